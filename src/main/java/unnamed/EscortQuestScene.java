@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Escort scene on map 27: talk 1022 starts npc 67 following npc 68, event 1 starts talk 1023, and
+ * event 2 marks the escort finished so it can restart.
+ */
+final class EscortQuestScene extends Scene2 {
+	private HitBox zone;
+	private boolean active;
+	private boolean started;
+	private boolean finished;
+	private QuestState owner;
+
+	EscortQuestScene(QuestState owner, PanelManagerScreen screen) {
+		super(screen);
+        this.owner = owner;
+		this.zone = new HitBox(27, 4, 6, 3, 1, 16);
+		this.active = true;
+		this.started = false;
+		this.finished = false;
+		owner.markerState = 0;
+		GameEngine.getMessageBox().frame.setActive(true);
+	}
+
+	public final void handleEvent(int eventType) {
+		switch (eventType) {
+			case 0:
+			{
+				switch (GameEngine.getDialogScene().getCurrentTalk().getId()) {
+					case 1022:
+					{
+						GameEngine.setState(60);
+						GameEngine.getNpcManager().selectNpc(67);
+						// Follow event with npc 67 and npc 68, arguments -1 and 2.
+						GameEngine.startEvent(GameEngine.createFollowEvent(67, 68, -1, 2));
+						this.started = true;
+						break;
+					}
+					case 1023:
+					{
+						GameEngine.setState(30);
+						this.owner.releaseNpcs();
+
+						// Clears slot 28, sets flag 29 and resets flag 28, then saves before
+						// reloading; then falls into default.
+						QuestState.getScenes(this.owner)[28] = null;
+						QuestState.getFlags(this.owner)[29] = 1;
+						QuestState.getFlags(this.owner)[28] = 0;
+
+						QuestState.saveFlags(this.owner);
+						this.owner.reloadScenes();
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 1:
+			{
+				// Events 1 and 2 count only while an escort is running.
+				if (this.started) {
+					GameEngine.beginTalk(1023, 67);
+					GameEngine.getNpcManager().getNpc(67).setActive(true);
+					GameEngine.getNpcManager().getNpc(68).setActive(true);
+					this.owner.markerState = 4;
+				}
+				break;
+			}
+			case 2:
+			{
+				if (this.started) {
+					this.owner.markerState = 3;
+					this.finished = true;
+					// Setting active again lets the zone restart the follow directly instead of
+					// repeating talk 1022.
+					this.active = true;
+					this.started = false;
+				}
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void update() {
+		if (this.active) {
+			if (this.zone != null) {
+				if (this.zone.contains(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
+					// A finished escort skips the talk and starts following again.
+					if (this.finished) {
+						GameEngine.setState(60);
+						GameEngine.getNpcManager().selectNpc(67);
+						GameEngine.startEvent(GameEngine.createFollowEvent(67, 68, -1, 2));
+					} else {
+						GameEngine.beginTalk(1022, 67);
+					}
+
+					this.active = false;
+				}
+			}
+		}
+	}
+
+	public final void paint(javax.microedition.lcdui.Graphics canvas) {
+		if (this.owner.markerState != 4) {
+			// The marker is hidden while the player is not visible.
+			if (GameEngine.getPlayer().isVisible()) {
+				if (GameEngine.getNpcManager().getNpc(67) != null) {
+					if (GameEngine.getNpcManager().getMap().getMapId() == 27) {
+						GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(67).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(67).getBody().getWidth() / 2 - 1), GameEngine.getNpcManager().getNpc(67).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.markerState);
+					}
+				}
+			}
+		}
+	}
+}

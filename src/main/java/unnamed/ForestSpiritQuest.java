@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Quest step where the player visits the forest spirit: entering the trigger area spawns the NPC,
+ * using the item starts the dialogue, and event 3 moves to the next stage.
+ */
+final class ForestSpiritQuest extends BaseScene {
+
+    private String[] dialogLines;
+    private Rect triggerArea;
+    private boolean triggerPending;
+    private QuestState owner;
+
+    ForestSpiritQuest(QuestState questState, GameContext context) {
+        super(context);
+        this.owner = questState;
+        // The Rect arguments are used as they stand; contains() compares them with the player's
+        // sprite X, grid X and target Y.
+        this.triggerArea = new Rect(6, 8, 5, 3, 2, 16);
+        this.triggerPending = true;
+        this.dialogLines = new String[]{
+            "完成任务 老者的指引",
+            "接受任务 拜访森妖",
+            "去探索迷幻森林，",
+            "迷幻森林可以获得木灵珠"
+        };
+        // kind chooses the marker drawn above the NPC in paint().
+        questState.kind = 0;
+        x.getTextPanel().background2.setActive(true);
+    }
+
+    public final void handleEvent(int actionType) {
+        switch (actionType) {
+            case 0:
+                // Only item 10012 reacts; the player must have a selected item here or getId would
+                // fail.
+                switch (x.getInventory().getSelectedItem().getId()) {
+                    case 10012:
+                        x.getSpritePanel().clearTrigger();
+                        x.getInventory().setActive(false);
+                        x.getTextPanel().showMessages(this.dialogLines);
+                        x.getTaskPanel().acceptTask(new TaskItem(21), 2);
+                        break;
+                }
+                break;
+            // Clearing steps[13] and flipping flags 13 and 14 hands control to the next step, and
+            // must happen before nextStage and initSteps rebuild the steps.
+            case 3:
+                QuestState.setTrigger(owner, 11);
+                x.setState(30);
+                triggerArea = null;
+                dialogLines = null;
+                QuestState.getSteps(owner)[13] = null;
+
+                QuestState.getFlags(owner)[14] = 1;
+                QuestState.getFlags(owner)[13] = 0;
+
+                QuestState.nextStage(owner);
+                owner.initSteps();
+                break;
+        }
+    }
+
+    public final void update() {
+        // triggerPending makes the trigger fire once, so the NPC is added only a single time.
+        if (triggerPending && triggerArea != null) {
+            if (triggerArea.contains(
+                x.getPlayerSprite().getX(),
+                x.getPlayer().getGridX(),
+                x.getPlayer().getTargetY())) {
+                x.addTrigger(10012, 42);
+                triggerPending = false;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        MonsterSprite monster3;
+        // The marker is drawn only while NPC 42 exists and the map is on layer 6; its position is
+        // converted to screen space using the player's bounds.
+        if ((monster3 = x.getSpritePanel().findSprite(42)) != null
+            && x.getSpritePanel().getMap().getLayer() == 6) {
+            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getBounds().left + monster3.getAnimation().getWidth() / 2 - 1,
+                monster3.getPixelY() - 20 - x.getPlayerSprite().getBounds().top , owner.kind);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Background loader: marks the host running, initialises it, loads the save slot and applies it,
+ * all in that order.
+ */
+final class GameLoopThread extends Thread {
+
+    private SaveSlotPanel owner;
+
+    GameLoopThread(SaveSlotPanel owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        owner.host.running = true;
+        owner.host.initialize();
+        owner.loadSlot();
+        owner.applyLoadedState();
+        // Incrementing tickCount signals the current scene that loading has finished.
+        owner.host.currentScene.tickCount++;
+    }
+}

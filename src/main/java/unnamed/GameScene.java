@@ -1,0 +1,45 @@
+package unnamed;
+
+import GardaVex.GameCanvas;
+import GardaVex.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScene {
+
+    public GameMidlet midlet = null;
+
+    public int posX = 0;
+    public int posY = 0;
+
+    public long tickCount = 0L;
+
+    public GameCanvas resources = null;
+
+    protected int state = 0;
+
+    protected GameScene(GameMidlet midlet, GameCanvas resources) {
+        this.midlet = midlet;
+        this.resources = resources;
+    }
+
+    public abstract void update();
+
+    public abstract void render(Graphics graphics);
+
+    public abstract void handleKey(int keyCode);
+
+    public abstract boolean handleKeyReleased(int keyCode);
+
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * Any code is accepted without checks.
+     */
+    public final void setState(int stateCode) {
+        this.state = stateCode;
+        System.out.println(new StringBuffer("游戏状态：").append(this.state).toString());
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Guide step: talking to NPC 43 gives the escort task; returning with the escort adds a party
+ * member and shows the task texts.
+ */
+final class TaskGuideDialog extends Scene2
+{
+
+	private HitBox guideSprite;
+	private boolean taskDone;
+	private boolean taskPending;
+	private String taskTexts[];
+	private StageController dialogState;
+
+	TaskGuideDialog(StageController state, PanelManagerScreen scene2)
+	{
+        super(scene2);
+		dialogState = state;
+		guideSprite = new HitBox(1, 4, 19, 3, 4, 16);
+		// taskDone starts true so the first contact opens dialog 1044.
+		taskDone = true;
+		taskPending = false;
+		taskTexts = (new String[] {
+            "完成任务 小妖快跑", "得到任务 地府历练", "等级分别升到5级和7级", "才能与黑、白无常进行战斗", "重要NPC位置：", "黑无常-阎罗殿外(黄泉)", "白无常-地府荒原(黄泉路口)"
+        });
+		Game.getHud().inputLock.setEnabled(true);
+		state.kind = 2;
+	}
+
+	public final void handleEvent(int eventType)
+	{
+        switch(eventType)
+        {
+            case 3:
+                Game.setDelay(30);
+                guideSprite = null;
+                taskTexts = null;
+                // Clears this step's slot and flags, then raises the flag of step 5 before moving
+                // the stage on.
+                StageController.getSteps(dialogState)[4] = null;
+                StageController.getFlags(dialogState)[5] = 1;
+                StageController.getFlags(dialogState)[4] = 0;
+                StageController.nextStage(dialogState);
+                dialogState.initSteps();
+            break;
+
+            case 8:
+                // The escort leader switches mode only once, after dialog 1044 set taskPending and
+                // target 2 is the current one.
+                if(taskPending && Game.getScene().getTargetId() == 2)
+                {
+                    Game.getParty().getLeader().setMode(2);
+                    dialogState.kind = 2;
+                    taskPending = false;
+                }
+            break;
+
+            case 0:
+                switch(Game.getDialog().getScript().getId())
+                {
+                    case 1044:
+                        Game.getDialog().setVisible(false);
+                        Game.setDelay(30);
+                        taskPending = true;
+                        taskDone = false;
+                        dialogState.kind = 1;
+                    break;
+
+                    case 1045:
+                        Game.getScene().clearFocus();
+                        Game.getDialog().setVisible(false);
+                        Game.getParty().addMember(new PartyMember(3), -1);
+                        Game.getHud().showMessages(taskTexts);
+                        // Kind 4 marks the step finished and hides the quest mark in paint.
+                        dialogState.kind = 4;
+                    break;
+                }
+            break;
+        }
+	}
+
+	public final void update()
+	{
+        // Escort takes priority; without it dialog 1044 opens only while taskDone is still true.
+        if(guideSprite != null && guideSprite.containsOnLayer(Game.getStage().getLayer(), Game.getHero().getX(), Game.getHero().getY()))
+            if(Game.getParty().getEscort() != null)
+                Game.startDialog(1045, 43);
+            else
+            if(taskDone)
+                Game.startDialog(1044, 43);
+	}
+
+	public final void paint(Graphics g)
+	{
+        if(dialogState.kind != 4 && Game.getScene().getNpc(43) != null && Game.getScene().getMap().getId() == 1)
+            Game.getScene().drawQuestMark(g, (Game.getScene().getNpc(43).getX() - Game.getStage().getCamera().x + Game.getScene().getNpc(43).getSprite().getFrameWidth() / 2) - 4, (Game.getScene().getNpc(43).getY() - 20) - Game.getStage().getCamera().y, dialogState.kind);
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class TaskScreen extends Scene2 {
+    private HitBox triggerArea;
+    private boolean active;
+    private String[] messages;
+    private StageController game;
+
+    TaskScreen(StageController stageController, PanelManagerScreen panelManager) {
+        super(panelManager);
+
+        this.game = stageController;
+        this.triggerArea = new HitBox(10, 6, 6, 3, 1, 16);
+        this.active = true;
+        this.messages = new String[]{"完成任务 出发，踢场！", "获得新技能-（偷天换日）",
+                "接受任务 老者的指引", "去轮回司老者那里", "寻问其它灵珠的下落！"};
+        // kind 2 draws the marker over NPC 9 until the talk sets kind 4, which hides it.
+        stageController.kind = 2;
+        Game.getMessageBox().panel.setVisible(true);
+    }
+
+    @Override
+    public final void handleEvent(int event) {
+        switch (event) {
+            case 3: {
+                Game.getPlayer().setAction(139, (byte) 0, (byte) 1);
+
+                // The trigger area and messages are dropped so this screen no longer reacts once
+                // the stage has moved on.
+                this.triggerArea = null;
+                this.messages = null;
+                StageController.getSteps(this.game)[12] = null;
+                StageController.getFlags(this.game)[13] = 1;
+                StageController.getFlags(this.game)[12] = 0;
+                StageController.nextStage(this.game);
+                this.game.initSteps();
+                Game.setState(30);
+                break;
+            }
+            case 0: {
+                switch (Game.getEventManager().getCurrentEvent().getId()) {
+                    case 80003:
+                        Game.getEventManager().setRunning(false);
+                        Game.setState(60);
+                        Game.getNpcManager().removeNpc(9);
+                        Game.runAction(Game.createAction(9, -1, -1, 1));
+                        break;
+                    case 80002:
+                        Game.getEventManager().setRunning(false);
+                        Game.getMessageBox().show(messages);
+                        Quest quest = new Quest(18);
+                        Game.getTaskManager().addTask(quest, 2);
+                        break;
+                }
+                break;
+            }
+            case 1: {
+                switch (Game.getNpcManager().getActiveNpcId()) {
+                    case 9:
+                        Game.getTaskManager().getCurrentTask().setState(2);
+                        Game.getNpcManager().finishTalk();
+                        Game.triggerEvent(80002, -1);
+                        game.kind = 4;
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                switch (Game.getNpcManager().getActiveNpcId()) {
+                    case 9:
+                        Game.getNpcManager().getNpc(9).setActive(true);
+                        // Re-arms the trigger, so walking into the area again starts event 80003
+                        // once more.
+                        this.active = true;
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    public final void update() {
+        if (this.active) {
+            // Fires only once per arming, because active is cleared right after the event starts.
+            if (triggerArea != null && this.triggerArea.containsOnLayer(Game.getMap().getLayer(), Game.getPlayer().getX(), Game.getPlayer().getY())) {
+                Game.triggerEvent(80003, 9);
+                this.active = false;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (this.game.kind != 4) {
+            if (Game.getPlayer().isIdle()) {
+                if (Game.getNpcManager().getNpc(9) != null && Game.getNpcManager().getScene().getId() == 10) {
+                    // Centres the marker over the NPC sprite (minus 3) and 60 pixels above the
+                    // NPC's y, in screen coordinates.
+                    Game.getNpcManager().drawMarker(g, Game.getNpcManager().getNpc(9).getX() - Game.getMap().getCamera().x + Game.getNpcManager().getNpc(9).getSprite().getWidth() / 2 - 3, Game.getNpcManager().getNpc(9).getY() - 60 - Game.getMap().getCamera().y, game.kind);
+                }
+            }
+        }
+    }
+
+}
