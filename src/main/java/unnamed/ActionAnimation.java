@@ -19,15 +19,19 @@ public final class ActionAnimation {
     public int actionIndex;
     public int frameIndex;
     public byte minLimit = 0;
-    public byte receive = 0;
-    public byte collisionCheck = 0;
-    public byte loopEnd = 0;
+    public byte stage = 0;
+    public byte impact = 0;
+    public byte running = 0;
     public byte loop = 0;
+    public byte state = 0;
+    public int count;
+    public byte shown = 0;
 
     public ActionAnimation(int resourceId, String suffix, byte flip, byte clamp, Image[] sharedImages) {
         // The resource path is "/ActionRes/" followed by the id and suffix, so id 12 with suffix
         // ".bin" reads "/ActionRes/12.bin".
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/ActionRes/" + resourceId + suffix));
+        this.count = resourceId;
 
         try {
             // Stream order is fixed: action count, images, clips, parts, actions; reading out of
@@ -37,9 +41,9 @@ public final class ActionAnimation {
             this.clips = NumberUtil.readShortTable(stream);
             this.parts = NumberUtil.readShortArray3(stream);
             this.actions = NumberUtil.readShortArray3(stream);
-            // Starts with receive set to 1 so nextFrame does nothing until New picks an action.
-            this.receive = 1;
-            this.loopEnd = 0;
+            // Starts with stage set to 1 so nextFrame does nothing until New picks an action.
+            this.stage = 1;
+            this.running = 0;
             // Flip must run after clips are loaded, because it subtracts a clip value from each x
             // offset.
             this.flipParts(flip);
@@ -142,15 +146,15 @@ public final class ActionAnimation {
      * Advances one frame every third tick, only while an action is playing.
      */
     public final boolean nextFrame(long tick) {
-        if (tick % 3L == 0L && this.receive == 0) {
-            this.loopEnd = 1;
+        if (tick % 3L == 0L && this.stage == 0) {
+            this.running = 1;
             ++this.frameIndex;
             // Reaching the end stops playback, rewinds to frame 0 and returns true exactly once
             // per run.
             if (this.frameIndex >= this.actions[this.actionIndex].length) {
-                this.receive = 1;
+                this.stage = 1;
                 this.frameIndex = 0;
-                this.loopEnd = 0;
+                this.running = 0;
                 return true;
             }
         }
@@ -165,8 +169,8 @@ public final class ActionAnimation {
         if (action >= 0) {
             this.actionIndex = action;
             this.frameIndex = 0;
-            this.receive = 0;
-            this.loopEnd = 0;
+            this.stage = 0;
+            this.running = 0;
             return true;
         } else {
             return false;
@@ -185,12 +189,20 @@ public final class ActionAnimation {
     }
 
     public final void update(long tick) {
-        // When looping, a finished action restarts at action 0 and loopEnd is set to 1 after New
+        // When looping, a finished action restarts at action 0 and running is set to 1 after New
         // clears it.
         if (this.loop == 1 && this.nextFrame(tick)) {
             this.New(0);
-            this.loopEnd = 1;
+            this.running = 1;
         }
 
     }
+
+    // names used by callers
+    public final boolean startAction(int action) { return this.New(action); }
+    public final boolean reset(int action) { this.state = 0; return this.New(action); }
+    public final boolean advance(long tick) { return this.nextFrame(tick); }
+    public final boolean advanceFrame(long tick) { return this.nextFrame(tick); }
+    public final void animate(long tick) { this.update(tick); }
+    public final boolean play(int action) { return this.New(action); }
 }

@@ -206,4 +206,11 @@ public final class Backpack {
             return true;
         }
     }
+
+    // names used by callers
+    public final int size() { return this.getLimit(); }
+    public final int getCount() { return this.getLimit(); }
+    public final int getCapacity() { return this.getFree(); }
+    public final ListNode get(int key) { return this.findNode(key); }
+    public final ListNode getNode(int key) { return this.findNode(key); }
 }

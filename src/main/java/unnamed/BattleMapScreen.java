@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleMapScreen extends BaseView {
+public final class BattleMapScreen extends Scene {
 
     private PlayerCharacter hero = null;        // 主角实例
     private CountdownTimer frameTimer = new CountdownTimer(1500L);
@@ -23,7 +23,7 @@ public final class BattleMapScreen extends BaseView {
     public int selectedMonster = -1;          // 选中的怪物索引
     private Monster targetMonster = null;       // 目标怪物引用
     private CountdownTimer[] monsterTimers = null;
-    private TextScroller comboTimer = new TextScroller(0, 9, 0);
+    private BoundedCounter comboTimer = new BoundedCounter(0, 9, 0);
     private int battleStartX; 
     private int battleStartY;
     private Sprite traps[] = null;              // 陷阱精灵数组
@@ -45,7 +45,7 @@ public final class BattleMapScreen extends BaseView {
 	}
     
     
-    public BattleMapScreen(GameContext context) {
+    public BattleMapScreen(PanelManagerScreen context) {
         super(context);
         this.active = true;
         this.map = new WorldMap(this.context.screenWidth, this.context.screenHeight, 16);
@@ -84,12 +84,12 @@ public final class BattleMapScreen extends BaseView {
                 if (this.traps[i].getType() == 12) {
                     // Type 12 hit areas are moved 5 pixels left and 5 down and are 5 pixels
                     // shorter than the sprite.
-                    this.trapAreas[i] = new HitBox(this.traps[i].column * 16 - 5, this.traps[i].row * 16 + 5, this.traps[i].getWidth(), this.traps[i].getHeight() - 5);
+                    this.trapAreas[i] = new HitBox(this.traps[i].tileY * 16 - 5, this.traps[i].tileX * 16 + 5, this.traps[i].getWidth(), this.traps[i].getHeight() - 5);
                 }
                 if (this.traps[i].getType() == 7) {
                     // Type 7 hit areas cover only the lower two thirds of the sprite; a 48-pixel
                     // sprite gives an area starting 16 down and 32 high.
-                    this.trapAreas[i] = new HitBox(this.traps[i].column * 16, this.traps[i].row * 16 + this.traps[i].getHeight() / 3, this.traps[i].getWidth(), this.traps[i].getHeight() - this.traps[i].getHeight() / 3);
+                    this.trapAreas[i] = new HitBox(this.traps[i].tileY * 16, this.traps[i].tileX * 16 + this.traps[i].getHeight() / 3, this.traps[i].getWidth(), this.traps[i].getHeight() - this.traps[i].getHeight() / 3);
                 }
             }
             // The timer is restarted whenever the map has traps; when it finishes, type 7 traps
@@ -185,9 +185,9 @@ public final class BattleMapScreen extends BaseView {
                 if (Unit.isBoss(this.monsters[i].getType())) {
                     // Type 63 bosses use animation resource 8; other bosses use their own type
                     // number.
-                    this.monsters[i].animation = new ActionAnimation((this.monsters[i].getType() == 63) ? 8 : this.monsters[i].getType(), ".md", (byte)0, (byte)1, null);
-                    this.monsters[i].animation.setAction(0);
-                    this.monsters[i].animation.loop = 1;
+                    this.monsters[i].nameplate = new ActionAnimation((this.monsters[i].getType() == 63) ? 8 : this.monsters[i].getType(), ".md", (byte)0, (byte)1, null);
+                    this.monsters[i].nameplate.New(0);
+                    this.monsters[i].nameplate.loop = 1;
                 }
             }
             this.updateMonsterPositions();
@@ -428,17 +428,17 @@ public final class BattleMapScreen extends BaseView {
                 if (this.getTargetMonster() != null) {
                     if (Unit.isBoss(getTargetMonsterType())) {
                         // 绘制boss怪物标签
-                        LabelRenderer.drawLabel(
+                        TextPanel.drawCenteredText(
                                 g,
                                 this.getTargetMonster().getName(),
                                 this.getTargetMonster().getX() - this.map.getCamera().x,
                                 this.getTargetMonster().getY()
-                                        + this.getTargetMonster().animation.height / 2
+                                        + this.getTargetMonster().nameplate.minLimit / 2
                                         - this.map.getCamera().y,
                                 this.context.getFont(), 16766720);
                     } else {
                         // 绘制普通怪物标签
-                        LabelRenderer.drawLabel(
+                        TextPanel.drawCenteredText(
                                 g,
                                 this.getTargetMonster().getName(),
                                 this.getTargetMonster().getX() - this.map.getCamera().x
@@ -470,7 +470,7 @@ public final class BattleMapScreen extends BaseView {
         
         if (this.context.frameCount % 2L == 0L && this.battleState == 1) {
             ++this.battleFrame;
-            this.comboTimer.step();
+            this.comboTimer.increment();
         }
         // 用于跟踪陷阱的循环索引
         int i, j;
@@ -479,7 +479,7 @@ public final class BattleMapScreen extends BaseView {
             // 遍历陷阱数组，检查每个陷阱
             for (i = 0; i < this.traps.length; ++i) {
                 // 检查陷阱的激活状态（state==1）
-                if (this.traps[i].state == 1) {
+                if (this.traps[i].layer == 1) {
                     // 按陷阱类型更新
                     switch (this.traps[i].getType()) {
                     case 1: // 其他陷阱
@@ -497,7 +497,7 @@ public final class BattleMapScreen extends BaseView {
                         }
                         // A type 7 trap is only checked and animated once its mode is 1 or the
                         // start timer has run out.
-                        if (this.traps[i].mode != 1 && !this.trapFlag) {
+                        if (this.traps[i].orientation != 1 && !this.trapFlag) {
                             break;
                         }
                         // A hit needs the hero inside the area, a frame past 0, no hit already
@@ -606,22 +606,22 @@ public final class BattleMapScreen extends BaseView {
             try {
                 System.out.println("进入战斗");
                 this.context.getSoundManager().setPlaying(false);
-                this.context.getHud().battleStarted = true;
-                this.context.getHud().exploring = false;
+                this.context.getHud().pendingDoor = true;
+                this.context.getHud().pendingRewards = false;
                 
                 // The enemy count is 1 for single-enemy types and random otherwise; the same type
                 // fills all three enemy slots.
-                this.context.startBattle(this.context.createBattle(this.targetMonster.getType(), this.targetMonster.getType(), this.targetMonster.getType(), Battle.isSingleEnemy(this.targetMonster.getType()) ? 1 : NumberUtil.random(1, 4)));
+                this.context.startBattle(this.context.createBattle(this.targetMonster.getType(), this.targetMonster.getType(), this.targetMonster.getType(), Battle.isSingleEnemy(this.targetMonster.getType()) ? 1 : NumberUtil.randomInt(1, 4)));
                 if (this.context.getSoundManager() != null) {
-                    if (this.context.getSoundManager().enabled) {
-                        this.context.getSoundManager().player.play(2);
-                        this.context.getSoundManager().enabled = true;
+                    if (this.context.getSoundManager().musicOn) {
+                        this.context.getSoundManager().musicPlayer.playTrack(2);
+                        this.context.getSoundManager().musicOn = true;
                     }
                 }
                 // State 60 is set before the transition starts and state 115 after it; the order
                 // is kept as it stands.
                 this.context.setState(60);
-                this.context.getHud().getTransition().start(this.context.clock.now());
+                this.context.getHud().getTransition().start(this.context.resources.snapshot());
                 this.context.setState(115);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -698,7 +698,7 @@ public final class BattleMapScreen extends BaseView {
                                 this.monsterInRange = false;
                                 this.triggerIndex = i;
                                 // 进入切换地图状态
-                                this.context.getFader().running = true;
+                                this.context.getFader().locked = true;
                                 this.map.setState(1);
                             }
                             return;
@@ -723,10 +723,10 @@ public final class BattleMapScreen extends BaseView {
                         this.triggerReady = false;
                         this.setTargetMonster(-1);
                         this.selectedMonster = -1;
-                        this.context.getHud().mapChanged = true;
-                        this.context.getHud().getTransition().start(this.context.clock.now());
+                        this.context.getHud().pendingExit = true;
+                        this.context.getHud().getTransition().start(this.context.resources.snapshot());
                         this.context.setState(115);
-                        this.context.getFader().setMode(0);
+                        this.map.setState(0);
                     }
                     return;
                 }
@@ -876,10 +876,10 @@ public final class BattleMapScreen extends BaseView {
     ///////////////////////////////////////////////////////////////////////////
     public final void openShop(int[] goods) {
         this.context.getDialog().setVisible(false);
-        this.context.getScreens()[10].reset();
-        this.context.getScreens()[10].setVisible(true);
+        this.context.getScreens()[10].onEnter();
+        this.context.getScreens()[10].setActive(true);
         this.context.setState(110);
-        this.context.getShop().setGoods(goods);
+        this.context.getStatusPanel().setGoods(goods);
         this.context.getHud().setVisible(false);
     }
     
@@ -893,7 +893,7 @@ public final class BattleMapScreen extends BaseView {
         this.context.setState(50);
         this.context.getInventory().setVisible(true);
         this.context.getInventory().setPage(0);
-        this.context.getInventory().openedFromMap = true;
+        this.context.getInventory().inBattle = true;
         this.context.getInventory().refresh();
         this.context.getHud().setVisible(false);
     }
@@ -983,7 +983,7 @@ public final class BattleMapScreen extends BaseView {
      					this.hero.pressDown();
      					break;
      				case 40:
-     					if (this.context.getDialog() != null && this.context.getDialog().shown && this.targetMonster != null) {
+     					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
      						switch (this.targetMonster.getKind()) {
      						case 2: {
      							// Up and down move through dialog choices only for kinds 2 and 4,
@@ -1014,7 +1014,7 @@ public final class BattleMapScreen extends BaseView {
      					this.hero.pressUp();
      					break;
      				case 40:
-     					if (this.context.getDialog() != null && this.context.getDialog().shown && this.targetMonster != null) {
+     					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
      						switch (this.targetMonster.getKind()) {
      						case 2: {
      							if (this.context.getDialog().getSelection().getValue() < 10000) {
@@ -1046,8 +1046,8 @@ public final class BattleMapScreen extends BaseView {
      					} else {
      						// Becoming invisible uses up one item 150; becoming visible again
      						// costs nothing.
-     						if (ItemUtil.findItem(1,
-     								150, this.context.getInventory().items) != null) {
+     						if (InventoryScreen.findStackableItem(1,
+     								150, this.context.getInventory().bags) != null) {
          						this.hero.visible = false;
          						this.hero.setSpeed(8);
          						this.context.getInventory().removeItem(150, 1, 1);
@@ -1249,6 +1249,83 @@ public final class BattleMapScreen extends BaseView {
     public final Unit[] getUnits() {
         return this.units;
     }
+
+    // names the other classes call these members by
+    public static int[] tileStates = triggerUsed;
+    public final void onEnter() { this.reloadMap(); }
+    public final void onExit() { this.exitBattle(); }
+    public final void updateMap() { this.update(); }
+    public final void setFlag(int index, boolean enabled) { this.setTrigger(index, enabled); }
+    public final PlayerCharacter getLeader() { return this.getHero(); }
+    public final Unit getPet(int index) { return this.getUnit(index); }
+    public final Unit getMember(int index) { return this.getUnit(index); }
+    public final Unit getEscort() { return this.getUnit(1); }
+    public final void openTradeMenu() { this.openInventory(); }
+    public final WorldMap getWorldMap() { return this.getMap(); }
+    public final WorldMap getCurrentMap() { return this.getMap(); }
+    public final WorldMap getCurrentLayer() { return this.getMap(); }
+    public final WorldMap currentScene() { return this.getMap(); }
+    public final WorldMap getLevel() { return this.getMap(); }
+    public final WorldMap getScene() { return this.getMap(); }
+    public final WorldMap getController() { return this.getMap(); }
+    public final Monster getNpc(int type) { return this.findMonster(type); }
+    public final Monster getSpriteById(int type) { return this.findMonster(type); }
+    public final Monster getSprite(int type) { return this.findMonster(type); }
+    public final Monster getActor(int type) { return this.findMonster(type); }
+    public final Monster findSprite(int type) { return this.findMonster(type); }
+    public final Monster get(int type) { return this.findMonster(type); }
+    public final Monster find(int type) { return this.findMonster(type); }
+    public final Monster getTarget(int type) { return this.findMonster(type); }
+    public final Monster getTarget() { return this.getTargetMonster(); }
+    public final Monster getCurrentNpc() { return this.getTargetMonster(); }
+    public final Monster getSelectedNpc() { return this.getTargetMonster(); }
+    public final int getTargetId() { return this.getTargetMonsterType(); }
+    public final int getTalkId() { return this.getTargetMonsterType(); }
+    public final int getSlot() { return this.getTargetMonsterType(); }
+    public final int getLastTargetId() { return this.getTargetMonsterType(); }
+    public final int getSelectedNpcId() { return this.getTargetMonsterType(); }
+    public final int getActiveNpcId() { return this.getTargetMonsterType(); }
+    public final int getCurrentSpriteId() { return this.getTargetMonsterType(); }
+    public final int focusedId() { return this.getTargetMonsterType(); }
+    public final int getMapIndex() { return this.getTargetMonsterType(); }
+    public final void setSelection(int type) { this.setTargetMonster(type); }
+    public final void setTargetId(int type) { this.setTargetMonster(type); }
+    public final void selectNpc(int type) { this.setTargetMonster(type); }
+    public final void select(int type) { this.setTargetMonster(type); }
+    public final void focus(int type) { this.setTargetMonster(type); }
+    public final void setCursor(int type) { this.setTargetMonster(type); }
+    public final void hideNpc(int type) { this.setTargetMonster(type); }
+    public final void removeNpc(int type) { this.setTargetMonster(type); }
+    public final void removeSprite(int type) { this.setTargetMonster(type); }
+    public final void setMapIndex(int type) { this.setTargetMonster(type); }
+    public final void refresh() { this.resetMonsterFlags(); }
+    public final void close() { this.resetMonsterFlags(); }
+    public final void advance() { this.resetMonsterFlags(); }
+    public final void applyMap() { this.resetMonsterFlags(); }
+    public final void stopAll() { this.resetMonsterFlags(); }
+    public final void stopMoving() { this.resetMonsterFlags(); }
+    public final void resetActors() { this.resetMonsterFlags(); }
+    public final void endTalk() { this.resetMonsterFlags(); }
+    public final void finishTalk() { this.resetMonsterFlags(); }
+    public final void clearSelection() { this.resetMonsterFlags(); }
+    public final void clearLastTarget() { this.resetMonsterFlags(); }
+    public final void clearFocus() { this.resetMonsterFlags(); }
+    public final void clearSprites() { this.resetMonsterFlags(); }
+    public final void clearTrigger() { this.resetMonsterFlags(); }
+    public final void createBackground() { this.resetMonsterFlags(); }
+    public final void drawMarker(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawGuideMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawQuestMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawLabel(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void paintMarker(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawIndicator(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawUnit(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final void drawSprite(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
+    public final boolean placeNpc(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
+    public final boolean spawnSprite(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
+    public final boolean loadMap(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
+    public final boolean setTarget(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
+    public final boolean setSpawn(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     
   
     

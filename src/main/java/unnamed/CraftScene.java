@@ -30,8 +30,9 @@ public final class CraftScene extends Scene {
 	private boolean listMode;   // true=光标在锻造按钮上，false=光标在返回上
 	private boolean crafting;   // 是否正在锻造中
 	private int[] counts;       // 材料拥有量 [材料1, 材料2]
+	private int mode = -1;      // -1=配方列表, 0=配方详情
 
-	public CraftScene(GameContext ctx) {
+	public CraftScene(PanelManagerScreen ctx) {
 		super(ctx);
 		this.recipe = null;
 		this.handImage = null;
@@ -191,7 +192,7 @@ public final class CraftScene extends Scene {
 						pet.applyGrowth();
 						pet.buildDescription();
 						context.getInventory().bags[pet.stage].add(pet);
-						context.getInventory().gold -= 1000;
+						context.getInventory().money -= 1000;
 						this.recipe = null;
 						context.getHud().showMessage("恭喜你,锻造成功！");
 						// Returns to the list and closes the screen at once; onExit clears the
@@ -326,7 +327,7 @@ public final class CraftScene extends Scene {
 
 						if (canProceed) {
 							// Gold is checked only here, not again when crafting finishes.
-							if (context.getInventory().gold < 1000) {
+							if (context.getInventory().money < 1000) {
 								context.getHud().showMessage("很抱歉,您的金币不足！");
 							} else {
 								this.crafting = true;
@@ -416,5 +417,9 @@ public final class CraftScene extends Scene {
 
 	public final void setActive(boolean newActive) {
 		this.active = newActive;
+	}
+
+	public final void load() {
+		this.onEnter();
 	}
 }

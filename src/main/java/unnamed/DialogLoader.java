@@ -26,7 +26,7 @@ public final class DialogLoader
   }
 
   // 是否还有未说完的话
-  public final boolean hasMore()
+  public final boolean isAtEnd()
   {
     if(seq_no == null)
     {
@@ -132,4 +132,8 @@ public final class DialogLoader
 
   // 对话的编号
   private int talk_id = 0;
+
+  // Names the story steps and the map use for getTalkId
+  public final int getId() { return talk_id; }
+  public final int getValue() { return talk_id; }
 }

@@ -287,15 +287,15 @@ public final class DialogScene extends Scene {
 							// The script resumes only after the talk is at its end and marked
 							// finished.
 							if (this.currentTalk != null && endScene.currentTalk.isAtEnd() && endScene.textBox.isTextEnd() && endScene.textBox.isPageDone() && endScene.finished) {
-								GameEngine.getScript().resume(0);
+								GameEngine.getNpcPanel().resume(0);
 							}
 							break;
 						}
 						case 4:
-							for (int slot = 0; slot < GameEngine.getInventory().pages[1].size(); ++slot) {
+							for (int slot = 0; slot < GameEngine.getInventory().bags[1].size(); ++slot) {
 								// Only an item of type 111 to 143 on inventory page 1 lets the
 								// forge open.
-								if (((GameObject) GameEngine.getInventory().pages[1].get(slot).kind).type > 110 && ((GameObject) GameEngine.getInventory().pages[1].get(slot).kind).type < 144) {
+								if (((GameObject) GameEngine.getInventory().bags[1].get(slot).value).type > 110 && ((GameObject) GameEngine.getInventory().bags[1].get(slot).value).type < 144) {
 									GameEngine.setState(120);
 									GameEngine.getForgePanel().load();
 									GameEngine.getForgePanel().setActive(true);
@@ -318,4 +318,28 @@ public final class DialogScene extends Scene {
 	public final boolean handleKeyRelease(int keyCode) {
 		return false;
 	}
+
+	/**
+	 * A talk that has started and not yet finished keeps a new one from replacing it.
+	 */
+	private boolean isLocked() {
+		return this.currentTalk != null && !this.finished;
+	}
+
+	// Names the story steps and the map use for the members above
+	public final void onEnter() { this.loadResources(); }
+	public final DialogLoader getCurrentEvent() { return this.getCurrentTalk(); }
+	public final DialogLoader getCurrentDialog() { return this.getCurrentTalk(); }
+	public final DialogLoader getConversation() { return this.getCurrentTalk(); }
+	public final DialogLoader getCurrent() { return this.getCurrentTalk(); }
+	public final DialogLoader current() { return this.getCurrentTalk(); }
+	public final DialogLoader getTarget() { return this.getCurrentTalk(); }
+	public final DialogLoader getDialog() { return this.getCurrentTalk(); }
+	public final DialogLoader getScript() { return this.getCurrentTalk(); }
+	public final DialogLoader getSelectedItem() { return this.getCurrentTalk(); }
+	public final DialogLoader getSelection() { return this.getCurrentTalk(); }
+	public final void setVisible(boolean active) { this.setActive(active); }
+	public final void setEnabled(boolean active) { this.setActive(active); }
+	public final void setRunning(boolean active) { this.setActive(active); }
+	public final void setOpen(boolean active) { this.setActive(active); }
 }

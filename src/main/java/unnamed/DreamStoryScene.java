@@ -104,7 +104,7 @@ final class DreamStoryScene extends Scene2 {
         dialogueLines = new String[][]{{"远处一朵七彩祥云急速驶来"}, {"此时，沙华慢慢的苏醒过来"},{"他与那女子对望了一眼！"},
                 {"沙华从梦里惊醒过来！","请到石桌旁查看桌上的东西","按上，下，左，右键移动"}};
         try {
-            chaserSprite.setSprite(new AnimatedSprite(Image.createImage(DataTable.npcNames[41][1]), 1, 4, 1));
+            chaserSprite.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[41][1]), 1, 4, 1));
             chaserSprite.setPosition(8, 22);
             // Subtracting the scroller offset turns the tile-based position into screen pixels.
             // heroSprite gets the same treatment below.
@@ -113,7 +113,7 @@ final class DreamStoryScene extends Scene2 {
             tangImage = Image.createImage("/ResNpc/tang.png");
             yunImage = Image.createImage("/ResNpc/yun.png");
             guardImage = Image.createImage("/ResNpc/tang1.png");
-            heroSprite.setSprite(new AnimatedSprite(Image.createImage(DataTable.npcNames[62][1]), 2, 1, 1));
+            heroSprite.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[62][1]), 2, 1, 1));
             heroSprite.setPosition(0, 5);
             heroSprite.setPixelX(heroSprite.getPixelX() - GameEngine.getScroller().x);
             heroSprite.setPixelY(heroSprite.getPixelY() - GameEngine.getScroller().y);
@@ -216,7 +216,7 @@ final class DreamStoryScene extends Scene2 {
                         GameEngine.setMode(70);
                         GameEngine.getEventDialog().setVisible(false);
                         // Case 1043 falls through to the default return.
-                        GameEngine.getMessageBox().indicator.setVisible(false);
+                        GameEngine.getMessageBox().subMenu.setVisible(false);
                     default:
                         return;
                 }
@@ -294,7 +294,7 @@ final class DreamStoryScene extends Scene2 {
                 GameEngine.getMessageBox().setText(dialogueLines[3]);
                GameEngine.getPlayer().setActive(true);
                npcAVisible = false;
-               GameEngine.getMessageBox().indicator.setVisible(true);
+               GameEngine.getMessageBox().subMenu.setVisible(true);
                heroSprite.setActive(false);
                 return;
 
@@ -397,7 +397,7 @@ final class DreamStoryScene extends Scene2 {
        if (fallArmed && GameEngine.getPlayer().getX() <= -20) {
            GameEngine.getPlayer().prepareDrop();
             try {
-                chaserSprite.setSprite(new AnimatedSprite(AnimatedSprite.toGrayscale(Image.createImage(DataTable.npcNames[41][1]), -1), 1, 4, 1));
+                chaserSprite.setSprite(new AnimatedSprite(AnimatedSprite.toGrayscale(Image.createImage(NpcTable.npcNames[41][1]), -1), 1, 4, 1));
              chaserSprite.setPosition(12, 2);
               GameEngine.getPlayer().setX(128);
                 GameEngine.getPlayer().setY(176);

@@ -20,14 +20,14 @@ final class ElderQuest extends Scene2 {
         active = true;
         messages = new String[]{"完成任务 老者的指引", "接受任务 火灵珠的下落！", "不死火山可以获得火灵珠！"};
         stageController.kind = 0;
-        Game.getQuestTaskScene().triggerRect.setActive(true);
+        Game.getQuestTaskScene().subMenu.setActive(true);
     }
 
     public final void handleEvent(int event) {
         switch (event) {
             case 0:
-                if (Game.getPlayer().getTarget().getId() == 10014) {
-                    Game.getPlayer().setControlEnabled(false);
+                if (Game.getDialog().getTarget().getId() == 10014) {
+                    Game.getDialog().setActive(false);
                     Game.getSpriteManager().clearSprites();
                     Game.getQuestTaskScene().showMessages(messages);
                     Quest quest = new Quest(12);
@@ -65,8 +65,8 @@ final class ElderQuest extends Scene2 {
     public final void paint(Graphics gfx) {
         if (Game.getSpriteManager().getSpriteById(42) != null && Game.getSpriteManager().getWorldMap().getLevel() == 6) {
             // Centres the label over sprite 42 with a 1-pixel shift, 20 pixels above its position.
-            int screenX = ((Game.getSpriteManager().getSpriteById(42).getTargetY() - Game.getMapState().getTileMap().offsetX) + Game.getSpriteManager().getSpriteById(42).getSprite().getFrameWidth() / 2) - 1;
-            int screenY = (Game.getSpriteManager().getSpriteById(42).getGridX() - 20) - Game.getMapState().getTileMap().offsetY;
+            int screenX = ((Game.getSpriteManager().getSpriteById(42).getTargetY() - Game.getMapState().getTileMap().x) + Game.getSpriteManager().getSpriteById(42).getSprite().getFrameWidth() / 2) - 1;
+            int screenY = (Game.getSpriteManager().getSpriteById(42).getGridX() - 20) - Game.getMapState().getTileMap().y;
             Game.getSpriteManager().drawLabel(gfx, screenX, screenY, stage.kind);
         }
     }

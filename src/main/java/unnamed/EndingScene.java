@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Ending screen: scrolls the good or bad ending story chosen by QuestState.getPending, then shows
+ * Ending screen: scrolls the good or bad ending story chosen by StageController.getPending, then shows
  * a hint and waits for the centre key to return to the main menu.
  */
-final class EndingScene extends BaseScene {
+final class EndingScene extends Scene2 {
 
     private TextScroller textBox;
     private boolean titleActive;
@@ -17,9 +17,9 @@ final class EndingScene extends BaseScene {
     private boolean textPending;
     private String endingStoryText;
     private String badEndingStoryText;
-    private QuestState state;
+    private StageController state;
 
-    EndingScene(QuestState state, GameContext context) {
+    EndingScene(StageController state, PanelManagerScreen context) {
         super(context);
         this.state = state;
         textBox = null;
@@ -49,7 +49,7 @@ final class EndingScene extends BaseScene {
                     // 游戏结束后返回主菜单 (case 7)
                     // 清理当前场景并切换到主菜单
                     this.visible = false;
-                    x.currentScene = new MainMenu(x);
+                    x.panelManager = new MainMenu(x);
                     x.setState(10);
                     MainMenu.screenMode = 6;
                     x.getMapPanel().generate();
@@ -60,7 +60,7 @@ final class EndingScene extends BaseScene {
     public final void update() {
         // Pending 0 selects the good ending and 1 the bad one; any other value never loads text,
         // so the title screen stays up and key 7 never takes effect.
-        if (QuestState.getPending(state) == 0) {
+        if (StageController.getPending(state) == 0) {
             if (textPending) {
                 textBox.setText(endingStoryText);
                 textPending = false;
@@ -69,7 +69,7 @@ final class EndingScene extends BaseScene {
             if (textBox.isFinished()) {
                 titleActive = false;
             }
-        } else if (QuestState.getPending(state) == 1) {
+        } else if (StageController.getPending(state) == 1) {
             if (textPending) {
                 textBox.setText(badEndingStoryText);
                 textPending = false;

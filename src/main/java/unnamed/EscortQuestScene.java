@@ -9,17 +9,17 @@ final class EscortQuestScene extends Scene2 {
 	private boolean active;
 	private boolean started;
 	private boolean finished;
-	private QuestState owner;
+	private StageController owner;
 
-	EscortQuestScene(QuestState owner, PanelManagerScreen screen) {
+	EscortQuestScene(StageController owner, PanelManagerScreen screen) {
 		super(screen);
         this.owner = owner;
 		this.zone = new HitBox(27, 4, 6, 3, 1, 16);
 		this.active = true;
 		this.started = false;
 		this.finished = false;
-		owner.markerState = 0;
-		GameEngine.getMessageBox().frame.setActive(true);
+		owner.kind = 0;
+		GameEngine.getMessageBox().subMenu.setActive(true);
 	}
 
 	public final void handleEvent(int eventType) {
@@ -43,11 +43,11 @@ final class EscortQuestScene extends Scene2 {
 
 						// Clears slot 28, sets flag 29 and resets flag 28, then saves before
 						// reloading; then falls into default.
-						QuestState.getScenes(this.owner)[28] = null;
-						QuestState.getFlags(this.owner)[29] = 1;
-						QuestState.getFlags(this.owner)[28] = 0;
+						StageController.getScenes(this.owner)[28] = null;
+						StageController.getFlags(this.owner)[29] = 1;
+						StageController.getFlags(this.owner)[28] = 0;
 
-						QuestState.saveFlags(this.owner);
+						StageController.saveFlags(this.owner);
 						this.owner.reloadScenes();
 					}
 					default:
@@ -62,14 +62,14 @@ final class EscortQuestScene extends Scene2 {
 					GameEngine.beginTalk(1023, 67);
 					GameEngine.getNpcManager().getNpc(67).setActive(true);
 					GameEngine.getNpcManager().getNpc(68).setActive(true);
-					this.owner.markerState = 4;
+					this.owner.kind = 4;
 				}
 				break;
 			}
 			case 2:
 			{
 				if (this.started) {
-					this.owner.markerState = 3;
+					this.owner.kind = 3;
 					this.finished = true;
 					// Setting active again lets the zone restart the follow directly instead of
 					// repeating talk 1022.
@@ -102,12 +102,12 @@ final class EscortQuestScene extends Scene2 {
 	}
 
 	public final void paint(javax.microedition.lcdui.Graphics canvas) {
-		if (this.owner.markerState != 4) {
+		if (this.owner.kind != 4) {
 			// The marker is hidden while the player is not visible.
 			if (GameEngine.getPlayer().isVisible()) {
 				if (GameEngine.getNpcManager().getNpc(67) != null) {
 					if (GameEngine.getNpcManager().getMap().getMapId() == 27) {
-						GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(67).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(67).getBody().getWidth() / 2 - 1), GameEngine.getNpcManager().getNpc(67).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.markerState);
+						GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(67).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(67).getBody().getWidth() / 2 - 1), GameEngine.getNpcManager().getNpc(67).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.kind);
 					}
 				}
 			}

@@ -21,7 +21,7 @@ final class FerryQuest extends Scene2 {
         this.dialogLines = new String[][]{
                 {"完成任务 三途船夫", "接受任务 三途之战"},
                 {"完成任务 三途之战", "获得新技能-（灵赎）"}};
-        GameContext.getMessageBox().overlay.setVisible(true);
+        GameContext.getMessageBox().subMenu.setVisible(true);
         sc.kind = 2;
     }
 

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 火灵珠任务剧情
  */
-final class FireJewelQuest extends BaseScene {
+final class FireJewelQuest extends Scene2 {
 
-    private Rect trigger;
+    private HitBox trigger;
 
     private boolean active;
 
@@ -19,15 +19,15 @@ final class FireJewelQuest extends BaseScene {
     private int stage;
 
     private String[][] dialogues;
-    private QuestState game;
+    private StageController game;
 
-    FireJewelQuest(QuestState game, GameContext context) {
+    FireJewelQuest(StageController game, PanelManagerScreen context) {
         super(context);
 
         this.game = game;
         // Trigger area checked against the player's position and current map in update; it is set
         // to null at the end of the chain, which turns off both checks in update.
-        this.trigger = new Rect(22, 8, 5, 4, 2, 16);
+        this.trigger = new HitBox(22, 8, 5, 4, 2, 16);
         this.active = true;
         this.finished = false;
         this.npcTalked = false;
@@ -42,7 +42,7 @@ final class FireJewelQuest extends BaseScene {
 
         // kind is passed to drawMarker in paint. Value 4 hides the marker entirely.
         game.kind = 2;
-        this.context.getDialog().panel.setEnabled(true);
+        this.context.getHudPanel().subMenu.setEnabled(true);
 
         // When the task panel already holds a task in state 13, the chain starts at stage 2 and
         // the entry trigger is off, so the opening events are skipped.
@@ -62,9 +62,9 @@ final class FireJewelQuest extends BaseScene {
                     case 120000:
                         context.getScript().setRunning(false);
                         TaskPanel taskPanel = context.getTaskPanel();
-                        TaskItem task = new TaskItem(13);
+                        Quest task = new Quest(13);
                         taskPanel.acceptTask(task, -1);
-                        context.getDialog().show(this.dialogues[1]);
+                        context.getHudPanel().show(this.dialogues[1]);
                         // Starts the kill counter at 0. The value -1 elsewhere means the count is
                         // neither kept nor shown.
                         this.game.triggers[0] = 0;
@@ -79,7 +79,7 @@ final class FireJewelQuest extends BaseScene {
                     case 120002:
                         context.getScript().setRunning(false);
                         context.getNpcManager().clearLastTarget();
-                        context.getDialog().show(this.dialogues[2]);
+                        context.getHudPanel().show(this.dialogues[2]);
                         game.kind = 4;
                         break;
                     case 120004:
@@ -87,13 +87,13 @@ final class FireJewelQuest extends BaseScene {
                         // quest.
                         game.triggers[0] = -1;
                         context.getScript().setRunning(false);
-                        context.getDialog().show(this.dialogues[3]);
-                        context.getTaskPanel().acceptTask(new TaskItem(18), 2);
+                        context.getHudPanel().show(this.dialogues[3]);
+                        context.getTaskPanel().acceptTask(new Quest(18), 2);
                         break;
                     case 110002:
                         context.getScript().setRunning(false);
                         context.getNpcManager().clearLastTarget();
-                        context.getDialog().show(this.dialogues[0]);
+                        context.getHudPanel().show(this.dialogues[0]);
                         game.kind = 0;
                         break;
                 }
@@ -157,10 +157,10 @@ final class FireJewelQuest extends BaseScene {
                         {
                             this.trigger = null;
                             this.dialogues = null;
-                            QuestState.getSteps(this.game)[24] = null;
-                            QuestState.getFlags(this.game)[25] = 1;
-                            QuestState.getFlags(this.game)[24] = 0;
-                            QuestState.nextStage(this.game);
+                            StageController.getSteps(this.game)[24] = null;
+                            StageController.getFlags(this.game)[25] = 1;
+                            StageController.getFlags(this.game)[24] = 0;
+                            StageController.nextStage(this.game);
                             this.game.initSteps();
                         }
                         break;

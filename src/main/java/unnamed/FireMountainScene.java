@@ -10,9 +10,9 @@ final class FireMountainScene extends Scene2 {
 	private java.lang.String[] messages;
 	private AnimatedSprite npcSprite;
 	private boolean showSprite;
-	private QuestState owner;
+	private StageController owner;
 
-	FireMountainScene(QuestState gameState, PanelManagerScreen e) {
+	FireMountainScene(StageController gameState, PanelManagerScreen e) {
 		super(e);
 		this.owner = gameState;
 		this.zone = new HitBox(19, 2, 1, 3, 4, 16);
@@ -31,7 +31,7 @@ final class FireMountainScene extends Scene2 {
 		}
 
 		// Turns on the message box frame when the scene is built.
-		GameEngine.getMessageBox().frame.setActive(true);
+		GameEngine.getMessageBox().subMenu.setActive(true);
 	}
 
 	public final void handleEvent(int eventType) {
@@ -61,11 +61,11 @@ final class FireMountainScene extends Scene2 {
 
 				// Clears slot 23, sets flag 24 and resets flag 23, then saves before reloading so
 				// the reload sees the new flags.
-				QuestState.getScenes(this.owner)[23] = null;
-				QuestState.getFlags(this.owner)[24] = 1;
-				QuestState.getFlags(this.owner)[23] = 0;
+				StageController.getScenes(this.owner)[23] = null;
+				StageController.getFlags(this.owner)[24] = 1;
+				StageController.getFlags(this.owner)[23] = 0;
 
-				QuestState.saveFlags(this.owner);
+				StageController.saveFlags(this.owner);
 				this.owner.reloadScenes();
 			}
 			default:

@@ -21,7 +21,7 @@ final class ForestQuestOne extends Scene2 {
         messages = new String[]{"完成任务 拜访森妖", "得到任务 解救森妖", " 穿越树林到达迷雾之源，", " 森林的小路上布满了陷阱，", "掉下去会被传送到地图入口"};
         stageController.kind = 0;
         // Enables the quest scene's trigger rectangle so this scene's events are routed to it.
-        Game.getQuestTaskScene().triggerRect.setActive(true);
+        Game.getQuestTaskScene().subMenu.setActive(true);
     }
 
     public final void handleEvent(int event) {
@@ -30,13 +30,13 @@ final class ForestQuestOne extends Scene2 {
                 int targetId;
                 // Event 0 carries the id of the target fired by update(); only 90000 belongs to
                 // this scene.
-                targetId = Game.getPlayer().getTarget().getId();
+                targetId = Game.getDialog().getTarget().getId();
                 switch (targetId) {
                     case 90000:
                         // Sprites are cleared and control is locked before the message panel
                         // opens, so nothing moves behind it.
                         Game.getSpriteManager().clearSprites();
-                        Game.getPlayer().setControlEnabled(false);
+                        Game.getDialog().setActive(false);
                         TaskPanel taskPanel;
                         Quest quest;
                         taskPanel = Game.getTaskPanel();
@@ -79,8 +79,8 @@ final class ForestQuestOne extends Scene2 {
         if (stage.kind != 4 && Game.getSpriteManager().getSpriteById(64) != null && Game.getSpriteManager().getWorldMap().getLevel() == 11) {
             // Centres the label on sprite 64's frame in screen space; the field named getTargetY
             // is used as the x coordinate here.
-            int screenX = ((Game.getSpriteManager().getSpriteById(64).getTargetY() - Game.getMapState().getTileMap().offsetX) + Game.getSpriteManager().getSpriteById(64).getSprite().getFrameWidth() / 2) - 5;
-            int screenY = (Game.getSpriteManager().getSpriteById(64).getGridX() - 20) - Game.getMapState().getTileMap().offsetY;
+            int screenX = ((Game.getSpriteManager().getSpriteById(64).getTargetY() - Game.getMapState().getTileMap().x) + Game.getSpriteManager().getSpriteById(64).getSprite().getFrameWidth() / 2) - 5;
+            int screenY = (Game.getSpriteManager().getSpriteById(64).getGridX() - 20) - Game.getMapState().getTileMap().y;
             Game.getSpriteManager().drawLabel(gfx, screenX, screenY, stage.kind);
         }
     }

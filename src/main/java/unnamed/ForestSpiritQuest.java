@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
  * Quest step where the player visits the forest spirit: entering the trigger area spawns the NPC,
  * using the item starts the dialogue, and event 3 moves to the next stage.
  */
-final class ForestSpiritQuest extends BaseScene {
+final class ForestSpiritQuest extends Scene2 {
 
     private String[] dialogLines;
-    private Rect triggerArea;
+    private HitBox triggerArea;
     private boolean triggerPending;
-    private QuestState owner;
+    private StageController owner;
 
-    ForestSpiritQuest(QuestState questState, GameContext context) {
+    ForestSpiritQuest(StageController questState, PanelManagerScreen context) {
         super(context);
         this.owner = questState;
-        // The Rect arguments are used as they stand; contains() compares them with the player's
+        // The HitBox arguments are used as they stand; contains() compares them with the player's
         // sprite X, grid X and target Y.
-        this.triggerArea = new Rect(6, 8, 5, 3, 2, 16);
+        this.triggerArea = new HitBox(6, 8, 5, 3, 2, 16);
         this.triggerPending = true;
         this.dialogLines = new String[]{
             "完成任务 老者的指引",
@@ -28,7 +28,7 @@ final class ForestSpiritQuest extends BaseScene {
         };
         // kind chooses the marker drawn above the NPC in paint().
         questState.kind = 0;
-        x.getTextPanel().background2.setActive(true);
+        x.getHudPanel().subMenu.setActive(true);
     }
 
     public final void handleEvent(int actionType) {
@@ -36,28 +36,28 @@ final class ForestSpiritQuest extends BaseScene {
             case 0:
                 // Only item 10012 reacts; the player must have a selected item here or getId would
                 // fail.
-                switch (x.getInventory().getSelectedItem().getId()) {
+                switch (x.getDialogPanel().getSelectedItem().getId()) {
                     case 10012:
                         x.getSpritePanel().clearTrigger();
-                        x.getInventory().setActive(false);
-                        x.getTextPanel().showMessages(this.dialogLines);
-                        x.getTaskPanel().acceptTask(new TaskItem(21), 2);
+                        x.getDialogPanel().setActive(false);
+                        x.getHudPanel().showMessages(this.dialogLines);
+                        x.getTaskPanel().acceptTask(new Quest(21), 2);
                         break;
                 }
                 break;
             // Clearing steps[13] and flipping flags 13 and 14 hands control to the next step, and
             // must happen before nextStage and initSteps rebuild the steps.
             case 3:
-                QuestState.setTrigger(owner, 11);
+                StageController.setTrigger(owner, 11);
                 x.setState(30);
                 triggerArea = null;
                 dialogLines = null;
-                QuestState.getSteps(owner)[13] = null;
+                StageController.getSteps(owner)[13] = null;
 
-                QuestState.getFlags(owner)[14] = 1;
-                QuestState.getFlags(owner)[13] = 0;
+                StageController.getFlags(owner)[14] = 1;
+                StageController.getFlags(owner)[13] = 0;
 
-                QuestState.nextStage(owner);
+                StageController.nextStage(owner);
                 owner.initSteps();
                 break;
         }
@@ -67,7 +67,7 @@ final class ForestSpiritQuest extends BaseScene {
         // triggerPending makes the trigger fire once, so the NPC is added only a single time.
         if (triggerPending && triggerArea != null) {
             if (triggerArea.contains(
-                x.getPlayerSprite().getX(),
+                x.getPlayerSprite().getLevel(),
                 x.getPlayer().getGridX(),
                 x.getPlayer().getTargetY())) {
                 x.addTrigger(10012, 42);
@@ -77,13 +77,13 @@ final class ForestSpiritQuest extends BaseScene {
     }
 
     public final void paint(Graphics g) {
-        MonsterSprite monster3;
+        Monster monster3;
         // The marker is drawn only while NPC 42 exists and the map is on layer 6; its position is
         // converted to screen space using the player's bounds.
         if ((monster3 = x.getSpritePanel().findSprite(42)) != null
             && x.getSpritePanel().getMap().getLayer() == 6) {
-            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getBounds().left + monster3.getAnimation().getWidth() / 2 - 1,
-                monster3.getPixelY() - 20 - x.getPlayerSprite().getBounds().top , owner.kind);
+            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getTileMap().x + monster3.getSprite().getWidth() / 2 - 1,
+                monster3.getPixelY() - 20 - x.getPlayerSprite().getTileMap().y , owner.kind);
         }
     }
 }

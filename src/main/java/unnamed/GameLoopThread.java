@@ -13,11 +13,11 @@ final class GameLoopThread extends Thread {
     }
 
     public final void run() {
-        owner.host.running = true;
+        owner.host.restoring = true;
         owner.host.initialize();
         owner.loadSlot();
         owner.applyLoadedState();
-        // Incrementing tickCount signals the current scene that loading has finished.
-        owner.host.currentScene.tickCount++;
+        // Incrementing progress signals the main menu that loading has finished.
+        owner.host.panelManager.progress++;
     }
 }

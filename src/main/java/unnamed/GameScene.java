@@ -27,9 +27,9 @@ public abstract class GameScene {
 
     public abstract void render(Graphics graphics);
 
-    public abstract void handleKey(int keyCode);
+    public abstract void handleKeyReleased(int keyCode);
 
-    public abstract boolean handleKeyReleased(int keyCode);
+    public abstract boolean handleKeyPressed(int keyCode);
 
     public final int getState() {
         return state;

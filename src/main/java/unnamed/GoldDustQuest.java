@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 /**
  * 金刚粉任务剧情
  */
-final class GoldDustQuest extends BaseScene {
+final class GoldDustQuest extends Scene2 {
 
-    private Rect trigger;
+    private HitBox trigger;
 
     private boolean active;
 
@@ -18,13 +18,13 @@ final class GoldDustQuest extends BaseScene {
     private int phase;
 
     private String[][] dialogues;
-    private QuestState game;
+    private StageController game;
 
-    GoldDustQuest(QuestState game, GameContext context) {
+    GoldDustQuest(StageController game, PanelManagerScreen context) {
         super(context);
 
         this.game = game;
-        this.trigger = new Rect(7, 12, 5, 3, 2, 16);
+        this.trigger = new HitBox(7, 12, 5, 3, 2, 16);
         this.active = true;
         this.doorImage = null;
         this.phase = 0;
@@ -36,7 +36,7 @@ final class GoldDustQuest extends BaseScene {
 
         // Marker style while the task is under way. It becomes 2 at 20 kills and 0 after hand-in.
         this.game.kind = 1;
-        this.context.getDialog().panel.setEnabled(true);
+        this.context.getHudPanel().subMenu.setEnabled(true);
 
         // If the door image fails to load, it stays null.
         try {
@@ -52,15 +52,15 @@ final class GoldDustQuest extends BaseScene {
                 switch (triggerId) {
                     case 80000:
                         TaskPanel taskPanel = context.getTaskPanel();
-                        TaskItem task = new TaskItem(8);
+                        Quest task = new Quest(8);
                         taskPanel.acceptTask(task, -1);
                         context.getScript().setRunning(false);
-                        context.getDialog().show(this.dialogues[1]);
+                        context.getHudPanel().show(this.dialogues[1]);
                         break;
                     case 70002:
                         context.getNpcManager().clearLastTarget();
                         context.getScript().setRunning(false);
-                        context.getDialog().show(this.dialogues[0]);
+                        context.getHudPanel().show(this.dialogues[0]);
                         this.game.kind = 0;
                         // -1 stops both counting and the on-screen counter.
                         this.game.triggers[0] = -1;
@@ -90,19 +90,19 @@ final class GoldDustQuest extends BaseScene {
                     case 1:
                         // Sets triggers 8 to 10, then clears step 11, sets flag 12, clears flag 11
                         // and advances the shared stage.
-                        QuestState.setTrigger(game, 8);
-                        QuestState.setTrigger(game, 9);
-                        QuestState.setTrigger(game, 10);
+                        StageController.setTrigger(game, 8);
+                        StageController.setTrigger(game, 9);
+                        StageController.setTrigger(game, 10);
                         context.changeState(30);
                         {
                             this.game.triggers[0] = -1;
                             this.trigger = null;
                             this.dialogues = null;
                             this.doorImage = null;
-                            QuestState.getSteps(this.game)[11] = null;
-                            QuestState.getFlags(this.game)[12] = 1;
-                            QuestState.getFlags(this.game)[11] = 0;
-                            QuestState.nextStage(this.game);
+                            StageController.getSteps(this.game)[11] = null;
+                            StageController.getFlags(this.game)[12] = 1;
+                            StageController.getFlags(this.game)[11] = 0;
+                            StageController.nextStage(this.game);
                             this.game.initSteps();
                         }
                         break;

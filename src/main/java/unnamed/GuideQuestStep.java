@@ -21,21 +21,21 @@ final class GuideQuestStep extends Scene2 {
         this.messages = new String[]{"完成任务 老者的指引", "接受任务 土灵珠的下落", "土灵珠在女娲圣庙可以获得"};
         owner.kind = 0;
         // Marker indicator is enabled once this step starts.
-        screen.getMessageBox().indicator.setEnabled(true);
+        screen.getMessageBox().subMenu.setEnabled(true);
     }
 
     public final void handleEvent(int event) {
         switch(event) {
             case 0:
                 int targetId = screen.getInteraction().getTarget().getId();
-                TaskManager tasks;
+                TaskPanel tasks;
                 switch(targetId) {
                     case 10015:
                         screen.getInteraction().setActive(false);
                         screen.getActors().stopMoving();
                         screen.getMessageBox().showMessages(this.messages);
                         tasks = screen.getTaskManager();
-                        tasks.acceptTask(new TaskItem(14), -1);
+                        tasks.acceptTask(new Quest(14), -1);
                     // No break after case 0: execution falls into the shared break below, so case
                     // 3 is not reached.
                     default:
@@ -78,7 +78,7 @@ final class GuideQuestStep extends Scene2 {
         // Draws the quest marker above actor 42, centred on its sprite and 20 pixels up, only on
         // map 6.
         if(screen.getActors().getActor(42) != null && screen.getActors().getMap().getMapId() == 6) {
-            screen.getActors().drawMarker(graphics, screen.getActors().getActor(42).getX() - screen.getMap().getCamera().offsetX + screen.getActors().getActor(42).getSprite().getWidth() / 2 - 1, screen.getActors().getActor(42).getY() - 20 - screen.getMap().getCamera().offsetY, this.owner.kind);
+            screen.getActors().drawMarker(graphics, screen.getActors().getActor(42).getX() - screen.getMap().getCamera().x + screen.getActors().getActor(42).getSprite().getWidth() / 2 - 1, screen.getActors().getActor(42).getY() - 20 - screen.getMap().getCamera().y, this.owner.kind);
         }
 
     }

@@ -37,8 +37,8 @@ final class IntroScene extends Scene2 {
         this.actor = new Monster((byte) 2, 69);
         this.lines = new String[]{"与此同时!"};
         try {
-            this.manager.getDialog().dialogPanel.setActive(true);
-            this.actor.setSprite(new AnimatedSprite(Image.createImage(GameData.monsterData[69][1]), 2, 1, 1));
+            this.manager.getHudPanel().subMenu.setActive(true);
+            this.actor.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[69][1]), 2, 1, 1));
             this.actor.setPosition(2, 2);
             // Positions are kept relative to the camera, so the camera offset is subtracted after
             // every setPosition.
@@ -56,10 +56,10 @@ final class IntroScene extends Scene2 {
             case 0: {
                 // Event 0 dispatches on the id of the current inventory entry. These ids match the
                 // sendEvent calls made in this class.
-                switch (this.manager.getInventory().getCurrent().getId()) {
+                switch (this.manager.getDialogPanel().getCurrent().getId()) {
                     case 1026: {
-                        this.manager.getDialog().startTalk(this.lines);
-                        this.manager.getInventory().setActive(false);
+                        this.manager.getHudPanel().startTalk(this.lines);
+                        this.manager.getDialogPanel().setActive(false);
                         this.actor.setVisible(true);
                         break;
                     }

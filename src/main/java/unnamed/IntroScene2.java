@@ -25,7 +25,7 @@ final class IntroScene2 extends Scene2 {
 	private String[][] dialogue;
 	private StageController controller;
 
-	IntroScene2(StageController controller, GameContext context) {
+	IntroScene2(StageController controller, PanelManagerScreen context) {
 		super(context);
 		this.menu = null;
 		this.waiting = false;
@@ -52,7 +52,7 @@ final class IntroScene2 extends Scene2 {
 		try {
 			this.controller.kind = 2;
 			this.context.setState(70);
-			this.context.getHud().controls.setEnabled(true);
+			this.context.getHud().subMenu.setEnabled(true);
 			this.showChoice = true;
 			this.handImage = Image.createImage("/ResOther/hand.png");
 			this.manzhuSprite = new AnimatedSprite(Image.createImage("/ResNpc/manzhu.png"), 2, 1, 0);
@@ -255,7 +255,7 @@ final class IntroScene2 extends Scene2 {
 		if (context.getNpcs().getMap().getLevel() == 29) {
 			// Marker centred above NPC 70, 4 pixels left of its sprite centre and 20 pixels above
 			// it, in screen coordinates from the map scroll offset; shown only on level 29.
-			context.getNpcs().drawIndicator(graphics, context.getNpcs().getNpc(70).getX() - context.getWorldMap().getTileMap().offsetX + context.getNpcs().getNpc(70).getSprite().getFrameWidth() / 2 - 4, context.getNpcs().getNpc(70).getY() - 20 - context.getWorldMap().getTileMap().offsetY, this.controller.kind);
+			context.getNpcs().drawIndicator(graphics, context.getNpcs().getNpc(70).getX() - context.getWorldMap().getTileMap().x + context.getNpcs().getNpc(70).getSprite().getFrameWidth() / 2 - 4, context.getNpcs().getNpc(70).getY() - 20 - context.getWorldMap().getTileMap().y, this.controller.kind);
 		}
 
 	}

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class InventoryScreen extends BaseView
+public final class InventoryScreen extends Scene
 {
 	public Backpack[] bags;
 	protected PetStats[] equipped;
 	private PetStats removedItem;
-	private Rect cursor;
+	private HitBox cursor;
 	private CountBadge numberInput;
 	private TextScroller infoBox;
 	public int tabIndex;
@@ -44,7 +44,7 @@ public final class InventoryScreen extends BaseView
 	
 	public boolean inBattle;
 
-	public InventoryScreen(GameContext controller)
+	public InventoryScreen(PanelManagerScreen controller)
     {
 		super(controller);
         bags = null;
@@ -95,7 +95,7 @@ public final class InventoryScreen extends BaseView
 		addItem(GameObject.create(1, 70, 10), bags);
 
 		
-		cursor = new Rect(54, 150, 30, 30);
+		cursor = new HitBox(54, 150, 30, 30);
 		
 		menuBaseX = originX + 7;
 		
@@ -181,7 +181,7 @@ public final class InventoryScreen extends BaseView
                         {
 							int tensX = originX + 27 + (29 * col) + 30;
 							int tensY = originY + 98 + (row * 29) + 30;
-							DrawUtil.drawNumber(g, tensX, tensY, 40, item.value);
+							TextPanel.drawNumberRtl(g, tensX, tensY, 40, item.value);
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public final class InventoryScreen extends BaseView
             
 			//Money
 			if(background != null)	//Money
-                DrawUtil.drawNumber(g, originX + background.getWidth() - 27, originY + background.getHeight() - 7, 40, money);
+                TextPanel.drawNumberRtl(g, originX + background.getWidth() - 27, originY + background.getHeight() - 7, 40, money);
 		}
 	}
 	
@@ -868,16 +868,16 @@ public final class InventoryScreen extends BaseView
                         
                         // Party slots hold an index into members, with -1 meaning the slot is
                         // empty.
-                        if(controller.getParty().slots[0] != -1)
-                            useItem(getSelectedItem(), controller.getParty().members[controller.getParty().slots[0]]);
+                        if(controller.getShopPanel().battleSlots[0] != -1)
+                            useItem(getSelectedItem(), controller.getShopPanel().pets[controller.getShopPanel().battleSlots[0]]);
                         else
                             controller.getHud().showMessage("无效操作！");
                         break;
 
                     case 2:
                         
-                        if(controller.getParty().slots[1] != -1)
-                            useItem(getSelectedItem(), controller.getParty().members[controller.getParty().slots[1]]);
+                        if(controller.getShopPanel().battleSlots[1] != -1)
+                            useItem(getSelectedItem(), controller.getShopPanel().pets[controller.getShopPanel().battleSlots[1]]);
                         else
                             controller.getHud().showMessage("无效操作！");
                         break;
@@ -1925,4 +1925,13 @@ public final class InventoryScreen extends BaseView
 					return (GameObject)bags[slot].findNode(i).value;
 		return null;
 	}
+
+	// names used by callers
+	public final void removeItem(GameObject i, int count, int whichBag) { reduceStackCount(i, count, whichBag); }
+	public final void removeItem(int type, int count, int whichBag) { reduceItemCount(type, count, whichBag); }
+	public final int countItem(int type, int bag) { return countItemInPack(type, bag); }
+	public final int getItemCount(int type, int bag) { return countItemInStorage(type, bag); }
+	public final void setVisible(boolean b) { setActive(b); }
+	public final void setPage(int page) { tabIndex = page; updateCursorY(); }
+	public final void refresh() { onEnter(); index = 0; subState = 0; resetCursor(); }
 }

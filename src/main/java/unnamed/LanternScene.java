@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
  * Quest scene on layer 17: a six-lantern puzzle, a count of ten kills for task 11, then a lit
  * 2-3-4 pattern that opens the door.
  */
-final class LanternScene extends BaseScene {
+final class LanternScene extends Scene2 {
 
-    private QuestState manager;
-    private Rect zone;
+    private StageController manager;
+    private HitBox zone;
     private boolean triggerPending;
     private boolean counterReady;
     private int stage;
     private Image lanternImage;
-    private Rect[] lanterns;
+    private HitBox[] lanterns;
     private boolean searching;
     private boolean finalCheck;
     private short[] lanternLit;
@@ -24,7 +24,7 @@ final class LanternScene extends BaseScene {
     private Image doorImage;
     private String[][] dialogues;
 
-    LanternScene(QuestState questState, GameContext context) {
+    LanternScene(StageController questState, PanelManagerScreen context) {
         super(context);
         this.zone = null;
         this.triggerPending = false;
@@ -41,7 +41,7 @@ final class LanternScene extends BaseScene {
         this.doorImage = null;
         this.manager = questState;
         // Layer 17, row 22, column 18, 2 by 2 tiles: pixels left 288, top 352, 32 by 32.
-        this.zone = new Rect(17, 22, 18, 2, 2, 16);
+        this.zone = new HitBox(17, 22, 18, 2, 2, 16);
         this.triggerPending = false;
         this.counterReady = false;
         this.doorImage = null;
@@ -54,7 +54,7 @@ final class LanternScene extends BaseScene {
             {"\u795e\u6bbf\u4e4b\u95e8\u5df2\u6253\u5f00\uff01"}
         };
         this.manager.kind = 4;
-        this.x.getHudPanel().overlay.setActive(true);
+        this.x.getHudPanel().subMenu.setActive(true);
         this.searching = true;
         this.finalCheck = false;
         this.stage = 0;
@@ -68,11 +68,11 @@ final class LanternScene extends BaseScene {
             this.counterReady = true;
         }
 
-        this.lanterns = new Rect[6];
+        this.lanterns = new HitBox[6];
 
         for (int index = 0; index < this.lanterns.length; ++index) {
             // Each lantern is 1 tile wide and 3 tall at row 1 of layer 17.
-            this.lanterns[index] = new Rect(17, 1, this.lanternSlots[index], 1, 3, 16);
+            this.lanterns[index] = new HitBox(17, 1, this.lanternSlots[index], 1, 3, 16);
         }
 
         try {
@@ -112,7 +112,7 @@ final class LanternScene extends BaseScene {
                         this.x.getSpritePanel().createBackground();
                         this.x.getDialogPanel().setActive(false);
                         this.x.getHudPanel().showLines(this.dialogues[2]);
-                        this.x.getMenuPanel().acceptTask(new TaskItem(20), -1);
+                        this.x.getMenuPanel().acceptTask(new Quest(20), -1);
                         this.manager.kind = 4;
                         // -1 stops counting in event 1 and hides the counter in paint.
                         this.manager.triggers[0] = -1;
@@ -152,7 +152,7 @@ final class LanternScene extends BaseScene {
                         ++this.stage;
                         return;
                     case 1:
-                        this.x.getMenuPanel().acceptTask(new TaskItem(11), -1);
+                        this.x.getMenuPanel().acceptTask(new Quest(11), -1);
                         this.manager.triggers[0] = 0;
                         this.x.switchScene(30);
                         ++this.stage;
@@ -163,7 +163,7 @@ final class LanternScene extends BaseScene {
                         ++this.stage;
                         return;
                     case 3:
-                        QuestState.setTrigger(this.manager, 18);
+                        StageController.setTrigger(this.manager, 18);
                         this.x.switchScene(30);
                         this.zone = null;
                         this.lanternImage = null;
@@ -172,10 +172,10 @@ final class LanternScene extends BaseScene {
                         this.lanternSlots = null;
                         this.doorImage = null;
                         this.dialogues = null;
-                        QuestState.getSteps(this.manager)[20] = null;
-                        QuestState.getFlags(this.manager)[21] = 1;
-                        QuestState.getFlags(this.manager)[20] = 0;
-                        QuestState.nextStage(this.manager);
+                        StageController.getSteps(this.manager)[20] = null;
+                        StageController.getFlags(this.manager)[21] = 1;
+                        StageController.getFlags(this.manager)[20] = 0;
+                        StageController.nextStage(this.manager);
                         this.manager.initSteps();
                         return;
                 }
@@ -185,7 +185,7 @@ final class LanternScene extends BaseScene {
                     for (int index = 0; index < this.lanterns.length; ++index) {
                         // Lanterns toggle only while the player is not advancing, so walking
                         // through does not flip one every tick.
-                        if (this.x.getPlayer().isAdvancing() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
                             this.lanternLit[index] = (short) (-this.lanternLit[index]);
                             // Solved once every lantern is lit
                             boolean allLit = true;
@@ -211,7 +211,7 @@ final class LanternScene extends BaseScene {
 
                 if (this.finalCheck) {
                     for (int index = 0; index < this.lanterns.length; ++index) {
-                        if (this.x.getPlayer().isAdvancing() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
                             this.lanternLit[index] = (short) (-this.lanternLit[index]);
                             // Indexes 1, 2 and 3 are the 2nd, 3rd and 4th lanterns; other lanterns
                             // may be lit too.

@@ -74,8 +74,8 @@ public final class LoadingScene extends Scene {
      * Puts the portrait back on frame 0 whenever its frame timer says a frame is due.
      */
     public final void update() {
-        if (game.player().portrait.isFrameDue(game.frameCount)) {
-            game.player().portrait.setFrame(0);
+        if (game.player().nameplate.nextFrame(game.frameCount)) {
+            game.player().nameplate.New(0);
         }
     }
 
@@ -88,7 +88,7 @@ public final class LoadingScene extends Scene {
             return;
         }
         g.drawImage(background, originX, originY, 0);
-        game.player().portrait.draw(g, originX + 43, originY + 106);
+        game.player().nameplate.draw(g, originX + 43, originY + 106);
 
         int level = game.player().getLevel();
         TextPanel.drawNumberRtl(g, 128 + originX, 38 + originY, 0, level);
@@ -256,12 +256,12 @@ public final class LoadingScene extends Scene {
             return;
         }
 
-        // rowIndex picks a group in SpawnTables, and each entry in that group names a screen
+        // rowIndex picks a group in MapData, and each entry in that group names a screen
         // position where the hint sprite is drawn.
-        for (int i = 0; i < SpawnTables.groups[rowIndex].length; i++) {
+        for (int i = 0; i < MapData.groups[rowIndex].length; i++) {
             g.drawImage(hintSprite.getFrames()[hintSprite.getFrameIndex()],
-                    SpawnTables.positions[SpawnTables.groups[rowIndex][i]][0],
-                    SpawnTables.positions[SpawnTables.groups[rowIndex][i]][1], 0);
+                    MapData.positions[MapData.groups[rowIndex][i]][0],
+                    MapData.positions[MapData.groups[rowIndex][i]][1], 0);
         }
         // Advances the hint animation once every 5 frames.
         if (game.frameCount % 5L == 0L) {
@@ -301,20 +301,20 @@ public final class LoadingScene extends Scene {
                         if (game.player().getStatPoints() > 0) {
                             switch (rowIndex) {
                                 case 0: {
-                                    game.player().attributePoints[0]++;
+                                    game.player().baseStats[0]++;
                                     break;
                                 }
                                 case 1: {
-                                    game.player().attributePoints[1]++;
+                                    game.player().baseStats[1]++;
                                     break;
                                 }
                                 case 2: {
-                                    game.player().attributePoints[2]++;
+                                    game.player().baseStats[2]++;
                                     break;
                                 }
                                 case 3: {
                                     int attribute = 3;
-                                    game.player().attributePoints[attribute]++;
+                                    game.player().baseStats[attribute]++;
                                 }
                             }
                             game.player().setStatPoints(game.player().getStatPoints() - 1);
@@ -369,4 +369,8 @@ public final class LoadingScene extends Scene {
             frameIndex = 0;
         }
     }
+
+    // names used by callers
+    public final void refresh() { updateFrame(); }
+    public final void show() { updateFrame(); }
 }

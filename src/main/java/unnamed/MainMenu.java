@@ -12,7 +12,7 @@ public final class MainMenu {
 	private int selectedIndex;
 	private Image splashImage;
 	private int phase;
-	private GameCanvas game;
+	private PanelManagerScreen game;
 	private Image gamesImage;
 	private Image menuBgImage;
 	private Image downSideImage;
@@ -23,12 +23,12 @@ public final class MainMenu {
 	private Image aboutImage;
 	private Image musicImage;
 	private Image helpImage;
-	public int loadProgress;
+	public int progress;
 	private int cloudX, cloudY;
 
 
 
-	public MainMenu(GameCanvas gameCanvas) {
+	public MainMenu(PanelManagerScreen gameCanvas) {
 		this.splashImage = null;
 		this.phase = 1;
 		this.game = null;
@@ -42,7 +42,7 @@ public final class MainMenu {
 		this.aboutImage = null;
 		this.musicImage = null;
 		this.helpImage = null;
-		this.loadProgress = 0;
+		this.progress = 0;
 		this.selectedIndex = 0;
 		// The word strip is cut into 5 rows by 4 columns: one row of letters for each of the five
 		// menu entries.
@@ -139,15 +139,15 @@ public final class MainMenu {
 					// Starting a new game waits for 24 load steps; the other path waits for 25.
 					// The menu images are dropped only after loading, so the loader can still use
 					// this object.
-					if (loadProgress >= 24) {
+					if (progress >= 24) {
 						game.setScreen(70);
-						loadProgress = 0;
+						progress = 0;
 						releaseImages();
 						return;
 					}
-				} else if (selectedIndex == 1 && loadProgress >= 25) {
+				} else if (selectedIndex == 1 && progress >= 25) {
 					game.setScreen(30);
-					loadProgress = 0;
+					progress = 0;
 					releaseImages();
 					return;
 				}
@@ -156,7 +156,7 @@ public final class MainMenu {
 		}
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		switch (game.getScreen()) {
 			case 0: {
 				switch (phase) {
@@ -247,7 +247,7 @@ public final class MainMenu {
 				graphics.setColor(255, 0, 0);
 				// The bar is 175 pixels across, so 7 pixels per step fills it at 25 steps. At 24
 				// steps it fills 168 pixels.
-				graphics.fillRect((game.width - 175) / 2, game.height - 30, loadProgress * 7, 3);
+				graphics.fillRect((game.width - 175) / 2, game.height - 30, progress * 7, 3);
 				graphics.setColor(255, 255, 255);
 				graphics.drawRect((game.width - 175) / 2, game.height - 30, 175, 3);
 				
@@ -286,12 +286,12 @@ public final class MainMenu {
 								switch (selectedIndex) {
 									case 0: {
 										game.setScreen(20);
-										if(game.getQuestPanel() != null && game.getQuestPanel().active)
+										if(game.getQuestPanel() != null && game.getQuestPanel().musicOn)
 										{
-											game.getQuestPanel().quest.setState(1);
-											game.getQuestPanel().active = true;
+											game.getQuestPanel().musicPlayer.playTrack(1);
+											game.getQuestPanel().musicOn = true;
 										}
-										// The loader thread raises loadProgress, and update()
+										// The loader thread raises progress, and update()
 										// switches screens once the threshold is reached.
 										new LoaderThread(this).start();
 										break;
@@ -302,10 +302,10 @@ public final class MainMenu {
 										game.getMailPanel().reset();
 										game.getMailPanel().setCurrent(0);
 										game.getMailPanel().activate();
-										if(game.getQuestPanel() != null && game.getQuestPanel().active)
+										if(game.getQuestPanel() != null && game.getQuestPanel().musicOn)
 										{
-											game.getQuestPanel().quest.setState(1);
-											game.getQuestPanel().active = true;
+											game.getQuestPanel().musicPlayer.playTrack(1);
+											game.getQuestPanel().musicOn = true;
 										}
 										break;
 									}
@@ -332,10 +332,10 @@ public final class MainMenu {
 								{
 									game.ensureQuestPanel();
 									game.getQuestPanel().reset();
-									if(game.getQuestPanel() != null && !game.getQuestPanel().active)
+									if(game.getQuestPanel() != null && !game.getQuestPanel().musicOn)
 									{
-										game.getQuestPanel().quest.setState(0);
-										game.getQuestPanel().active = true;
+										game.getQuestPanel().musicPlayer.playTrack(0);
+										game.getQuestPanel().musicOn = true;
 									}
 									game.setScreen(10);
 									screenMode = 5;
@@ -475,7 +475,7 @@ public final class MainMenu {
 	/**
 	 * Static accessor that gives other classes, such as the loader thread, access to the canvas.
 	 */
-	static GameCanvas getGame(MainMenu menu) {
+	static PanelManagerScreen getGame(MainMenu menu) {
 		return menu.game;
 	}
 }

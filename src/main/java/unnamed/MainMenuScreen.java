@@ -11,14 +11,14 @@ import javax.microedition.midlet.MIDlet;
  * and 1 is a yes/no overlay (subIndex 0 or 1).
  */
 public final class MainMenuScreen
-        extends BaseView {
+        extends Scene {
     private int selectedItem;
     private Image handImage = null;
     private Image buttonImage = null;
     private int subIndex = 0;
     private Image helpImage = null;
 
-    public MainMenuScreen(GameContext context) {
+    public MainMenuScreen(PanelManagerScreen context) {
         super(context);
     }
 
@@ -86,16 +86,16 @@ public final class MainMenuScreen
     private static Image createButton(String path) {
         Image image = Image.createImage(56, 26);
         Graphics graphics = image.getGraphics();
-        Sprite sprite = null;
+        AnimatedSprite sprite = null;
         try {
             if (path.equals("/ResUI/string7.png")) {
-                sprite = new Sprite(Image.createImage(path), 1, 8, 0);
+                sprite = new AnimatedSprite(Image.createImage(path), 1, 8, 0);
             } else {
-                sprite = new Sprite(Image.createImage(path), 1, 5, 0);
+                sprite = new AnimatedSprite(Image.createImage(path), 1, 5, 0);
             }
-            graphics.drawImage(Sprite.createFramedImage((Image) null, 56, 26, 60159, 2065309, 677515), 0, 0, 0);
-            graphics.drawImage(Sprite.createFramedImage((Image) null, 25, 20, 60159, 2065309, 677515), 3, 3, 0);
-            graphics.drawImage(Sprite.createFramedImage((Image) null, 25, 20, 60159, 2065309, 677515), 28, 3, 0);
+            graphics.drawImage(AnimatedSprite.createFramedImage((Image) null, 56, 26, 60159, 2065309, 677515), 0, 0, 0);
+            graphics.drawImage(AnimatedSprite.createFramedImage((Image) null, 25, 20, 60159, 2065309, 677515), 3, 3, 0);
+            graphics.drawImage(AnimatedSprite.createFramedImage((Image) null, 25, 20, 60159, 2065309, 677515), 28, 3, 0);
             sprite.setFrameIndex(4);
             sprite.drawFrame(graphics, 7, 6);
         } catch (IOException ex) {
@@ -154,7 +154,7 @@ public final class MainMenuScreen
                                             // Choice 0 turns music on and choice 1 turns it off.
                                             // Either way the screen returns to the list.
                                             if (!context.getSound().musicOn) {
-                                                context.getSound().music.play(1);
+                                                context.getSound().musicPlayer.playTrack(1);
                                                 context.getSound().musicOn = true;
                                             }
                                             break;
@@ -172,12 +172,12 @@ public final class MainMenuScreen
                                             // Confirming item 2 goes back to the title in mode 5.
                                             // It restarts the music only if it was on, then clears
                                             // the managers.
-                                            context.screen = new MainMenu(context);
+                                            context.panelManager = new MainMenu(context);
                                             context.changeState(10);
                                             MainMenu.screenMode = 5;
 
                                             if ((context.getSound() != null) && (context.getSound().musicOn)) {
-                                                context.getSound().music.play(0);
+                                                context.getSound().musicPlayer.playTrack(0);
                                                 context.getSound().musicOn = true;
                                             }
 
@@ -262,12 +262,12 @@ public final class MainMenuScreen
     }
 
     public final void resetGame() {
-        context.inGame = false;
+        context.restoring = false;
 
         context.getLevelManager().setLevel(0);
 
-        context.getDialog().panel.setEnabled(true);
-        context.restarting = true;
+        context.getHudPanel().subMenu.setEnabled(true);
+        context.visible = true;
 
         System.out.println("管理器" + context.getManagers().length);
 
@@ -282,4 +282,6 @@ public final class MainMenuScreen
 
         System.gc();
     }
+
+    public final void generate() { resetGame(); }
 }

@@ -18,4 +18,6 @@ public final class MapData {
      * Groups of indexes into positions.
      */
     public static int[][] groups = new int[][]{{2}, {1}, {4, 5, 6}, {0, 3}};
+    // trap sprites of each map (SpriteData.frames indices), indexed by map id
+    public static int[][] traps = SpriteData.categoryIds;
 }

@@ -81,7 +81,7 @@ public final class MessageBox {
         this.setVisible(true);
     }
 
-    public final boolean isFinished() {
+    public final boolean isDone() {
         return this.finished;
     }
 
@@ -89,7 +89,7 @@ public final class MessageBox {
      * Once the counter reaches its end the box starts closing. Otherwise it starts the shrink that
      * moves on to the next line.
      */
-    public final boolean update() {
+    public final boolean next() {
         if (this.visible) {
             if (this.scroller != null && this.scroller.isAtEnd()) {
                 this.setVisible(false);
@@ -123,37 +123,37 @@ public final class MessageBox {
         }
     }
 
-    public final void render(Graphics g, int anchor) {
+    public final void paint(Graphics g, int anchor) {
         if (!this.visible && !this.animating) {
             return;
         }
         g.setColor(this.textColor);
         // The caller's clip is saved and restored around the box drawing, so the animation clip
         // does not leak into later drawing.
-        this.savedClip.x = g.getClipX();
-        this.savedClip.y = g.getClipY();
+        this.savedClip.left = g.getClipX();
+        this.savedClip.top = g.getClipY();
         this.savedClip.width = g.getClipWidth();
         this.savedClip.height = g.getClipHeight();
-        g.setClip(this.box.x, this.box.y, this.box.width, this.box.height);
+        g.setClip(this.box.left, this.box.top, this.box.width, this.box.height);
         g.setFont(this.font);
         g.drawImage(this.frame, this.left, this.top, 0);
         if (this.lines != null) {
             // Anchor 17 is TOP | HCENTER, which centers each line on textX.
             g.drawString(this.lines[this.scroller.getValue()], this.textX, this.textY, 17);
         }
-        g.setClip(this.savedClip.x, this.savedClip.y, this.savedClip.width, this.savedClip.height);
+        g.setClip(this.savedClip.left, this.savedClip.top, this.savedClip.width, this.savedClip.height);
         if (!this.animating) {
             return;
         }
         if (this.opening) {
             // Grow the clip from the center until the whole frame shows
-            this.box.x -= 10;
-            this.box.y -= 10;
+            this.box.left -= 10;
+            this.box.top -= 10;
             this.box.width += 20;
             this.box.height += 20;
             if (this.box.width >= this.frame.getWidth()) {
-                this.box.x = this.left;
-                this.box.y = this.top;
+                this.box.left = this.left;
+                this.box.top = this.top;
                 this.box.width = this.frame.getWidth();
                 this.box.height = this.frame.getHeight();
                 this.animating = false;
@@ -161,15 +161,15 @@ public final class MessageBox {
             }
         } else {
             // Shrink the clip; once closed, reopen on the next line or finish
-            this.box.x += 10;
-            this.box.y += 10;
+            this.box.left += 10;
+            this.box.top += 10;
             this.box.width -= 20;
             this.box.height -= 20;
             // After closing, the clip reopens from the frame's center on the next line. If the box
             // was hidden, it releases its state and reports finished instead.
             if (this.box.width <= 0 || this.box.height <= 0) {
-                this.box.x = this.left + this.frame.getWidth() / 2;
-                this.box.y = this.top + this.frame.getHeight() / 2;
+                this.box.left = this.left + this.frame.getWidth() / 2;
+                this.box.top = this.top + this.frame.getHeight() / 2;
                 this.box.width = 0;
                 this.box.height = 0;
                 this.animating = true;

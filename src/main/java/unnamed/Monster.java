@@ -171,7 +171,7 @@ public final class Monster extends Unit
 			sprite.rewindRow();
 	}
 
-	public final int getKind2()
+	public final int getSightRange()
 	{
 		return kind2;
 	}
@@ -295,4 +295,19 @@ public final class Monster extends Unit
 		enqueueAction(NpcTable.npcStats[i][8], (byte)0, (byte)0);
 		super.prepareAction(getMode(), getKind(), facing, battle);
 	}
+
+	// Names the callers use for the members above; render draws at (pixelY, pixelX)
+	public final int getType() { return getKind(); }
+	public final void init() { loadSprite(); }
+	public final void paint(Graphics g) { render(g); }
+	public final void update(long frameCount) { tickAnimation(frameCount); }
+	public final AnimatedSprite getFrame() { return getSprite(); }
+	public final AnimatedSprite getSpriteSheet() { return getSprite(); }
+	public final void setMap(WorldMap map) { updateAi(map); }
+	public final void setScreenX(int x) { setPixelY(x); }
+	public final void setScreenY(int y) { setPixelX(y); }
+	public final AnimatedSprite getBody() { return getSprite(); }
+	public final int getRole() { return getKind(); }
+	public final int getShopIndex() { return getType(); }
+	public final void setFinished(boolean finished) { setActed(!finished); }
 }

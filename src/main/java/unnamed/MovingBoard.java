@@ -89,4 +89,9 @@ public final class MovingBoard {
         // offset 40 it is 280.
         g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 3, 0, 320 - this.offset, 20);
     }
+
+    // Names the story steps use for setOpening
+    public final void setActive(final boolean state) { this.setOpening(state); }
+    public final void setEnabled(final boolean state) { this.setOpening(state); }
+    public final void setVisible(final boolean state) { this.setOpening(state); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MusicManager extends Scene {
-    public boolean muted = false;
+    public boolean musicOn = false;
     public MusicPlayer musicPlayer = null;
 
     public MusicManager(PanelManagerScreen panelManager) {
@@ -39,13 +39,17 @@ public final class MusicManager extends Scene {
      */
     public final void onEnter() {
         this.musicPlayer = new MusicPlayer();
-        // A track is started only when muted is true, and muted is never set here.
-        if (muted) {
+        // A track is started only when music is on, and musicOn is never set here.
+        if (musicOn) {
             musicPlayer.playTrack(1);
         }
     }
 
     public final void onExit() {
         this.musicPlayer = null;
+    }
+
+    public final void reset() {
+        onEnter();
     }
 }

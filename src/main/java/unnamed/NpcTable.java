@@ -321,4 +321,7 @@ public final class NpcTable {
     };
 
 
+    // names used by callers: the stat rows, and the goods of the shop NPCs 48 to 50
+    public static final int[][] attributes = npcStats;
+    public static final int[][] shops = npcSkillIds;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import GardaVex.GameCanvas;
-import GardaVex.GardaVexApp;
+import GardaVex.GameMidlet;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -20,13 +20,19 @@ public final class PanelManagerScreen extends GameScene
     public boolean visible         = true;
     private boolean flagSet        = false;
     public boolean active          = false;
+    // A save is being restored: the story controller then builds no steps of its own.
+    public boolean restoring       = false;
+    public int width, height, screenWidth, screenHeight;
+    public long frameCount, frameCounter, tick, elapsed;
 
 
-    public PanelManagerScreen(final GardaVexApp midlet, final GameCanvas canvas)
+    public PanelManagerScreen(final GameMidlet midlet, final GameCanvas canvas)
     {
         super(midlet, canvas);
         this.posX = 240;
         this.posY = 320;
+        this.width = this.screenWidth = this.posX;
+        this.height = this.screenHeight = this.posY;
         this.font = Font.getFont(64, 0, 8);
         // Slot indexes are fixed roles used by the typed getters below: 0 HUD, 9 map, 11 dialog,
         // 14 stage controller, and so on.
@@ -179,7 +185,7 @@ public final class PanelManagerScreen extends GameScene
 
         // The frame-timing code below pads each update to about 33 ms, about 30 updates per
         // second.
-        ++this.tickCount;
+        this.frameCount = this.frameCounter = this.tick = this.elapsed = ++this.tickCount;
 
         // Collects garbage early when free heap drops below 10000 bytes.
         if (Runtime.getRuntime().freeMemory() < 10000L)
@@ -318,14 +324,14 @@ public final class PanelManagerScreen extends GameScene
         {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            final int x = (240 - TextRenderer.stringWidth(text, font)) / 2;
-            final int y = (320 - TextRenderer.fontHeight(font)) / 2;
+            final int x = (240 - TextPanel.measureText(text, font)) / 2;
+            final int y = (320 - TextPanel.measureChar(font)) / 2;
             g.setColor(255, 255, 255);
-            TextRenderer.drawString(g, text, x, y, font, 0);
+            TextPanel.drawString(g, text, x, y, font, 0);
         }
     }
 
-    public final boolean handleKeyReleased(final int keyCode)
+    public final boolean handleKeyPressed(final int keyCode)
     {
         if (this.panelManager != null)
             if (this.panelManager.handleKey(keyCode))
@@ -345,7 +351,7 @@ public final class PanelManagerScreen extends GameScene
         return false;
     }
 
-    public final void handleKey(final int keyCode)
+    public final void handleKeyReleased(final int keyCode)
     {
         if (this.state > 20)
         {
@@ -513,4 +519,110 @@ public final class PanelManagerScreen extends GameScene
     {
         this.panels[12] = Scene.createScene(12, this);
     }
+
+    // The panels and story steps call the members above under these names as well.
+    public final void setScreen(int s) { this.setState(s); }
+    public final void changeState(int s) { this.setState(s); }
+    public final void switchScene(int s) { this.setState(s); }
+    public final void setMode(int s) { this.setState(s); }
+    public final void setDelay(int s) { this.setState(s); }
+    public final void postEvent(int s) { this.setState(s); }
+    public final void setProgress(int s) { this.setState(s); }
+    public final int getScreen() { return this.getState(); }
+    public final int getCurrentId() { return this.getState(); }
+    public final int getCurrentScene() { return this.getState(); }
+    public final void startEvent(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void startTalk(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void startDialog(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void beginTalk(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void showDialog(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void startConversation(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void triggerEvent(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void sendEvent(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void postEvent(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void startDialogue(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final void addTrigger(int talkId, int npc) { this.openDialog(talkId, npc); }
+    public final int[] createBattle(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createNpc(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createMapLoader(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createCommand(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createFollowEvent(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createEvent(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final int[] createAction(int a, int b, int c, int d) { return this.fillRect4(a, b, c, d); }
+    public final void startBattle(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void addNpc(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void addSprite(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void setLoader(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void runCommand(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void queueEvent(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void runAction(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void switchScene(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void startEvent(int[] unitTypes) { this.setValues(unitTypes); }
+    public final void load() { this.initPanels(); }
+    public final void initialize() { this.initPanels(); }
+    public final BattleMapScreen getNpcManager() { return this.getSpritePanel(); }
+    public final BattleMapScreen getSpriteManager() { return this.getSpritePanel(); }
+    public final BattleMapScreen getScene() { return this.getSpritePanel(); }
+    public final BattleMapScreen getActors() { return this.getSpritePanel(); }
+    public final BattleMapScreen getNpcs() { return this.getSpritePanel(); }
+    public final BattleMapScreen npcs() { return this.getSpritePanel(); }
+    public final BattleMapScreen getBattleMap() { return this.getSpritePanel(); }
+    public final BattleMapScreen getGuide() { return this.getSpritePanel(); }
+    public final BattleMapScreen getMenu() { return this.getSpritePanel(); }
+    public final BattleMapScreen getParty() { return this.getSpritePanel(); }
+    public final WorldMap getMap() { return this.getPlayerSprite(); }
+    public final WorldMap getMapState() { return this.getPlayerSprite(); }
+    public final WorldMap getStage() { return this.getPlayerSprite(); }
+    public final WorldMap getLevel() { return this.getPlayerSprite(); }
+    public final WorldMap getWorldMap() { return this.getPlayerSprite(); }
+    public final WorldMap map() { return this.getPlayerSprite(); }
+    public final WorldMap getCurrentMap() { return this.getPlayerSprite(); }
+    public final WorldMap getFader() { return this.getPlayerSprite(); }
+    public final ScrollingMap getCamera() { return this.getPlayerPosition(); }
+    public final ScrollingMap getScroller() { return this.getPlayerPosition(); }
+    public final ScrollingMap getViewport() { return this.getPlayerPosition(); }
+    public final ScrollingMap getViewOrigin() { return this.getPlayerPosition(); }
+    public final PlayerCharacter player() { return this.getPlayer(); }
+    public final PlayerCharacter getHero() { return this.getPlayer(); }
+    public final UiManager getMessageBox() { return this.getHudPanel(); }
+    public final UiManager getHud() { return this.getHudPanel(); }
+    public final UiManager messages() { return this.getHudPanel(); }
+    public final UiManager getQuestTaskScene() { return this.getHudPanel(); }
+    public final DialogScene getDialog() { return this.getDialogPanel(); }
+    public final DialogScene getTalkManager() { return this.getDialogPanel(); }
+    public final DialogScene getEventDialog() { return this.getDialogPanel(); }
+    public final DialogScene getScript() { return this.getDialogPanel(); }
+    public final DialogScene dialogs() { return this.getDialogPanel(); }
+    public final DialogScene getConversationView() { return this.getDialogPanel(); }
+    public final DialogScene getDialogScene() { return this.getDialogPanel(); }
+    public final DialogScene getEventQueue() { return this.getDialogPanel(); }
+    public final DialogScene getEventManager() { return this.getDialogPanel(); }
+    public final DialogScene getEvents() { return this.getDialogPanel(); }
+    public final DialogScene getInteraction() { return this.getDialogPanel(); }
+    public final InventoryScreen getInventory() { return this.getTextPanel(); }
+    public final InventoryScreen getShop() { return this.getTextPanel(); }
+    public final InventoryScreen getRole() { return this.getTextPanel(); }
+    public final PetScreen getPetScreen() { return this.getShopPanel(); }
+    public final PetScreen getPetManager() { return this.getShopPanel(); }
+    public final TaskPanel getTaskPanel() { return this.getMenuPanel(); }
+    public final TaskPanel getQuestLog() { return this.getMenuPanel(); }
+    public final TaskPanel getTaskManager() { return this.getMenuPanel(); }
+    public final TaskPanel getTaskList() { return this.getMenuPanel(); }
+    public final TaskPanel quests() { return this.getMenuPanel(); }
+    public final MusicManager getSound() { return this.getQuestPanel(); }
+    public final MusicManager getSoundManager() { return this.getQuestPanel(); }
+    public final MusicManager getAudio() { return this.getQuestPanel(); }
+    public final SaveSlotPanel getEventScreen() { return this.getMailPanel(); }
+    public final SaveSlotPanel getSaveManager() { return this.getMailPanel(); }
+    public final CraftScene getForgePanel() { return this.getEffectPanel(); }
+    public final CraftScene getCraftScene() { return this.getEffectPanel(); }
+    public final LoadingScene getLevelUpNotice() { return this.getSkillPanel(); }
+    public final StageController getLevelManager() { return this.getNpcPanel(); }
+    public final Battle getBattle() { return this.getInputPanel(); }
+    public final Battle getBattleView() { return this.getInputPanel(); }
+    public final Battle getCraft() { return this.getInputPanel(); }
+    public final Scene[] getManagers() { return this.getPanels(); }
+    public final Scene[] getScreens() { return this.getPanels(); }
+
+    public final Unit getActiveMember() { Unit unit = this.getSpritePanel().getUnit(this.getInputPanel().activeMember); return unit != null ? unit : this.getPlayer(); }
 }

@@ -15,8 +15,8 @@ public final class ParticleEmitter {
     private Random random = null;
     private int mode = 1;
     private WanderingSprite[] particles = null;
-    private Rect bounds = null;
-    private Rect origin = null;
+    private HitBox bounds = null;
+    private HitBox origin = null;
     private int width = 0;
     private int height = 0;
     private int offset = 0;
@@ -30,7 +30,7 @@ public final class ParticleEmitter {
      * Most parameters are ignored: the box is fixed at 20x50, the anchor at 0 and the particle
      * count at 3.
      */
-    public ParticleEmitter(int type, Image[] images, Rect origin, int x, int y, int areaWidth, int areaHeight, byte direction, int count, int minSpeed, int maxSpeed, int interval) {
+    public ParticleEmitter(int type, Image[] images, HitBox origin, int x, int y, int areaWidth, int areaHeight, byte direction, int count, int minSpeed, int maxSpeed, int interval) {
         this.origin = origin;
         this.width = 20;
         this.height = 50;
@@ -43,29 +43,29 @@ public final class ParticleEmitter {
         this.maxScale = 2;
         // With a null origin, bounds stays null and particles move with null bounds.
         if (this.origin != null) {
-            Rect originRect = this.origin;
+            HitBox originRect = this.origin;
             int boxWidthValue = this.width;
             int boxHeightValue = this.height;
             int anchor = 0;
             int boxHeight = boxHeightValue;
             int boxWidth = boxWidthValue;
-            Rect source = originRect;
+            HitBox source = originRect;
             ParticleEmitter emitter = this;
             // the box is placed relative to the origin rectangle by anchor side
             switch (anchor) {
                 case 0:
                     // Example: for an origin 10 wide at left 0, top 60, height 10, the box is (-5,
                     // 20, 20, 50): centred horizontally and ending at the origin's bottom edge.
-                    emitter.bounds = new Rect(source.left - (boxWidth - source.width) / 2, source.top - (boxHeight - source.height), boxWidth, boxHeight);
+                    emitter.bounds = new HitBox(source.left - (boxWidth - source.width) / 2, source.top - (boxHeight - source.height), boxWidth, boxHeight);
                     break;
                 case 1:
-                    emitter.bounds = new Rect(source.left - (boxWidth - source.width) / 2, source.top, boxWidth, boxHeight);
+                    emitter.bounds = new HitBox(source.left - (boxWidth - source.width) / 2, source.top, boxWidth, boxHeight);
                     break;
                 case 2:
-                    emitter.bounds = new Rect(source.left - (boxWidth - source.width), source.top - (boxHeight - source.height) / 2, boxWidth, boxHeight);
+                    emitter.bounds = new HitBox(source.left - (boxWidth - source.width), source.top - (boxHeight - source.height) / 2, boxWidth, boxHeight);
                     break;
                 case 3:
-                    emitter.bounds = new Rect(source.left, source.top - (boxHeight - source.height) / 2, boxWidth, boxHeight);
+                    emitter.bounds = new HitBox(source.left, source.top - (boxHeight - source.height) / 2, boxWidth, boxHeight);
             }
         }
         // Mode is set to 0 here even though the field starts at 1, and it is passed to every move
@@ -118,7 +118,7 @@ public final class ParticleEmitter {
         return emitter.random;
     }
 
-    static Rect getBounds(ParticleEmitter emitter) {
+    static HitBox getBounds(ParticleEmitter emitter) {
         return emitter.bounds;
     }
 

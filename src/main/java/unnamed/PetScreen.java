@@ -149,9 +149,9 @@ public final class PetScreen extends Scene {
 				// Always true inside cases 2 and 3; shows the held count of items 148, 149 and
 				// 156, in the order of actionIndex 0..2.
 				if (index >= 1) {
-					DrawUtil.drawNumber(graphics, originX + 56, originY + 106, 0, manager.getInventory().getItemCount(148, 1));
-					DrawUtil.drawNumber(graphics, originX + 105, originY + 106, 0, manager.getInventory().getItemCount(149, 1));
-					DrawUtil.drawNumber(graphics, originX + 154, originY + 106, 0, manager.getInventory().getItemCount(156, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 56, originY + 106, 0, manager.getInventory().getItemCount(148, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 105, originY + 106, 0, manager.getInventory().getItemCount(149, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 154, originY + 106, 0, manager.getInventory().getItemCount(156, 1));
 				}
 				if (dialog != null) {
 					dialog.draw(graphics, false);
@@ -190,8 +190,8 @@ public final class PetScreen extends Scene {
 
 	public final void update() {
 		// Resets the selected pet's animation to frame 0 when its tick advance returns true.
-		if (pets[selectedIndex] != null && pets[selectedIndex].sprite.advanceTick(manager.frameCount)) {
-			pets[selectedIndex].sprite.setFrameIndex(0);
+		if (pets[selectedIndex] != null && pets[selectedIndex].nameplate.nextFrame(manager.frameCount)) {
+			pets[selectedIndex].nameplate.New(0);
 		}
 		for (int i = 0; i < pets.length; i++) {
 			if (pets[i] != null) {
@@ -228,6 +228,10 @@ public final class PetScreen extends Scene {
 				return;
 			}
 		}
+	}
+
+	public final void addPet(PlayerCharacter owner, int type) {
+		addPet(new PetCreature((byte) 1, type));
 	}
 
 	private void drawTicks(Graphics graphics, int x, int y) {
@@ -273,7 +277,7 @@ public final class PetScreen extends Scene {
 
 	private void drawPetHealthBar(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			pets[selectedIndex].sprite.drawFrame(graphics, originX + 36, originY + 99);
+			pets[selectedIndex].nameplate.draw(graphics, originX + 36, originY + 99);
 		}
 	}
 
@@ -333,17 +337,17 @@ public final class PetScreen extends Scene {
 
 	private void drawPetStats(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 56, 0, pets[selectedIndex].getStats()[0]);
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 74, 0, pets[selectedIndex].getStats()[1]);
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 92, 0, pets[selectedIndex].getStats()[2]);
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 110, 0, pets[selectedIndex].getStats()[3]);
-			DrawUtil.drawNumber(graphics, originX + 42, originY + 154, 0, pets[selectedIndex].getStats()[4]);
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 154, 0, pets[selectedIndex].getStats()[5]);
-			DrawUtil.drawNumber(graphics, originX + 42, originY + 172, 0, pets[selectedIndex].getStats()[6]);
+			TextPanel.drawNumberLtr(graphics, originX + 128, originY + 56, 0, pets[selectedIndex].getStats()[0]);
+			TextPanel.drawNumberLtr(graphics, originX + 128, originY + 74, 0, pets[selectedIndex].getStats()[1]);
+			TextPanel.drawNumberLtr(graphics, originX + 128, originY + 92, 0, pets[selectedIndex].getStats()[2]);
+			TextPanel.drawNumberLtr(graphics, originX + 128, originY + 110, 0, pets[selectedIndex].getStats()[3]);
+			TextPanel.drawNumberLtr(graphics, originX + 42, originY + 154, 0, pets[selectedIndex].getStats()[4]);
+			TextPanel.drawNumberLtr(graphics, originX + 128, originY + 154, 0, pets[selectedIndex].getStats()[5]);
+			TextPanel.drawNumberLtr(graphics, originX + 42, originY + 172, 0, pets[selectedIndex].getStats()[6]);
 			// Stat 7 is shown as two parts split by a drawn dot: 4250 draws 4, a dot, then 2, then
 			// a percent sign.
-			DrawUtil.drawSmallNumber(graphics, originX + 134, originY + 172, 0, pets[selectedIndex].getStats()[7] / 1000);
-			DrawUtil.drawNumber(graphics, originX + 143, originY + 172, 0, (pets[selectedIndex].getStats()[7] % 1000) / 100);
+			TextPanel.drawNumberRtl(graphics, originX + 134, originY + 172, 0, pets[selectedIndex].getStats()[7] / 1000);
+			TextPanel.drawNumberLtr(graphics, originX + 143, originY + 172, 0, (pets[selectedIndex].getStats()[7] % 1000) / 100);
 			graphics.setColor(0);
 			graphics.drawRect(originX + 139, originY + 175, 3, 3);
 			graphics.setColor(0xFFFFFF);
@@ -352,8 +356,8 @@ public final class PetScreen extends Scene {
 				graphics.drawImage(percentImage, originX + 154, originY + 172, 0);
 			}
 			// Stat 8 uses the same split: 1730 shows 1, a dot, 7 and a percent sign.
-			DrawUtil.drawSmallNumber(graphics, originX + 48, originY + 190, 0, pets[selectedIndex].getStats()[8] / 1000);
-			DrawUtil.drawSmallNumber(graphics, originX + 57, originY + 190, 0, (pets[selectedIndex].getStats()[8] % 1000) / 100);
+			TextPanel.drawNumberRtl(graphics, originX + 48, originY + 190, 0, pets[selectedIndex].getStats()[8] / 1000);
+			TextPanel.drawNumberRtl(graphics, originX + 57, originY + 190, 0, (pets[selectedIndex].getStats()[8] % 1000) / 100);
 			graphics.setColor(0);
 			graphics.drawRect(originX + 53, originY + 193, 3, 3);
 			graphics.setColor(0xFFFFFF);
@@ -366,28 +370,28 @@ public final class PetScreen extends Scene {
 
 	private void drawPetSkillIcon(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			DrawUtil.drawValueRatio(graphics, pets[selectedIndex].getExpBar().getValue(), pets[selectedIndex].getExpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getExpBar().getValue(), pets[selectedIndex].getExpBar().getMax(),
 					originX + 39, originY + 132);
 		}
 	}
 
 	private void drawPetBarLeft(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			DrawUtil.drawValueRatio(graphics, pets[selectedIndex].getHpBar().getValue(), pets[selectedIndex].getHpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getHpBar().getValue(), pets[selectedIndex].getHpBar().getMax(),
 					originX + 39, originY + 106);
 		}
 	}
 
 	private void drawPetBarMiddle(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			DrawUtil.drawValueRatio(graphics, pets[selectedIndex].getMpBar().getValue(), pets[selectedIndex].getMpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getMpBar().getValue(), pets[selectedIndex].getMpBar().getMax(),
 					originX + 39, originY + 119);
 		}
 	}
 
 	private void drawPetIcon(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			DrawUtil.drawNumber(graphics, originX + 128, originY + 38, 0, pets[selectedIndex].getLevel());
+			TextPanel.drawNumberRtl(graphics, originX + 128, originY + 38, 0, pets[selectedIndex].getLevel());
 		}
 	}
 
@@ -593,9 +597,9 @@ public final class PetScreen extends Scene {
 						switch (screen.actionIndex) {
 						case 0:
 							if (InventoryScreen.findStackableItem(1, 148,
-									screen.manager.getInventory().items) != null
+									screen.manager.getInventory().bags) != null
 									&& InventoryScreen.findStackableItem(1, 148,
-											screen.manager.getInventory().items).value >= 1) {
+											screen.manager.getInventory().bags).value >= 1) {
 								// 15% divine beast, 55% mutant, otherwise the upgrade fails
 								if (randomValue >= 0 && randomValue < 15) {
 									screen.setPetAction(screen.selectedIndex, 2);
@@ -611,22 +615,22 @@ public final class PetScreen extends Scene {
 								screen.pets[screen.selectedIndex].setLevel(1);
 								// One item 148 is spent on every attempt, including failure.
 								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 148,
-										screen.manager.getInventory().items), 1, 1);
+										screen.manager.getInventory().bags), 1, 1);
 							} else {
 								screen.manager.getMessageBox().showMessage("你没有该丹药！");
 							}
 							break;
 						case 1:
 							if (InventoryScreen.findStackableItem(1, 149,
-									screen.manager.getInventory().items) != null
+									screen.manager.getInventory().bags) != null
 									&& InventoryScreen.findStackableItem(1, 149,
-											screen.manager.getInventory().items).value >= 1) {
+											screen.manager.getInventory().bags).value >= 1) {
 								// Picks a new element in 0..4 at random, matching the five cases
 								// of drawPetFive.
 								screen.pets[screen.selectedIndex]
 										.elementBonus(NumberUtil.randomInt(0, 5));
 								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 149,
-										screen.manager.getInventory().items), 1, 1);
+										screen.manager.getInventory().bags), 1, 1);
 								screen.manager.getMessageBox().showMessage("宠物的五行属性已经转换!");
 							} else {
 								screen.manager.getMessageBox().showMessage("你没有该丹药！");
@@ -634,15 +638,15 @@ public final class PetScreen extends Scene {
 							break;
 						case 2:
 							if (InventoryScreen.findStackableItem(1, 156,
-									screen.manager.getInventory().items) != null
+									screen.manager.getInventory().bags) != null
 									&& InventoryScreen.findStackableItem(1, 156,
-											screen.manager.getInventory().items).value >= 1) {
+											screen.manager.getInventory().bags).value >= 1) {
 								// Item 156 advances age three times per use.
 								for (int i = 0; i < 3; i++) {
 									screen.pets[screen.selectedIndex].advanceAge();
 								}
 								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 156,
-										screen.manager.getInventory().items), 1, 1);
+										screen.manager.getInventory().bags), 1, 1);
 								screen.manager.getMessageBox().showMessage("宠物的等级提升至" + screen.pets[screen.selectedIndex].getLevel());
 							} else {
 								screen.manager.getMessageBox().showMessage("你没有该丹药！");

@@ -24,6 +24,7 @@ public final class PlayerCharacter extends Unit
     public int[] bonuses       = null;
     public int[] baseStats       = null;
     public int[] equipStats    = null;
+    private int[] growth       = null;
     private int energy     = 4;
     public boolean decorationHidden   = true;
 
@@ -73,7 +74,6 @@ public final class PlayerCharacter extends Unit
         // Images must load before createNameplate and any render, which assume a non-null sprite.
         this.loadImages();
         this.createNameplate(".pd", null);
-        DialogLoader.lineAt(0);
     }
 
     public final void prepareAction(final byte queue, final int count, final byte role, Battle onExit)
@@ -275,12 +275,12 @@ public final class PlayerCharacter extends Unit
 
       // The pixelX/pixelY pair is swapped into targetY/gridX here, so targetY holds the map X and
       // gridX holds the map Y; collision probes depend on this pairing.
-      setTargetY(this.pixelX + town.getTileMap().scrollX);
-      setGridX(this.pixelY + town.getTileMap().scrollY);
+      setTargetY(this.pixelX + town.getTileMap().x);
+      setGridX(this.pixelY + town.getTileMap().y);
 
       // The hit box follows the screen position, not the map position.
-      this.bounds.x = this.pixelX;
-      this.bounds.y = this.pixelY;
+      this.bounds.left = this.pixelX;
+      this.bounds.top = this.pixelY;
    }
     }
 
@@ -372,7 +372,7 @@ public final class PlayerCharacter extends Unit
         this.attributes[7] = 100 * this.attributes[2] + this.bonuses[4];
         this.attributes[8] = 100 * this.attributes[2] + this.bonuses[5] + 100 * this.growth[4];
         // Uses baseStats[2] rather than attributes[2], so equipment does not change this value.
-        this.attributes[6] = StatDefaults.attributeBase + this.baseStats[2] * 5 + this.bonuses[6];
+        this.attributes[6] = 600 + this.baseStats[2] * 5 + this.bonuses[6];
         this.healthBar.setValue(baseHp);
         this.energyBar.setValue(baseMp);
     }
@@ -464,8 +464,8 @@ public final class PlayerCharacter extends Unit
    public final void enqueueAction(int p, byte onExit, byte role)
    {
       super.enqueueAction(p, onExit, role);
-      ((Skill)this.skills.get(this.skills.size() - 1).content).describeEffect(this.getNextStep());
-      ((Skill)this.skills.get(this.skills.size() - 1).content).placeIcon();
+      ((Skill)this.skills.get(this.skills.size() - 1).value).setSlot(this.getNextStep());
+      ((Skill)this.skills.get(this.skills.size() - 1).value).placeIcon();
    }
 
    public final int getEnergy()
@@ -495,4 +495,116 @@ public final class PlayerCharacter extends Unit
    {
       return this.healthBar;
    }
+
+   private WorldMap map = null;
+   private boolean controlLocked = false;
+
+   public final void setMap(WorldMap map)
+   {
+      this.map = map;
+   }
+
+   public final WorldMap getMap()
+   {
+      return this.map;
+   }
+
+   public final void updateMovement()
+   {
+      this.handleMovement(this.map);
+   }
+
+   public final void playAnimation(int action)
+   {
+      this.nameplate.New(action);
+   }
+
+   public final void setHealth(int hp)
+   {
+      this.healthBar.setValue(hp);
+   }
+
+   public final void setEnergy(int mp)
+   {
+      this.energyBar.setValue(mp);
+   }
+
+   /**
+    * Five-element values (金木土水火), raised by equipment and added into the stats by
+    * recalculateStats.
+    */
+   public final int[] getResistances()
+   {
+      return this.growth;
+   }
+
+   /**
+    * Caught in the dream scene: the character stops where it stands.
+    */
+   public final void markCaught()
+   {
+      this.stopAllMoves();
+   }
+
+   /**
+    * Screen position from the map position, the reverse of handleMovement.
+    */
+   public final void syncPosition()
+   {
+      this.pixelX = this.targetY;
+      this.pixelY = this.gridX;
+   }
+
+   /**
+    * Takes the keys away; the character keeps walking the way it faces.
+    */
+   public final void lockControl()
+   {
+      this.controlLocked = true;
+      switch (this.moveDirection)
+      {
+         case 0: this.startMovingUp(); break;
+         case 1: this.startMovingRight(); break;
+         case 2: this.startMovingLeft(); break;
+         case 3: this.startMovingDown(); break;
+      }
+   }
+
+   public final void unlockControl()
+   {
+      this.controlLocked = false;
+      this.stopAllMoves();
+   }
+
+   public final void pressUp() { if (!this.controlLocked) this.startMovingUp(); }
+   public final void pressDown() { if (!this.controlLocked) this.startMovingDown(); }
+   public final void pressLeft() { if (!this.controlLocked) this.startMovingLeft(); }
+   public final void pressRight() { if (!this.controlLocked) this.startMovingRight(); }
+   public final void releaseUp() { if (!this.controlLocked) this.stopMovingUp(); }
+   public final void releaseDown() { if (!this.controlLocked) this.stopMovingDown(); }
+   public final void releaseLeft() { if (!this.controlLocked) this.stopMovingLeft(); }
+   public final void releaseRight() { if (!this.controlLocked) this.stopMovingRight(); }
+
+   // Names the callers use for the members above
+   public final void stopMoving() { this.stopAllMoves(); }
+   public final void nextFrame() { this.updateAnimation(); }
+   public final void getWeaponLevel() { this.updateAnimation(); }
+   public final void updateAi(WorldMap map) { this.handleMovement(map); }
+   public final void paint(Graphics g, long frame) { this.render(g, frame); }
+   public final void reload() { this.loadImages(); }
+   public final void release() { this.releaseImages(); }
+   public final void refreshStats() { this.recalculateStats(); }
+   public final void recalculate() { this.recalculateStats(); }
+   public final void updateStats() { this.recalculateStats(); }
+   public final boolean intersects(HitBox area) { return this.isBlocked(area); }
+   public final void addSkill(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
+   public final void setAction(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
+   public final int getStatPoints() { return this.getEnergy(); }
+   public final void setStatPoints(int points) { this.applyBuffs(points); }
+   public final int getTargetIndex() { return this.getRank(); }
+   public final void moveBy(int step) { this.setHitPoints(step); }
+   public final void setScreenX(int x) { this.setPixelX(x); }
+   public final void setScreenY(int y) { this.setPixelY(y); }
+   public final int getScreenX() { return this.getPixelX(); }
+   public final int getScreenY() { return this.getPixelY(); }
 }

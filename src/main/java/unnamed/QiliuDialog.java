@@ -32,7 +32,7 @@ final class QiliuDialog extends Scene2
 		qiliuTexts = (new String[] { "沙华坠下了天庭", "沙华拍了拍身上的土" });
 		try
 		{
-			Game.getHud().inputLock.setEnabled(true);
+			Game.getHud().subMenu.setEnabled(true);
 			// On a load failure qiliuSprite stays null and update fails once the hero is hidden.
 			qiliuSprite = new AnimatedSprite(Image.createImage("/ResUI/qiliu.png"), 4, 1, 0);
 		}
@@ -67,7 +67,7 @@ final class QiliuDialog extends Scene2
                     Game.getScene().setTargetId(-1);
                     Game.getScene().loadMap(Game.getStage(), 0, 40, 3, 21);
                     dialogOpen = true;
-                    Game.getHud().inputLock.setEnabled(true);
+                    Game.getHud().subMenu.setEnabled(true);
                     Game.getHero().setVisible(true);
                 }
             break;
@@ -77,7 +77,7 @@ final class QiliuDialog extends Scene2
                 {
                     case 1024:
                         Game.setDelay(70);
-                        Game.getHud().inputLock.setEnabled(false);
+                        Game.getHud().subMenu.setEnabled(false);
                     break;
 
                     case 1025:

@@ -104,4 +104,8 @@ public final class Quest {
 		this.state = state;
 		System.out.println("*********************设置任务状态："+this.state);
 	}
+
+	public final void setStage(int state) {
+		setState(state);
+	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class QuestNpcScene extends BaseScene {
+final class QuestNpcScene extends Scene2 {
    private HitBox hitBox;
    private AnimatedSprite npcSprite;
    private String[][] dialogs;
@@ -31,7 +31,7 @@ final class QuestNpcScene extends BaseScene {
       };
 
       try {
-         game.messages().panel.setEnabled(true);
+         game.messages().subMenu.setEnabled(true);
          this.npcSprite = new AnimatedSprite(Image.createImage("/ResNpc/15.png"), 2, 1, 0);
       } catch (Exception e) {
       }

@@ -20,7 +20,7 @@ final class QuestPanel extends Scene2
 		this.messages = new String[] { "完成任务 老者的指引", "沉寂之海深处可获得水灵珠", "接受任务 水灵珠的下落" };
 		// Sets the marker kind drawn above actor 42.
 		owner.kind = 0;
-		GameContext.getHudPanel().indicator.setVisible(true);
+		GameContext.getHudPanel().subMenu.setVisible(true);
 	}
 
 	public final void handleEvent(final int category) {
@@ -68,7 +68,7 @@ final class QuestPanel extends Scene2
 		if (GameContext.getSpritePanel().getActor(42) != null && GameContext.getSpritePanel().getLevel().getId() == 6) {
 			// Marker sits centred above actor 42, 20 pixels up, in screen coordinates after map
 			// scroll.
-			GameContext.getSpritePanel().drawMarker(graphics, GameContext.getSpritePanel().getActor(42).getX() - GameContext.getPlayerSprite().getMap().scrollX + GameContext.getSpritePanel().getActor(42).getSprite().getFrameWidth() / 2 - 1, GameContext.getSpritePanel().getActor(42).getY() - 20 - GameContext.getPlayerSprite().getMap().scrollY, this.owner.kind);
+			GameContext.getSpritePanel().drawMarker(graphics, GameContext.getSpritePanel().getActor(42).getX() - GameContext.getPlayerSprite().getTileMap().x + GameContext.getSpritePanel().getActor(42).getSprite().getFrameWidth() / 2 - 1, GameContext.getSpritePanel().getActor(42).getY() - 20 - GameContext.getPlayerSprite().getTileMap().y, this.owner.kind);
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class QuestScene extends Scene2
             { "完成任务 孟婆解梦", "得到任务 拜访阎王",
               "阎王在地府的深处。", "可以从地图左下的小路过去" };
         controller.kind = 2;
-        Game.getDialog().panel.setVisible(true);
+        Game.getHudPanel().subMenu.setVisible(true);
     }
 
     public final void handleEvent(int event)
@@ -63,7 +63,7 @@ final class QuestScene extends Scene2
                     case 20000:
                         Game.getActors().stopAll();
                         Game.getEvents().setActive(false);
-                        Game.getDialog().showMessages(this.messages);
+                        Game.getHudPanel().showMessages(this.messages);
                         Game.getQuestLog().add(new Quest(2), 2);
                         // Kind 4 marks the quest as given, which hides the marker in paint.
                         controller.kind = 4;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class QuestTaskScene extends BaseScene {
+final class QuestTaskScene extends Scene2 {
    private HitBox hitBox;
    private String[] labels;
    private boolean active;
@@ -18,7 +18,7 @@ final class QuestTaskScene extends BaseScene {
       // kind 2 selects the marker drawn over NPC 19. The dialog answer later sets it to 4, which
       // hides the marker.
       stage.kind = 2;
-      game.messages().panel.setEnabled(true);
+      game.messages().subMenu.setEnabled(true);
    }
 
    public final void handleEvent(int event) {

@@ -7,17 +7,17 @@ final class RescueQuestScene extends Scene2 {
 	private HitBox zone;
 	private boolean active;
 	private java.lang.String[] messages;
-	private QuestState owner;
+	private StageController owner;
 
-	RescueQuestScene(QuestState owner, PanelManagerScreen screen) {
+	RescueQuestScene(StageController owner, PanelManagerScreen screen) {
 		super(screen);
         this.owner = owner;
 		this.zone = new HitBox(11, 14, 5, 3, 3, 16);
 		this.active = true;
 		this.messages = (new java.lang.String[] { "完成任务 解救森妖！", "接受任务 老者的指引", "继续去轮回司找老者", "问问其它灵珠的下落！" });
 		// Marker state 2 is what paint draws over npc 64 until it becomes 4.
-		owner.markerState = 2;
-		GameEngine.getMessageBox().frame.setActive(true);
+		owner.kind = 2;
+		GameEngine.getMessageBox().subMenu.setActive(true);
 	}
 
 	public final void handleEvent(int eventType) {
@@ -30,7 +30,7 @@ final class RescueQuestScene extends Scene2 {
 						GameEngine.getDialogScene().setActive(false);
 						GameEngine.getNpcManager().endTalk();
 						GameEngine.getMessageBox().showLines(this.messages);
-						GameEngine.getTaskList().add(new TaskItem(18), 2);
+						GameEngine.getTaskList().add(new Quest(18), 2);
 						break;
 					}
 					default:
@@ -46,10 +46,10 @@ final class RescueQuestScene extends Scene2 {
 				scene.messages = null;
 
 				// Clears slot 16, sets flag 17 and resets flag 16, then saves before reloading.
-				QuestState.getScenes(this.owner)[16] = null;
-				QuestState.getFlags(this.owner)[17] = 1;
-				QuestState.getFlags(this.owner)[16] = 0;
-				QuestState.saveFlags(this.owner);
+				StageController.getScenes(this.owner)[16] = null;
+				StageController.getFlags(this.owner)[17] = 1;
+				StageController.getFlags(this.owner)[16] = 0;
+				StageController.saveFlags(this.owner);
 				this.owner.reloadScenes();
 			}
 			default:
@@ -69,11 +69,11 @@ final class RescueQuestScene extends Scene2 {
 	}
 
 	public final void paint(javax.microedition.lcdui.Graphics canvas) {
-		if (this.owner.markerState != 4) {
+		if (this.owner.kind != 4) {
 			if (GameEngine.getNpcManager().getNpc(64) != null) {
 				if (GameEngine.getNpcManager().getMap().getMapId() == 11) {
 					// The marker is centred on the npc, offset by 5, and drawn 20 pixels above it.
-					GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(64).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(64).getBody().getWidth() / 2 - 5), GameEngine.getNpcManager().getNpc(64).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.markerState);
+					GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(64).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(64).getBody().getWidth() / 2 - 5), GameEngine.getNpcManager().getNpc(64).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.kind);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ final class SandQuest extends Scene2 {
                 {"需要找齐5颗灵珠", "才可以到达天界之门", "岩石王国可以获得金灵珠！", " 接受任务 探索岩石王国"}};
         // kind 4 hides the NPC marker in paint until step 1 of event 3 sets it to 0.
         sc.kind = 4;
-        GameContext.getMessageBox().overlay.setVisible(true);
+        GameContext.getMessageBox().subMenu.setVisible(true);
     }
 
     @Override

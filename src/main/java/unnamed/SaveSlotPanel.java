@@ -692,7 +692,7 @@ public final class SaveSlotPanel extends Scene {
      */
     public final void applyLoadedState() {
         host.getPlayer().setLevel(snapshot.level);
-        host.getPlayer().setExp(snapshot.exp);
+        host.getPlayer().setStatPoints(snapshot.exp);
         host.getPlayer().getHpCounter().setMax(snapshot.weapon.getMax());
         host.getPlayer().getHpCounter().setValue(snapshot.weapon.getValue());
         host.getPlayer().getMpCounter().setMax(snapshot.armor.getMax());
@@ -731,13 +731,13 @@ public final class SaveSlotPanel extends Scene {
             ((Skill) host.getPlayer().skills.getNode(v).value).level = (byte) skillStates[v][2];
             ((Skill) host.getPlayer().skills.getNode(v).value).refreshDescription();
         }
-        // Each channel flag is compared with 1, the default. Any other saved value starts playback
-        // on that channel.
+        // Each rate is compared with 1, the default. Any other saved value switches the bought
+        // double money (0) or double exp (1) mode back on.
         if (soundSettings[0] != 1) {
-            host.getAudio().play(0);
+            host.getCraft().setMode(0);
         }
         if (soundSettings[1] != 1) {
-            host.getAudio().play(1);
+            host.getCraft().setMode(1);
         }
         // Copies saved subtitles onto every equipped item, including items that were already
         // equipped before loading.
@@ -756,8 +756,8 @@ public final class SaveSlotPanel extends Scene {
                 // flags holds the level and yIndex the exp. Level and exp are set before
                 // updateExp, and the counter values are restored afterwards so they are not reset.
                 creature.setLevel(units[v].flags);
-                creature.setExp(units[v].yIndex);
-                creature.setMp(units[v].zIndex);
+                creature.setLastMove(units[v].yIndex);
+                creature.setMode(units[v].zIndex);
                 creature.updateExp();
                 creature.getHpCounter().setValue(units[v].position.getValue());
                 creature.getMpCounter().setValue(units[v].velocity.getValue());
@@ -782,10 +782,10 @@ public final class SaveSlotPanel extends Scene {
         }
 
         for (int v = 0; v < unitIds.length; ++v) {
-            host.getPetScreen().slotIds[v] = unitIds[v];
+            host.getPetScreen().battleSlots[v] = unitIds[v];
         }
         // meta holds the map id and tile x/y. The spawn is applied to the current map object.
-        host.getWorldMap().setSpawn(host.getCurrentMap(), -1, meta[0], meta[1], meta[2]);
+        host.getSpritePanel().setSpawn(host.getCurrentMap(), -1, meta[0], meta[1], meta[2]);
         // Clears all bags first so the saved grid replaces the contents instead of adding to them.
         for (int v = 0; v < host.getInventory().bags.length; ++v) {
             host.getInventory().bags[v].clear();
@@ -907,7 +907,7 @@ public final class SaveSlotPanel extends Scene {
                                     // 收集当前游戏状态后写入存档
                                     snapshot = new BattleSlots(this);
                                     snapshot.level = host.getPlayer().getLevel();
-                                    snapshot.exp = host.getPlayer().getExp();
+                                    snapshot.exp = host.getPlayer().getStatPoints();
                                     snapshot.weapon = new BoundedCounter(0, host.getPlayer().getHpCounter().getMax(), host.getPlayer().getHpCounter().getValue());
                                     snapshot.armor = new BoundedCounter(0, host.getPlayer().getMpCounter().getMax(), host.getPlayer().getMpCounter().getValue());
                                     snapshot.accessory = new BoundedCounter(0, host.getPlayer().getExpCounter().getMax(), host.getPlayer().getExpCounter().getValue());
@@ -918,7 +918,7 @@ public final class SaveSlotPanel extends Scene {
                                     // entries.
                                     snapshot.buffs = new int[host.getPlayer().getSlots().length];
                                     for (int i = 0; i < snapshot.buffs.length; ++i) {
-                                        snapshot.buffs[i] = host.getPlayer().slotValues[i];
+                                        snapshot.buffs[i] = host.getPlayer().getSlots()[i];
                                     }
                                     for (int i = 0; i < snapshot.skillIds.length; ++i) {
                                         if (host.getInventory().equipped[i] != null) {
@@ -939,8 +939,8 @@ public final class SaveSlotPanel extends Scene {
                                         skillStates[i][1] = ((Skill) host.getPlayer().skills.getNode(i).value).charges[1];
                                         skillStates[i][2] = ((Skill) host.getPlayer().skills.getNode(i).value).level;
                                     }
-                                    soundSettings[0] = host.getAudio().getChannelA();
-                                    soundSettings[1] = host.getAudio().getChannelB();
+                                    soundSettings[0] = host.getCraft().getMoneyRate();
+                                    soundSettings[1] = host.getCraft().getExpRate();
                                     cardSlots = new CardSlot[7];
                                     for (int i = 0; i < cardSlots.length; ++i) {
                                         if (host.getInventory().equipped[i] != null) {
@@ -960,9 +960,9 @@ public final class SaveSlotPanel extends Scene {
                                             // Unit fields are reused for pet data. x holds the map
                                             // x, y the exp, z the mp and flags the level. Each pet
                                             // must have at least two skills.
-                                            units[i].xIndex = host.getPetScreen().pets[i].getMapX();
-                                            units[i].yIndex = host.getPetScreen().pets[i].getCurrentExp();
-                                            units[i].zIndex = host.getPetScreen().pets[i].getMp();
+                                            units[i].xIndex = host.getPetScreen().pets[i].getKind();
+                                            units[i].yIndex = host.getPetScreen().pets[i].getLastMove();
+                                            units[i].zIndex = host.getPetScreen().pets[i].getCamp();
                                             units[i].flags = host.getPetScreen().pets[i].getLevel();
                                             units[i].position = new BoundedCounter(0, host.getPetScreen().pets[i].getHpCounter().getMax(), host.getPetScreen().pets[i].getHpCounter().getValue());
                                             units[i].velocity = new BoundedCounter(0, host.getPetScreen().pets[i].getMpCounter().getMax(), host.getPetScreen().pets[i].getMpCounter().getValue());
@@ -976,7 +976,7 @@ public final class SaveSlotPanel extends Scene {
                                         }
                                     }
                                     for (int i = 0; i < unitIds.length; ++i) {
-                                        unitIds[i] = host.getPetScreen().slotIds[i];
+                                        unitIds[i] = host.getPetScreen().battleSlots[i];
                                     }
                                     meta[0] = host.getCurrentMap().getMapId();
                                     // Pixel coordinates are turned into 16-pixel tiles, for
@@ -1015,7 +1015,7 @@ public final class SaveSlotPanel extends Scene {
                                         settings[2] = host.getQuestLog().getCurrent().getState();
                                         settings[3] = host.getBattleMap().selectedMonster;
                                         for (int i = 0; i < host.getBattleMap().tileStates.length; ++i) {
-                                            flagBytes[i] = host.getBattleMap().tileStates[i];
+                                            flagBytes[i] = (byte) host.getBattleMap().tileStates[i];
                                         }
                                     } else {
                                         settings[1] = -1;
@@ -1090,4 +1090,31 @@ public final class SaveSlotPanel extends Scene {
         onDeactivate();
     }
 
+    // names used by callers
+    public final void onEnter() { onActivate(); }
+    public final void onExit() { onDeactivate(); }
+    public final void activate() { onActivate(); }
+    public final void start() { onActivate(); }
+    public final void setVisible(boolean isActive) { setActive(isActive); }
+    public final void paint(Graphics graphics) { render(graphics); }
+    public final void reset() { loadSlotNames(); }
+    public final void setCurrent(int i) { setSelection(i); }
+    public final void setStep(int i) { setSelection(i); }
+    public final int getSelection() { return getSlot(); }
+    public final void next() { nextSlot(); }
+    public final void previous() { previousSlot(); }
+    public final void advance() { nextSlot(); }
+    public final void save() { saveSlot(); }
+
+    /**
+     * Starts loading slot i unless it was never saved; returns false for an empty slot.
+     */
+    public final boolean select(int i) {
+        if (isSlotEmpty(i)) {
+            return false;
+        }
+        slot = i;
+        startLoading();
+        return true;
+    }
 }

@@ -17,7 +17,7 @@ public abstract class Scene extends ScreenPanel {
     protected int originX;
     protected int originY;
 
-    public Scene(GameContext context) {
+    public Scene(PanelManagerScreen context) {
         super(context);
         this.active = false;
         this.background = null;
@@ -54,12 +54,12 @@ public abstract class Scene extends ScreenPanel {
      * Maps a numeric scene type from 0 to 15 to a new instance; any other value returns null, so
      * callers must check for it.
      */
-    public static final Scene createScene(int type, GameContext context) {
+    public static final Scene createScene(int type, PanelManagerScreen context) {
         switch (type) {
             case 0:
                 return new UiManager(context);
             case 1:
-                return new StatusMenu(context);
+                return new LoadingScene(context);
             case 2:
                 return new InventoryScreen(context);
             case 3:
@@ -85,7 +85,7 @@ public abstract class Scene extends ScreenPanel {
             case 13:
                 return new MusicManager(context);
             case 14:
-                return new QuestState(context);
+                return new StageController(context);
             case 15:
                 return new SmsShopScreen(context);
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base class for quest scenes driven by the engine through update, paint and event codes.
  */
-public abstract class Scene2 extends ContextHolder {
+public abstract class Scene2 extends ScreenPanel {
 	public Scene2(PanelManagerScreen screen) {
 		super(screen);
 	}

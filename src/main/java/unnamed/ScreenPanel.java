@@ -5,9 +5,12 @@ package unnamed;
  */
 public abstract class ScreenPanel {
 
-    public GameContext x = null;
+    public PanelManagerScreen x = null;
+    // The panels and story steps read the same context under these names.
+    public PanelManagerScreen screen, context, game, controller, manager, engine, GameEngine, Game, GameContext;
 
-    public ScreenPanel(GameContext x) {
+    public ScreenPanel(PanelManagerScreen x) {
         this.x = x;
+        screen = context = game = controller = manager = engine = GameEngine = Game = GameContext = x;
     }
 }

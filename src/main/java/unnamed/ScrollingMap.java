@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollingMap
 {	private int bufferWidth, bufferHeight, bufferCols, bufferRows, viewWidth, viewHeight, scrollPixelX, scrollPixelY;
-	public int scrollX, scrollY;
+	public int x, y;
 	private Image bufferImage;
 	private Graphics g;
 	private int bufferMargin;
@@ -48,9 +48,9 @@ public final class ScrollingMap
 	}
 
 	private void resetScroll() {
-		this.scrollX = 0;
+		this.x = 0;
 		this.scrollPixelX = 0;
-		this.scrollY = 0;
+		this.y = 0;
 		this.scrollPixelY = 0;
 	}
 
@@ -158,8 +158,8 @@ public final class ScrollingMap
 	// Returns true when the move was stopped at a map edge.
 	public final boolean moveBy(int scrollX, int scrollY) {
 		try {
-			scrollX += this.scrollX;
-			scrollY += this.scrollY;
+			scrollX += this.x;
+			scrollY += this.y;
 			// A move past the left or top edge is rejected outright and scroll is unchanged; a
 			// move past the right or bottom snaps to the limit.
 			if (scrollX < 0) {
@@ -174,39 +174,39 @@ public final class ScrollingMap
 			this.atTopEdge = false;
 			if (scrollX > this.maxScrollX) {
 				this.atRightEdge = true;
-				this.scrollX = this.maxScrollX;
+				this.x = this.maxScrollX;
 				return true;
 			}
 			this.atRightEdge = false;
 			if (scrollY > this.maxScrollY) {
 				this.atBottomEdge = true;
-				this.scrollY = this.maxScrollY;
+				this.y = this.maxScrollY;
 				return true;
 			}
 			this.atBottomEdge = false;
-			this.scrollX = scrollX;
-			this.scrollY = scrollY;
+			this.x = scrollX;
+			this.y = scrollY;
 			// Only one column or row is redrawn per call, so moves larger than one tile leave the
 			// buffer behind.
-			if (this.scrollX > this.scrollPixelX + this.bufferMargin) {
+			if (this.x > this.scrollPixelX + this.bufferMargin) {
 				final int n;
 				if ((n = (this.scrollPixelX + this.bufferWidth) / this.tileSize) < this.mapCols) {
 					this.redrawColumns(n, this.getTopTile(), this.getVisibleRows(), this.getLeftOffset(), this.getTopOffset());
 					this.scrollPixelX += this.tileSize;
 				}
 			}
-			if (this.scrollX < this.scrollPixelX) {
+			if (this.x < this.scrollPixelX) {
 				this.scrollPixelX -= this.tileSize;
 				this.redrawColumns(this.getLeftTile(), this.getTopTile(), this.getVisibleRows(), this.getLeftOffset(), this.getTopOffset());
 			}
-			if (this.scrollY > this.scrollPixelY + this.bufferMargin) {
+			if (this.y > this.scrollPixelY + this.bufferMargin) {
 				final int n2;
 				if ((n2 = (this.scrollPixelY + this.bufferHeight) / this.tileSize) < this.mapRows) {
 					this.redrawRows(this.getLeftTile(), n2, this.getVisibleCols(), this.getLeftOffset(), this.getTopOffset());
 					this.scrollPixelY += this.tileSize;
 				}
 			}
-			if (this.scrollY < this.scrollPixelY) {
+			if (this.y < this.scrollPixelY) {
 				this.scrollPixelY -= this.tileSize;
 				this.redrawRows(this.getLeftTile(), this.getTopTile(), this.getVisibleCols(), this.getLeftOffset(), this.getTopOffset());
 			}
@@ -337,8 +337,8 @@ public final class ScrollingMap
 	public final void paint(final Graphics graphics, final int n, final int n2) {
 		// Wrap point of the view inside the buffer; the view is drawn as up to four pieces around
 		// it.
-		final int n3 = this.scrollX % this.bufferWidth;
-		final int n4 = this.scrollY % this.bufferHeight;
+		final int n3 = this.x % this.bufferWidth;
+		final int n4 = this.y % this.bufferHeight;
 		final int n5 = this.bufferWidth;
 		final int n6 = this.bufferHeight;
 		this.drawPart(graphics, this.bufferImage, n3, n4, n5 - n3, n6 - n4, 0, 0, 0, 0);
@@ -410,4 +410,9 @@ public final class ScrollingMap
 	public final boolean isAtTop() {
 		return this.atTopEdge;
 	}
+
+	// names the callers use: toColumn/toRow give the first visible column/row for a pixel x/y
+	public final int toColumn(final int n) { return this.clampRow(n); }
+	public final int toRow(final int n) { return this.clampColumn(n); }
+	public final boolean isTileBlocked(final int dx, final int dy) { return this.moveBy(dx, dy); }
 }

@@ -11,23 +11,23 @@ import javax.microedition.lcdui.Image;
  */
 public final class SelectionMenu {
 
-    private Sprite track;
-    private Sprite target;
+    private AnimatedSprite track;
+    private AnimatedSprite target;
     private byte count;
     private byte index;
     private int currentOffset;
     private int prevOffset;
     private int targetOffset;
     private int finalOffset;
-    private Sprite menuBar;
-    private Sprite pointer;
+    private AnimatedSprite menuBar;
+    private AnimatedSprite pointer;
     private int progress;
     private int travel;
     private int speed;
     private int accel;
     private int lastFrame;
 
-    public SelectionMenu(String imagePath, int frameCount, Sprite target, byte kind) throws IOException {
+    public SelectionMenu(String imagePath, int frameCount, AnimatedSprite target, byte kind) throws IOException {
         this.track = null;
         this.target = null;
         this.index = 0;
@@ -44,9 +44,9 @@ public final class SelectionMenu {
         this.target = target;
         // Three rows are visible at once.
         this.count = 3;
-        this.pointer = new Sprite(Image.createImage("/ActionRes/planepoint.png"));
-        this.menuBar = new Sprite(Image.createImage("/ActionRes/fightmenu.png"), frameCount);
-        this.track = new Sprite(Image.createImage(imagePath), frameCount);
+        this.pointer = new AnimatedSprite(Image.createImage("/ActionRes/planepoint.png"));
+        this.menuBar = new AnimatedSprite(Image.createImage("/ActionRes/fightmenu.png"), frameCount);
+        this.track = new AnimatedSprite(Image.createImage(imagePath), frameCount);
         this.currentOffset = 0;
         this.finalOffset = this.currentOffset;
     }
@@ -65,8 +65,8 @@ public final class SelectionMenu {
         this.travel = 0;
         this.speed = 0;
         this.accel = 0;
-        this.menuBar = new Sprite(Image.createImage("/ActionRes/Racetrack.png"));
-        this.pointer = new Sprite(Image.createImage("/ActionRes/planepoint.png"));
+        this.menuBar = new AnimatedSprite(Image.createImage("/ActionRes/Racetrack.png"));
+        this.pointer = new AnimatedSprite(Image.createImage("/ActionRes/planepoint.png"));
         this.setPosition(SkillManagePanel.baseX + 48, SkillManagePanel.baseY + 132);
     }
 
@@ -268,7 +268,7 @@ public final class SelectionMenu {
         }
     }
 
-    public final Sprite getTrack() {
+    public final AnimatedSprite getTrack() {
         return this.track;
     }
 

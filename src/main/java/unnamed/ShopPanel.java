@@ -312,7 +312,7 @@ public final class ShopPanel extends Scene {
                            if (canAfford) {
                                 int type = this.items[(this.pageIndex * 3) + this.rowIndex].type;
                               boolean bagFull;
-                                RoleModel player = this.engine.getRole();
+                                InventoryScreen player = this.engine.getRole();
                                // Each item type range goes into its own bag.
                                if (type < 67) {
                                    if (player.bags[0].getCount() >= player.bags[0].getCapacity()) {
@@ -336,7 +336,7 @@ public final class ShopPanel extends Scene {
                                }
                                // A zero quantity buys nothing, and no message is shown for it.
                                if (!bagFull && Integer.parseInt(this.quantityField.text) != 0) {
-                                    RoleModel player2 = this.engine.getRole();
+                                    InventoryScreen player2 = this.engine.getRole();
                                   GameObject bought = GameObject.create(
                                        TileTable.tileTypes[this.items[(this.pageIndex * 3) + this.rowIndex].type],
                                            this.items[(this.pageIndex * 3) + this.rowIndex].type, Integer.parseInt(this.quantityField.text));
@@ -374,4 +374,5 @@ public final class ShopPanel extends Scene {
         return false;
    }
 
+    public final void setGoods(int[] itemIds) { setItems(itemIds); }
 }

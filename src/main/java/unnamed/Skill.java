@@ -25,7 +25,7 @@ public final class Skill {
     private byte category;
     public int[] charges;
     public byte level;
-    public Sprite icon;
+    public AnimatedSprite icon;
     private StringBuffer iconPath;
     private StringBuffer levelText;
     private String chargeText;
@@ -137,7 +137,7 @@ public final class Skill {
         if (mode == 0) {
             try {
                 if (skill.iconPath != null) {
-                    skill.icon = new Sprite(Image.createImage(skill.iconPath.toString()));
+                    skill.icon = new AnimatedSprite(Image.createImage(skill.iconPath.toString()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -432,7 +432,7 @@ public final class Skill {
         }
         // Critical hit adds 50% of the power
         if (NumberUtil.randomInt(0, 100000) <= atk.getAttribute(8) + 10000) {
-            def.critical = 1;
+            def.critFlag = 1;
             // A critical hit deals power plus 50% of power plus a random spread. For example,
             // power 40 gives 40 + computeRate(40, 50) + randomInt(0, 6).
             def.setMark(skill.power + NumberUtil.computeRate(skill.power, 50) + NumberUtil.randomInt(0, 6), 0);

@@ -417,7 +417,7 @@ public final class SkillManagePanel extends Scene
      */
     public final boolean tickSkillCast(final Unit caster, final Unit target, final long frame, final Skill skill) {
         if (skill.isActive() && skill.effect.stage == 0) {
-            if (this.rules.reachFrame(caster, frame, caster.nameplate.frames.length - 1, target, (byte)1)) {
+            if (this.rules.reachFrame(caster, frame, caster.nameplate.actions[caster.nameplate.actionIndex].length - 1, target, (byte)1)) {
                 caster.nameplate.state = 1;
                 this.rules.actionState = ((this.rules.actionState == 0) ? (byte)1 : this.rules.actionState);
             }
@@ -706,7 +706,7 @@ public final class SkillManagePanel extends Scene
     
     public final boolean tickPassiveSkill(final Unit caster, final Unit target, final long frame, final Skill skill) {
         if (skill.isActive() && skill.effect.stage == 0) {
-            if (this.rules.reachFrame(caster, frame, caster.nameplate.frames.length - 1, target, (byte)1)) {
+            if (this.rules.reachFrame(caster, frame, caster.nameplate.actions[caster.nameplate.actionIndex].length - 1, target, (byte)1)) {
                 caster.nameplate.state = 1;
                 skill.effect.running = 1;
             }

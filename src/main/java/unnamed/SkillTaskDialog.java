@@ -24,7 +24,7 @@ final class SkillTaskDialog extends Scene2
 		// skillReady re-arms only after the hero leaves the area, so dialogs fire once per entry.
 		skillReady = true;
 		state.kind = 1;
-		Game.getHud().inputLock.setEnabled(true);
+		Game.getHud().subMenu.setEnabled(true);
 	}
 
 	public final void handleEvent(int eventType)

@@ -41,7 +41,7 @@ final class SkillUnlockQuest extends Scene2 {
         zonesActive = true;
         pendingStep = 1;
         messages = new String[]{"获得新技能-（荆棘刺）", "(花叶落)", "赶快去找森妖吧,", "他还等着你呢"};
-        Game.getQuestTaskScene().triggerRect.setActive(true);
+        Game.getQuestTaskScene().subMenu.setActive(true);
         // Label kind 2 is shown until event 1 sets it to 4, which hides it.
         stageController.kind = 2;
         Image arrowImage = null;
@@ -57,11 +57,11 @@ final class SkillUnlockQuest extends Scene2 {
     public final void handleEvent(int event) {
         switch (event) {
             case 0:
-                int targetId = Game.getPlayer().getTarget().getId();
+                int targetId = Game.getDialog().getTarget().getId();
                 // On target 90003 sprite 14 is replaced by a freshly created NPC for the skill
                 // scene.
                 if (targetId == 90003) {
-                    Game.getPlayer().setControlEnabled(false);
+                    Game.getDialog().setActive(false);
                     Game.setState(60);
                     Game.getSpriteManager().removeSprite(14);
                     Game.addSprite(Game.createNpc(14, -1, -1, 1));
@@ -168,19 +168,19 @@ final class SkillUnlockQuest extends Scene2 {
     public final void paint(Graphics gfx) {
         // Arrow drawn at the hero's position converted to screen space.
         if (arrowVisible && !Game.getHero().isActed()) {
-            arrow.drawFrame(gfx, Game.getHero().getTargetY() - Game.getViewport().offsetX, Game.getHero().getGridX() - Game.getViewport().offsetY);
+            arrow.drawFrame(gfx, Game.getHero().getTargetY() - Game.getViewport().x, Game.getHero().getGridX() - Game.getViewport().y);
         }
         // Label over sprite 14 only on level 14, placed 70 pixels above it.
         if (stage.kind != 4 && Game.getHero().isActed() && Game.getSpriteManager().getSpriteById(14) != null && Game.getSpriteManager().getWorldMap().getLevel() == 14) {
-            int screenX = ((Game.getSpriteManager().getSpriteById(14).getTargetY() - Game.getMapState().getTileMap().offsetX) + Game.getSpriteManager().getSpriteById(14).getSprite().getFrameWidth() / 2) - 4;
-            int screenY = (Game.getSpriteManager().getSpriteById(14).getGridX() - 70) - Game.getMapState().getTileMap().offsetY;
+            int screenX = ((Game.getSpriteManager().getSpriteById(14).getTargetY() - Game.getMapState().getTileMap().x) + Game.getSpriteManager().getSpriteById(14).getSprite().getFrameWidth() / 2) - 4;
+            int screenY = (Game.getSpriteManager().getSpriteById(14).getGridX() - 70) - Game.getMapState().getTileMap().y;
             Game.getSpriteManager().drawLabel(gfx, screenX, screenY, stage.kind);
         }
         // pendingStep is always 1 here, so the label over sprite 64 on level 11 always draws with
         // kind 1.
         if (pendingStep != 4 && Game.getSpriteManager().getSpriteById(64) != null && Game.getSpriteManager().getWorldMap().getLevel() == 11) {
-            int screenX = ((Game.getSpriteManager().getSpriteById(64).getTargetY() - Game.getMapState().getTileMap().offsetX) + Game.getSpriteManager().getSpriteById(64).getSprite().getFrameWidth() / 2) - 5;
-            int screenY = (Game.getSpriteManager().getSpriteById(64).getGridX() - 20) - Game.getMapState().getTileMap().offsetY;
+            int screenX = ((Game.getSpriteManager().getSpriteById(64).getTargetY() - Game.getMapState().getTileMap().x) + Game.getSpriteManager().getSpriteById(64).getSprite().getFrameWidth() / 2) - 5;
+            int screenY = (Game.getSpriteManager().getSpriteById(64).getGridX() - 20) - Game.getMapState().getTileMap().y;
             Game.getSpriteManager().drawLabel(gfx, screenX, screenY, pendingStep);
         }
     }

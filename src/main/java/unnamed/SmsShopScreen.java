@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Shop screen with two tabs of six items each. cursor is always 0 to 5 because keys -1 and -2 wrap
  * it. The 7th, empty entry in products row 0 is therefore never selected.
  */
-public final class SmsShopScreen extends Scene {
+public final class SmsShopScreen extends Scene implements ShopListener.Shop {
 
     private Image shopBg = null;
 
@@ -223,7 +223,7 @@ public final class SmsShopScreen extends Scene {
                         case -7: {
                             this.screen.setState(30);
                             this.screen.getPanels()[15].setActive(false);
-                            this.screen.getDialog().setActive(true);
+                            this.screen.getHudPanel().setActive(true);
                             this.tab = 0;
                             this.cursor = 0;
                             this.onExit();
@@ -327,7 +327,7 @@ public final class SmsShopScreen extends Scene {
                     case 0: {
                         // Arguments read as type, id, count. The counts match the quantities shown
                         // in the descriptions, for example 10 for row 0.
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(1, 77, 10), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(1, 77, 10), this.screen.getShop().bags);
                         break;
                     }
                     case 1: {
@@ -339,15 +339,15 @@ public final class SmsShopScreen extends Scene {
                         break;
                     }
                     case 3: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 147, 10), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 147, 10), this.screen.getShop().bags);
                         break;
                     }
                     case 4: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 150, 20), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 150, 20), this.screen.getShop().bags);
                         break;
                     }
                     case 5: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 148, 10), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 148, 10), this.screen.getShop().bags);
                         break;
                     }
                 }
@@ -355,31 +355,31 @@ public final class SmsShopScreen extends Scene {
             case 1:
                 switch (this.cursor) {
                     case 0: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 155, 5), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 155, 5), this.screen.getShop().bags);
                         break;
                     }
                     case 1: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 156, 5), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 156, 5), this.screen.getShop().bags);
                         break;
                     }
                     case 2: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 154, 10), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 154, 10), this.screen.getShop().bags);
                         break;
                     }
                     case 3: {
                         // The set is seven separate single-item packages, matching the "7件" shown
                         // for this row.
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 17, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 41, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 46, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 51, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 56, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 61, 1), this.screen.getShop().channelA);
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(0, 66, 1), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(0, 17, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 41, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 46, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 51, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 56, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 61, 1), this.screen.getShop().bags);
+                        this.screen.getShop().addItem(GameObject.create(0, 66, 1), this.screen.getShop().bags);
                         break;
                     }
                     case 4: {
-                        this.screen.getShop().sendSms(SmsPackageInfo.create(3, 149, 10), this.screen.getShop().channelA);
+                        this.screen.getShop().addItem(GameObject.create(3, 149, 10), this.screen.getShop().bags);
                         break;
                     }
                     case 5: {

@@ -25,6 +25,8 @@ public final class Sprite
 	private byte swayState;
 	public byte orientation;
 	public int extra;
+	public int tick;
+	public boolean holding;
 
 	public Sprite(int index)
 	{
@@ -288,4 +290,15 @@ public final class Sprite
 	{
 		return animation.getRowIndex();
 	}
+
+	// names used by BattleMapScreen's trap code
+	public final void nextFrame() { updateFrame(); }
+	public final int getFrame() { return getFrameIndex(); }
+	public final void scroll(int p) { swayTick(p); }
+	public final void paint(Graphics g, int x, int y) { drawBottom(g, x, y); }
+	public final void paintFront(Graphics g, int x, int y) { drawAt(g, x, y); }
+	public final void paintLayer(Graphics g, int x, int y) { drawEffect(g, x, y); }
+	public final void paintBase(Graphics g, int x, int y) { drawStacked(g, x, y); }
+	public final void paintTiled(Graphics g, int x, int y, int w, int h) { drawCulled(g, x, y, w, h); }
+	public final void paintScroll(Graphics g, int x, int y) { drawShadow(g, x, y); }
 }

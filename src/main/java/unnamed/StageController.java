@@ -301,4 +301,26 @@ public final class StageController extends Scene {
     static void resetDirection(StageController controller, byte direction) {
         controller.direction = -1;
     }
+
+    // Names the story steps, the HUD and the moving board use for the members above
+    static Scene2[] getScenes(StageController controller) { return getSteps(controller); }
+    static byte[] getSceneStates(StageController controller) { return getFlags(controller); }
+    static void saveFlags(StageController controller) { nextStage(controller); }
+    static void refreshScenes(StageController controller) { controller.initSteps(); }
+    static void loadScene(StageController controller, int index) { setTrigger(controller, index); }
+    public final void reloadScenes() { this.initSteps(); }
+    public final void advance() { nextStage(this); }
+    public final int getStep() { return this.getStage(); }
+    public final void setLevel(int stage) { this.setStage(stage); }
+    public final void dispatchEvent(int event) { this.onEvent(event); }
+    public final void setState(int event) { this.onEvent(event); }
+    public final void setStep(int event) { this.onEvent(event); }
+    public final void resume(int event) { this.onEvent(event); }
+
+    /**
+     * Ends the escort: the npc the escort talk selected on the map is deselected again.
+     */
+    public final void releaseNpcs() {
+        this.screen.getSpritePanel().setTargetMonster(-1);
+    }
 }

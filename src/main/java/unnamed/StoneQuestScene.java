@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
  * hand in and accept task 16. Event 0 is a finished dialog, 3 a scene step, 1 a slot hit, 2 a slot
  * report.
  */
-final class StoneQuestScene extends BaseScene {
+final class StoneQuestScene extends Scene2 {
 
-    private QuestState manager;
+    private StageController manager;
     private CountdownTimer timer;
-    private Rect zone;
+    private HitBox zone;
     private boolean triggerPending;
     private boolean completePending;
     private boolean firstEntry;
@@ -23,11 +23,11 @@ final class StoneQuestScene extends BaseScene {
     private int stage;
     private boolean active;
     private String[][] dialogues;
-    private Sprite npc;
+    private AnimatedSprite npc;
     private boolean escorting;
     private boolean finishRequested;
 
-    StoneQuestScene(QuestState questState, GameContext context) {
+    StoneQuestScene(StageController questState, PanelManagerScreen context) {
         super(context);
         this.zone = null;
         this.triggerPending = false;
@@ -43,7 +43,7 @@ final class StoneQuestScene extends BaseScene {
         this.manager = questState;
         // Layer 26, row 7, column 4, 7 columns by 1 row; in pixels left 64, top 112, width 112,
         // height 16.
-        this.zone = new Rect(26, 7, 4, 7, 1, 16);
+        this.zone = new HitBox(26, 7, 4, 7, 1, 16);
         this.triggerPending = false;
         this.completePending = false;
         this.stage = 0;
@@ -60,7 +60,7 @@ final class StoneQuestScene extends BaseScene {
         // Kind 4 hides the marker drawn over sprite 29 in paint; other values pick the marker
         // frame.
         this.manager.kind = 4;
-        this.x.getHudPanel().overlay.setActive(true);
+        this.x.getHudPanel().subMenu.setActive(true);
         this.npc = null;
         this.escorting = false;
         this.finishRequested = false;
@@ -68,7 +68,7 @@ final class StoneQuestScene extends BaseScene {
         try {
             // A missing image leaves npc null, and update and paint then fail on npc while
             // escorting.
-            this.npc = new Sprite(Image.createImage("/ResNpc/29.png"), 2, 1, 0);
+            this.npc = new AnimatedSprite(Image.createImage("/ResNpc/29.png"), 2, 1, 0);
         } catch (IOException e) {
         }
         this.timer = new CountdownTimer(3000L);
@@ -109,7 +109,7 @@ final class StoneQuestScene extends BaseScene {
                     case 150000:
                         this.x.getDialogPanel().setActive(false);
                         this.x.getHudPanel().showLines(this.dialogues[2]);
-                        this.x.getMenuPanel().acceptTask(new TaskItem(15), -1);
+                        this.x.getMenuPanel().acceptTask(new Quest(15), -1);
                         this.manager.kind = 1;
                         // Counter 0 leaves -1 here, so paint begins showing the three counters.
                         this.manager.triggers[0] = 0;
@@ -123,7 +123,7 @@ final class StoneQuestScene extends BaseScene {
                         return;
                     case 150004:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getMenuPanel().acceptTask(new TaskItem(16), -1);
+                        this.x.getMenuPanel().acceptTask(new Quest(16), -1);
                         this.x.getHudPanel().showLines(this.dialogues[4]);
                         this.manager.kind = 0;
                         return;
@@ -178,10 +178,10 @@ final class StoneQuestScene extends BaseScene {
                         this.dialogues = null;
                         // Clearing step 26 and setting flag 27 must come before nextStage and
                         // initSteps so the next quest state is the one built.
-                        QuestState.getSteps(this.manager)[26] = null;
-                        QuestState.getFlags(this.manager)[27] = 1;
-                        QuestState.getFlags(this.manager)[26] = 0;
-                        QuestState.nextStage(this.manager);
+                        StageController.getSteps(this.manager)[26] = null;
+                        StageController.getFlags(this.manager)[27] = 1;
+                        StageController.getFlags(this.manager)[26] = 0;
+                        StageController.nextStage(this.manager);
                         this.manager.initSteps();
                         return;
                     default:

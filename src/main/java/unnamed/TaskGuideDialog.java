@@ -26,7 +26,7 @@ final class TaskGuideDialog extends Scene2
 		taskTexts = (new String[] {
             "完成任务 小妖快跑", "得到任务 地府历练", "等级分别升到5级和7级", "才能与黑、白无常进行战斗", "重要NPC位置：", "黑无常-阎罗殿外(黄泉)", "白无常-地府荒原(黄泉路口)"
         });
-		Game.getHud().inputLock.setEnabled(true);
+		Game.getHud().subMenu.setEnabled(true);
 		state.kind = 2;
 	}
 
@@ -72,7 +72,7 @@ final class TaskGuideDialog extends Scene2
                     case 1045:
                         Game.getScene().clearFocus();
                         Game.getDialog().setVisible(false);
-                        Game.getParty().addMember(new PartyMember(3), -1);
+                        Game.getTaskPanel().acceptTask(new Quest(3), -1);
                         Game.getHud().showMessages(taskTexts);
                         // Kind 4 marks the step finished and hides the quest mark in paint.
                         dialogState.kind = 4;

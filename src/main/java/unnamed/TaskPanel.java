@@ -124,4 +124,11 @@ public final class TaskPanel extends Scene {
        return false;
   }
 
+    // names used by callers
+    public final boolean add(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
+    public final boolean addQuest(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
+    public final boolean addTask(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
+    public final Quest getCurrent() { return getTask(); }
+    public final Quest getActiveQuest() { return getTask(); }
+    public final Quest getCurrentTask() { return getTask(); }
 }

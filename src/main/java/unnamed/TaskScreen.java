@@ -18,7 +18,7 @@ final class TaskScreen extends Scene2 {
                 "接受任务 老者的指引", "去轮回司老者那里", "寻问其它灵珠的下落！"};
         // kind 2 draws the marker over NPC 9 until the talk sets kind 4, which hides it.
         stageController.kind = 2;
-        Game.getMessageBox().panel.setVisible(true);
+        Game.getMessageBox().subMenu.setVisible(true);
     }
 
     @Override
@@ -93,7 +93,7 @@ final class TaskScreen extends Scene2 {
 
     public final void paint(Graphics g) {
         if (this.game.kind != 4) {
-            if (Game.getPlayer().isIdle()) {
+            if (Game.getPlayer().isVisible()) {
                 if (Game.getNpcManager().getNpc(9) != null && Game.getNpcManager().getScene().getId() == 10) {
                     // Centres the marker over the NPC sprite (minus 3) and 60 pixels above the
                     // NPC's y, in screen coordinates.

@@ -78,7 +78,7 @@ public final class TextPanel {
         this.readCursor = new BoundedCounter(0, this.capacity, 0);
     }
 
-    public final void initLayout(int area3, int posY, int posX, int offsetX, int offsetY, int area1, Font font, int area2, int area4, int area5) {
+    public final void setOrigin(int area3, int posY, int posX, int offsetX, int offsetY, int area1, Font font, int area2, int area4, int area5) {
         // Width and height both come from one wide glyph, so every cell is square and the grid is
         // monospaced.
         charWidth = measureChar(font);
@@ -111,7 +111,7 @@ public final class TextPanel {
         initCursors();
     }
 
-    public final void setOrigin(int originX, int originY) {
+    public final void moveTo(int originX, int originY) {
         this.originX = originX;
         this.originY = originY;
     }
@@ -320,7 +320,7 @@ public final class TextPanel {
         }
     }
 
-    public final void restart() {
+    public final void advance() {
         readCursor.incrementToMax();
     }
 }

@@ -274,6 +274,10 @@ public final class TextScroller {
         return this.finished;
     }
 
+    // Names other panels use for create and paint
+    public static final TextScroller getInstance() { return create(); }
+    public final void draw(Graphics graphics, boolean drawBorder) { this.paint(graphics, drawBorder); }
+
     private void startTimer() {
         if (this.paused) {
             this.lastTime = System.currentTimeMillis();

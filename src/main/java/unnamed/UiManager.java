@@ -22,7 +22,7 @@ public final class UiManager extends Scene {
     private int selectedPet;
     public MovingBoard subMenu;
     private MessageBox messageBox;
-    private CountdownTimer timer;
+    public CountdownTimer timer;
     private ScreenTransition transition;
     public boolean pendingExit;
     public boolean pendingDoor;
@@ -89,7 +89,7 @@ public final class UiManager extends Scene {
                 graphics.drawString(this.screen.getSpritePanel().getCurrentMap().getName(), this.screen.width - this.titleImage.getWidth() / 2, 0, 1 | 16);
             }
 
-            if (this.screen.getQuestPanel().enabled && this.musicImage != null) {
+            if (this.screen.getQuestPanel().musicOn && this.musicImage != null) {
                 // The title null check is not repeated here; musicImage and titleImage are set and
                 // cleared together in onEnter, reloadImages and loadPetImages.
                 graphics.drawImage(this.musicImage, this.screen.width - this.titleImage.getWidth() - 16, 0, 0);
@@ -266,7 +266,7 @@ public final class UiManager extends Scene {
                     case -7:
                         // Leaving only works when the current panel has no inner selection (index
                         // -1) and no text is showing.
-                        if (!this.screen.getTextPanel().showing && this.screen.getPanels()[this.selectedSlot].getIndex() == -1) {
+                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1) {
                             this.screen.getPanels()[this.selectedSlot].onExit();
                             this.screen.getPanels()[this.selectedSlot].setActive(false);
                             this.screen.setState(30);
@@ -276,7 +276,7 @@ public final class UiManager extends Scene {
                         break;
                     case -3:
                     case 52:
-                        if (!this.screen.getTextPanel().showing && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
+                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
                             // Slots run 1..5 and wrap. From 1, moving left goes to 5 and exits
                             // panel 1. Otherwise it exits the slot to its right.
                             --this.selectedSlot;
@@ -300,7 +300,7 @@ public final class UiManager extends Scene {
                     // same, so this branch is also skipped.
                     case -4:
                     case 54:
-                        if (!this.screen.getTextPanel().showing && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
+                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
                             ++this.selectedSlot;
                             if (this.selectedSlot > 5) {
                                 this.selectedSlot = 1;
@@ -531,4 +531,24 @@ public final class UiManager extends Scene {
         }
 
     }
+
+    /**
+     * True once no screen transition is pending, so a story step may open a talk.
+     */
+    public final boolean isReady() {
+        return !this.pendingExit && !this.pendingDoor && !this.pendingRewards;
+    }
+
+    // Names other classes use for the members above
+    public final void show(String message) { this.showMessage(message); }
+    public final void setText(String message) { this.showMessage(message); }
+    public final void show(String[] messages) { this.showMessages(messages); }
+    public final void setText(String[] messages) { this.showMessages(messages); }
+    public final void showLines(String[] messages) { this.showMessages(messages); }
+    public final void showDialogue(String[] messages) { this.showMessages(messages); }
+    public final void startTalk(String[] messages) { this.showMessages(messages); }
+    public final void paintMessages(Graphics graphics) { this.drawOverlay(graphics); }
+    public final void setVisible(boolean active) { this.setActive(active); }
+    public final void setEnabled(boolean active) { this.setActive(active); }
+    public final void reset() { this.loadPetImages(); }
 }

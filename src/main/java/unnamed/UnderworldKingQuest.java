@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
  * Quest step for visiting the underworld king; stage counts the event-3 calls, so the first spawns
  * the follow-up NPC and the second ends the step.
  */
-final class UnderworldKingQuest extends BaseScene {
-    private QuestState owner;
+final class UnderworldKingQuest extends Scene2 {
+    private StageController owner;
     private int stage;
-    private Rect triggerArea;
+    private HitBox triggerArea;
     private String[][] dialogLines;
 
-    UnderworldKingQuest(QuestState questState, GameContext context) {
+    UnderworldKingQuest(StageController questState, PanelManagerScreen context) {
         super(context);
         this.owner = questState;
         // The trigger is checked against the same three player coordinates as the other quest
         // rects.
-        this.triggerArea = new Rect(4, 6, 0, 14, 2, 16);
+        this.triggerArea = new HitBox(4, 6, 0, 14, 2, 16);
         this.stage = 0;
         dialogLines = new String[][]{
             {"完成任务 拜访阎王"},
             {"得到任务 小妖快跑", "先去黄泉茶棚找孟婆"}
         };
-        x.getTextPanel().background2.setActive(true);
+        x.getHudPanel().subMenu.setActive(true);
         questState.kind = 2;
     }
 
@@ -32,17 +32,17 @@ final class UnderworldKingQuest extends BaseScene {
             case 0:
                 // Item 20002 completes this task and item 30000 accepts task 23; each sets kind
                 // for the marker.
-                switch (x.getInventory().getSelectedItem().getId()) {
+                switch (x.getDialogPanel().getSelectedItem().getId()) {
                     case 20002:
                         x.getSpritePanel().clearTrigger();
-                        x.getInventory().setActive(false);
-                        x.getTextPanel().showMessages(this.dialogLines[0]);
+                        x.getDialogPanel().setActive(false);
+                        x.getHudPanel().showMessages(this.dialogLines[0]);
                         owner.kind= 0;
                         break;
                     case 30000:
-                        x.getTaskPanel().acceptTask(new TaskItem(23), -1);
-                        x.getInventory().setActive(false);
-                        x.getTextPanel().showMessages(this.dialogLines[1]);
+                        x.getTaskPanel().acceptTask(new Quest(23), -1);
+                        x.getDialogPanel().setActive(false);
+                        x.getHudPanel().showMessages(this.dialogLines[1]);
                         owner.kind = 1;
                         break;
                 }
@@ -60,10 +60,10 @@ final class UnderworldKingQuest extends BaseScene {
                         dialogLines = null;
                         // Clearing steps[3] and moving the flag from 3 to 4 must come before
                         // nextStage and initSteps.
-                        QuestState.getSteps(owner)[3] = null;
-                        QuestState.getFlags(owner)[4] = 1;
-                        QuestState.getFlags(owner)[3] = 0;
-                        QuestState.nextStage(owner);
+                        StageController.getSteps(owner)[3] = null;
+                        StageController.getFlags(owner)[4] = 1;
+                        StageController.getFlags(owner)[3] = 0;
+                        StageController.nextStage(owner);
                         owner.initSteps();
                         break;
                 }
@@ -74,7 +74,7 @@ final class UnderworldKingQuest extends BaseScene {
     public final void update() {
         if (triggerArea != null) {
             if (triggerArea.contains(
-                x.getPlayerSprite().getX(),
+                x.getPlayerSprite().getLevel(),
                 x.getPlayer().getGridX(),
                 x.getPlayer().getTargetY())) {
                 // While the player stands in the area with a completed task, this adds trigger
@@ -87,11 +87,11 @@ final class UnderworldKingQuest extends BaseScene {
     }
 
     public final void paint(Graphics g) {
-        MonsterSprite monster3;
+        Monster monster3;
         if ((monster3 = x.getSpritePanel().findSprite(47)) != null
             && x.getSpritePanel().getMap().getLayer() == 4) {
-            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getBounds().left + monster3.getAnimation().getWidth() / 2 - 4,
-                (monster3.getPixelY() - 20) - x.getPlayerSprite().getBounds().top , owner.kind);
+            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getTileMap().x + monster3.getSprite().getWidth() / 2 - 4,
+                (monster3.getPixelY() - 20) - x.getPlayerSprite().getTileMap().y , owner.kind);
         }
     }
 }

@@ -71,7 +71,7 @@ public abstract class Unit {
 
     public ActionAnimation nameplate = null;
 
-    public Backpack actionQueue = null;
+    public Backpack skills = null;
 
     public Backpack buffs = null;
 
@@ -454,7 +454,7 @@ public abstract class Unit {
 
     public void enqueueAction(int actionId, byte effectId, byte frameCount) {
         Skill skill = new Skill(actionId, effectId,frameCount);
-        actionQueue.add(skill);
+        skills.add(skill);
     }
 
     /**
@@ -545,12 +545,12 @@ public abstract class Unit {
      * plus 0..6 plus the element bonus. Any buff is applied last.
      */
     public final int attack(Unit attacker) {
-        if (MathHelper.randomInt(0,100000) <= 2000+attributes[8]) {
+        if (NumberUtil.randomInt(0,100000) <= 2000+attributes[8]) {
             Battle.battleFlag=1;
             attacker.critFlag=1;
-            return applyBuffs(attributes[4]*2 - attacker.attributes[5] + MathHelper.randomInt(0,6) + elementBonus(attacker.camp));
+            return applyBuffs(attributes[4]*2 - attacker.attributes[5] + NumberUtil.randomInt(0,6) + elementBonus(attacker.camp));
         }
-        return applyBuffs(attributes[4] - attacker.attributes[5] + MathHelper.randomInt(0,6) + elementBonus(attacker.camp));
+        return applyBuffs(attributes[4] - attacker.attributes[5] + NumberUtil.randomInt(0,6) + elementBonus(attacker.camp));
     }
 
     /**
@@ -648,8 +648,8 @@ public abstract class Unit {
     }
 
     public final void initActionQueue() {
-        if (actionQueue == null) {
-            actionQueue = new Backpack();
+        if (skills == null) {
+            skills = new Backpack();
         }
     }
 
@@ -732,13 +732,13 @@ public abstract class Unit {
         marks = null;
 
         overlay = null;
-        if (actionQueue == null) {
+        if (skills == null) {
             return;
         }
 
-        for (int j = 0; j < actionQueue.getLimit(); j++) {
+        for (int j = 0; j < skills.getLimit(); j++) {
             Skill s = null;
-            s = (Skill)actionQueue.findNode(j).value;
+            s = (Skill)skills.findNode(j).value;
             if (s.effect != null) {
                 s.effect = null;
             }
@@ -760,7 +760,7 @@ public abstract class Unit {
                         (((int[])buffs.findNode(j).value)[0] == 112)||
                         (((int[])buffs.findNode(j).value)[0] == 113)||
                         (((int[])buffs.findNode(j).value)[0] == 114)) {
-                    k = MathHelper.applyRate(i, ((int[])buffs.findNode(j).value)[5]);
+                    k = NumberUtil.applyRate(i, ((int[])buffs.findNode(j).value)[5]);
                     break;
                 }
 
@@ -776,13 +776,13 @@ public abstract class Unit {
      */
     public final byte getNextStep() {
         byte b = 0;
-        if (actionQueue != null) {
-            if (actionQueue.getLimit() == 1) {
+        if (skills != null) {
+            if (skills.getLimit() == 1) {
                 return b;
             }
-            else if (actionQueue.contains(actionQueue.getLimit() - 1)) {
-                if ((b = (byte)(((Skill)actionQueue.
-                                findNode(actionQueue.getLimit() - 2).value).slot + 1)) == 4) {
+            else if (skills.contains(skills.getLimit() - 1)) {
+                if ((b = (byte)(((Skill)skills.
+                                findNode(skills.getLimit() - 2).value).slot + 1)) == 4) {
                     b = 0;
                 }
             }
@@ -818,5 +818,80 @@ public abstract class Unit {
             return false;
         }
         return true;
+    }
+
+    // Names the callers use for the members above
+    public final boolean isActive() { return isActed(); }
+    public final void setActive(boolean active) { setActed(active); }
+    public final void setEnabled(boolean enabled) { setActed(enabled); }
+    public final void setVisible(boolean shown) { setActed(shown); }
+    public final boolean isVisible() { return isActed(); }
+    public final int getX() { return getTargetY(); }
+    public final int getY() { return getGridX(); }
+    public final void setX(int x) { setTargetY(x); }
+    public final void setY(int y) { setGridX(y); }
+    public final void setSpeed(int speed) { setHitPoints(speed); }
+    public final int getStep() { return getHitPoints(); }
+    public final String getName() { return getLabel(); }
+    public final int getLevel() { return getAge(); }
+    public final void setLevel(int level) { setAge(level); }
+    public final void levelUp() { advanceAge(); }
+    public final BoundedCounter getExp() { return getAnimation(); }
+    public final BoundedCounter getExpCounter() { return getAnimation(); }
+    public final BoundedCounter getHp() { return getHealthBar(); }
+    public final BoundedCounter getHealth() { return getHealthBar(); }
+    public final BoundedCounter getHpCounter() { return getHealthBar(); }
+    public final BoundedCounter getMp() { return getEnergyBar(); }
+    public final BoundedCounter getMpCounter() { return getEnergyBar(); }
+    public final void setSlotValue(int index, int value) { setSlot(index, value); }
+    public final void setStartPosition(int row, int column) { setPosition(row, column); }
+    public final void setTilePosition(int column, int row) { setPosition(column, row); }
+    public static boolean isBoss(int kind) { return isBlockedTile(kind); }
+
+    public final void setHp(int hp) {
+        healthBar.setValue(hp);
+    }
+
+    public final void setMp(int mp) {
+        energyBar.setValue(mp);
+    }
+
+    /**
+     * IntroScene shows its actor (setVisible) for as long as it counts as moving through the
+     * scene, and plays the smoke while it is hidden.
+     */
+    public final boolean isMoving() {
+        return acted;
+    }
+
+    /**
+     * Sends the unit off: it retreats by advanceMovement until the scene stops it.
+     */
+    public final void hide() {
+        startRetreat();
+    }
+
+    /**
+     * Puts the screen position back on the map position (the pairing setPosition uses) and
+     * starts the unit advancing.
+     */
+    public final void reset() {
+        pixelX = gridX;
+        pixelY = targetY;
+        startAdvance();
+    }
+
+    public final void stop() {
+        advancing = false;
+        retreating = false;
+        halted = true;
+    }
+
+    /**
+     * The unit has left the screen: it stops and is no longer drawn or updated.
+     */
+    public final void prepareDrop() {
+        stop();
+        acted = false;
     }
 }

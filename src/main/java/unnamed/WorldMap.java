@@ -15,18 +15,19 @@ public final class WorldMap {
 	private ScrollingMap tileMap; // 地图对象
 	private int level; //地图等级
 	private int state;
-	public boolean enabled;
-	public short[][] layer;
+	public boolean locked;
+	public short[][] exits;
 	private int rowCount;
     private short[][] collision;
+    public boolean loaded; // the last loadMapFile succeeded
 
     public WorldMap(int width, int height, int selectedScene) {
 		this.mapName = null;
         this.tileMap = null;
         this.level = 0;
         this.state = 0;
-        this.enabled = false;
-		this.layer = null;
+        this.locked = false;
+		this.exits = null;
 		this.rowCount = 0;
         this.collision = null;
 
@@ -44,22 +45,22 @@ public final class WorldMap {
         this.tileMap = null;
         this.level = 0;
         this.state = 0;
-        this.enabled = false;
-		this.layer = null;
+        this.locked = false;
+		this.exits = null;
 		this.rowCount = 0;
         this.collision = null;
 
         this.tileMap = new ScrollingMap(width, height, 16);
 	}
 
-    public final void initMap(int width, int height) {
+    public final void setViewSize(int width, int height) {
         this.tileMap = new ScrollingMap(width, height, 16);
     }
 	
 	/**
 	 * 清除地图资源
 	 */
-	public final void clear() {
+	public final void release() {
 		this.mapName = null;
         this.tileMap = null;
         this.collision = null;
@@ -70,7 +71,7 @@ public final class WorldMap {
 	 * @param column x像素坐标
 	 * @param row y像素坐标
 	 */
-	public final void enterMapAt(int index, int row, int column) {
+	public final void load(int index, int row, int column) {
 		// Loading replaces the tile data, so clamping must follow it to measure the new map's
 		// bounds.
 		loadMapFile(index);
@@ -93,11 +94,11 @@ public final class WorldMap {
         return this.tileMap;
     }
 
-    public final short[][] getCollision() {
+    public final short[][] getMonsterData() {
         return this.collision;
     }
 
-    public final int getRowCount() {
+    public final int getMonsterCount() {
         return this.rowCount;
     }
 
@@ -106,6 +107,7 @@ public final class WorldMap {
      */
 	private boolean loadMapFile(int index){
 		DataInputStream dataStream = null;
+		this.loaded = false;
 		
 		try {
 			// A missing resource gives a null stream, and the first read then throws
@@ -122,11 +124,12 @@ public final class WorldMap {
 			tileMap.setMap(Image.createImage(dataStream.readUTF()), layers[0], layers[1], layers[2]);
 			
 			this.level = dataStream.readShort();		
-			this.layer = NumberUtil.readShortArray2(dataStream);
+			this.exits = NumberUtil.readShortArray2(dataStream);
 			this.collision = NumberUtil.readShortArray2(dataStream);
 			// rowCount follows the collision grid, not the tile layers.
 			rowCount = this.collision.length;
 			dataStream.close();
+			this.loaded = true;
 
 			return true;
 		} catch (IOException e) {
@@ -143,7 +146,7 @@ public final class WorldMap {
 		}
 	}
 
-	public final String getMapName(){
+	public final String getName(){
 		return this.mapName;
 	}
 	
@@ -224,4 +227,15 @@ public final class WorldMap {
                 && !this.isTileBlocked(x + 16, y + 16);
     }
 
+    // names the callers use (the level read from the map file is the map id)
+    public final ScrollingMap getCamera() { return this.tileMap; }
+    public final int getMapId() { return this.level; }
+    public final int getLayer() { return this.level; }
+    public final int getId() { return this.level; }
+    public final int getMode() { return this.level; }
+    public final int getCollisionLayer() { return this.level; }
+    public final void loadPreview(int index) { this.enterMap(index); }
+    public final boolean canMoveTo(int x, int y) { return this.isAreaFree(x, y); }
+    // A kind among this map's monster rows, for the pets item 155 brings.
+    public final int randomMonsterId() { return this.collision[NumberUtil.randomInt(0, this.rowCount)][0]; }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Axis rectangle in pixels; the edges count as inside. Layer -1 never matches a real layer unless
  * -1 is passed.
  */
-public final class Rect {
+public final class HitBox {
 
     private int layer;
     public int left;
@@ -12,7 +12,7 @@ public final class Rect {
     public int width;
     public int height;
 
-    public Rect() {
+    public HitBox() {
         this.layer = -1;
         this.left = 0;
         this.top = 0;
@@ -20,7 +20,7 @@ public final class Rect {
         this.height = 0;
     }
 
-    public Rect(int left, int top, int width, int height) {
+    public HitBox(int left, int top, int width, int height) {
         this.layer = -1;
         this.left = 0;
         this.top = 0;
@@ -33,7 +33,7 @@ public final class Rect {
     }
 
     // Tile-based rectangle: positions and sizes are given in 16-pixel tiles
-    public Rect(int layer, int row, int column, int columns, int rows, int tileSize) {
+    public HitBox(int layer, int row, int column, int columns, int rows, int tileSize) {
         this.layer = -1;
         this.left = 0;
         this.top = 0;
@@ -53,4 +53,7 @@ public final class Rect {
     public final boolean containsOnLayer(int onLayer, int px, int py) {
         return this.layer == onLayer && px >= this.left && px <= this.left + this.width && py >= this.top && py <= this.top + this.height;
     }
+
+    // the callers' three-argument form
+    public final boolean contains(int onLayer, int px, int py) { return this.containsOnLayer(onLayer, px, py); }
 }
