@@ -50,6 +50,8 @@ public final class Battle extends Scene {
     private boolean canFlee = false;
     private int[] hpBefore = new int[6];
     private String[] result = null;
+    private int moneyRate = 1;
+    private int expRate = 1;
 
     public Battle(PanelManagerScreen context) {
         super(context);
@@ -58,6 +60,26 @@ public final class Battle extends Scene {
     public final void setMode(byte mode) {
         this.mode = mode;
         this.timer = 0;
+    }
+
+    /**
+     * The bought rewards: 0 turns double money on, 1 double experience (SMS shop, save slots).
+     */
+    public final void setMode(int reward) {
+        if (reward == 0) {
+            this.moneyRate = 2;
+        }
+        else {
+            this.expRate = 2;
+        }
+    }
+
+    public final int getMoneyRate() {
+        return this.moneyRate;
+    }
+
+    public final int getExpRate() {
+        return this.expRate;
     }
 
     /**
@@ -132,7 +154,7 @@ public final class Battle extends Scene {
             this.hand = new AnimatedSprite(Image.createImage("/ResOther/hand.png"), 1, 1, 0);
             // 攻击 技能 道具 逃跑
             this.menu = new SelectionMenu("/ActionRes/fightword.png", 4, this.hand, (byte)0);
-            this.menu.setPosition(180, 36);
+            this.menu.setPosition(124, 40);
         }
         catch (IOException e) {
             System.out.println("战斗资源加载失败" + e);
@@ -505,6 +527,8 @@ public final class Battle extends Scene {
                 }
             }
         }
+        exp *= this.expRate;
+        money *= this.moneyRate;
         for (int i = 0; i < 3; ++i) {
             if (this.playerUnits[i] != null && this.playerUnits[i].alive) {
                 this.x.getSpritePanel().attack(this.playerUnits[i], exp);

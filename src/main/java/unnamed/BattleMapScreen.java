@@ -61,7 +61,7 @@ public final class BattleMapScreen extends Scene {
         this.loadNumberImages();
         int i = this.map.getMonsterCount();
         while (--i >= 0) {
-            if (this.monsters[i].getKind() == 0) {
+            if (this.monsters[i].getRank() == 0) {
                 this.monsters[i].setEnabled(false);
             }
         }
@@ -171,6 +171,8 @@ public final class BattleMapScreen extends Scene {
                 // 42 ignores the table and is always level 4.
                 final Monster monster = new Monster((byte)2, this.map.getMonsterData()[i][0]);
                 monster.setStartPosition(this.map.getMonsterData()[i][1], this.map.getMonsterData()[i][2]);
+                // Column 4 is the role: 0 a hostile monster, 1 a talker, 2 a shop, 4 a forge.
+                monster.setRank(this.map.getMonsterData()[i][4]);
                 this.monsters[i] = monster;
                 if (this.monsters[i].getType() == 42) {
                     this.monsters[i].setLevel(4);
@@ -572,7 +574,7 @@ public final class BattleMapScreen extends Scene {
 				if (!this.monsters[i].isActive()) {
 					continue;
 				}
-				if (this.monsters[i].getKind() == 0) {
+				if (this.monsters[i].getRank() == 0) {
 					// Hit points use the monster's screen position, offset 4/8 for kind 0 and 8/16
 					// for other kinds, so hero.bounds must be in screen coordinates too.
 					if (this.hero.bounds.contains((this.monsters[i].getX() - this.map
@@ -599,7 +601,7 @@ public final class BattleMapScreen extends Scene {
         this.monsterInRange = monsterHit;
         // Only kind 0 monsters start a battle, and only while the hero is visible; other kinds are
         // handled through the key handler.
-        if (monsterHit && this.targetMonster.getKind() == 0 && this.hero.visible) {
+        if (monsterHit && this.targetMonster.getRank() == 0 && this.hero.visible) {
             // Map resources are released before the battle starts; reloadMap is expected to
             // rebuild them.
             this.exitBattle();
@@ -645,7 +647,7 @@ public final class BattleMapScreen extends Scene {
             return;
         }
         for (int i = 0; i < this.monsters.length; ++i) {
-            if (this.monsters[i].isActive() && this.monsters[i].getKind() == 0 && !Unit.isBoss(this.monsters[i].getType())) {
+            if (this.monsters[i].isActive() && this.monsters[i].getRank() == 0 && !Unit.isBoss(this.monsters[i].getType())) {
                 final float dx = this.hero.getX() - this.monsters[i].getX();
                 final float dy = this.hero.getY() - this.monsters[i].getY();
                 final float distance = (float)Math.sqrt(dx * dx + dy * dy);
@@ -845,7 +847,7 @@ public final class BattleMapScreen extends Scene {
     public final void resetMonsterFlags() {
         int i = this.map.getMonsterCount();
         while (--i >= 0) {
-            if (this.monsters[i].getKind() == 0) {
+            if (this.monsters[i].getRank() == 0) {
                 this.monsters[i].setEnabled(false);
             }
         }
@@ -927,7 +929,7 @@ public final class BattleMapScreen extends Scene {
       			case 53: {
      				switch (this.context.getState()) {
      				case 30: {
-     					if (this.monsterInRange && this.targetMonster != null && this.targetMonster.getKind() != 0) {
+     					if (this.monsterInRange && this.targetMonster != null && this.targetMonster.getRank() != 0) {
      						switch (this.targetMonster.getType()) {
                          	case 61:
                              	this.context.getEventScreen().setVisible(true);
@@ -984,7 +986,7 @@ public final class BattleMapScreen extends Scene {
      					break;
      				case 40:
      					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
-     						switch (this.targetMonster.getKind()) {
+     						switch (this.targetMonster.getRank()) {
      						case 2: {
      							// Up and down move through dialog choices only for kinds 2 and 4,
      							// and only while the selection value is below 10000.
@@ -1015,7 +1017,7 @@ public final class BattleMapScreen extends Scene {
      					break;
      				case 40:
      					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
-     						switch (this.targetMonster.getKind()) {
+     						switch (this.targetMonster.getRank()) {
      						case 2: {
      							if (this.context.getDialog().getSelection().getValue() < 10000) {
      								this.context.getDialog().selectPrevious();

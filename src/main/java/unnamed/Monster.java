@@ -307,7 +307,7 @@ public final class Monster extends Unit
 	public final void setScreenX(int x) { setPixelY(x); }
 	public final void setScreenY(int y) { setPixelX(y); }
 	public final AnimatedSprite getBody() { return getSprite(); }
-	public final int getRole() { return getKind(); }
+	public final int getRole() { return getRank(); }
 	public final int getShopIndex() { return getType(); }
 	public final void setFinished(boolean finished) { setActed(!finished); }
 }

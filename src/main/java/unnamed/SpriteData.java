@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Constant holder for sprite data. Fields declared in an interface are implicitly public static
- * final, but the arrays stay mutable, so any caller can change shared entries.
+ * Constant holder for sprite data. The fields are static final, but the arrays stay mutable, so
+ * any caller can change shared entries.
  */
-public interface SpriteData {
+public final class SpriteData {
     /**
      * Initialized once, when the interface is initialized. It holds 200 rows, indexed 0 to 199.
      * Every row has four ints except row 25, which is empty, so code reading a row must check its
      * length before indexing.
      */
-    int[][] frames = buildFrames();
+    static final int[][] frames = buildFrames();
     /**
      * Twenty entries, indexed 0 to 19. The first value of every frames row also falls in 0 to 19.
      */
-    String[] imagePaths = {"/ResCadorning/0.png", "/ResCadorning/1.png", "/ResCadorning/2.png", "/ResCadorning/3.png", "/ResCadorning/4.png", "/ResCadorning/5.png", "/ResCadorning/6.png", "/ResCadorning/7.png", "/ResCadorning/8.png", "/ResCadorning/9.png", "/ResCadorning/10.png", "/ResCadorning/11.png", "/ResCadorning/12.png", "", "/ResCadorning/14.png", "/ResCadorning/15.png", "/ResCadorning/16.png", "/ResCadorning/17.png", "/ResCadorning/18.png", "/ResCadorning/19.png"};
+    static final String[] imagePaths = {"/ResCadorning/0.png", "/ResCadorning/1.png", "/ResCadorning/2.png", "/ResCadorning/3.png", "/ResCadorning/4.png", "/ResCadorning/5.png", "/ResCadorning/6.png", "/ResCadorning/7.png", "/ResCadorning/8.png", "/ResCadorning/9.png", "/ResCadorning/10.png", "/ResCadorning/11.png", "/ResCadorning/12.png", "", "/ResCadorning/14.png", "/ResCadorning/15.png", "/ResCadorning/16.png", "/ResCadorning/17.png", "/ResCadorning/18.png", "/ResCadorning/19.png"};
     /**
      * Each row lists frames indices for one group. The first row, new int[1], holds the single
      * value 0. Rows 15 and 29 onward are empty, so callers must handle a zero-length group. Frames
      * 25, 87 and 88 appear in no group, and 196 sits in the second row, out of numeric order.
      */
-    int[][] categoryIds = {new int[1], {1, 2, 196}, {197, 198, 199}, {3, 4}, {5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, {16, 17}, {18, 19, 20}, {21, 22, 23, 24}, { 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 58, 168, 169, 170, 171}, {39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 172, 173, 174, 175, 176, 177, 178}, {53, 54, 55, 56, 57}, {59, 60, 61}, {62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73}, {74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86}, {89, 90, 91, 92, 93, 94}, new int[0], {95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107}, {108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120}, {121, 122, 123, 124, 125, 126, 127}, {128, 129, 130, 131}, {132, 133, 134, 135, 136, 137, 138}, {139, 140, 141, 142, 143, 144, 145}, {146, 147, 148, 149, 150, 151}, {152, 153, 154, 155}, {156, 157, 158, 159}, {160, 161, 162, 163}, {164, 165, 166, 167}, {179, 180, 181, 182, 183, 184, 185}, {186, 187, 188, 189, 190, 191, 192, 193, 194, 195},
+    static final int[][] categoryIds = {new int[1], {1, 2, 196}, {197, 198, 199}, {3, 4}, {5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, {16, 17}, {18, 19, 20}, {21, 22, 23, 24}, { 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 58, 168, 169, 170, 171}, {39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 172, 173, 174, 175, 176, 177, 178}, {53, 54, 55, 56, 57}, {59, 60, 61}, {62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73}, {74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86}, {89, 90, 91, 92, 93, 94}, new int[0], {95, 96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107}, {108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120}, {121, 122, 123, 124, 125, 126, 127}, {128, 129, 130, 131}, {132, 133, 134, 135, 136, 137, 138}, {139, 140, 141, 142, 143, 144, 145}, {146, 147, 148, 149, 150, 151}, {152, 153, 154, 155}, {156, 157, 158, 159}, {160, 161, 162, 163}, {164, 165, 166, 167}, {179, 180, 181, 182, 183, 184, 185}, {186, 187, 188, 189, 190, 191, 192, 193, 194, 195},
             new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
             new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0]};
 

@@ -52,7 +52,7 @@ final class TaskGuideDialog extends Scene2
                 // target 2 is the current one.
                 if(taskPending && Game.getScene().getTargetId() == 2)
                 {
-                    Game.getParty().getLeader().setMode(2);
+                    ((PetCreature) Game.getParty().getEscort()).setMode(2);
                     dialogState.kind = 2;
                     taskPending = false;
                 }

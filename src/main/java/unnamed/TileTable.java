@@ -1,8 +1,8 @@
 package unnamed;
 
-public interface TileTable {
-    int[] tileTypes = createTileTypes();
-    int[][] points = {new int[]{62, 88}, new int[]{107, 88}, new int[]{137, 88}, new int[]{47, 118}, new int[]{77, 118}, new int[]{107, 118}, new int[]{137, 118}};
+public final class TileTable {
+    static final int[] tileTypes = createTileTypes();
+    static final int[][] points = {new int[]{62, 88}, new int[]{107, 88}, new int[]{137, 88}, new int[]{47, 118}, new int[]{77, 118}, new int[]{107, 118}, new int[]{137, 118}};
 
     /**
      * Builds a 161-entry lookup from tile index to type; unlisted indices stay 0. Types: 1 for

@@ -111,7 +111,7 @@ public abstract class Unit {
 
     public boolean alive;
 
-    public boolean visible;
+    public boolean visible = true;
 
     public boolean locked;
 
@@ -834,7 +834,7 @@ public abstract class Unit {
     public final int getStep() { return getHitPoints(); }
     public final String getName() { return getLabel(); }
     public final int getLevel() { return getAge(); }
-    public final void setLevel(int level) { setAge(level); }
+    public final void setLevel(int level) { this.age = level; }
     public final void levelUp() { advanceAge(); }
     public final BoundedCounter getExp() { return getAnimation(); }
     public final BoundedCounter getExpCounter() { return getAnimation(); }
