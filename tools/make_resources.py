@@ -102,7 +102,7 @@ def images():
     sheet('/ResMap/tiles.png', len(TILES), 1, 16, 16, TILES)
     sheet('/ResNpc/player.png', 4, 4, 16, 32, [HERO])
     sheet('/ResNpc/monster.png', 3, 1, 16, 32, [FOE])
-    for n in (0, 4, 40, 42, 43, 47, 57, 59, 62, 64, 65, 66, 67, 68, 15, 'manzhu', 'Bianshen'):
+    for n in (0, 4, 9, 14, 19, 24, 40, 42, 43, 47, 57, 59, 62, 64, 65, 66, 67, 68, 15, 'manzhu', 'Bianshen'):
         sheet('/ResNpc/%s.png' % n, 2, 1, 16, 32, [NPC])
     for n, c in ((48, 0xe09040), (49, 0xe09040), (46, 0x9090b0), (58, 0x9090b0), (61, 0x60d0ff)):
         sheet('/ResNpc/%d.png' % n, 2, 1, 16, 32, [rgb(c)])

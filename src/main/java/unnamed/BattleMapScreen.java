@@ -749,6 +749,8 @@ public final class BattleMapScreen extends Scene {
     public final boolean enterMapAt(final WorldMap map, int exitIndex, final int mapId, final int row, final int column) {
         // triggerReady is cleared first, so arriving on top of an exit does not fire it at once.
         this.triggerReady = false;
+        // The index of the old map's monster row the hero last touched means nothing on the new map.
+        this.selectedMonster = -1;
         if (map != null) {
         	if (mapId != -1) {
                     System.out.println(new StringBuffer().append("地图ID：").append(mapId).toString());
@@ -1231,6 +1233,7 @@ public final class BattleMapScreen extends Scene {
         // timer finishes.
         if (this.selectedMonster != -1) {
             this.monsters[this.selectedMonster].setEnabled(false);
+            this.monsterTimers[this.selectedMonster].start(true);
         }
     }
     ///////////////////////////////////////////////////////////////////////////
@@ -1301,7 +1304,9 @@ public final class BattleMapScreen extends Scene {
     public final void removeSprite(int type) { this.setTargetMonster(type); }
     public final void setMapIndex(int type) { this.setTargetMonster(type); }
     public final void refresh() { this.resetMonsterFlags(); }
-    public final void close() { this.resetMonsterFlags(); }
+    // Called on a map change, after loadMonsters: it drops the talk target; disabling the new map's
+    // monsters there would keep them away for good, since nothing starts their timers.
+    public final void close() { this.setTargetMonster(-1); }
     public final void advance() { this.resetMonsterFlags(); }
     public final void applyMap() { this.resetMonsterFlags(); }
     public final void stopAll() { this.resetMonsterFlags(); }

@@ -80,7 +80,7 @@ final class DreamStoryScene extends Scene2 {
         // set.
         flashColors = new int[]{0xB22222, 0xFFB6C1, 0xFF0000}; // firebrick, light pink, red
         // The player is tested against this zone in pixel coordinates. triggerZone below is tested
-        // with heroSprite's tile coordinates.
+        // with heroSprite's screen position (pixelY across, pixelX down, as Monster.render draws).
         encounterZone = new HitBox(1, 8, 20, 2, 1, 16);
         triggerZone = new HitBox(1, 7, 5, 3, 1, 16);
         chaserSprite = new Monster((byte) 2, 41);
@@ -379,7 +379,7 @@ final class DreamStoryScene extends Scene2 {
        GameEngine.getPlayer().updateSprite();
      }
        // Fires once, when the chaser has moved 50 px past the left edge.
-       if (chasing && chaserSprite.getX() <= -50) {
+       if (chasing && chaserSprite.getPixelY() <= -50) {
             GameEngine.startEvent(1039, 43);
            chaserSprite.prepareDrop();
          chasing = false;
@@ -392,9 +392,9 @@ final class DreamStoryScene extends Scene2 {
           GameEngine.startEvent(1003, -1);
            encounterArmed = false;
       }
-       // Fires once, when the player moves 20 px past the left edge. The chaser is reloaded in
+       // Fires once, when the player moves 20 px past the top edge. The chaser is reloaded in
        // grayscale, and the player is moved to pixel (128, 176).
-       if (fallArmed && GameEngine.getPlayer().getX() <= -20) {
+       if (fallArmed && GameEngine.getPlayer().getPixelY() <= -20) {
            GameEngine.getPlayer().prepareDrop();
             try {
                 chaserSprite.setSprite(new AnimatedSprite(AnimatedSprite.toGrayscale(Image.createImage(NpcTable.npcNames[41][1]), -1), 1, 4, 1));
@@ -432,7 +432,7 @@ final class DreamStoryScene extends Scene2 {
         }
         // Reaching the zone pins heroSprite at tile (9, 5), ends the floating, and starts the
         // dialogue event 1006 once.
-        if (triggerArmed && triggerZone != null && triggerZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), heroSprite.getX(), heroSprite.getY())) {
+        if (triggerArmed && triggerZone != null && triggerZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), heroSprite.getPixelY(), heroSprite.getPixelX())) {
             heroSprite.setPosition(9, 5);
             floatingMode = false;
           GameEngine.startEvent(1006, -1);

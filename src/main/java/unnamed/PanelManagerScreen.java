@@ -379,10 +379,10 @@ public final class PanelManagerScreen extends GameScene
      */
     public final void openDialog(final int talkId, final int startUnit)
     {
-        // The state is set before slot 11 is created; update runs in the same loop, so the dialog
-        // must exist before the next update.
-        this.setState(40);
+        // Slot 11 is created before the state is set: keys arrive on another thread than update,
+        // and state 40 updates and renders slot 11.
         this.panels[11] = Scene.createScene(11, this);
+        this.setState(40);
         this.getPlayer().stopAllMoves();
         if (startUnit != -1)
             this.getSpritePanel().setSelection(startUnit);

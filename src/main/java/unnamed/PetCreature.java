@@ -37,6 +37,15 @@ public final class PetCreature extends Unit {
         ((Skill) this.skills.get(this.skills.size() - 1).value).placeIcon();
 	}
 
+	/**
+	 * A pet put back to a level (归元露 returns it to level 1) has the stats of that level.
+	 */
+	public final void setAge(int age) {
+		this.age = age;
+		this.recalcStats();
+		this.updateExp();
+	}
+
 	public final void advanceAge() {
 		++this.age;
 		this.recalcStats();

@@ -612,7 +612,7 @@ public final class PetScreen extends Scene {
 								}
 								// Level resets to 1 on every upgrade attempt, whether it succeeds
 								// or fails.
-								screen.pets[screen.selectedIndex].setLevel(1);
+								screen.pets[screen.selectedIndex].setAge(1);
 								// One item 148 is spent on every attempt, including failure.
 								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 148,
 										screen.manager.getInventory().bags), 1, 1);

@@ -350,6 +350,8 @@ public final class PlayerCharacter extends Unit
         ++this.baseStats[1];
         ++this.baseStats[2];
         ++this.baseStats[3];
+        // Four stat points a level, as 易筋丹 (154) gives back level * 4.
+        this.elementBonus(4);
         this.recalculateStats();
     }
 
@@ -577,13 +579,14 @@ public final class PlayerCharacter extends Unit
    }
 
    public final void pressUp() { if (!this.controlLocked) this.startMovingUp(); }
-   public final void pressDown() { if (!this.controlLocked) this.startMovingDown(); }
+   // handleMovement walks down the screen for movingRight (direction 1) and right for movingDown (direction 3).
+   public final void pressDown() { if (!this.controlLocked) this.startMovingRight(); }
    public final void pressLeft() { if (!this.controlLocked) this.startMovingLeft(); }
-   public final void pressRight() { if (!this.controlLocked) this.startMovingRight(); }
+   public final void pressRight() { if (!this.controlLocked) this.startMovingDown(); }
    public final void releaseUp() { if (!this.controlLocked) this.stopMovingUp(); }
-   public final void releaseDown() { if (!this.controlLocked) this.stopMovingDown(); }
+   public final void releaseDown() { if (!this.controlLocked) this.stopMovingRight(); }
    public final void releaseLeft() { if (!this.controlLocked) this.stopMovingLeft(); }
-   public final void releaseRight() { if (!this.controlLocked) this.stopMovingRight(); }
+   public final void releaseRight() { if (!this.controlLocked) this.stopMovingDown(); }
 
    // Names the callers use for the members above
    public final void stopMoving() { this.stopAllMoves(); }

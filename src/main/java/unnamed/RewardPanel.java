@@ -55,7 +55,7 @@ final class RewardPanel extends Scene2
                 {
                     case 45:
                         manager.openDialog(30008, 45);
-                        manager.getSpritePanel().getUnit(45).setActed(true);
+                        manager.getSpritePanel().findMonster(45).setActed(true);
                         break;
                 }
 
@@ -106,10 +106,10 @@ final class RewardPanel extends Scene2
     {
         // Unit markers are drawn in screen space by subtracting the map scroll from the unit's map
         // position.
-        if (manager.getSpritePanel().getUnit(47) != null && manager.getSpritePanel().getMap().getLevel() == 4)
-            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().getUnit(47).getTargetY() - manager.getPlayerSprite().getTileMap().x + manager.getSpritePanel().getUnit(47).getSprite().getFrameWidth() / 2 - 4, manager.getSpritePanel().getUnit(47).getGridX() - 20 - manager.getPlayerSprite().getTileMap().y, 1);
+        if (manager.getSpritePanel().findMonster(47) != null && manager.getSpritePanel().getMap().getLevel() == 4)
+            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().findMonster(47).getTargetY() - manager.getPlayerSprite().getTileMap().x + manager.getSpritePanel().findMonster(47).getSprite().getFrameWidth() / 2 - 4, manager.getSpritePanel().findMonster(47).getGridX() - 20 - manager.getPlayerSprite().getTileMap().y, 1);
 
-        if (manager.getSpritePanel().getUnit(45) != null && manager.getSpritePanel().getMap().getLevel() == 2)
-            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().getUnit(45).getTargetY() - manager.getPlayerSprite().getTileMap().x + 3, manager.getSpritePanel().getUnit(45).getGridX() - 68 - manager.getPlayerSprite().getTileMap().y, this.owner.kind);
+        if (manager.getSpritePanel().findMonster(45) != null && manager.getSpritePanel().getMap().getLevel() == 2)
+            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().findMonster(45).getTargetY() - manager.getPlayerSprite().getTileMap().x + 3, manager.getSpritePanel().findMonster(45).getGridX() - 68 - manager.getPlayerSprite().getTileMap().y, this.owner.kind);
     }
 }

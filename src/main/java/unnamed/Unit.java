@@ -79,7 +79,7 @@ public abstract class Unit {
 
     public int step = 0;
 
-    private int[] slots;
+    private int[] slots = new int[3];  // saved with the hero, so it exists before the first battle
 
     private byte variant;
 

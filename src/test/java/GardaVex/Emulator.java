@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.BattleMapScreen;
 import unnamed.MainMenu;
 import unnamed.PanelManagerScreen;
 
@@ -62,18 +63,110 @@ public final class Emulator {
         waitForState(70);
     }
 
+    /**
+     * A new game put into the field the way the prologue ends it (DreamStoryScene step 3): stage 0
+     * cleared, stage 1 flagged, nextStage and initSteps, then state 30.
+     */
+    public static void newGameInField() throws Exception {
+        newGame();
+        unnamed.StageController stages = game.getNpcPanel();
+        Field steps = unnamed.StageController.class.getDeclaredField("steps");
+        Field flags = unnamed.StageController.class.getDeclaredField("flags");
+        steps.setAccessible(true);
+        flags.setAccessible(true);
+        game.setState(30);
+        ((Object[]) steps.get(stages))[0] = null;
+        ((byte[]) flags.get(stages))[1] = 1;
+        ((byte[]) flags.get(stages))[0] = 0;
+        stages.advance();
+        stages.initSteps();
+        game.getPlayer().setActive(true);
+        Thread.sleep(200);
+    }
+
+    /**
+     * Starts a new game and puts it in the field the way the prologue ends (DreamStoryScene event 5
+     * and its hand-over): the way to map 1 is open, the story stands at the given stage, and the
+     * hero wakes on the given map and tile.
+     */
+    public static void enterField(int stage, int mapId, int row, int column) throws Exception {
+        newGame();
+        game.setState(1);     // a state with no panel updates while the story is switched
+        Thread.sleep(200);
+        BattleMapScreen.triggerUsed[0] = 1;
+        BattleMapScreen.triggerUsed[1] = 1;
+        game.getNpcPanel().setStage(stage);
+        game.getNpcPanel().initSteps();
+        game.getPlayer().setActive(true);
+        game.getHud().subMenu.setVisible(true);
+        teleport(mapId, row, column);
+    }
+
+    /** Puts the hero on a map tile as the story does (BattleMapScreen.setTarget), between two updates. */
+    public static void teleport(int mapId, int row, int column) throws InterruptedException {
+        game.setState(1);
+        Thread.sleep(200);
+        game.getGuide().setTarget(game.getLevel(), 0, mapId, row, column);
+        game.setState(30);
+    }
+
+    /** The hero's map position, x or y, has reached at least (sign 1) or at most (sign -1) the value. */
+    public static Condition heroAt(final boolean x, final int sign, final int value) {
+        return new Condition() {
+            public boolean holds() {
+                int p = x ? game.getPlayer().getX() : game.getPlayer().getY();
+                return p * sign >= value * sign || game.getState() != 30;
+            }
+        };
+    }
+
+    /**
+     * Keys go through the emulator's event queue, as the device's keypad sends them: one at a time
+     * between paints. Returns once the game has handled the key (callSerially runs after it).
+     */
+    private static void key(boolean down, int key) throws InterruptedException {
+        if (down)
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        else
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        final boolean[] handled = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                synchronized (handled) {
+                    handled[0] = true;
+                    handled.notifyAll();
+                }
+            }
+        });
+        synchronized (handled) {
+            long end = System.currentTimeMillis() + 5000L;
+            while (!handled[0] && System.currentTimeMillis() < end)
+                handled.wait(100);
+        }
+    }
+
     public static void press(int key) throws InterruptedException {
-        canvas.keyPressed(key);
+        key(true, key);
         Thread.sleep(80);
-        canvas.keyReleased(key);
+        key(false, key);
         Thread.sleep(80);
     }
 
     /** Holds a key down for a number of milliseconds, as a player walking does. */
     public static void hold(int key, long millis) throws InterruptedException {
-        canvas.keyPressed(key);
+        key(true, key);
         Thread.sleep(millis);
-        canvas.keyReleased(key);
+        key(false, key);
+        Thread.sleep(80);
+    }
+
+    /** Holds a key down until the condition holds (at most 10 s), as a player walking somewhere does. */
+    public static void walkUntil(int key, Condition condition) throws InterruptedException {
+        key(true, key);
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.holds() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        key(false, key);
         Thread.sleep(80);
     }
 

@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import GardaVex.Emulator;
+
+/** Walking, exits, invisibility, talk, shop, sell, forge and save/load, played by keys on the field. */
+public class FieldTest {
+
+    private static PanelManagerScreen g;
+
+    /** Wakes on map 1 at the given tile with the wild monsters resting, so no battle gets in the way. */
+    private static void onMap(int mapId, int row, int column) throws Exception {
+        if (g == null) {
+            Emulator.start();
+            Emulator.enterField(2, mapId, row, column);
+            g = Emulator.game;
+        }
+        else {
+            Emulator.teleport(mapId, row, column);
+        }
+        g.getGuide().resetMonsterFlags();
+    }
+
+    private static void walk(int key, boolean x, int sign, int value) throws InterruptedException {
+        Emulator.walkUntil(key, Emulator.heroAt(x, sign, value));
+    }
+
+    @Test
+    public void walkingThroughAnExitLoadsTheNextMapNamesItAndGivesFirstVisitExp() throws Exception {
+        onMap(0, 4, 6);
+        BattleMapScreen.triggerUsed[1] = 1;     // open, not visited yet
+        PlayerCharacter h = g.getPlayer();
+        int exp = h.getExp().getValue();
+        walk(-4, true, 1, 19 * 16 + 4);
+        assertEquals("right walks right", 4, h.getY() / 16);
+        walk(-2, false, 1, 19 * 16);
+        Emulator.waitForState(115);     // the map fades in
+        Emulator.waitForState(30);
+        assertEquals("黄泉茶棚", g.getLevel().getName());
+        assertEquals(3 * 16, h.getX());
+        assertEquals(10 * 16, h.getY());
+        assertEquals("first visit of map 1: 1 * 5 exp", exp + 5, h.getExp().getValue());
+        assertEquals(0, BattleMapScreen.triggerUsed[1]);
+        // The hostile monsters of the new map are out and may start a battle.
+        assertTrue(g.getGuide().findMonster(1).isActive());
+    }
+
+    @Test
+    public void keyZeroNeedsACharmToTurnInvisibleAndTurnsVisibleAgainForFree() throws Exception {
+        onMap(1, 10, 3);
+        PlayerCharacter h = g.getPlayer();
+        GameObject charms = InventoryScreen.findStackableItem(1, 150, g.getInventory().bags);
+        if (charms != null)
+            g.getInventory().removeItem(150, charms.value, 1);
+        Emulator.press(48);
+        assertTrue("no charm, still visible", h.visible);
+        g.getInventory().addItem(GameObject.create(TileTable.tileTypes[150], 150, 1), g.getInventory().bags);
+        Emulator.press(48);
+        assertFalse(h.visible);
+        assertEquals(8, h.getStep());
+        assertNull("the charm is used up", InventoryScreen.findStackableItem(1, 150, g.getInventory().bags));
+        Emulator.press(48);
+        assertTrue(h.visible);
+        assertEquals(4, h.getStep());
+    }
+
+    /** Fire beside a non-hostile NPC: a talk with that NPC opens; fire on "close" ends it. */
+    @Test
+    public void fireBesideANpcOpensItsTalkAndFireClosesIt() throws Exception {
+        onMap(2, 11, 6);
+        walk(-3, true, -1, 3 * 16 + 4);        // 45 stands at row 11, column 3
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+        assertEquals(45, g.getDialog().getCurrentTalk().getTalkId());
+        Emulator.press(-5);
+        Emulator.waitForState(30);
+        assertNull("the talk is released", g.getDialog());
+    }
+
+    /** Walks from the arrival tile of map 1 to the merchant (row 12, column 14) and opens its talk. */
+    private static void talkTo(int column) throws Exception {
+        onMap(1, 10, 3);
+        walk(-2, false, 1, 11 * 16 + 8);
+        walk(-4, true, 1, column * 16 - 6);
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+    }
+
+    @Test
+    public void buyingAtTheMerchantTakesTheMoneyAndGivesTheItemAndAFullBagRefuses() throws Exception {
+        talkTo(14);
+        assertEquals(48, g.getDialog().getCurrentTalk().getTalkId());
+        Emulator.press(-5);                     // 购买
+        Emulator.waitForState(110);
+        InventoryScreen inv = g.getInventory();
+        inv.money = 1000;
+        int cost = GameObject.create(3, NpcTable.shops[48][0], 1).cost;
+        int count = inv.bags[0].getCount();
+        Emulator.press(-5);
+        Emulator.press(49);                     // quantity 1
+        Emulator.press(-5);
+        assertEquals(1000 - cost, inv.money);
+        assertEquals(count + 1, inv.bags[0].getCount());
+        assertEquals(NpcTable.shops[48][0], ((GameObject)inv.bags[0].findNode(count).value).type);
+        while (!inv.bags[0].isFull())
+            inv.addItem(GameObject.create(TileTable.tileTypes[31], 31, 1), inv.bags);
+        Emulator.press(-5);
+        Emulator.press(49);
+        Emulator.press(-5);
+        assertEquals("a full bag buys nothing", 1000 - cost, inv.money);
+        inv.bags[0].clear();
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+    }
+
+    @Test
+    public void theMerchantsSellChoiceOpensTheBagToSell() throws Exception {
+        talkTo(14);
+        Emulator.press(-2);
+        Emulator.press(-5);                     // 出售
+        Emulator.waitForState(50);
+        assertTrue(g.getInventory().isActive());
+        assertTrue(g.getInventory().inBattle);
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+    }
+
+    @Test
+    public void theSmithForgesOnlyWithABlueprint() throws Exception {
+        talkTo(18);
+        assertEquals(46, g.getDialog().getCurrentTalk().getTalkId());
+        Emulator.press(-5);                     // 锻造, no blueprint
+        assertEquals(40, g.getState());
+        g.getInventory().addItem(GameObject.create(TileTable.tileTypes[111], 111, 1), g.getInventory().bags);
+        Emulator.press(-5);
+        Emulator.waitForState(120);
+        assertTrue(g.getForgePanel().isActive());
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+    }
+
+    /** The crystal saves; title, continue and the slot bring the saved money, level and items back. */
+    @Test
+    public void theCrystalSavesAndContinueLoadsTheSlotBack() throws Exception {
+        onMap(1, 10, 3);
+        walk(-1, false, -1, 7 * 16 + 12);       // the crystal 61 stands at row 7, column 4
+        walk(-4, true, 1, 4 * 16 - 6);
+        InventoryScreen inv = g.getInventory();
+        inv.money = 777;
+        inv.addItem(GameObject.create(TileTable.tileTypes[150], 150, 3), inv.bags);
+        int level = g.getPlayer().getLevel();
+        Emulator.press(-5);
+        Emulator.waitForState(80);
+        Emulator.press(-5);                     // save in slot 1, back on the map
+        Emulator.waitForState(30);
+        inv.money = 1;
+        inv.removeItem(150, 3, 1);
+        // Back to the title the way the ending does it, then 继续游戏 and the first slot.
+        g.setState(1);
+        Thread.sleep(200);
+        g.panelManager = new MainMenu(g);
+        MainMenu.screenMode = 5;
+        g.setState(10);
+        Emulator.press(-4);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        Emulator.waitForState(30);
+        g = Emulator.game;
+        assertEquals(777, g.getInventory().money);
+        assertEquals(level, g.getPlayer().getLevel());
+        assertEquals(1, g.getLevel().getMapId());
+        assertEquals(3, InventoryScreen.findStackableItem(1, 150, g.getInventory().bags).value);
+    }
+}
