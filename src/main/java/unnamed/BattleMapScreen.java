@@ -1303,23 +1303,25 @@ public final class BattleMapScreen extends Scene {
     public final void removeNpc(int type) { this.setTargetMonster(type); }
     public final void removeSprite(int type) { this.setTargetMonster(type); }
     public final void setMapIndex(int type) { this.setTargetMonster(type); }
-    public final void refresh() { this.resetMonsterFlags(); }
+    // The story steps call these as a quest is reported done ("完成任务 ..."): the held quest is
+    // dropped, so the next one can be accepted.
+    public final void refresh() { this.context.getMenuPanel().abandonTask(); }
     // Called on a map change, after loadMonsters: it drops the talk target; disabling the new map's
     // monsters there would keep them away for good, since nothing starts their timers.
     public final void close() { this.setTargetMonster(-1); }
     public final void advance() { this.resetMonsterFlags(); }
     public final void applyMap() { this.resetMonsterFlags(); }
-    public final void stopAll() { this.resetMonsterFlags(); }
-    public final void stopMoving() { this.resetMonsterFlags(); }
-    public final void resetActors() { this.resetMonsterFlags(); }
-    public final void endTalk() { this.resetMonsterFlags(); }
-    public final void finishTalk() { this.resetMonsterFlags(); }
-    public final void clearSelection() { this.resetMonsterFlags(); }
-    public final void clearLastTarget() { this.resetMonsterFlags(); }
-    public final void clearFocus() { this.resetMonsterFlags(); }
-    public final void clearSprites() { this.resetMonsterFlags(); }
-    public final void clearTrigger() { this.resetMonsterFlags(); }
-    public final void createBackground() { this.resetMonsterFlags(); }
+    public final void stopAll() { this.context.getMenuPanel().abandonTask(); }
+    public final void stopMoving() { this.context.getMenuPanel().abandonTask(); }
+    public final void resetActors() { this.context.getMenuPanel().abandonTask(); }
+    public final void endTalk() { this.context.getMenuPanel().abandonTask(); }
+    public final void finishTalk() { this.context.getMenuPanel().abandonTask(); }
+    public final void clearSelection() { this.context.getMenuPanel().abandonTask(); }
+    public final void clearLastTarget() { this.context.getMenuPanel().abandonTask(); }
+    public final void clearFocus() { this.context.getMenuPanel().abandonTask(); }
+    public final void clearSprites() { this.context.getMenuPanel().abandonTask(); }
+    public final void clearTrigger() { this.context.getMenuPanel().abandonTask(); }
+    public final void createBackground() { this.context.getMenuPanel().abandonTask(); }
     public final void drawMarker(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
     public final void drawGuideMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
     public final void drawQuestMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }

@@ -541,11 +541,11 @@ public final class PlayerCharacter extends Unit
    }
 
    /**
-    * Caught in the dream scene: the character stops where it stands.
+    * Caught in the dream scene: the walk updateStats started stops where it stands.
     */
    public final void markCaught()
    {
-      this.stopAllMoves();
+      this.cancelAdvance();
    }
 
    /**
@@ -598,7 +598,8 @@ public final class PlayerCharacter extends Unit
    public final void release() { this.releaseImages(); }
    public final void refreshStats() { this.recalculateStats(); }
    public final void recalculate() { this.recalculateStats(); }
-   public final void updateStats() { this.recalculateStats(); }
+   // The dream's hero walks off to the right (advanceMovement, animated by updateSprite) after talk 1039.
+   public final void updateStats() { this.startAdvance(); }
    public final boolean intersects(HitBox area) { return this.isBlocked(area); }
    public final void addSkill(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
    public final void setAction(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }

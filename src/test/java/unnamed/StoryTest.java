@@ -42,11 +42,11 @@ public class StoryTest {
             if (state == 40 || state == 100)
                 Emulator.press(-5);
             else if (!placed && state == 70 && afterChase()) {
-                // The dream's encounter zone (map 1, row 8, cols 20-21, tested in screen pixels) lies
-                // off the screen from where the hero stands; the hero is put in it by the game's own
-                // setters to play on.
-                game.getPlayer().setPixelX(330);
-                game.getPlayer().setPixelY(130);
+                // After talk 1039 the hero walks right off the screen by himself (updateStats =
+                // startAdvance) into the encounter zone's columns (x 320-352); its row (y 128-144) is
+                // not the row the hero stands on (y 272, PlayerCharacter's start), so the row alone is
+                // set here. See the report: the hero's dream start row is still open.
+                game.getPlayer().setPixelY(136);
                 placed = true;
             }
             Thread.sleep(100);

@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import GardaVex.Emulator;
+
+/** The last choice (step 32, 不喝): talk 1032, the lost battle with 天帝, the bad ending (state 90), and back to the title. */
+public class EndingTest {
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        return ((Integer) get(o, name)).intValue();
+    }
+
+    @Test
+    public void refusingTheWineLosesToTheJadeEmperorAndTheEndingReturnsToTheTitle() throws Exception {
+        final PanelManagerScreen game = StoryTest.game = Emulator.start();
+        Emulator.enterField(32, 29, 12, 7);
+        game.setState(70);                                   // as IntroScene2 sets it when built
+        game.getPlayer().getHp().setValue(1);
+        Emulator.press(-4);                                  // 不喝
+        Emulator.press(-5);
+        assertEquals(1, StageController.getPending(game.getNpcPanel()));
+        assertEquals(1032, game.getDialogPanel().getCurrentEvent().getId());
+        StoryTest.confirmUntil("the battle", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 60;
+            }
+        });
+        Battle b = game.getBattle();
+        long until = System.currentTimeMillis() + 30000L;
+        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < until)
+            if (b.mode == 3 || b.mode == 4)
+                Emulator.press(-5);
+            else
+                Thread.sleep(40);
+        assertEquals("天帝 cannot be beaten", 11, b.mode);
+        Emulator.press(-5);
+        StoryTest.confirmUntil("the ending", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 90;
+            }
+        });
+        assertEquals(33, game.getNpcPanel().getStage());
+        Thread.sleep(300);
+        Emulator.press(-5);                                  // ignored while the story scrolls
+        assertEquals(90, game.getState());
+        // The story scrolls one step every fourth frame, about a minute: its own steps are run here
+        // up to a few short of the end, and the scene's paint finishes it.
+        Field box = EndingScene.class.getDeclaredField("textBox");
+        box.setAccessible(true);
+        final TextScroller text = (TextScroller) box.get(StageController.getSteps(game.getNpcPanel())[33]);
+        int end = field(text, "offsetY") - ((HitBox) get(text, "viewport")).top + field(text, "textHeight") + field(text, "pauseLength");
+        while (field(text, "scrollPos") < end - 8)
+            text.update(1, 0L);
+        Emulator.waitFor("the end of the story", new Emulator.Condition() {
+            public boolean holds() {
+                return text.isFinished();
+            }
+        });
+        Thread.sleep(300);
+        Emulator.press(-5);
+        Emulator.waitForState(10);
+        assertEquals(6, MainMenu.screenMode);
+    }
+}
