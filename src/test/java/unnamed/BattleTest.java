@@ -18,6 +18,11 @@ public class BattleTest {
             g = Emulator.game;
         }
         else {
+            if (g.getState() == 60) {           // a battle a test left undecided
+                fight();
+                Emulator.press(-5);
+                Emulator.waitForState(30);
+            }
             Emulator.teleport(1, 10, 3);
         }
         Emulator.waitForState(30);
@@ -36,12 +41,92 @@ public class BattleTest {
         return b;
     }
 
+    /** A story battle against one monster of the type (PanelManagerScreen.setValues), up to the hero's first command. */
+    private static Battle battle(int monster) throws Exception {
+        field();
+        g.getPlayer().getHp().setValue(g.getPlayer().getHp().getMax());
+        g.setState(1);
+        Thread.sleep(200);
+        g.setValues(new int[] {monster, -1, -1, 1});
+        g.setState(60);
+        final Battle b = g.getBattle();
+        Emulator.waitFor("the hero's turn", new Emulator.Condition() {
+            public boolean holds() {
+                return b.mode == 3 && b.activeMember == 0;
+            }
+        });
+        return b;
+    }
+
+    private static void waitForResult(final Battle b) throws InterruptedException {
+        Emulator.waitFor("the action's result", new Emulator.Condition() {
+            public boolean holds() {
+                return b.mode == 7;
+            }
+        });
+    }
+
+    /** 道具: the potion picked in the consumables bag, used on the hero, heals and leaves one fewer. */
+    @Test
+    public void anItemUsedByKeysInBattleHealsTheHeroAndIsUsedUp() throws Exception {
+        Battle b = battle(1);
+        PlayerCharacter h = g.getPlayer();
+        InventoryScreen bag = g.getInventory();
+        ResourceObject potion = (ResourceObject) GameObject.create(1, 68, 2);   // 金创药, +150 HP
+        bag.bags[1] = new Backpack(15);
+        bag.addItem(potion, bag.bags);
+        h.getHp().setValue(1);
+        Emulator.press(-2);
+        Emulator.press(-2);                     // 道具
+        Emulator.press(-5);
+        assertEquals(9, b.mode);
+        assertEquals(potion, bag.getSelectedItem());
+        Emulator.press(-5);                     // the item's menu
+        Emulator.press(-5);                     // 使用
+        assertEquals("an own-side target", 5, b.mode);
+        Emulator.press(-5);                     // the hero
+        waitForResult(b);
+        assertEquals(Math.min(1 + potion.getRangeMin(), h.getHp().getMax() - 1), h.getHp().getValue());
+        assertEquals(1, potion.value);
+    }
+
+    /** 技能: a damaging skill (35, as SkillTaskDialog teaches it) picked by keys and cast on the monster wounds it and costs MP. */
+    @Test
+    public void aSkillCastByKeysOnTheMonsterWoundsItAndCostsMp() throws Exception {
+        final Battle b = battle(1);
+        PlayerCharacter h = g.getPlayer();
+        h.addSkill(35, (byte)0, (byte)1);
+        Skill s = (Skill) h.skills.findNode(3).value;
+        h.getMp().setValue(h.getMp().getMax());
+        int mp = h.getMp().getValue();
+        Unit foe = b.enemyUnits[0];
+        foe.setAttribute(7, 0);                 // no dodging
+        int hp = foe.getHp().getValue();
+        Emulator.press(-2);                     // 技能
+        Emulator.press(-5);
+        Emulator.press(-4);                     // the next page of three, on the fourth skill
+        Emulator.press(-5);
+        Emulator.waitFor("the target", new Emulator.Condition() {
+            public boolean holds() {
+                return b.mode != 8;
+            }
+        });
+        assertEquals("an enemy target", 4, b.mode);
+        Emulator.press(-5);
+        waitForResult(b);
+        assertTrue("the monster is wounded", foe.getHp().getValue() < hp);
+        assertEquals(mp - s.getCost(), h.getMp().getValue());
+    }
+
     @Test
     public void touchingAFieldMonsterStartsABattleWonByAttacksThatPaysAndRestsTheMonster() throws Exception {
         field();
         PlayerCharacter h = g.getPlayer();
+        h.setAttribute(0, 40);                  // strength and vitality raised as stat points would,
+        h.setAttribute(3, 40);                  // so up to three of map 1's monsters are beaten
+        h.refreshStats();
         h.getHp().setValue(h.getHp().getMax());
-        int money = g.getInventory().money, exp = h.getExp().getValue();
+        int money = g.getInventory().money, exp = h.getExp().getValue(), level = h.getLevel();
         Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 230));
         Emulator.walkUntil(-4, Emulator.heroAt(true, 1, 200));
         Emulator.waitForState(60);
@@ -50,7 +135,7 @@ public class BattleTest {
         Emulator.press(-5);
         Emulator.waitForState(30);
         assertTrue("money won", g.getInventory().money > money);
-        assertTrue("exp won", h.getExp().getValue() > exp || h.getLevel() > 1);
+        assertTrue("exp won", h.getExp().getValue() > exp || h.getLevel() > level);
         Monster m = g.getGuide().findMonster(1);
         assertEquals(fought, g.getGuide().selectedMonster);
         assertFalse("the beaten monster rests", m.isActive());
