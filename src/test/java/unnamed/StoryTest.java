@@ -44,8 +44,8 @@ public class StoryTest {
             else if (!placed && state == 70 && afterChase()) {
                 // After talk 1039 the hero walks right off the screen by himself (updateStats =
                 // startAdvance) into the encounter zone's columns (x 320-352); its row (y 128-144) is
-                // not the row the hero stands on (y 272, PlayerCharacter's start), so the row alone is
-                // set here. See the report: the hero's dream start row is still open.
+                // not the row the hero stands on (y 272, PlayerCharacter's start), and nothing in the
+                // game moves him there (a known gap, see the README), so the row alone is set here.
                 game.getPlayer().setPixelY(136);
                 placed = true;
             }
