@@ -170,6 +170,22 @@ public final class Emulator {
         Thread.sleep(80);
     }
 
+    /**
+     * Attacks (fire on 攻击, fire on the target) on every own turn until the battle is decided, and
+     * returns its mode: 10 won, 11 lost.
+     */
+    public static int fight() throws InterruptedException {
+        unnamed.Battle b = game.getBattle();
+        long end = System.currentTimeMillis() + 40000L;
+        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < end) {
+            if (b.mode == 3 || b.mode == 4)
+                press(-5);
+            else
+                Thread.sleep(40);
+        }
+        return b.mode;
+    }
+
     public static void waitForState(final int state) throws InterruptedException {
         waitFor("state " + state, new Condition() {
             public boolean holds() {

@@ -19,7 +19,7 @@ public class BattleTest {
         }
         else {
             if (g.getState() == 60) {           // a battle a test left undecided
-                fight();
+                Emulator.fight();
                 Emulator.press(-5);
                 Emulator.waitForState(30);
             }
@@ -28,18 +28,6 @@ public class BattleTest {
         Emulator.waitForState(30);
     }
 
-    /** Attack (fire on 攻击, fire on the target) on every own turn until the battle is decided. */
-    private static Battle fight() throws Exception {
-        Battle b = g.getBattle();
-        long end = System.currentTimeMillis() + 40000L;
-        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < end) {
-            if (b.mode == 3 || b.mode == 4)
-                Emulator.press(-5);
-            else
-                Thread.sleep(40);
-        }
-        return b;
-    }
 
     /** A story battle against one monster of the type (PanelManagerScreen.setValues), up to the hero's first command. */
     private static Battle battle(int monster) throws Exception {
@@ -131,7 +119,7 @@ public class BattleTest {
         Emulator.walkUntil(-4, Emulator.heroAt(true, 1, 200));
         Emulator.waitForState(60);
         int fought = g.getGuide().selectedMonster;
-        assertEquals(10, fight().mode);
+        assertEquals(10, Emulator.fight());
         Emulator.press(-5);
         Emulator.waitForState(30);
         assertTrue("money won", g.getInventory().money > money);
@@ -152,8 +140,7 @@ public class BattleTest {
         Thread.sleep(200);
         g.setValues(new int[] {40, -1, -1, 1});
         g.setState(60);
-        Battle b = fight();
-        assertEquals("lost", 11, b.mode);
+        assertEquals("lost", 11, Emulator.fight());
         Emulator.press(-5);
         Emulator.waitForState(30);
         assertEquals(g.getPlayer().getHp().getMin() + 1, g.getPlayer().getHp().getValue());

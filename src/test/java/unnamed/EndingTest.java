@@ -36,14 +36,7 @@ public class EndingTest {
                 return game.getState() == 60;
             }
         });
-        Battle b = game.getBattle();
-        long until = System.currentTimeMillis() + 30000L;
-        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < until)
-            if (b.mode == 3 || b.mode == 4)
-                Emulator.press(-5);
-            else
-                Thread.sleep(40);
-        assertEquals("天帝 cannot be beaten", 11, b.mode);
+        assertEquals("天帝 cannot be beaten", 11, Emulator.fight());
         Emulator.press(-5);
         StoryTest.confirmUntil("the ending", new Emulator.Condition() {
             public boolean holds() {

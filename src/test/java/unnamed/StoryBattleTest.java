@@ -21,15 +21,7 @@ public class StoryBattleTest {
     /** Attack on every own turn until the battle is decided, then confirm its result. */
     private static int fight() throws Exception {
         Emulator.waitForState(60);
-        Battle b = game.getBattle();
-        long end = System.currentTimeMillis() + 40000L;
-        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < end) {
-            if (b.mode == 3 || b.mode == 4)
-                Emulator.press(-5);
-            else
-                Thread.sleep(40);
-        }
-        int mode = b.mode;
+        int mode = Emulator.fight();
         Emulator.press(-5);
         return mode;
     }

@@ -32,14 +32,7 @@ public class StoryBossTest {
                 return game.getState() == 60;
             }
         });
-        Battle b = game.getBattle();
-        long end = System.currentTimeMillis() + 30000L;
-        while (b.mode != 10 && b.mode != 11 && System.currentTimeMillis() < end)
-            if (b.mode == 3 || b.mode == 4)
-                Emulator.press(-5);
-            else
-                Thread.sleep(40);
-        assertEquals("won", 10, b.mode);
+        assertEquals("won", 10, Emulator.fight());
         Emulator.press(-5);
         StoryTest.confirmUntil("step 13", new Emulator.Condition() {
             public boolean holds() {
