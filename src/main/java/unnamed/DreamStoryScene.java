@@ -79,7 +79,7 @@ final class DreamStoryScene extends Scene2 {
         // One of these three colours is picked at random on every painted frame while flashing is
         // set.
         flashColors = new int[]{0xB22222, 0xFFB6C1, 0xFF0000}; // firebrick, light pink, red
-        // The player is tested against this zone in pixel coordinates. triggerZone below is tested
+        // The player is tested against this zone in map pixels (updateAi keeps them). triggerZone below is tested
         // with heroSprite's screen position (pixelY across, pixelX down, as Monster.render draws).
         encounterZone = new HitBox(1, 8, 20, 2, 1, 16);
         triggerZone = new HitBox(1, 7, 5, 3, 1, 16);
@@ -387,7 +387,7 @@ final class DreamStoryScene extends Scene2 {
       GameEngine.getPlayer().advanceMovement(4);
        chaserSprite.advanceMovement(4);
     // The encounter fires once; encounterArmed is cleared straight after.
-    if (encounterArmed && encounterZone != null && encounterZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), GameEngine.getPlayer().getPixelX(), GameEngine.getPlayer().getPixelY())) { // enemy reaches player
+    if (encounterArmed && encounterZone != null && encounterZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) { // enemy reaches player
            GameEngine.getPlayer().markCaught();
           GameEngine.startEvent(1003, -1);
            encounterArmed = false;

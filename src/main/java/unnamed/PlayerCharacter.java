@@ -545,7 +545,7 @@ public final class PlayerCharacter extends Unit
     */
    public final void markCaught()
    {
-      this.cancelAdvance();
+      this.cancelRetreat();
    }
 
    /**
@@ -598,8 +598,8 @@ public final class PlayerCharacter extends Unit
    public final void release() { this.releaseImages(); }
    public final void refreshStats() { this.recalculateStats(); }
    public final void recalculate() { this.recalculateStats(); }
-   // The dream's hero walks off to the right (advanceMovement, animated by updateSprite) after talk 1039.
-   public final void updateStats() { this.startAdvance(); }
+   // The dream's hero walks up (advanceMovement, animated by updateSprite) after talk 1039.
+   public final void updateStats() { this.startRetreat(); }
    public final boolean intersects(HitBox area) { return this.isBlocked(area); }
    public final void addSkill(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
    public final void setAction(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }

@@ -21,34 +21,15 @@ public class StoryTest {
         }
     }
 
-    /** The dream's chaser has flown off and talk 1039 is over: the next step is the encounter. */
-    private static boolean afterChase() throws Exception {
-        Scene2 step = StageController.getSteps(game.getNpcPanel())[0];
-        if (!(step instanceof DreamStoryScene))
-            return false;
-        java.lang.reflect.Field chasing = DreamStoryScene.class.getDeclaredField("chasing");
-        chasing.setAccessible(true);
-        return !chasing.getBoolean(step);
-    }
-
     /** Confirms talks and message pages until the condition holds. */
     static void confirmUntil(String what, Emulator.Condition done) throws Exception {
         long end = System.currentTimeMillis() + 45000L;
-        boolean placed = false;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + " (state " + game.getState() + ", stage " + game.getNpcPanel().getStage() + ", talk " + talkId() + ")");
             int state = game.getState();
             if (state == 40 || state == 100)
                 Emulator.press(-5);
-            else if (!placed && state == 70 && afterChase()) {
-                // After talk 1039 the hero walks right off the screen by himself (updateStats =
-                // startAdvance) into the encounter zone's columns (x 320-352); its row (y 128-144) is
-                // not the row the hero stands on (y 272, PlayerCharacter's start), and nothing in the
-                // game moves him there (a known gap, see the README), so the row alone is set here.
-                game.getPlayer().setPixelY(136);
-                placed = true;
-            }
             Thread.sleep(100);
         }
     }
