@@ -56,7 +56,7 @@ public final class Emulator {
         });
     }
 
-    /** Starts a new game from the title menu and waits until the player walks on map 1. */
+    /** Starts a new game from the title menu and waits until the prologue (state 70) begins. */
     public static void newGame() throws Exception {
         toTitleMenu();
         press(-5);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import GardaVex.Emulator;
 
-/** The story chain played as a player does: the prologue, the stone table (step 1) and the hand-over to step 2. */
+/** A new game played as a player does: the prologue, the stone table (step 1), the hand-over to step 2 and the way to map 1. */
 public class StoryTest {
 
     static PanelManagerScreen game;
@@ -35,7 +35,7 @@ public class StoryTest {
     }
 
     @Test
-    public void newGamePlaysThePrologueAndWakesWalkingOnMapZero() throws Exception {
+    public void newGamePlaysThePrologueThenTheStoneTableOpensTheWayToMapOne() throws Exception {
         game = Emulator.start();
         Emulator.newGame();
         assertEquals(0, game.getNpcPanel().getStage());
@@ -46,13 +46,38 @@ public class StoryTest {
                 return game.getState() == 30 && game.getNpcPanel().getStage() == 1;
             }
         });
+        // The hero wakes on map 0 (DreamStoryScene event 5), where step 1's stone table stands.
         assertEquals(0, game.getMap().getMapId());
         assertEquals(6 << 4, game.getPlayer().getX());
         assertEquals(4 << 4, game.getPlayer().getY());
-        assertTrue(StageController.getSteps(game.getNpcPanel())[1] instanceof StoryStepScene);
         assertNull(StageController.getSteps(game.getNpcPanel())[0]);
-        int x = game.getPlayer().getX();
-        Emulator.hold(-4, 400);
-        assertTrue("the hero walks right", game.getPlayer().getX() > x);
+        // Below the table, then up to it: the table blocks the way and the hero stops at its side.
+        Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 168));
+        Emulator.walkUntil(-4, Emulator.heroAt(true, 1, 164));
+        Emulator.walkUntil(-1, new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 40;
+            }
+        });
+        assertEquals(10000, game.getDialogPanel().getCurrentTalk().getTalkId());
+        confirmUntil("step 2", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getNpcPanel().getStage() == 2 && game.getState() == 30;
+            }
+        });
+        assertEquals(new Quest(1).getTitle(), game.getMenuPanel().getTask().getTitle());
+        byte[] flags = StageController.getFlags(game.getNpcPanel());
+        assertEquals(0, flags[1]);
+        assertNull(StageController.getSteps(game.getNpcPanel())[1]);
+        assertTrue(StageController.getSteps(game.getNpcPanel())[2] instanceof QuestScene);
+        // The way to map 1 is open: its exit in the bottom right corner of map 0.
+        Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 19 << 4));
+        Emulator.walkUntil(-4, new Emulator.Condition() {
+            public boolean holds() {
+                return game.getMap().getMapId() == 1;
+            }
+        });
+        Emulator.waitForState(30);
+        assertEquals(1, game.getMap().getMapId());
     }
 }
