@@ -46,6 +46,7 @@ final class QuestDoorScreen extends Scene2 {
                         this.screen.getDialogPanel().setOpen(false);
                         this.screen.getHudPanel().showMessages(this.taskTexts);
                         this.screen.getMenuPanel().acceptTask(new Quest(7), -1);
+                        this.owner.triggers[0] = 0;
                         this.owner.kind = 1;
                         break;
                     default:
