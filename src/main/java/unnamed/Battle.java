@@ -50,6 +50,7 @@ public final class Battle extends Scene {
     private boolean canFlee = false;
     private int[] hpBefore = new int[6];
     private String[] result = null;
+    private boolean caught = false;
     private int moneyRate = 1;
     private int expRate = 1;
 
@@ -510,6 +511,7 @@ public final class Battle extends Scene {
         int exp = 0;
         int money = 0;
         StringBuffer found = new StringBuffer("获得");
+        this.caught = false;
         for (int i = 0; i < 3; ++i) {
             Monster monster = (Monster)this.enemyUnits[i];
             if (monster != null) {
@@ -524,6 +526,18 @@ public final class Battle extends Scene {
                         this.x.getTextPanel().addItem(drop, this.x.getTextPanel().bags);
                         found.append(' ').append(drop.name);
                     }
+                }
+                // A fallen wild monster may be caught as a pet, at the drops' chance, while a pet
+                // slot is free; the story hears of it as event 8.
+                PetScreen pets = this.x.getPetScreen();
+                boolean room = false;
+                for (int p = 0; p < pets.pets.length; ++p) {
+                    room |= pets.pets[p] == null;
+                }
+                if (room && !this.caught && !Unit.isBlockedTile(monster.getKind()) && NumberUtil.randomInt(0, 100) < 30) {
+                    pets.addPet(new PetCreature((byte)1, monster.getKind()));
+                    found.append(' ').append(NpcTable.npcNames[monster.getKind()][0]);
+                    this.caught = true;
                 }
             }
         }
@@ -548,7 +562,7 @@ public final class Battle extends Scene {
     }
 
     /**
-     * result 1 won, 2 lost, 0 fled; the first two are told to the story.
+     * result 1 won, 2 lost, 0 fled; the first two are told to the story, then a catch as event 8.
      */
     private void end(int result) {
         for (int i = 0; i < 3; ++i) {
@@ -577,6 +591,9 @@ public final class Battle extends Scene {
         }
         if (result != 0) {
             this.x.getNpcPanel().onEvent(result);
+        }
+        if (result == 1 && this.caught) {
+            this.x.getNpcPanel().onEvent(8);
         }
         // Unless the story has moved on to a talk or a scene, the map fades in.
         if (this.x.getState() == 30) {

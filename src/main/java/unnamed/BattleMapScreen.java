@@ -1264,7 +1264,6 @@ public final class BattleMapScreen extends Scene {
     public final PlayerCharacter getLeader() { return this.getHero(); }
     public final Unit getPet(int index) { return this.getUnit(index); }
     public final Unit getMember(int index) { return this.getUnit(index); }
-    public final Unit getEscort() { return this.getUnit(1); }
     public final void openTradeMenu() { this.openInventory(); }
     public final WorldMap getWorldMap() { return this.getMap(); }
     public final WorldMap getCurrentMap() { return this.getMap(); }

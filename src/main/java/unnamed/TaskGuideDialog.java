@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Guide step: talking to NPC 43 gives the escort task; returning with the escort adds a party
- * member and shows the task texts.
+ * Guide step: talking to NPC 43 briefs the catching task (quest 23); a 黄泉夜叉 caught after that
+ * reports it done, and returning with it done gives quest 3 and shows the task texts.
  */
 final class TaskGuideDialog extends Scene2
 {
@@ -48,11 +48,11 @@ final class TaskGuideDialog extends Scene2
             break;
 
             case 8:
-                // The escort leader switches mode only once, after dialog 1044 set taskPending and
-                // target 2 is the current one.
+                // A catch (event 8) reports the held quest done only once, after dialog 1044 set
+                // taskPending and target 2 is the current one.
                 if(taskPending && Game.getScene().getTargetId() == 2)
                 {
-                    ((PetCreature) Game.getParty().getEscort()).setMode(2);
+                    Game.getTaskPanel().getTask().setState(2);
                     dialogState.kind = 2;
                     taskPending = false;
                 }
@@ -84,9 +84,9 @@ final class TaskGuideDialog extends Scene2
 
 	public final void update()
 	{
-        // Escort takes priority; without it dialog 1044 opens only while taskDone is still true.
+        // A done quest takes priority; without it dialog 1044 opens only while taskDone is still true.
         if(guideSprite != null && guideSprite.containsOnLayer(Game.getStage().getLayer(), Game.getHero().getX(), Game.getHero().getY()))
-            if(Game.getParty().getEscort() != null)
+            if(Game.getTaskPanel().getCompletedTask() != null)
                 Game.startDialog(1045, 43);
             else
             if(taskDone)

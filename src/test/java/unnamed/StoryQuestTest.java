@@ -1,12 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import GardaVex.Emulator;
 
-/** Story steps 2 and 3: each step reports its quest done, drops it and hands out the next one. */
+/** Story steps 2 to 4: each step reports its quest done, drops it and hands out the next one. */
 public class StoryQuestTest {
 
     @Test
@@ -43,5 +44,52 @@ public class StoryQuestTest {
         });
         assertEquals(new Quest(23).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(1, game.getMenuPanel().getTask().getState());
+    }
+
+    /** Step 4: 孟婆 briefs the catch (1044); a 黄泉夜叉 caught in battle ends quest 23; back at 孟婆, 1045 gives quest 3. */
+    @Test
+    public void aYakshaCaughtAfterMengPosBriefingEndsQuest23AndMengPoHandsOverToStepFive() throws Exception {
+        final PanelManagerScreen game = StoryTest.game = Emulator.start();
+        final Emulator.Condition leftField = new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() != 30;
+            }
+        };
+        Emulator.enterField(4, 1, 5, 15);
+        game.getMenuPanel().acceptTask(new Quest(23), -1);    // as 阎王 (step 3) gives it
+        PlayerCharacter hero = game.getPlayer();
+        hero.setAttribute(0, 40);                              // stat points, so the battles are won
+        hero.setAttribute(3, 40);
+        hero.refreshStats();
+        Emulator.walkUntil(-4, leftField);
+        assertEquals(1044, game.getDialogPanel().getCurrentEvent().getId());
+        StoryTest.confirmUntil("1044 closed", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 30;
+            }
+        });
+        // 黄泉路口 (map 2): the 黄泉夜叉 is fought until one is caught (at the drops' chance).
+        for (int i = 0; i < 40 && !game.getMenuPanel().getTask().isDone(); ++i) {
+            hero.getHp().setValue(hero.getHp().getMax());
+            Emulator.teleport(2, 5, 9);
+            Emulator.waitForState(30);
+            game.getGuide().findMonster(2).setActive(true);    // as its rest timer would
+            Emulator.walkUntil(-4, leftField);
+            Emulator.waitForState(60);
+            assertEquals(10, Emulator.fight());
+            Emulator.press(-5);
+            Emulator.waitForState(30);
+        }
+        assertTrue("quest 23 done", game.getMenuPanel().getTask().isDone());
+        assertEquals(2, game.getPetScreen().pets[0].getKind());
+        Emulator.teleport(1, 5, 15);
+        Emulator.walkUntil(-4, leftField);
+        assertEquals(1045, game.getDialogPanel().getCurrentEvent().getId());
+        StoryTest.confirmUntil("step 5", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getNpcPanel().getStage() == 5 && game.getState() == 30;
+            }
+        });
+        assertEquals(new Quest(3).getTitle(), game.getMenuPanel().getTask().getTitle());
     }
 }
