@@ -6,7 +6,10 @@ import org.junit.Test;
 
 import GardaVex.Emulator;
 
-/** Step 12 (白虎之灵 on map 10): the boss stands drawn with its marker, its battle won ends quest 8 and gives skill 139 and quest 18. */
+/**
+ * Step 12 (白虎之灵 on map 10): the boss stands drawn with its marker, its battle won ends quest 8 and
+ * gives skill 139 and quest 18. Step 30 (青牛 on map 28): its battle won opens the way up to map 29.
+ */
 public class StoryBossTest {
 
     @Test
@@ -42,5 +45,43 @@ public class StoryBossTest {
         assertEquals(skills + 1, hero.skills.getLimit());
         assertEquals(new Quest(18).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(2, game.getMenuPanel().getTask().getState());
+    }
+
+    @Test
+    public void theBlueOxBattleWonOnMap28OpensTheWayUpToMap29() throws Exception {
+        final PanelManagerScreen game = StoryTest.game = Emulator.start();
+        BattleMapScreen.tileStates[28] = 1;
+        Emulator.enterField(30, 28, 22, 12);
+        game.getMenuPanel().acceptTask(new Quest(17), -1);    // as step 27 gives it
+        PlayerCharacter hero = game.getPlayer();
+        hero.setAttribute(0, 900);
+        hero.setAttribute(3, 900);
+        hero.setAttribute(2, 3000);                           // quick enough to act against 青牛's raised speed
+        hero.recalculateStats();
+        hero.getHp().setValue(hero.getHp().getMax());
+        Emulator.walkUntil(-1, new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() != 30;
+            }
+        });
+        assertEquals(1026, game.getDialogPanel().getCurrentEvent().getId());
+        StoryTest.confirmUntil("the battle", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 60;
+            }
+        });
+        assertEquals("won", 10, Emulator.fight());
+        Emulator.press(-5);
+        StoryTest.confirmUntil("step 31", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getNpcPanel().getStage() == 31 && game.getState() == 30;
+            }
+        });
+        Emulator.walkUntil(-1, new Emulator.Condition() {
+            public boolean holds() {
+                return game.getMap().getMapId() == 29;
+            }
+        });
+        assertEquals(29, game.getMap().getMapId());
     }
 }
