@@ -302,14 +302,15 @@ public final class StageController extends Scene {
         controller.direction = -1;
     }
 
-    // Names the story steps, the HUD and the moving board use for the members above
+    // Names the story steps, the HUD and the moving board use for the members above; each hand-over
+    // calls the static one (nextStage) before the instance one (initSteps)
     static Scene2[] getScenes(StageController controller) { return getSteps(controller); }
     static byte[] getSceneStates(StageController controller) { return getFlags(controller); }
     static void saveFlags(StageController controller) { nextStage(controller); }
-    static void refreshScenes(StageController controller) { controller.initSteps(); }
+    static void refreshScenes(StageController controller) { nextStage(controller); }
     static void loadScene(StageController controller, int index) { setTrigger(controller, index); }
     public final void reloadScenes() { this.initSteps(); }
-    public final void advance() { nextStage(this); }
+    public final void advance() { this.initSteps(); }
     public final int getStep() { return this.getStage(); }
     public final void setLevel(int stage) { this.setStage(stage); }
     public final void dispatchEvent(int event) { this.onEvent(event); }

@@ -78,7 +78,7 @@ public final class Emulator {
         ((Object[]) steps.get(stages))[0] = null;
         ((byte[]) flags.get(stages))[1] = 1;
         ((byte[]) flags.get(stages))[0] = 0;
-        stages.advance();
+        stages.setStage(stages.getStage() + 1);
         stages.initSteps();
         game.getPlayer().setActive(true);
         Thread.sleep(200);
