@@ -1,13 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import GardaVex.Emulator;
 
-/** Story steps 2 to 4: each step reports its quest done, drops it and hands out the next one. */
+/** Story steps 2 to 4 and 7: each step reports its quest done, drops it and hands out the next one. */
 public class StoryQuestTest {
 
     @Test
@@ -91,5 +92,28 @@ public class StoryQuestTest {
             }
         });
         assertEquals(new Quest(3).getTitle(), game.getMenuPanel().getTask().getTitle());
+    }
+
+    /** Step 7 (阎王 on map 4): talks 30002 and 40000 give quest 4, open map 5 and leave step 7 cleared behind stage 8. */
+    @Test
+    public void theKingOfHellSendsTheHeroToTheFerryAndStepSevenStaysCleared() throws Exception {
+        final PanelManagerScreen game = StoryTest.game = Emulator.start();
+        Emulator.enterField(7, 4, 12, 7);
+        game.getMenuPanel().acceptTask(new Quest(3), -1);     // as step 4 gives it
+        Emulator.walkUntil(-1, new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() != 30;
+            }
+        });
+        assertEquals(30002, game.getDialogPanel().getCurrentEvent().getId());
+        StoryTest.confirmUntil("step 8", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getNpcPanel().getStage() == 8 && game.getState() == 30;
+            }
+        });
+        assertEquals(new Quest(4).getTitle(), game.getMenuPanel().getTask().getTitle());
+        assertEquals(1, BattleMapScreen.tileStates[5]);
+        assertNull(StageController.getSteps(game.getNpcPanel())[7]);
+        assertEquals(0, StageController.getFlags(game.getNpcPanel())[7]);
     }
 }
