@@ -512,6 +512,11 @@ public final class Battle extends Scene {
         int money = 0;
         StringBuffer found = new StringBuffer("获得");
         this.caught = false;
+        PetScreen pets = this.x.getPetScreen();
+        boolean room = false;
+        for (int p = 0; p < pets.pets.length; ++p) {
+            room |= pets.pets[p] == null;
+        }
         for (int i = 0; i < 3; ++i) {
             Monster monster = (Monster)this.enemyUnits[i];
             if (monster != null) {
@@ -529,11 +534,6 @@ public final class Battle extends Scene {
                 }
                 // A fallen wild monster may be caught as a pet, at the drops' chance, while a pet
                 // slot is free; the story hears of it as event 8.
-                PetScreen pets = this.x.getPetScreen();
-                boolean room = false;
-                for (int p = 0; p < pets.pets.length; ++p) {
-                    room |= pets.pets[p] == null;
-                }
                 if (room && !this.caught && !Unit.isBlockedTile(monster.getKind()) && NumberUtil.randomInt(0, 100) < 30) {
                     pets.addPet(new PetCreature((byte)1, monster.getKind()));
                     found.append(' ').append(NpcTable.npcNames[monster.getKind()][0]);
