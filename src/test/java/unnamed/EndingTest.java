@@ -31,13 +31,7 @@ public class EndingTest {
         Emulator.press(-5);
         assertEquals(1, StageController.getPending(game.getNpcPanel()));
         assertEquals(1032, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("the battle", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() == 60;
-            }
-        });
-        assertEquals("天帝 cannot be beaten", 11, Emulator.fight());
-        Emulator.press(-5);
+        assertEquals("天帝 cannot be beaten", 11, StoryTest.storyBattle());
         StoryTest.confirmUntil("the ending", new Emulator.Condition() {
             public boolean holds() {
                 return game.getState() == 90;

@@ -12,20 +12,6 @@ public class StoryBattleTest {
 
     static PanelManagerScreen game;
 
-    private static final Emulator.Condition TALKING = new Emulator.Condition() {
-        public boolean holds() {
-            return game.getState() != 30;
-        }
-    };
-
-    /** Attack on every own turn until the battle is decided, then confirm its result. */
-    private static int fight() throws Exception {
-        Emulator.waitForState(60);
-        int mode = Emulator.fight();
-        Emulator.press(-5);
-        return mode;
-    }
-
     @Test
     public void aLostStoryBattleKeepsTheStepAndAWonOneGivesTheSkillAndHandsOver() throws Exception {
         game = StoryTest.game = Emulator.start();
@@ -35,10 +21,10 @@ public class StoryBattleTest {
             hero.levelUp();
         int skills = hero.skills.getLimit();
         hero.getHp().setValue(1);
-        Emulator.walkUntil(-2, TALKING);
+        Emulator.walkUntil(-2, StoryTest.OFF_FIELD);
         assertEquals(30004, game.getDialogPanel().getCurrentEvent().getId());
         Emulator.press(-5);
-        assertEquals("lost", 11, fight());
+        assertEquals("lost", 11, StoryTest.storyBattle());
         Emulator.waitForState(30);
         Thread.sleep(300);
         assertEquals(5, game.getNpcPanel().getStage());
@@ -48,15 +34,11 @@ public class StoryBattleTest {
         hero.recalculateStats();
         hero.getHp().setValue(hero.getHp().getMax());
         Emulator.walkUntil(-1, Emulator.heroAt(false, -1, 160));
-        Emulator.walkUntil(-2, TALKING);
+        Emulator.walkUntil(-2, StoryTest.OFF_FIELD);
         assertEquals(30004, game.getDialogPanel().getCurrentEvent().getId());
         Emulator.press(-5);
-        assertEquals("won", 10, fight());
-        StoryTest.confirmUntil("step 6", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 6 && game.getState() == 30;
-            }
-        });
+        assertEquals("won", 10, StoryTest.storyBattle());
+        StoryTest.confirmUntil("step 6", StoryTest.atStage(6));
         assertEquals(skills + 1, hero.skills.getLimit());
         assertTrue(StageController.getSteps(game.getNpcPanel())[6] instanceof RewardPanel);
     }

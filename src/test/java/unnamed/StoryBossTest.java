@@ -17,31 +17,13 @@ public class StoryBossTest {
         final PanelManagerScreen game = StoryTest.game = Emulator.start();
         Emulator.enterField(12, 10, 9, 7);
         game.getMenuPanel().acceptTask(new Quest(8), -1);     // as step 11 gives it
-        PlayerCharacter hero = game.getPlayer();
-        hero.setAttribute(0, 900);
-        hero.setAttribute(3, 900);
-        hero.recalculateStats();
-        hero.getHp().setValue(hero.getHp().getMax());
+        PlayerCharacter hero = StoryTest.strengthen(900);
         int skills = hero.skills.getLimit();
         Thread.sleep(300);                                   // a few frames with the marker painted over the boss
-        Emulator.walkUntil(-1, new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        });
+        Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
         assertEquals(80003, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("the battle", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() == 60;
-            }
-        });
-        assertEquals("won", 10, Emulator.fight());
-        Emulator.press(-5);
-        StoryTest.confirmUntil("step 13", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 13 && game.getState() == 30;
-            }
-        });
+        assertEquals("won", 10, StoryTest.storyBattle());
+        StoryTest.confirmUntil("step 13", StoryTest.atStage(13));
         assertEquals(skills + 1, hero.skills.getLimit());
         assertEquals(new Quest(18).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(2, game.getMenuPanel().getTask().getState());
@@ -52,31 +34,14 @@ public class StoryBossTest {
         final PanelManagerScreen game = StoryTest.game = Emulator.start();
         BattleMapScreen.tileStates[28] = 1;
         Emulator.enterField(30, 28, 22, 12);
+        game.getGuide().resetMonsterFlags();                  // the wild monsters rest, so no battle gets in the way
         game.getMenuPanel().acceptTask(new Quest(17), -1);    // as step 27 gives it
-        PlayerCharacter hero = game.getPlayer();
-        hero.setAttribute(0, 900);
-        hero.setAttribute(3, 900);
-        hero.setAttribute(2, 3000);                           // quick enough to act against 青牛's raised speed
-        hero.recalculateStats();
-        hero.getHp().setValue(hero.getHp().getMax());
-        Emulator.walkUntil(-1, new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        });
+        game.getPlayer().setAttribute(2, 3000);               // quick enough to act against 青牛's raised speed
+        StoryTest.strengthen(900);
+        Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
         assertEquals(1026, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("the battle", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() == 60;
-            }
-        });
-        assertEquals("won", 10, Emulator.fight());
-        Emulator.press(-5);
-        StoryTest.confirmUntil("step 31", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 31 && game.getState() == 30;
-            }
-        });
+        assertEquals("won", 10, StoryTest.storyBattle());
+        StoryTest.confirmUntil("step 31", StoryTest.atStage(31));
         Emulator.walkUntil(-1, new Emulator.Condition() {
             public boolean holds() {
                 return game.getMap().getMapId() == 29;

@@ -17,32 +17,16 @@ public class StoryQuestTest {
         Emulator.enterField(2, 1, 5, 15);
         game.getMenuPanel().acceptTask(new Quest(1), -1);     // as the stone table (step 1) gives it
         // 孟婆's area (map 1, cols 19-21): talks 10002 and 20000, then the messages.
-        Emulator.walkUntil(-4, new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        });
-        StoryTest.confirmUntil("step 3", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 3 && game.getState() == 30;
-            }
-        });
+        Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
+        StoryTest.confirmUntil("step 3", StoryTest.atStage(3));
         assertEquals(new Quest(2).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(2, game.getMenuPanel().getTask().getState());
         assertEquals(1, BattleMapScreen.tileStates[4]);      // the way to 阎罗殿 is open
         // 阎王 (map 4): a finished quest in hand starts talk 20002, then 30000 gives quest 23.
         Emulator.teleport(4, 12, 7);
-        Emulator.walkUntil(-1, new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        });
+        Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
         assertEquals(20002, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("step 4", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 4 && game.getState() == 30;
-            }
-        });
+        StoryTest.confirmUntil("step 4", StoryTest.atStage(4));
         assertEquals(new Quest(23).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(1, game.getMenuPanel().getTask().getState());
     }
@@ -51,18 +35,10 @@ public class StoryQuestTest {
     @Test
     public void aYakshaCaughtAfterMengPosBriefingEndsQuest23AndMengPoHandsOverToStepFive() throws Exception {
         final PanelManagerScreen game = StoryTest.game = Emulator.start();
-        final Emulator.Condition leftField = new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        };
         Emulator.enterField(4, 1, 5, 15);
         game.getMenuPanel().acceptTask(new Quest(23), -1);    // as 阎王 (step 3) gives it
-        PlayerCharacter hero = game.getPlayer();
-        hero.setAttribute(0, 40);                              // stat points, so the battles are won
-        hero.setAttribute(3, 40);
-        hero.refreshStats();
-        Emulator.walkUntil(-4, leftField);
+        PlayerCharacter hero = StoryTest.strengthen(40);       // so the battles are won
+        Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
         assertEquals(1044, game.getDialogPanel().getCurrentEvent().getId());
         StoryTest.confirmUntil("1044 closed", new Emulator.Condition() {
             public boolean holds() {
@@ -75,7 +51,7 @@ public class StoryQuestTest {
             Emulator.teleport(2, 5, 9);
             Emulator.waitForState(30);
             game.getGuide().findMonster(2).setActive(true);    // as its rest timer would
-            Emulator.walkUntil(-4, leftField);
+            Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
             Emulator.waitForState(60);
             assertEquals(10, Emulator.fight());
             Emulator.press(-5);
@@ -84,13 +60,9 @@ public class StoryQuestTest {
         assertTrue("quest 23 done", game.getMenuPanel().getTask().isDone());
         assertEquals(2, game.getPetScreen().pets[0].getKind());
         Emulator.teleport(1, 5, 15);
-        Emulator.walkUntil(-4, leftField);
+        Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
         assertEquals(1045, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("step 5", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 5 && game.getState() == 30;
-            }
-        });
+        StoryTest.confirmUntil("step 5", StoryTest.atStage(5));
         assertEquals(new Quest(3).getTitle(), game.getMenuPanel().getTask().getTitle());
     }
 
@@ -100,17 +72,9 @@ public class StoryQuestTest {
         final PanelManagerScreen game = StoryTest.game = Emulator.start();
         Emulator.enterField(7, 4, 12, 7);
         game.getMenuPanel().acceptTask(new Quest(3), -1);     // as step 4 gives it
-        Emulator.walkUntil(-1, new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() != 30;
-            }
-        });
+        Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
         assertEquals(30002, game.getDialogPanel().getCurrentEvent().getId());
-        StoryTest.confirmUntil("step 8", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 8 && game.getState() == 30;
-            }
-        });
+        StoryTest.confirmUntil("step 8", StoryTest.atStage(8));
         assertEquals(new Quest(4).getTitle(), game.getMenuPanel().getTask().getTitle());
         assertEquals(1, BattleMapScreen.tileStates[5]);
         assertNull(StageController.getSteps(game.getNpcPanel())[7]);

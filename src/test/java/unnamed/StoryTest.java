@@ -21,6 +21,44 @@ public class StoryTest {
         }
     }
 
+    /** The hero has left the field: a talk, messages or a battle began. */
+    static final Emulator.Condition OFF_FIELD = new Emulator.Condition() {
+        public boolean holds() {
+            return game.getState() != 30;
+        }
+    };
+
+    /** The story stands at the stage, with the hero back on the field. */
+    static Emulator.Condition atStage(final int stage) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return game.getNpcPanel().getStage() == stage && game.getState() == 30;
+            }
+        };
+    }
+
+    /** Strength and vitality raised as stat points would, and the health refilled. */
+    static PlayerCharacter strengthen(int points) {
+        PlayerCharacter hero = game.getPlayer();
+        hero.setAttribute(0, points);
+        hero.setAttribute(3, points);
+        hero.recalculateStats();
+        hero.getHp().setValue(hero.getHp().getMax());
+        return hero;
+    }
+
+    /** Confirms the talks up to the story's battle, fights it by attacks, confirms its result and returns its mode. */
+    static int storyBattle() throws Exception {
+        confirmUntil("the battle", new Emulator.Condition() {
+            public boolean holds() {
+                return game.getState() == 60;
+            }
+        });
+        int mode = Emulator.fight();
+        Emulator.press(-5);
+        return mode;
+    }
+
     /** Confirms talks and message pages until the condition holds. */
     static void confirmUntil(String what, Emulator.Condition done) throws Exception {
         long end = System.currentTimeMillis() + 45000L;
@@ -41,11 +79,7 @@ public class StoryTest {
         assertEquals(0, game.getNpcPanel().getStage());
         Thread.sleep(300);
         Emulator.press(-5);   // the title card opens the board, which starts talk 1002
-        confirmUntil("the end of the prologue", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getState() == 30 && game.getNpcPanel().getStage() == 1;
-            }
-        });
+        confirmUntil("the end of the prologue", atStage(1));
         // The hero wakes on map 0 (DreamStoryScene event 5), where step 1's stone table stands.
         assertEquals(0, game.getMap().getMapId());
         assertEquals(6 << 4, game.getPlayer().getX());
@@ -60,11 +94,7 @@ public class StoryTest {
             }
         });
         assertEquals(10000, game.getDialogPanel().getCurrentTalk().getTalkId());
-        confirmUntil("step 2", new Emulator.Condition() {
-            public boolean holds() {
-                return game.getNpcPanel().getStage() == 2 && game.getState() == 30;
-            }
-        });
+        confirmUntil("step 2", atStage(2));
         assertEquals(new Quest(1).getTitle(), game.getMenuPanel().getTask().getTitle());
         byte[] flags = StageController.getFlags(game.getNpcPanel());
         assertEquals(0, flags[1]);
