@@ -24,14 +24,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("游戏初始化");
     }
 
+    // Keys arrive on the display's thread: they are handled between two updates, never inside
+    // one (a talk closed by a key clears slot 11 while update is working on it).
     protected final void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
-        this.logic.handleKeyPressed(keyCode);
+        synchronized (this.logic) {
+            this.logic.handleKeyPressed(keyCode);
+        }
     }
 
     protected final void keyReleased(int keyCode) {
         super.keyReleased(keyCode);
-        this.logic.handleKeyReleased(keyCode);
+        synchronized (this.logic) {
+            this.logic.handleKeyReleased(keyCode);
+        }
     }
 
     protected final void paint(Graphics graphics) {
@@ -44,7 +50,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void run() {
         while (true) {
-            this.logic.update();
+            synchronized (this.logic) {
+                this.logic.update();
+            }
             // Only the rectangle from the origin to (posX, posY) is repainted, so posX and posY
             // act as the visible width and height.
             this.repaint(0, 0, this.logic.posX, this.logic.posY);
