@@ -1291,7 +1291,6 @@ public final class BattleMapScreen extends Scene {
     public final int getActiveNpcId() { return this.getTargetMonsterType(); }
     public final int getCurrentSpriteId() { return this.getTargetMonsterType(); }
     public final int focusedId() { return this.getTargetMonsterType(); }
-    public final int getMapIndex() { return this.getTargetMonsterType(); }
     public final void setSelection(int type) { this.setTargetMonster(type); }
     public final void setTargetId(int type) { this.setTargetMonster(type); }
     public final void selectNpc(int type) { this.setTargetMonster(type); }
@@ -1301,7 +1300,6 @@ public final class BattleMapScreen extends Scene {
     public final void hideNpc(int type) { this.setTargetMonster(type); }
     public final void removeNpc(int type) { this.setTargetMonster(type); }
     public final void removeSprite(int type) { this.setTargetMonster(type); }
-    public final void setMapIndex(int type) { this.setTargetMonster(type); }
     // The story steps call these as a quest is reported done ("完成任务 ..."): the held quest is
     // dropped, so the next one can be accepted.
     public final void refresh() { this.context.getMenuPanel().abandonTask(); }
@@ -1309,7 +1307,6 @@ public final class BattleMapScreen extends Scene {
     // monsters there would keep them away for good, since nothing starts their timers.
     public final void close() { this.setTargetMonster(-1); }
     public final void advance() { this.resetMonsterFlags(); }
-    public final void applyMap() { this.resetMonsterFlags(); }
     public final void stopAll() { this.context.getMenuPanel().abandonTask(); }
     public final void stopMoving() { this.context.getMenuPanel().abandonTask(); }
     public final void resetActors() { this.context.getMenuPanel().abandonTask(); }
@@ -1333,7 +1330,8 @@ public final class BattleMapScreen extends Scene {
     public final boolean spawnSprite(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     public final boolean loadMap(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     public final boolean setTarget(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
-    public final boolean setSpawn(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
+    // The save stores the hero's tile as x, then y (SaveSlotPanel meta[1], meta[2]).
+    public final boolean setSpawn(WorldMap m, int exitIndex, int mapId, int column, int row) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     
   
     

@@ -566,7 +566,7 @@ public final class PanelManagerScreen extends GameScene
     public final BattleMapScreen getActors() { return this.getSpritePanel(); }
     public final BattleMapScreen getNpcs() { return this.getSpritePanel(); }
     public final BattleMapScreen npcs() { return this.getSpritePanel(); }
-    public final BattleMapScreen getBattleMap() { return this.getSpritePanel(); }
+    public final StageController getBattleMap() { return this.getNpcPanel(); }
     public final BattleMapScreen getGuide() { return this.getSpritePanel(); }
     public final BattleMapScreen getMenu() { return this.getSpritePanel(); }
     public final BattleMapScreen getParty() { return this.getSpritePanel(); }

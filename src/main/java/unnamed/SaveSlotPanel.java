@@ -807,21 +807,21 @@ public final class SaveSlotPanel extends Scene {
                 }
             }
         }
-        // settings[1] == -1 means no current quest at save time. In that case the quest, selected
-        // monster and tile states are left unchanged.
+        // settings[1] == -1 means no current quest at save time. In that case the quest, the quest
+        // marker kind and the kill counters are left unchanged.
         if (settings[1] != -1) {
             host.getQuestLog().addQuest(new Quest(settings[1]), settings[2]);
-            host.getBattleMap().selectedMonster = settings[3];
+            host.getBattleMap().kind = settings[3];
         }
-        // settings[0] is the battle map index. It is applied between the quest setup and the
-        // tile-state copy.
+        // settings[0] is the story stage; its step is built between the quest setup and the
+        // kill-counter copy.
         if (settings[0] != -1) {
-            host.getBattleMap().setMapIndex(settings[0]);
-            host.getBattleMap().applyMap();
+            host.getBattleMap().setStage(settings[0]);
+            host.getBattleMap().initSteps();
         }
         if (settings[1] != -1) {
-            for (int v = 0; v < host.getBattleMap().tileStates.length; ++v) {
-                host.getBattleMap().tileStates[v] = flagBytes[v];
+            for (int v = 0; v < host.getBattleMap().triggers.length; ++v) {
+                host.getBattleMap().triggers[v] = flagBytes[v];
             }
         }
         // Copies all 50 saved flags back into the static BattleMapScreen.tileStates.
@@ -1009,13 +1009,13 @@ public final class SaveSlotPanel extends Scene {
                                             }
                                         }
                                     }
-                                    settings[0] = host.getBattleMap().getMapIndex();
+                                    settings[0] = host.getBattleMap().getStage();
                                     if (host.getQuestLog() != null && host.getQuestLog().getCurrent() != null) {
                                         settings[1] = host.getQuestLog().getCurrent().getIndex();
                                         settings[2] = host.getQuestLog().getCurrent().getState();
-                                        settings[3] = host.getBattleMap().selectedMonster;
-                                        for (int i = 0; i < host.getBattleMap().tileStates.length; ++i) {
-                                            flagBytes[i] = (byte) host.getBattleMap().tileStates[i];
+                                        settings[3] = host.getBattleMap().kind;
+                                        for (int i = 0; i < host.getBattleMap().triggers.length; ++i) {
+                                            flagBytes[i] = (byte) host.getBattleMap().triggers[i];
                                         }
                                     } else {
                                         settings[1] = -1;

@@ -105,7 +105,7 @@ public class FieldTest {
         assertEquals(1000 - cost, inv.money);
         assertEquals(count + 1, inv.bags[0].getCount());
         assertEquals(NpcTable.shops[48][0], ((GameObject)inv.bags[0].findNode(count).value).type);
-        while (!inv.bags[0].isFull())
+        for (int i = 0; i < 20 && !inv.bags[0].isFull(); ++i)
             inv.addItem(GameObject.create(TileTable.tileTypes[31], 31, 1), inv.bags);
         Emulator.press(-5);
         Emulator.press(49);
@@ -142,7 +142,10 @@ public class FieldTest {
         Emulator.waitForState(30);
     }
 
-    /** The crystal saves; title, continue and the slot bring the saved money, level and items back. */
+    /**
+     * The crystal saves with a quest held; the system menu's way to the title, 继续游戏 and the slot
+     * bring the money, level, items, quest and story step back, and the story goes on from there.
+     */
     @Test
     public void theCrystalSavesAndContinueLoadsTheSlotBack() throws Exception {
         onMap(1, 10, 3);
@@ -151,6 +154,8 @@ public class FieldTest {
         InventoryScreen inv = g.getInventory();
         inv.money = 777;
         inv.addItem(GameObject.create(TileTable.tileTypes[150], 150, 3), inv.bags);
+        g.getMenuPanel().acceptTask(new Quest(1), -1);     // as the stone table (step 1) gives it
+        g.getNpcPanel().triggers[1] = 3;                    // a kill counter
         int level = g.getPlayer().getLevel();
         Emulator.press(-5);
         Emulator.waitForState(80);
@@ -158,20 +163,35 @@ public class FieldTest {
         Emulator.waitForState(30);
         inv.money = 1;
         inv.removeItem(150, 3, 1);
-        // Back to the title the way the ending does it, then 继续游戏 and the first slot.
-        g.setState(1);
-        Thread.sleep(200);
-        g.panelManager = new MainMenu(g);
-        MainMenu.screenMode = 5;
-        g.setState(10);
-        Emulator.press(-4);
+        Emulator.press(-6);                     // the system menu: 返回主菜单, 是
+        Emulator.press(-3);
+        Emulator.press(-5);
+        Emulator.press(-2);
+        Emulator.press(-2);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        Emulator.waitForState(10);
+        Emulator.press(-4);                     // 继续游戏, the first slot
         Emulator.press(-5);
         Emulator.press(-5);
         Emulator.waitForState(30);
-        g = Emulator.game;
+        g = StoryTest.game = Emulator.game;
         assertEquals(777, g.getInventory().money);
         assertEquals(level, g.getPlayer().getLevel());
         assertEquals(1, g.getLevel().getMapId());
+        assertEquals("the saved tile, column 3", 3 * 16, g.getPlayer().getX());
+        assertEquals("row 7", 7 * 16, g.getPlayer().getY());
         assertEquals(3, InventoryScreen.findStackableItem(1, 150, g.getInventory().bags).value);
+        StageController story = g.getNpcPanel();
+        assertEquals(2, story.getStage());
+        assertTrue(StageController.getSteps(story)[2] instanceof QuestScene);
+        assertEquals(2, story.kind);
+        assertEquals(3, story.triggers[1]);
+        assertEquals(new Quest(1).getTitle(), g.getMenuPanel().getTask().getTitle());
+        // 孟婆's area (rows 4-7, columns 19-21) plays her talk and gives quest 2, as without a save.
+        walk(-1, false, -1, 5 * 16);
+        Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
+        StoryTest.confirmUntil("step 3", StoryTest.atStage(3));
+        assertEquals(new Quest(2).getTitle(), g.getMenuPanel().getTask().getTitle());
     }
 }
