@@ -37,11 +37,11 @@ public class InventoryTest {
 
     /** From the panel's outer level to the first cell of bag 0 (equipment) or 1 (potions). */
     private static void toBag(int bag) throws Exception {
-        while (inventory.getIndex() > 0)
+        for (int i = 0; i < 3 && inventory.getIndex() > 0; ++i)
             Emulator.press(-7);
         if (inventory.getIndex() == -1)
             Emulator.press(-5);
-        while (inventory.tabIndex != bag)
+        for (int i = 0; i < 4 && inventory.tabIndex != bag; ++i)
             Emulator.press(-2);
         Emulator.press(-5);
         assertEquals(1, inventory.getIndex());
@@ -107,7 +107,7 @@ public class InventoryTest {
     public void throwingAwayTakesTheCountTyped() throws Exception {
         inventory.addItem(GameObject.create(1, 71, 20), inventory.bags);
         toBag(1);
-        while (inventory.getSelectedItem() == null || inventory.getSelectedItem().type != 71)
+        for (int i = 0; i < 20 && (inventory.getSelectedItem() == null || inventory.getSelectedItem().type != 71); ++i)
             Emulator.press(-4);
         GameObject stack = inventory.getSelectedItem();
         Emulator.press(-5); // the item menu

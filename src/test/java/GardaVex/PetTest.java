@@ -35,7 +35,7 @@ public class PetTest {
 
     /** Opens the menu of the pet in list slot n and moves to entry k (0 出战, 1 休息, 2 道具, 3 放生). */
     private static void menu(int n, int k) throws Exception {
-        while (pets.getIndex() > 0)
+        for (int i = 0; i < 3 && pets.getIndex() > 0; ++i)
             Emulator.press(-7);
         Emulator.press(-7); // the list forgets its cursor
         Emulator.press(-5);

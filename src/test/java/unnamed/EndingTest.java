@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -41,13 +42,24 @@ public class EndingTest {
         Thread.sleep(300);
         Emulator.press(-5);                                  // ignored while the story scrolls
         assertEquals(90, game.getState());
-        // The story scrolls one step every fourth frame, about a minute: its own steps are run here
-        // up to a few short of the end, and the scene's paint finishes it.
-        Field box = EndingScene.class.getDeclaredField("textBox");
-        box.setAccessible(true);
-        final TextScroller text = (TextScroller) box.get(StageController.getSteps(game.getNpcPanel())[33]);
-        int end = field(text, "offsetY") - ((HitBox) get(text, "viewport")).top + field(text, "textHeight") + field(text, "pauseLength");
-        while (field(text, "scrollPos") < end - 8)
+        // The story scrolls one step every fourth frame, about a minute: once the scene has set its
+        // text, the scroller's own steps are run here up to a few short of the end, and the scene's
+        // paint finishes it.
+        final EndingScene ending = (EndingScene) StageController.getSteps(game.getNpcPanel())[33];
+        Emulator.waitFor("the ending's text", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return !((Boolean) get(ending, "textPending")).booleanValue();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        final TextScroller text = (TextScroller) get(ending, "textBox");
+        HitBox viewport = (HitBox) get(text, "viewport");
+        assertTrue("text that fits its viewport never scrolls: the font needs CJK glyphs", field(text, "textHeight") > viewport.height + 2);
+        int end = field(text, "offsetY") - viewport.top + field(text, "textHeight") + field(text, "pauseLength");
+        for (int i = 0; i < end && field(text, "scrollPos") < end - 8; i++)
             text.update(1, 0L);
         Emulator.waitFor("the end of the story", new Emulator.Condition() {
             public boolean holds() {
