@@ -57,7 +57,7 @@ public class EndingTest {
         });
         final TextScroller text = (TextScroller) get(ending, "textBox");
         HitBox viewport = (HitBox) get(text, "viewport");
-        assertTrue("text that fits its viewport never scrolls: the font needs CJK glyphs", field(text, "textHeight") > viewport.height + 2);
+        assertTrue("text that fits its viewport never scrolls: the font needs CJK glyphs", field(text, "textHeight") > viewport.height + field(text, "padding"));
         int end = field(text, "offsetY") - viewport.top + field(text, "textHeight") + field(text, "pauseLength");
         for (int i = 0; i < end && field(text, "scrollPos") < end - 8; i++)
             text.update(1, 0L);
