@@ -979,10 +979,10 @@ public final class SaveSlotPanel extends Scene {
                                         unitIds[i] = host.getPetScreen().battleSlots[i];
                                     }
                                     meta[0] = host.getCurrentMap().getMapId();
-                                    // Pixel coordinates are turned into 16-pixel tiles, for
-                                    // example pixel 100 gives tile 6.
-                                    meta[1] = host.getPlayer().getPixelX() / 16;
-                                    meta[2] = host.getPlayer().getPixelY() / 16;
+                                    // The hero's map coordinates are turned into 16-pixel
+                                    // tiles, for example pixel 100 gives tile 6.
+                                    meta[1] = host.getPlayer().getX() / 16;
+                                    meta[2] = host.getPlayer().getY() / 16;
                                     grid = new int[60][2];
                                     for (int i = 0; i < grid.length; ++i) {
                                         // Index i maps to bag i / 20, node i % 20. For example i =

@@ -144,13 +144,14 @@ public class FieldTest {
 
     /**
      * The crystal saves with a quest held; the system menu's way to the title, 继续游戏 and the slot
-     * bring the money, level, items, quest and story step back, and the story goes on from there.
+     * bring the money, level, items, map tile, quest and story step back, and the story goes on.
      */
     @Test
     public void theCrystalSavesAndContinueLoadsTheSlotBack() throws Exception {
-        onMap(1, 10, 3);
-        walk(-1, false, -1, 7 * 16 + 12);       // the crystal 61 stands at row 7, column 4
-        walk(-4, true, 1, 4 * 16 - 6);
+        onMap(11, 18, 15);
+        walk(-1, false, -1, 15 * 16);           // below map 11's crystal 61 (row 15, column 15)
+        int column = g.getPlayer().getX() / 16, row = g.getPlayer().getY() / 16;
+        assertTrue("the map has scrolled", g.getPlayer().getPixelX() != g.getPlayer().getX());
         InventoryScreen inv = g.getInventory();
         inv.money = 777;
         inv.addItem(GameObject.create(TileTable.tileTypes[150], 150, 3), inv.bags);
@@ -178,9 +179,9 @@ public class FieldTest {
         g = StoryTest.game = Emulator.game;
         assertEquals(777, g.getInventory().money);
         assertEquals(level, g.getPlayer().getLevel());
-        assertEquals(1, g.getLevel().getMapId());
-        assertEquals("the saved tile, column 3", 3 * 16, g.getPlayer().getX());
-        assertEquals("row 7", 7 * 16, g.getPlayer().getY());
+        assertEquals(11, g.getLevel().getMapId());
+        assertEquals("the saved column", column, g.getPlayer().getX() / 16);
+        assertEquals("the saved row", row, g.getPlayer().getY() / 16);
         assertEquals(3, InventoryScreen.findStackableItem(1, 150, g.getInventory().bags).value);
         StageController story = g.getNpcPanel();
         assertEquals(2, story.getStage());
@@ -188,7 +189,8 @@ public class FieldTest {
         assertEquals(2, story.kind);
         assertEquals(3, story.triggers[1]);
         assertEquals(new Quest(1).getTitle(), g.getMenuPanel().getTask().getTitle());
-        // 孟婆's area (rows 4-7, columns 19-21) plays her talk and gives quest 2, as without a save.
+        // 孟婆's area on map 1 (rows 4-7, columns 19-21) plays her talk and gives quest 2.
+        Emulator.teleport(1, 7, 3);
         walk(-1, false, -1, 5 * 16);
         Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
         StoryTest.confirmUntil("step 3", StoryTest.atStage(3));
