@@ -11,7 +11,7 @@ public class FieldTest {
 
     private static PanelManagerScreen g;
 
-    /** Wakes on map 1 at the given tile with the wild monsters resting, so no battle gets in the way. */
+    /** Wakes on the given map and tile with the wild monsters resting, so no battle gets in the way. */
     private static void onMap(int mapId, int row, int column) throws Exception {
         if (g == null) {
             Emulator.start();
@@ -190,7 +190,7 @@ public class FieldTest {
         assertEquals(3, story.triggers[1]);
         assertEquals(new Quest(1).getTitle(), g.getMenuPanel().getTask().getTitle());
         // 孟婆's area on map 1 (rows 4-7, columns 19-21) plays her talk and gives quest 2.
-        Emulator.teleport(1, 7, 3);
+        onMap(1, 7, 3);
         walk(-1, false, -1, 5 * 16);
         Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
         StoryTest.confirmUntil("step 3", StoryTest.atStage(3));
