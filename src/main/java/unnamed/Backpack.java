@@ -131,8 +131,11 @@ public final class Backpack {
             Object next;
             Object prev;
             for(next = this.head.next, prev = this.head;
-                ((ListNode)next).key != key;
+                next != null && ((ListNode)next).key != key;
                 next = ((ListNode)next).next, prev = ((ListNode)prev).next) {
+            }
+            if (next == null) {
+                return false;
             }
             ((ListNode)prev).next = ((ListNode)next).next;
             System.gc();

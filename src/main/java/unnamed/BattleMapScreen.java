@@ -651,18 +651,17 @@ public final class BattleMapScreen extends Scene {
                 final float dx = this.hero.getX() - this.monsters[i].getX();
                 final float dy = this.hero.getY() - this.monsters[i].getY();
                 final float distance = (float)Math.sqrt(dx * dx + dy * dy);
-                // length equals distance; when the hero stands on the monster both are 0 and the
-                // direction becomes NaN.
+                // length equals distance; when the hero stands on the monster both are 0, the
+                // direction is NaN and the monster does not chase.
                 final float length = (float)Math.sqrt(dx * dx + dy * dy);
                 final float dirX = dx / length;
                 final float dirY = dy / length;
                 final Vector2F direction = new Vector2F(dirX, dirY);
                 // Sight range is in units of 8 pixels: a range of 5 chases within 40 pixels.
-                if (this.hero.visible && this.monsters[i].getSightRange() << 3 >= distance) {
+                if (this.hero.visible && distance > 0 && this.monsters[i].getSightRange() << 3 >= distance) {
                     this.monsters[i].setSpeed(3);
-                    // The move check tests the tile up-left by one step, not the point the monster
-                    // moves to.
-                    if (this.map.canMoveTo(this.monsters[i].getX() - this.monsters[i].getStep(), this.monsters[i].getY() - this.monsters[i].getStep())) {
+                    // The move check tests the point the monster moves to.
+                    if (this.map.canMoveTo((int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep()), (int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep()))) {
                         this.monsters[i].setX((int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep()));
                         this.monsters[i].setY((int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep()));
                     }

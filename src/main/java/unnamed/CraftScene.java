@@ -201,6 +201,7 @@ public final class CraftScene extends Scene {
 						System.gc();
 						this.page = 0;
 						this.row = 0;
+						this.atEnd = false;
 						this.onExit();
 						context.setState(30);
 						this.active = false;
@@ -346,6 +347,7 @@ public final class CraftScene extends Scene {
 				case -7:
 					this.page = 0;
 					this.row = 0;
+					this.atEnd = false;
 					this.onExit();
 					context.setState(30);
 					this.active = false;

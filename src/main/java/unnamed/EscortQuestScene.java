@@ -91,6 +91,7 @@ final class EscortQuestScene extends Scene2 {
 						GameEngine.setState(60);
 						GameEngine.getNpcManager().selectNpc(67);
 						GameEngine.startEvent(GameEngine.createFollowEvent(67, 68, -1, 2));
+						this.started = true;
 					} else {
 						GameEngine.beginTalk(1022, 67);
 					}

@@ -238,8 +238,7 @@ final class IntroScene2 extends Scene2 {
 		}
 
 		if (this.fading) {
-			// Draws in the colour left by earlier calls, the yellow option text when the choice
-			// box was drawn.
+			graphics.setColor(0);
 			graphics.fillRect(0, 0, context.screenWidth, context.screenHeight);
 		}
 

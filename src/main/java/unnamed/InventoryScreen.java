@@ -751,6 +751,7 @@ public final class InventoryScreen extends Scene
                         
                         if(getSelectedItem().enabled)
                         {
+                            numberInput.text = "0";
                             index = 5;
                             subState = 0;
                         }
@@ -819,7 +820,8 @@ public final class InventoryScreen extends Scene
                     case 1:	//Throw Out
                         
                         // The count comes from the number badge text, which must always hold a
-                        // parseable integer; it is reset to "0" on every exit from state 5.
+                        // parseable integer; it is reset to "0" on entry to and every exit from
+                        // state 5.
                         reduceStackCount(getSelectedItem(), Integer.parseInt(numberInput.text), tabIndex);
                         index = nextState;
                         break;
@@ -1465,8 +1467,8 @@ public final class InventoryScreen extends Scene
                     unequipSlot(((PetStats)g).stats[16]);
                     controller.getPlayer().recalculateStats();
                     equipItem(g);
-                    // If the slot was already empty, removedItem is still null at this point and
-                    // null is added to bag 0.
+                    // If the slot was already empty, removedItem is still null at this point, which
+                    // add ignores.
                     bags[0].add(removedItem);
                     removedItem = null;
                     controller.getPlayer().recalculateStats();
@@ -1579,12 +1581,11 @@ public final class InventoryScreen extends Scene
 				if(controller.getState() == 60)// battle
                 {
 					// Type 77 sets health and energy to a percentage of their maximum instead of
-					// adding to them. The maximum is divided by 100 before multiplying, so a
-					// maximum of 250 at 50 gives 2 * 50 = 100.
+					// adding to them: a maximum of 250 at 50 gives 125.
 					if(item.type == 77)
                     {
-						targetUnit.getHealthBar().setValue((targetUnit.getHealthBar().getMax() / 100) * resourceObject.getRangeMin());
-						targetUnit.getEnergyBar().setValue((targetUnit.getEnergyBar().getMax() / 100) * resourceObject.getRangeMax());
+						targetUnit.getHealthBar().setValue(targetUnit.getHealthBar().getMax() * resourceObject.getRangeMin() / 100);
+						targetUnit.getEnergyBar().setValue(targetUnit.getEnergyBar().getMax() * resourceObject.getRangeMax() / 100);
 						targetUnit.setActed(true);
 						Battle.reviveUnit(targetUnit);
 						controller.getBattleView().refreshUnit(targetUnit);
@@ -1671,10 +1672,9 @@ public final class InventoryScreen extends Scene
 						break;
 							
 					}
-                    else
+                    else if(success == t.buffs.size() - 1)
                     {
-						// This message appears once for each buff that does not match before a
-						// match is found, even when a later buff does match.
+						// The message appears once, after the last buff fails to match.
 						controller.getHud().showMessage(t.getName() + "无要消除的此负面效果");
 					}
 				}

@@ -51,7 +51,7 @@ public final class MessageBox {
             // Splits text into fixed-width chunks. With a 240-pixel frame and 14-pixel characters,
             // 210 / 14 gives 15 characters per line, so 31 characters make lines of 15, 15 and 1.
             this.charsPerLine = (this.frame.getWidth() - 30) / TextPanel.measureChar(this.font);
-            int lineCount = text.length() / this.charsPerLine;
+            int lineCount = (text.length() - 1) / this.charsPerLine;
             this.lines = new String[lineCount + 1];
             int start = 0;
             for (int i = 0; i < this.lines.length; ++i) {

@@ -144,7 +144,7 @@ public final class Monster extends Unit
 		// walk out, turn back at the limit or when blocked, then pick a new direction
 		if(stepDirection == 1 && stepsTaken >= maxSteps) {
 			stepDirection = -1;
-		} else if(stepDirection == -1 && stepsTaken == 0) {
+		} else if(stepDirection == -1 && stepsTaken <= 0) {
 			turnPending = true;
 			stepDirection = 1;
 		} else if(!map.isAreaFree(targetY, gridX))

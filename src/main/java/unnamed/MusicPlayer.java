@@ -29,12 +29,13 @@ public final class MusicPlayer {
 					player.close();
 				}
 
-				// If createPlayer fails it returns null, and realize then throws a
-				// NullPointerException that this catch does not handle.
+				// If createPlayer fails it returns null, and the game goes on without music.
 				player = createPlayer(index);
-				player.realize(); /// 预分配
-				player.setLoopCount(-1); /// 无限循环
-				player.start();
+				if (player != null) {
+					player.realize(); /// 预分配
+					player.setLoopCount(-1); /// 无限循环
+					player.start();
+				}
 			} catch (MediaException error) {
 				error.printStackTrace(); /// 输出堆栈信息
 			}

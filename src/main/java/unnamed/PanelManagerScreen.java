@@ -193,8 +193,9 @@ public final class PanelManagerScreen extends GameScene
 
         try
         {
-            if (System.currentTimeMillis() - this.lastFrameTime < 33L)
-                Thread.sleep(33L - (System.currentTimeMillis() - this.lastFrameTime));
+            long wait = 33L - (System.currentTimeMillis() - this.lastFrameTime);
+            if (wait > 0L)
+                Thread.sleep(wait);
         }
         catch (InterruptedException e)
         {

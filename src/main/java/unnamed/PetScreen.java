@@ -585,6 +585,7 @@ public final class PetScreen extends Scene {
 					index = 2;
 					setCursor(originX + 35, originY + 101);
 					actionIndex = 0;
+					updateDialog();
 					break;
 				case -6:
 				case -5:

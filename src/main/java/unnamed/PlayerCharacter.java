@@ -253,7 +253,7 @@ public final class PlayerCharacter extends Unit
          tl = (int)(((float)this.gridX - 16.0F) / 16.0F * 10.0F % 10.0F);
          tr = (int)((float)this.gridX / 16.0F * 10.0F % 10.0F);
 
-         if (town.isBlockedDir(this.moveDirection, this.targetY, this.gridX + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
+         if (town.isBlockedDir(this.moveDirection, this.targetY + this.hitPoints - 1, this.gridX + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
          {
             // Direction 3 moves right; the map scrolls once the player is past the horizontal
             // centre.

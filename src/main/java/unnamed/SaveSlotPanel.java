@@ -150,12 +150,14 @@ public final class SaveSlotPanel extends Scene {
                 case 0:
                     store = RecordStore.openRecordStore("Store1", true);
                     if (store.getNextRecordID() <= 1) {
+                        store.closeRecordStore();
                         return true;
                     }
                     break;
                 case 1:
                     store = RecordStore.openRecordStore("Store2", true);
                     if (store.getNextRecordID() <= 1) {
+                        store.closeRecordStore();
                         return true;
                     }
                     break;
@@ -260,7 +262,12 @@ public final class SaveSlotPanel extends Scene {
             host.setState(30);
             setActive(false); // 关闭存档界面
         } catch (RecordStoreFullException ex) {
-            // 捕获方法执行中可能发生的异常
+            // 存储空间已满: the store is closed and the failure shown
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+            host.getHudPanel().showMessage("保存失败！");
         } catch (RecordStoreNotFoundException ex) {
             // 捕获方法执行中可能发生的异常
         } catch (RecordStoreException ex) {

@@ -120,7 +120,7 @@ public final class SelectionMenu {
                 this.pointer.getPosition()[1] = downOffset;
                 pointerY = downOffset;
             } else {
-                pointerY = upOffset;
+                this.pointer.getPosition()[1] = pointerY = upOffset;
             }
         } else {
             this.pointer.getPosition()[1] = pointerY = this.targetOffset;

@@ -162,6 +162,7 @@ public final class ShopPanel extends Scene {
                             }
                            this.pageIndex = 0;
                            this.rowIndex = 0;
+                           this.lastPageReached = false;
                             onExit();
                            this.engine.setMode(30);
                            this.engine.getMessageBox().setVisible(true);

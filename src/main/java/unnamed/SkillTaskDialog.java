@@ -101,8 +101,8 @@ final class SkillTaskDialog extends Scene2
         {
             skillReady = true;
         }
-        // From level 5 the quest mark switches to kind 2, every update.
-        if(Game.getHero().getLevel() >= 5)
+        // From level 5 the quest mark switches to kind 2, every update, until 30005 hides it.
+        if(Game.getHero().getLevel() >= 5 && skillState.kind != 4)
             skillState.kind = 2;
 	}
 

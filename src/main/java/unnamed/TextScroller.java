@@ -238,8 +238,8 @@ public final class TextScroller {
      */
     public final boolean update(int step, long delay) {
         if (this.autoScroll) {
-            // text that fits the viewport does not scroll
-            if (this.textHeight <= this.viewport.height + this.padding && this.textWidth <= this.viewport.width + this.padding) {
+            // wrapped text that fits the viewport does not scroll; unwrapped text starts outside it
+            if (this.wrapText && this.textHeight <= this.viewport.height + this.padding && this.textWidth <= this.viewport.width + this.padding) {
                 return false;
             }
 

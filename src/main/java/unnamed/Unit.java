@@ -567,7 +567,7 @@ public abstract class Unit {
                     System.out.println("双方无生克");
                 }
 
-                else if (camp == 2) {
+                else if (camp == 4) {
 
                     System.out.println(" 攻击者克被攻击者");
                     j+=marks[0]/15;

@@ -110,10 +110,12 @@ public class InventoryTest {
         for (int i = 0; i < 20 && (inventory.getSelectedItem() == null || inventory.getSelectedItem().type != 71); ++i)
             Emulator.press(-4);
         GameObject stack = inventory.getSelectedItem();
+        Emulator.press(51); // a digit typed while browsing
         Emulator.press(-5); // the item menu
         Emulator.press(-1); // up wraps to 丢弃
-        Emulator.press(-5); // the count
-        Emulator.press(-5); // one by default
+        Emulator.press(-5); // the count starts empty, without the digit typed before
+        Emulator.press(49); // '1'
+        Emulator.press(-5);
         assertEquals(19, stack.value);
         Emulator.press(-5);
         Emulator.press(-1);

@@ -131,6 +131,30 @@ public class BattleTest {
         assertEquals("no new battle on the spot", 30, g.getState());
     }
 
+    /** The five camps go round a cycle: each gains against the next and loses against the one before. */
+    @Test
+    public void eachCampGainsAgainstTheNextAndLosesAgainstThePrevious() throws Exception {
+        battle(1);                              // a unit's marks stand only in battle
+        Unit attacker = g.getPlayer();
+        java.lang.reflect.Field camp = Unit.class.getDeclaredField("camp");
+        java.lang.reflect.Method bonus = Unit.class.getDeclaredMethod("elementBonus", int.class);
+        camp.setAccessible(true);
+        bonus.setAccessible(true);
+        int own = camp.getInt(attacker), mark = attacker.getMark(0);
+        attacker.setMark(30, 0);
+        try {
+            for (int a = 0; a < 5; ++a)
+                for (int d = 0; d < 5; ++d) {
+                    camp.setInt(attacker, a);
+                    int expected = d == (a + 1) % 5 ? 2 : d == (a + 4) % 5 ? -2 : 0;
+                    assertEquals("camp " + a + " against camp " + d, expected, ((Integer) bonus.invoke(attacker, d)).intValue());
+                }
+        } finally {
+            camp.setInt(attacker, own);
+            attacker.setMark(mark, 0);
+        }
+    }
+
     /** A story battle through PanelManagerScreen.setValues against a foe the hero cannot beat. */
     @Test
     public void aBattleStartedBySetValuesIsLostAndTheHeroComesBackWithOneHealth() throws Exception {

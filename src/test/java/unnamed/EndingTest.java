@@ -57,7 +57,6 @@ public class EndingTest {
         });
         final TextScroller text = (TextScroller) get(ending, "textBox");
         HitBox viewport = (HitBox) get(text, "viewport");
-        assertTrue("text that fits its viewport never scrolls: the font needs CJK glyphs", field(text, "textHeight") > viewport.height + field(text, "padding"));
         int end = field(text, "offsetY") - viewport.top + field(text, "textHeight") + field(text, "pauseLength");
         for (int i = 0; i < end && field(text, "scrollPos") < end - 8; i++)
             text.update(1, 0L);
@@ -70,5 +69,11 @@ public class EndingTest {
         Emulator.press(-5);
         Emulator.waitForState(10);
         assertEquals(6, MainMenu.screenMode);
+        // Unwrapped, the text starts below the box, so even a text that fits it scrolls up.
+        text.setText("一年之后");
+        assertTrue(field(text, "textHeight") <= viewport.height + field(text, "padding"));
+        for (int i = 0; i < 3; i++)
+            text.update(1, 0L);
+        assertTrue("a short text scrolls", field(text, "scrollPos") > 0);
     }
 }

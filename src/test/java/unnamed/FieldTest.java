@@ -134,12 +134,79 @@ public class FieldTest {
         assertEquals(46, g.getDialog().getCurrentTalk().getTalkId());
         Emulator.press(-5);                     // 锻造, no blueprint
         assertEquals(40, g.getState());
-        g.getInventory().addItem(GameObject.create(TileTable.tileTypes[111], 111, 1), g.getInventory().bags);
+        for (int type = 111; type <= 114; ++type)
+            g.getInventory().addItem(GameObject.create(TileTable.tileTypes[type], type, 1), g.getInventory().bags);
         Emulator.press(-5);
         Emulator.waitForState(120);
         assertTrue(g.getForgePanel().isActive());
+        // Four blueprints: the second page shows one. Seen, closed and opened again, the first
+        // page's cursor stops at its third row.
+        Emulator.press(-4);
+        Thread.sleep(300);
         Emulator.press(-7);
         Emulator.waitForState(30);
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+        Emulator.press(-5);
+        Emulator.waitForState(120);
+        for (int i = 0; i < 3; ++i)
+            Emulator.press(-2);
+        Emulator.press(-5);
+        java.lang.reflect.Field recipe = CraftScene.class.getDeclaredField("recipe");
+        recipe.setAccessible(true);
+        assertEquals(113, ((GameObject) recipe.get(g.getForgePanel())).type);
+        Emulator.press(-7);
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+    }
+
+    /** 商人[女] on map 6 (row 15, column 6) sells 37 items: after her one-item last page, the first page's cursor stops at its third row. */
+    @Test
+    public void theShopsCursorStaysOnTheFirstPageAfterItsShortLastPageWasSeen() throws Exception {
+        onMap(6, 15, 9);
+        walk(-3, true, -1, 6 * 16 + 4);
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+        assertEquals(49, g.getDialog().getCurrentTalk().getTalkId());
+        Emulator.press(-5);                     // 购买
+        Emulator.waitForState(110);
+        for (int i = 0; i < 12; ++i)
+            Emulator.press(-4);
+        Thread.sleep(300);
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+        Emulator.press(-5);
+        Emulator.waitForState(110);
+        InventoryScreen inv = g.getInventory();
+        inv.money = 100000;
+        int count = inv.bags[0].getCount();
+        for (int i = 0; i < 4; ++i)
+            Emulator.press(-2);
+        Emulator.press(-5);
+        Emulator.press(49);
+        Emulator.press(-5);
+        assertEquals(NpcTable.shops[49][2], ((GameObject) inv.bags[0].findNode(count).value).type);
+        inv.bags[0].clear();
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+    }
+
+    /** Walking right into the stone table on map 0 (row 8, columns 10 and 11), at the invisible hero's step of 8, stops him beside it. */
+    @Test
+    public void walkingRightIntoTheStoneTableStopsBesideIt() throws Exception {
+        onMap(0, 7, 6);
+        PlayerCharacter h = g.getPlayer();
+        walk(-4, true, 1, 6 * 16 + 4);          // one step of 4 first, off the grid of 8
+        g.getInventory().addItem(GameObject.create(TileTable.tileTypes[150], 150, 1), g.getInventory().bags);
+        Emulator.press(48);
+        assertEquals(8, h.getStep());
+        Emulator.hold(-4, 1500);
+        Emulator.press(48);
+        assertEquals(7 * 16, h.getY());
+        assertTrue("he walked", h.getX() > 6 * 16);
+        assertTrue("his right edge stays left of the table", h.getX() + h.getSprite().getFrameWidth() <= 10 * 16);
     }
 
     /**

@@ -42,4 +42,26 @@ public class StoryBattleTest {
         assertEquals(skills + 1, hero.skills.getLimit());
         assertTrue(StageController.getSteps(game.getNpcPanel())[6] instanceof RewardPanel);
     }
+
+    /** Step 28 (map 27): the escort's battle lost is fought again at once, and its win plays talk 1023, which ends the escort. */
+    @Test
+    public void anEscortBattleLostIsFoughtAgainAndItsWinEndsTheEscort() throws Exception {
+        game = StoryTest.game = Emulator.start();
+        Emulator.enterField(28, 27, 6, 7);
+        game.getPlayer().getHp().setValue(1);
+        Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
+        assertEquals(1022, game.getDialogPanel().getCurrentEvent().getId());
+        assertEquals("lost", 11, StoryTest.storyBattle());
+        Emulator.waitForState(60);                          // still in the area: the battle again, with no talk
+        game.getPlayer().setAttribute(2, 3000);             // quick enough to act before the two generals
+        StoryTest.strengthen(900);
+        assertEquals("won", 10, Emulator.fight());
+        Emulator.press(-5);
+        StoryTest.confirmUntil("talk 1023 and the escort's end", new Emulator.Condition() {
+            public boolean holds() {
+                return StageController.getSteps(game.getNpcPanel())[28] == null && game.getState() == 30;
+            }
+        });
+        assertEquals(1, StageController.getFlags(game.getNpcPanel())[29]);
+    }
 }
