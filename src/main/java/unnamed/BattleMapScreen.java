@@ -661,9 +661,11 @@ public final class BattleMapScreen extends Scene {
                 if (this.hero.visible && distance > 0 && this.monsters[i].getSightRange() << 3 >= distance) {
                     this.monsters[i].setSpeed(3);
                     // The move check tests the point the monster moves to.
-                    if (this.map.canMoveTo((int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep()), (int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep()))) {
-                        this.monsters[i].setX((int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep()));
-                        this.monsters[i].setY((int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep()));
+                    final int toX = (int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep());
+                    final int toY = (int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep());
+                    if (this.map.canMoveTo(toX, toY)) {
+                        this.monsters[i].setX(toX);
+                        this.monsters[i].setY(toY);
                     }
                 }else{
                 	this.monsters[i].setSpeed(1);

@@ -28,6 +28,16 @@ public class FieldTest {
         Emulator.walkUntil(key, Emulator.heroAt(x, sign, value));
     }
 
+    /** Closes the screen the NPC's talk opened, talks to the NPC again and takes the talk's first choice, which opens the screen in the state. */
+    private static void reopen(int state) throws InterruptedException {
+        Emulator.press(-7);
+        Emulator.waitForState(30);
+        Emulator.press(-5);
+        Emulator.waitForState(40);
+        Emulator.press(-5);
+        Emulator.waitForState(state);
+    }
+
     @Test
     public void walkingThroughAnExitLoadsTheNextMapNamesItAndGivesFirstVisitExp() throws Exception {
         onMap(0, 4, 6);
@@ -143,12 +153,7 @@ public class FieldTest {
         // page's cursor stops at its third row.
         Emulator.press(-4);
         Thread.sleep(300);
-        Emulator.press(-7);
-        Emulator.waitForState(30);
-        Emulator.press(-5);
-        Emulator.waitForState(40);
-        Emulator.press(-5);
-        Emulator.waitForState(120);
+        reopen(120);
         for (int i = 0; i < 3; ++i)
             Emulator.press(-2);
         Emulator.press(-5);
@@ -173,12 +178,7 @@ public class FieldTest {
         for (int i = 0; i < 12; ++i)
             Emulator.press(-4);
         Thread.sleep(300);
-        Emulator.press(-7);
-        Emulator.waitForState(30);
-        Emulator.press(-5);
-        Emulator.waitForState(40);
-        Emulator.press(-5);
-        Emulator.waitForState(110);
+        reopen(110);
         InventoryScreen inv = g.getInventory();
         inv.money = 100000;
         int count = inv.bags[0].getCount();
