@@ -52,6 +52,6 @@ public class Dialog extends Form implements CommandListener {
         if (this.listener != null) {
             this.listener.onResult(this.screen, paid);
         }
-        Display.getDisplay(this.midlet).setCurrent(this.screen.resources);
+        Display.getDisplay(this.midlet).setCurrent(this.screen.canvas);
     }
 }

@@ -19,7 +19,7 @@ public class ShopListener {
     }
 
     public void onResult(PanelManagerScreen screen, boolean paid) {
-        Shop shop = screen.getTipPanel();
+        Shop shop = screen.getSmsShopScreen();
         // Goods only for a purchase still in progress, so a second answer grants nothing.
         if (paid && shop.isBusy()) {
             shop.runAction();

@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only the rectangle from the origin to (posX, posY) is repainted, so posX and posY
             // act as the visible width and height.
-            this.repaint(0, 0, this.logic.posX, this.logic.posY);
+            this.repaint(0, 0, this.logic.canvasWidth, this.logic.canvasHeight);
             this.serviceRepaints();
         }
     }
@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final Image snapshot() {
         // A new off-screen image is allocated on every call and kept in buffer until the next
         // call.
-        this.buffer = Image.createImage(this.logic.posX, this.logic.posY);
+        this.buffer = Image.createImage(this.logic.canvasWidth, this.logic.canvasHeight);
         Graphics g = null;
         g = this.buffer.getGraphics();
         this.logic.render(g);

@@ -24,14 +24,14 @@ public final class ActionAnimation {
     public byte running = 0;
     public byte loop = 0;
     public byte state = 0;
-    public int count;
+    public int resourceId;
     public byte shown = 0;
 
     public ActionAnimation(int resourceId, String suffix, byte flip, byte clamp, Image[] sharedImages) {
         // The resource path is "/ActionRes/" followed by the id and suffix, so id 12 with suffix
         // ".bin" reads "/ActionRes/12.bin".
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/ActionRes/" + resourceId + suffix));
-        this.count = resourceId;
+        this.resourceId = resourceId;
 
         try {
             // Stream order is fixed: action count, images, clips, parts, actions; reading out of
@@ -41,7 +41,7 @@ public final class ActionAnimation {
             this.clips = NumberUtil.readShortTable(stream);
             this.parts = NumberUtil.readShortArray3(stream);
             this.actions = NumberUtil.readShortArray3(stream);
-            // Starts with stage set to 1 so nextFrame does nothing until New picks an action.
+            // Starts with stage set to 1 so nextFrame does nothing until startAction picks an action.
             this.stage = 1;
             this.running = 0;
             // Flip must run after clips are loaded, because it subtracts a clip value from each x
@@ -165,7 +165,7 @@ public final class ActionAnimation {
     /**
      * Negative actions are rejected; an index past the action table is not checked here.
      */
-    public final boolean New(int action) {
+    public final boolean startAction(int action) {
         if (action >= 0) {
             this.actionIndex = action;
             this.frameIndex = 0;
@@ -189,20 +189,15 @@ public final class ActionAnimation {
     }
 
     public final void update(long tick) {
-        // When looping, a finished action restarts at action 0 and running is set to 1 after New
+        // When looping, a finished action restarts at action 0 and running is set to 1 after startAction
         // clears it.
         if (this.loop == 1 && this.nextFrame(tick)) {
-            this.New(0);
+            this.startAction(0);
             this.running = 1;
         }
 
     }
 
     // names used by callers
-    public final boolean startAction(int action) { return this.New(action); }
-    public final boolean reset(int action) { this.state = 0; return this.New(action); }
-    public final boolean advance(long tick) { return this.nextFrame(tick); }
-    public final boolean advanceFrame(long tick) { return this.nextFrame(tick); }
-    public final void animate(long tick) { this.update(tick); }
-    public final boolean play(int action) { return this.New(action); }
+    public final boolean reset(int action) { this.state = 0; return this.startAction(action); }
 }

@@ -439,12 +439,7 @@ public final class AnimatedSprite
 	}
 
 	// names used by callers
-	public final void nextFrame() { this.advanceFrame(); }
-	public final void startLoop() { this.doubleFrames(); }
-	public final void setFrame(final int index) { this.setFrameIndex(index); }
-	public final void paint(final Graphics graphics, final int x, final int y) { this.drawFrame(graphics, x, y); }
 	public final void resetFrame() { this.setFrameIndex(0); }
-	public final void advanceInRow() { this.advanceRow(); }
 	public final boolean advanceTick(final long frameCount) { return frameCount % 4L == 0L && this.isFrameAtEnd(); }
 	public final int getWidth() { return this.frameWidth; }
 	public final int getLength() { return this.frameWidth; }

@@ -23,7 +23,7 @@ public final class Backpack {
         this.capacity = new BoundedCounter(0, capacityValue, 0);
     }
 
-    public final int getFree() {
+    public final int getCapacity() {
         // Returns the counter's maximum (the capacity), not the number of places still free.
         return this.capacity.getMax();
     }
@@ -149,7 +149,7 @@ public final class Backpack {
         return this.slot;
     }
 
-    public final int getLimit() {
+    public final int size() {
         return this.capacity.getValue();
     }
 
@@ -211,9 +211,4 @@ public final class Backpack {
     }
 
     // names used by callers
-    public final int size() { return this.getLimit(); }
-    public final int getCount() { return this.getLimit(); }
-    public final int getCapacity() { return this.getFree(); }
-    public final ListNode get(int key) { return this.findNode(key); }
-    public final ListNode getNode(int key) { return this.findNode(key); }
 }

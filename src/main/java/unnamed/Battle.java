@@ -97,16 +97,16 @@ public final class Battle extends Scene {
         Unit[] party = new Unit[3];
         Unit[] enemies = new Unit[3];
         party[0] = this.x.getPlayer();
-        PetScreen pets = this.x.getShopPanel();
+        PetScreen pets = this.x.getPetScreen();
         for (int i = 0; i < 2; ++i) {
             party[i + 1] = pets.battleSlots[i] != -1 ? pets.pets[pets.battleSlots[i]] : null;
-            this.x.getSpritePanel().setUnit(party[i + 1], i + 1);
+            this.x.getNpcManager().setUnit(party[i + 1], i + 1);
         }
         for (int i = 0; i < unitTypes[3] && i < 3; ++i) {
             if (unitTypes[i] != -1) {
                 Monster monster = new Monster((byte)2, unitTypes[i]);
                 monster.createNameplate(".md", null);
-                monster.spawn((byte)i, this.x.getPlayer().getAge(), this);
+                monster.spawn((byte)i, this.x.getPlayer().getLevel(), this);
                 enemies[i] = monster;
             }
         }
@@ -141,8 +141,8 @@ public final class Battle extends Scene {
         u.buffs = null;
         Battle.clearStatus(u);
         u.lastDamage = 0;
-        u.nameplate.loop = 1;
-        u.nameplate.New(u.alive ? 0 : 5);
+        u.animation.loop = 1;
+        u.animation.startAction(u.alive ? 0 : 5);
         // A random head start keeps the units from all reaching the end together.
         u.setSlot(0, NumberUtil.randomInt(0, (this.timeline.getLength() >> 1) + 1));
     }
@@ -206,7 +206,7 @@ public final class Battle extends Scene {
                 // The acting unit's own action is driven by reachFrame; the asleep and the fallen
                 // hold still.
                 if (u.alive && u.asleep == 0 && !(u == this.actor && this.mode == 6 && this.phase == 0)) {
-                    u.nameplate.update(tick);
+                    u.animation.update(tick);
                 }
             }
         }
@@ -237,11 +237,11 @@ public final class Battle extends Scene {
                 this.end(this.phase);
                 break;
             case 8:
-                this.x.getBagPanel().update();
+                this.x.getSkillManagePanel().update();
                 // The skill menu has been closed through cancelSkill or confirmSkill.
                 if (this.skillChosen) {
                     this.skillChosen = false;
-                    this.x.getBagPanel().onExit();
+                    this.x.getSkillManagePanel().onExit();
                     this.active = true;
                     if (this.pendingSkill == null) {
                         this.mode = 3;
@@ -301,8 +301,8 @@ public final class Battle extends Scene {
 
     private void enemyTurn(Unit u) {
         Skill s = null;
-        if (u.skills != null && u.skills.getLimit() > 0 && NumberUtil.randomInt(0, 100) < 40 && !this.hasStatus(120, u, (byte)0, u.buffs, (byte)0)) {
-            s = (Skill)u.skills.findNode(NumberUtil.randomInt(0, u.skills.getLimit())).value;
+        if (u.skills != null && u.skills.size() > 0 && NumberUtil.randomInt(0, 100) < 40 && !this.hasStatus(120, u, (byte)0, u.buffs, (byte)0)) {
+            s = (Skill)u.skills.findNode(NumberUtil.randomInt(0, u.skills.size())).value;
             if (u.getEnergyBar().getValue() < s.getCost()) {
                 s = null;
             }
@@ -347,7 +347,7 @@ public final class Battle extends Scene {
         if (u.buffs == null) {
             return;
         }
-        for (int i = u.buffs.getLimit() - 1; i >= 0; --i) {
+        for (int i = u.buffs.size() - 1; i >= 0; --i) {
             int[] entry = (int[])u.buffs.findNode(i).value;
             if (entry[0] >= 30 && entry[0] <= 34) {
                 u.heal(-entry[5]);
@@ -360,7 +360,7 @@ public final class Battle extends Scene {
                 u.buffs.remove(i);
             }
         }
-        if (u.buffs.getLimit() == 0) {
+        if (u.buffs.size() == 0) {
             u.buffs = null;
         }
         Battle.refreshStatus(u);
@@ -384,22 +384,22 @@ public final class Battle extends Scene {
             }
         }
         // action 1 attacks, 2 casts a skill or uses an item
-        u.nameplate.New(s != null || this.item != null ? 2 : 1);
+        u.animation.startAction(s != null || this.item != null ? 2 : 1);
         this.mode = 6;
     }
 
     private void runAction(long tick) {
-        ActionAnimation a = this.actor.nameplate;
+        ActionAnimation a = this.actor.animation;
         if (this.phase == 0) {
             if (this.reachFrame(this.actor, tick, a.actions[a.actionIndex].length - 1, this.target, (byte)1)) {
                 if (this.skill != null) {
-                    this.skill.effect.New(0);
+                    this.skill.effect.startAction(0);
                     this.phase = 1;
                 }
                 else {
                     if (this.item != null) {
-                        if (this.x.getTextPanel().applyItemToTarget(this.item, this.target)) {
-                            this.x.getTextPanel().reduceStackCount(this.item, 1, 1);
+                        if (this.x.getInventory().applyItemToTarget(this.item, this.target)) {
+                            this.x.getInventory().reduceStackCount(this.item, 1, 1);
                         }
                         this.item = null;
                     }
@@ -422,7 +422,7 @@ public final class Battle extends Scene {
                 Skill next = new Skill(this.skill.getId() + 1, (byte)0, (byte)1);
                 next.setSlot(this.skill.slot);
                 next.placeIcon();
-                for (int i = 0; i < this.actor.skills.getLimit(); ++i) {
+                for (int i = 0; i < this.actor.skills.size(); ++i) {
                     if (this.actor.skills.findNode(i).value == this.skill) {
                         this.actor.skills.replace(i, next);
                     }
@@ -488,14 +488,14 @@ public final class Battle extends Scene {
                 u.alive = false;
                 this.dropBuffs(u);
                 Battle.clearStatus(u);
-                u.nameplate.New(5);
+                u.animation.startAction(5);
             }
         }
     }
 
     private void dropBuffs(Unit u) {
         if (u.buffs != null) {
-            for (int i = 0; i < u.buffs.getLimit(); ++i) {
+            for (int i = 0; i < u.buffs.size(); ++i) {
                 this.removeStatus(u, ((int[])u.buffs.findNode(i).value)[0], ((int[])u.buffs.findNode(i).value)[6]);
             }
             u.buffs = null;
@@ -520,21 +520,21 @@ public final class Battle extends Scene {
         for (int i = 0; i < 3; ++i) {
             Monster monster = (Monster)this.enemyUnits[i];
             if (monster != null) {
-                exp += monster.getArmorLevel() * monster.getAge();
-                money += monster.getWeaponLevel() * monster.getAge();
+                exp += monster.getArmorLevel() * monster.getLevel();
+                money += monster.getWeaponLevel() * monster.getLevel();
                 // One roll on each drop row: equipment and medicine, then materials and plans.
                 for (int k = 0; k < 2; ++k) {
                     int[] drops = k == 0 ? NpcTable.npcRelatedIds[monster.getKind()] : NpcTable.npcSkillIds[monster.getKind()];
-                    if (drops.length > 0 && (Unit.isBlockedTile(monster.getKind()) || NumberUtil.randomInt(0, 100) < 30)) {
+                    if (drops.length > 0 && (Unit.isBoss(monster.getKind()) || NumberUtil.randomInt(0, 100) < 30)) {
                         int id = drops[NumberUtil.randomInt(0, drops.length)];
                         GameObject drop = GameObject.create(TileTable.tileTypes[id], id, 1);
-                        this.x.getTextPanel().addItem(drop, this.x.getTextPanel().bags);
+                        this.x.getInventory().addItem(drop, this.x.getInventory().bags);
                         found.append(' ').append(drop.name);
                     }
                 }
                 // A fallen wild monster may be caught as a pet, at the drops' chance, while a pet
                 // slot is free; the story hears of it as event 8.
-                if (room && !this.caught && !Unit.isBlockedTile(monster.getKind()) && NumberUtil.randomInt(0, 100) < 30) {
+                if (room && !this.caught && !Unit.isBoss(monster.getKind()) && NumberUtil.randomInt(0, 100) < 30) {
                     pets.addPet(new PetCreature((byte)1, monster.getKind()));
                     found.append(' ').append(NpcTable.npcNames[monster.getKind()][0]);
                     this.caught = true;
@@ -545,10 +545,10 @@ public final class Battle extends Scene {
         money *= this.moneyRate;
         for (int i = 0; i < 3; ++i) {
             if (this.playerUnits[i] != null && this.playerUnits[i].alive) {
-                this.x.getSpritePanel().attack(this.playerUnits[i], exp);
+                this.x.getNpcManager().attack(this.playerUnits[i], exp);
             }
         }
-        this.x.getTextPanel().addMoney(money);
+        this.x.getInventory().addMoney(money);
         this.result = new String[] { "战斗胜利", "经验 +" + exp, "金钱 +" + money, found.length() > 2 ? found.toString() : null };
         this.mode = 10;
     }
@@ -574,7 +574,7 @@ public final class Battle extends Scene {
                 if (u.getHealthBar().getValue() <= u.getHealthBar().getMin()) {
                     u.getHealthBar().setValue(u.getHealthBar().getMin() + 1);
                 }
-                u.nameplate.New(0);
+                u.animation.startAction(0);
                 u.releaseResources();
             }
         }
@@ -584,21 +584,21 @@ public final class Battle extends Scene {
         hud.reloadImages();
         hud.onEnter();
         hud.setActive(true);
-        this.x.getSpritePanel().reloadMap();
+        this.x.getNpcManager().onEnter();
         this.x.setState(30);
-        if (this.x.getQuestPanel().musicOn) {
-            this.x.getQuestPanel().musicPlayer.playTrack(1);
+        if (this.x.getSound().musicOn) {
+            this.x.getSound().musicPlayer.playTrack(1);
         }
         if (result != 0) {
-            this.x.getNpcPanel().onEvent(result);
+            this.x.getStageController().dispatchEvent(result);
         }
         if (result == 1 && this.caught) {
-            this.x.getNpcPanel().onEvent(8);
+            this.x.getStageController().dispatchEvent(8);
         }
         // Unless the story has moved on to a talk or a scene, the map fades in.
         if (this.x.getState() == 30) {
             hud.pendingRewards = true;
-            hud.getTransition().start(this.x.resources.snapshot());
+            hud.getTransition().start(this.x.canvas.snapshot());
             this.x.setState(115);
         }
     }
@@ -613,19 +613,19 @@ public final class Battle extends Scene {
                 if (this.hasStatus(120, u, (byte)0, u.buffs, (byte)0)) {
                     this.x.getHudPanel().showMessage("被封印，无法施法");
                 }
-                else if (u.skills != null && u.skills.getLimit() > 0) {
+                else if (u.skills != null && u.skills.size() > 0) {
                     this.skillChosen = false;
                     this.pendingSkill = null;
-                    this.x.getBagPanel().onEnter();
-                    this.x.getBagPanel().setIndex(1);
+                    this.x.getSkillManagePanel().onEnter();
+                    this.x.getSkillManagePanel().setIndex(1);
                     u.skills.setSlot(0);
-                    this.x.getBagPanel().setActive(true);
+                    this.x.getSkillManagePanel().setActive(true);
                     this.active = false;
                     this.mode = 8;
                 }
                 break;
             case 2:
-                InventoryScreen inventory = this.x.getTextPanel();
+                InventoryScreen inventory = this.x.getInventory();
                 inventory.onEnter();
                 inventory.tabIndex = 1;
                 inventory.setIndex(1);
@@ -726,9 +726,9 @@ public final class Battle extends Scene {
                 break;
             case 9:
                 // The item menu hands back -5 for the chosen item or -7 to go back.
-                this.item = key == -5 ? this.x.getTextPanel().getSelectedItem() : null;
-                this.x.getTextPanel().setActive(false);
-                this.x.getTextPanel().onExit();
+                this.item = key == -5 ? this.x.getInventory().getSelectedItem() : null;
+                this.x.getInventory().setActive(false);
+                this.x.getInventory().onExit();
                 if (this.item != null) {
                     this.chooseTarget(true);
                 }
@@ -754,19 +754,19 @@ public final class Battle extends Scene {
 
     public final boolean cancelSkill() {
         this.pendingSkill = null;
-        this.x.getBagPanel().setActive(false);
+        this.x.getSkillManagePanel().setActive(false);
         return true;
     }
 
     public final boolean confirmSkill() {
         Unit u = this.playerUnits[this.activeMember];
-        Skill s = (Skill)u.skills.findNode(this.x.getBagPanel().selectedIndex).value;
+        Skill s = (Skill)u.skills.findNode(this.x.getSkillManagePanel().selectedIndex).value;
         if (u.getEnergyBar().getValue() < s.getCost()) {
             this.x.getHudPanel().showMessage("真元不足");
             return false;
         }
         this.pendingSkill = s;
-        this.x.getBagPanel().setActive(false);
+        this.x.getSkillManagePanel().setActive(false);
         return true;
     }
 
@@ -775,10 +775,10 @@ public final class Battle extends Scene {
      * caster then stands again. The target plays no part.
      */
     public final boolean reachFrame(Unit caster, long frame, int lastFrame, Unit target, byte back) {
-        ActionAnimation a = caster.nameplate;
+        ActionAnimation a = caster.animation;
         if (a.stage == 1 || a.nextFrame(frame) || a.frameIndex >= lastFrame) {
             if (back == 1) {
-                a.New(0);
+                a.startAction(0);
             }
             return true;
         }
@@ -791,7 +791,7 @@ public final class Battle extends Scene {
      */
     public final boolean hitTarget(Unit caster, Skill skill, Unit target) {
         skill.setActive((byte)1);
-        boolean done = skill.castEffect(caster, target, this.x.getBagPanel());
+        boolean done = skill.castEffect(caster, target, this.x.getSkillManagePanel());
         skill.setActive((byte)0);
         this.actionState = 1;
         return done && target.getMark(0) > 0 && (target.getMode() == 2) != (caster.getMode() == 2);
@@ -816,13 +816,13 @@ public final class Battle extends Scene {
      */
     public final boolean hasStatus(int id, Unit unit, byte remove, Backpack buffs, byte unused) {
         if (buffs != null) {
-            for (int i = 0; i < buffs.getLimit(); ++i) {
+            for (int i = 0; i < buffs.size(); ++i) {
                 int[] entry = (int[])buffs.findNode(i).value;
                 if (entry[0] >= id && entry[0] <= id + 4) {
                     if (remove == 1) {
                         this.removeStatus(unit, entry[0], entry[6]);
                         buffs.remove(i);
-                        if (buffs.getLimit() == 0) {
+                        if (buffs.size() == 0) {
                             unit.buffs = null;
                         }
                         Battle.refreshStatus(unit);
@@ -836,7 +836,7 @@ public final class Battle extends Scene {
 
     private static int[] findStatus(int id, Backpack buffs) {
         if (buffs != null) {
-            for (int i = 0; i < buffs.getLimit(); ++i) {
+            for (int i = 0; i < buffs.size(); ++i) {
                 if (((int[])buffs.findNode(i).value)[0] >= id && ((int[])buffs.findNode(i).value)[0] <= id + 4) {
                     return (int[])buffs.findNode(i).value;
                 }
@@ -871,18 +871,18 @@ public final class Battle extends Scene {
         int speed = own ? this.playerDebuffValues[target.getVariant()] : this.enemyDebuffValues[target.getVariant()];
         switch (skill.getId() - skill.getId() % 5) {
             case 55:
-                target.getAttributes()[5] = NumberUtil.applyRate(defence, power);
+                target.getStats()[5] = NumberUtil.applyRate(defence, power);
                 break;
             case 15:
-                target.getAttributes()[5] = NumberUtil.applyRate(defence, -20);
+                target.getStats()[5] = NumberUtil.applyRate(defence, -20);
                 target.setMark(power, 0);
                 target.heal(-power);
                 break;
             case 25:
-                target.getAttributes()[6] = speed * power / 10;
+                target.getStats()[6] = speed * power / 10;
                 break;
             case 85:
-                target.getAttributes()[6] = speed + power;
+                target.getStats()[6] = speed + power;
                 break;
             case 30:
                 target.setMark(GameConfig.XP_TABLE[skill.getId() % 10], 0);
@@ -897,7 +897,7 @@ public final class Battle extends Scene {
                 break;
         }
         if (skill.getType() == 1 && this.buffEffect != null && this.buffEffect.shown == 0) {
-            this.buffEffect.play(0);
+            this.buffEffect.startAction(0);
             this.buffEffect.shown = 1;
         }
         Battle.refreshStatus(target);
@@ -912,11 +912,11 @@ public final class Battle extends Scene {
         switch (id - id % 5) {
             case 15:
             case 55:
-                unit.getAttributes()[5] = value;
+                unit.getStats()[5] = value;
                 break;
             case 25:
             case 85:
-                unit.getAttributes()[6] = value;
+                unit.getStats()[6] = value;
                 break;
             case 10:
             case 100:
@@ -961,8 +961,8 @@ public final class Battle extends Scene {
      */
     public final void resetUnit(Unit unit) {
         boolean own = unit.getMode() != 2;
-        unit.getAttributes()[5] = own ? this.playerBuffValues[unit.getVariant()] : this.enemyBuffValues[unit.getVariant()];
-        unit.getAttributes()[6] = own ? this.playerDebuffValues[unit.getVariant()] : this.enemyDebuffValues[unit.getVariant()];
+        unit.getStats()[5] = own ? this.playerBuffValues[unit.getVariant()] : this.enemyBuffValues[unit.getVariant()];
+        unit.getStats()[6] = own ? this.playerDebuffValues[unit.getVariant()] : this.enemyDebuffValues[unit.getVariant()];
         Battle.reviveUnit(unit);
         unit.setSlot(0, 0);
     }
@@ -973,7 +973,7 @@ public final class Battle extends Scene {
 
     public final void showEffectRemoved(Unit unit, int id, int value) {
         this.removeStatus(unit, id, value);
-        this.x.getHudPanel().showMessage(unit.getLabel() + " 的异常状态解除了");
+        this.x.getHudPanel().showMessage(unit.getName() + " 的异常状态解除了");
     }
 
     public final Unit getSelectedUnit() {
@@ -1001,7 +1001,7 @@ public final class Battle extends Scene {
     }
 
     public static boolean isSingleEnemy(int monsterType) {
-        return Unit.isBlockedTile(monsterType);
+        return Unit.isBoss(monsterType);
     }
 
     public static void refreshStatus(Unit unit) {
@@ -1024,8 +1024,8 @@ public final class Battle extends Scene {
         unit.alive = true;
         unit.visible = true;
         Battle.clearStatus(unit);
-        if (unit.nameplate != null) {
-            unit.nameplate.New(0);
+        if (unit.animation != null) {
+            unit.animation.startAction(0);
         }
     }
 
@@ -1034,8 +1034,8 @@ public final class Battle extends Scene {
      */
     public static void showHitEffect(Unit unit, byte kind) {
         unit.lockTimer = 8;
-        if (unit.alive && unit.nameplate != null) {
-            unit.nameplate.New(3);
+        if (unit.alive && unit.animation != null) {
+            unit.animation.startAction(3);
         }
     }
 
@@ -1082,7 +1082,7 @@ public final class Battle extends Scene {
                 u.overlay.drawFrame(g, u.overlay.getPosition()[0], u.overlay.getPosition()[1]);
             }
             if (u.visible && (u.lockTimer & 1) == 0) {
-                Battle.drawAnimation(g, ux, uy, u.nameplate);
+                Battle.drawAnimation(g, ux, uy, u.animation);
             }
             if (this.buffEffect != null && this.buffEffect.shown == 1 && this.hasBuff(u)) {
                 Battle.drawAnimation(g, ux, uy, this.buffEffect);
@@ -1120,7 +1120,7 @@ public final class Battle extends Scene {
             this.hand.drawFrame(g, pointed.getOffset()[0] + sx - 8, pointed.getOffset()[1] - 60);
             if (this.mode == 4 || this.mode == 5) {
                 g.setColor(0xFFFFFF);
-                g.drawString(pointed.getLabel(), pointed.getOffset()[0] + sx, pointed.getOffset()[1] - 60, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(pointed.getName(), pointed.getOffset()[0] + sx, pointed.getOffset()[1] - 60, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (this.mode == 3) {
@@ -1128,10 +1128,10 @@ public final class Battle extends Scene {
         }
         this.x.getHudPanel().renderPetPanel(g, 0, 240, this.activeMember);
         if (this.mode == 8) {
-            this.x.getBagPanel().render(g);
+            this.x.getSkillManagePanel().render(g);
         }
         else if (this.mode == 9) {
-            this.x.getTextPanel().render(g);
+            this.x.getInventory().render(g);
         }
         else if (this.mode == 10 || this.mode == 11) {
             for (int i = 0; i < this.result.length; ++i) {
@@ -1140,11 +1140,11 @@ public final class Battle extends Scene {
                 }
             }
         }
-        this.x.getHudPanel().drawOverlay(g);
+        this.x.getHudPanel().paintMessages(g);
     }
 
     private boolean hasBuff(Unit u) {
-        for (int j = 0; u.buffs != null && j < u.buffs.getLimit(); ++j) {
+        for (int j = 0; u.buffs != null && j < u.buffs.size(); ++j) {
             if (((int[])u.buffs.findNode(j).value)[9] == 1) {
                 return true;
             }

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class BattleMapScreen extends Scene {
 
     private PlayerCharacter hero = null;        // 主角实例
-    private CountdownTimer frameTimer = new CountdownTimer(1500L);
+    private CountdownTimer trapStartTimer = new CountdownTimer(1500L);
     private Unit[] units = null;
     private WorldMap map = null;
     private Image[] numberImages = null;
     
-    public static int[] triggerUsed = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
+    public static int[] mapStates = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
             2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};  ///各地图的状态表
     private boolean triggerReady = true;        // 触发器可用状态
     private int triggerIndex = -1;            // 当前触发器索引
@@ -23,15 +23,15 @@ public final class BattleMapScreen extends Scene {
     public int selectedMonster = -1;          // 选中的怪物索引
     private Monster targetMonster = null;       // 目标怪物引用
     private CountdownTimer[] monsterTimers = null;
-    private BoundedCounter comboTimer = new BoundedCounter(0, 9, 0);
-    private int battleStartX; 
-    private int battleStartY;
+    private BoundedCounter damageRise = new BoundedCounter(0, 9, 0);
+    private int damageX; 
+    private int damageY;
     private Sprite traps[] = null;              // 陷阱精灵数组
-    private boolean trapFlag = false;	
+    private boolean trapsStarted = false;	
     private boolean trapArmed;           // 陷阱触发器激活状态
     private HitBox trapAreas[] = null;          // 陷阱判定区域数组
-    private byte battleState = 0;
-    private int battleFrame = 1;
+    private byte trapHitShown = 0;
+    private int trapFlashStep = 1;
     private boolean monsterInRange = false;      // 怪物在范围内检测标志
     
     private void loadNumberImages()
@@ -62,7 +62,7 @@ public final class BattleMapScreen extends Scene {
         int i = this.map.getMonsterCount();
         while (--i >= 0) {
             if (this.monsters[i].getRank() == 0) {
-                this.monsters[i].setEnabled(false);
+                this.monsters[i].setActive(false);
             }
         }
     }
@@ -76,7 +76,7 @@ public final class BattleMapScreen extends Scene {
     private void loadTraps() {
         // The trap table is indexed by map id, so the id must be in range for MapData.traps.
         if (MapData.traps[this.map.getMapId()].length != 0) {
-            this.trapFlag = false;
+            this.trapsStarted = false;
             this.traps = new Sprite[MapData.traps[this.map.getMapId()].length];
             this.trapAreas = new HitBox[this.traps.length];
             for (int i = 0; i < this.traps.length; ++i) {
@@ -84,17 +84,17 @@ public final class BattleMapScreen extends Scene {
                 if (this.traps[i].getType() == 12) {
                     // Type 12 hit areas are moved 5 pixels left and 5 down and are 5 pixels
                     // shorter than the sprite.
-                    this.trapAreas[i] = new HitBox(this.traps[i].tileY * 16 - 5, this.traps[i].tileX * 16 + 5, this.traps[i].getWidth(), this.traps[i].getHeight() - 5);
+                    this.trapAreas[i] = new HitBox(this.traps[i].tileColumn * 16 - 5, this.traps[i].tileRow * 16 + 5, this.traps[i].getWidth(), this.traps[i].getHeight() - 5);
                 }
                 if (this.traps[i].getType() == 7) {
                     // Type 7 hit areas cover only the lower two thirds of the sprite; a 48-pixel
                     // sprite gives an area starting 16 down and 32 high.
-                    this.trapAreas[i] = new HitBox(this.traps[i].tileY * 16, this.traps[i].tileX * 16 + this.traps[i].getHeight() / 3, this.traps[i].getWidth(), this.traps[i].getHeight() - this.traps[i].getHeight() / 3);
+                    this.trapAreas[i] = new HitBox(this.traps[i].tileColumn * 16, this.traps[i].tileRow * 16 + this.traps[i].getHeight() / 3, this.traps[i].getWidth(), this.traps[i].getHeight() - this.traps[i].getHeight() / 3);
                 }
             }
             // The timer is restarted whenever the map has traps; when it finishes, type 7 traps
             // start hurting even if their mode is not 1.
-            this.frameTimer.start(true);
+            this.trapStartTimer.start(true);
         }else {
             this.traps = null;
         }
@@ -109,9 +109,9 @@ public final class BattleMapScreen extends Scene {
 	    	// Level-up happens one point early: with max 100 and value 90, a gain of 9 gives 99 >=
 	    	// 99 and levels up.
 	    	if (i + unit1.getExp().getValue() >= unit1.getExp().getMax() - 1) {
-	            unit1.setHp(unit1.getHp().getMax());
-	            unit1.setMp(unit1.getMp().getMax());
-	            unit1.levelUp();
+	            unit1.setHp(unit1.getHealthBar().getMax());
+	            unit1.setMp(unit1.getEnergyBar().getMax());
+	            unit1.advanceAge();
 	            // Leftover experience is carried over; it can be -1 when the sum is exactly max -
 	            // 1.
 	            unit1.getExp().setValue(i + unit1.getExp().getValue() - unit1.getExp().getMax());
@@ -121,7 +121,7 @@ public final class BattleMapScreen extends Scene {
 	            // level up quietly.
 	            if (unit1 instanceof PlayerCharacter) {
 	                this.hero.playAnimation(4);
-	                this.context.getLevelUpNotice().show();
+	                this.context.getLoadingScene().updateFrame();
 	                return;
 	            }
 	        } else {
@@ -139,7 +139,7 @@ public final class BattleMapScreen extends Scene {
         try {
         	this.missionBanner = new AnimatedSprite(Image.createImage("/ResUI/missionBroad.png"), 4, 1, 0);
             this.exitIcon = new AnimatedSprite(Image.createImage("/ResMap/exitIcon.png"), 3, 1, 0);
-            this.exitIcon.startLoop();
+            this.exitIcon.doubleFrames();
         }
         catch (IOException ex) {
             System.out.println(new StringBuffer().append("图片初始化错误！").append(ex).toString());
@@ -150,11 +150,11 @@ public final class BattleMapScreen extends Scene {
     ////////////////////////////////////////////////////////////////////////////
     ///设置29号怪物的可触发状态
     ///////////////////////////////////////////////////////////////////////////
-    public final void setTrigger(int index, boolean enabled) {
-        // Only monster type 29 is changed; index is not used. findMonster also moves
+    public final void setMonsterEnabled(int index, boolean enabled) {
+        // Only monster type 29 is changed; index is not used. getNpc also moves
         // selectedMonster.
-        if (this.findMonster(29) != null) {
-            this.findMonster(29).setEnabled(enabled);
+        if (this.getNpc(29) != null) {
+            this.getNpc(29).setActive(enabled);
         }
     }
     
@@ -170,26 +170,26 @@ public final class BattleMapScreen extends Scene {
                 // Each monster row holds type, start row/column pair, and level at index 3; type
                 // 42 ignores the table and is always level 4.
                 final Monster monster = new Monster((byte)2, this.map.getMonsterData()[i][0]);
-                monster.setStartPosition(this.map.getMonsterData()[i][1], this.map.getMonsterData()[i][2]);
+                monster.setTilePosition(this.map.getMonsterData()[i][1], this.map.getMonsterData()[i][2]);
                 // Column 4 is the role: 0 a hostile monster, 1 a talker, 2 a shop, 4 a forge.
                 monster.setRank(this.map.getMonsterData()[i][4]);
                 this.monsters[i] = monster;
-                if (this.monsters[i].getType() == 42) {
+                if (this.monsters[i].getKind() == 42) {
                     this.monsters[i].setLevel(4);
                 }
                 else {
                     this.monsters[i].setLevel(this.map.getMonsterData()[i][3]);
                 }
-                this.monsters[i].init();
+                this.monsters[i].loadSprite();
                 // Each monster gets a 300000 ms timer; when it finishes, setActive enables that
                 // monster again.
                 this.monsterTimers[i] = new CountdownTimer(300000L);
-                if (Unit.isBoss(this.monsters[i].getType())) {
+                if (Unit.isBoss(this.monsters[i].getKind())) {
                     // Type 63 bosses use animation resource 8; other bosses use their own type
                     // number.
-                    this.monsters[i].nameplate = new ActionAnimation((this.monsters[i].getType() == 63) ? 8 : this.monsters[i].getType(), ".md", (byte)0, (byte)1, null);
-                    this.monsters[i].nameplate.New(0);
-                    this.monsters[i].nameplate.loop = 1;
+                    this.monsters[i].animation = new ActionAnimation((this.monsters[i].getKind() == 63) ? 8 : this.monsters[i].getKind(), ".md", (byte)0, (byte)1, null);
+                    this.monsters[i].animation.startAction(0);
+                    this.monsters[i].animation.loop = 1;
                 }
             }
             this.updateMonsterPositions();
@@ -206,7 +206,7 @@ public final class BattleMapScreen extends Scene {
                     // Hero animation steps on one frame in four, while movement updates every
                     // frame.
                     if (this.context.frameCount % 4L == 0L) {
-                        this.hero.nextFrame();
+                        this.hero.updateAnimation();
                     }
                     // The map is set again every frame so the hero always moves on the current map
                     // after a switch.
@@ -229,24 +229,24 @@ public final class BattleMapScreen extends Scene {
     public final void render(Graphics g) {
     	map.paint(g);
 
-        if (this.map != null && this.map.getCamera() != null) {
+        if (this.map != null && this.map.getTileMap() != null) {
             int exit = 0;
             while (exit < this.map.exits.length) {
                 // Exits whose trigger entry is still 2 (the initial value for every map) get no
                 // icon; only entries set to 0 or 1 show one.
-                if (triggerUsed[this.map.exits[exit][2]] != 2) {
+                if (mapStates[this.map.exits[exit][2]] != 2) {
                     // The icon is centred on the longer side of the exit: (span * 16 - 24) / 2
                     // offsets a 24-pixel icon; for a span of 3 tiles that is (48 - 24) / 2 = 12.
                     if (this.map.exits[exit][5] > this.map.exits[exit][6]) {
-                        this.exitIcon.paint(g, this.map.exits[exit][1] * 16 - this.map.getCamera().x + ((this.map.exits[exit][5] * 16 - 24) / 2), this.map.exits[exit][0] * 16 - this.map.getCamera().y + 16);
+                        this.exitIcon.drawFrame(g, this.map.exits[exit][1] * 16 - this.map.getTileMap().x + ((this.map.exits[exit][5] * 16 - 24) / 2), this.map.exits[exit][0] * 16 - this.map.getTileMap().y + 16);
                     } else {
-                        this.exitIcon.paint(g, this.map.exits[exit][1] * 16 - this.map.getCamera().x + ((this.map.exits[exit][6] * 16 - 24) / 2), this.map.exits[exit][0] * 16 - this.map.getCamera().y + 16);
+                        this.exitIcon.drawFrame(g, this.map.exits[exit][1] * 16 - this.map.getTileMap().x + ((this.map.exits[exit][6] * 16 - 24) / 2), this.map.exits[exit][0] * 16 - this.map.getTileMap().y + 16);
                     }
                 }
                 ++exit;
             }
             if (this.context.frameCount % 4L == 0L) {
-                this.exitIcon.nextFrame();
+                this.exitIcon.advanceFrame();
             }
         }
         
@@ -254,7 +254,7 @@ public final class BattleMapScreen extends Scene {
     	// 战场层
     	////////////////////////////////////////////////////////////////////////
     	{
-    		if (this.map != null && this.map.getCamera() != null && this.map.exits != null) {
+    		if (this.map != null && this.map.getTileMap() != null && this.map.exits != null) {
                 if (this.targetMonster != null && this.selectedMonster != -1) {
                     if (this.hero != null && this.hero.isActive()) {
                         // Draw order decides overlap: if the hero's tile row is above the selected
@@ -262,14 +262,14 @@ public final class BattleMapScreen extends Scene {
                         // otherwise the hero is painted over the monsters.
                         if (this.hero.getY() / 16 < this.map.getMonsterData()[this.selectedMonster][1]) {
                             this.paintTrapsBack(g);
-                            this.hero.paint(g, this.context.frameCount);
+                            this.hero.render(g, this.context.frameCount);
                             this.paintMonsterLabel(g);
                             this.paintTraps(g);
                         }
                         else {
                             this.paintTrapsBack(g);
                             this.paintMonsterLabel(g);
-                            this.hero.paint(g, this.context.frameCount);
+                            this.hero.render(g, this.context.frameCount);
                             this.paintTraps(g);
                         }
                     }
@@ -277,31 +277,31 @@ public final class BattleMapScreen extends Scene {
                 else {
                     this.paintTrapsBack(g);
                     this.paintMonsterLabel(g);
-                    this.hero.paint(g, this.context.frameCount);
+                    this.hero.render(g, this.context.frameCount);
                     this.paintTraps(g);
                 }
           
-                // On every even battleFrame the whole 240x320 area is filled red, so while a trap
+                // On every even trapFlashStep the whole 240x320 area is filled red, so while a trap
                 // hit is being shown the screen flashes every other step.
-                if (this.battleFrame % 2 == 0) {
+                if (this.trapFlashStep % 2 == 0) {
                     g.setColor(16711680);
                     g.fillRect(0, 0, 240, 320);
                 }
                 // After ten steps the hit display ends: the frame counter, the battle state and
                 // the rising offset of the damage number are all reset together.
-                if (this.battleFrame % 10 == 0) {
-                    this.battleFrame = 1;
-                    this.battleState = 0;
-                    this.comboTimer.setValue(0);
+                if (this.trapFlashStep % 10 == 0) {
+                    this.trapFlashStep = 1;
+                    this.trapHitShown = 0;
+                    this.damageRise.setValue(0);
                 }
-                if (this.battleState == 1) {
-                    int drawX = this.battleStartX - this.map.getCamera().x;
-                    // The damage number rises as comboTimer grows, because its value is subtracted
+                if (this.trapHitShown == 1) {
+                    int drawX = this.damageX - this.map.getTileMap().x;
+                    // The damage number rises as damageRise grows, because its value is subtracted
                     // from the start height.
-                    int drawY = this.battleStartY - this.comboTimer.getValue() - this.map.getCamera().y;
+                    int drawY = this.damageY - this.damageRise.getValue() - this.map.getTileMap().y;
                     // Shown damage is a tenth of max health, the same amount the trap takes off in
                     // setActive; with max 250 it shows 25.
-                    final int damage = this.hero.getHealth().getMax() / 10;
+                    final int damage = this.hero.getHealthBar().getMax() / 10;
                     int digit = damage % 10;
                     int offset = 0;
                     int rest = damage;
@@ -331,7 +331,7 @@ public final class BattleMapScreen extends Scene {
 			for (int i = 0; i < this.traps.length; ++i) {
 				switch (this.traps[i].getType()) {
 				default: {
-					this.traps[i].paint(graphics, this.map.getCamera().x, this.map.getCamera().y);
+					this.traps[i].drawBottom(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
 					break;
 				}
 				case 0:
@@ -344,12 +344,12 @@ public final class BattleMapScreen extends Scene {
 				}
 				case 13:
 				{
-					this.traps[i].paintLayer(graphics, this.map.getCamera().x, this.map.getCamera().y);
+					this.traps[i].drawEffect(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
 					break;
 				}
 				case 12:
 				case 17:{
-					this.traps[i].paintFront(graphics, this.map.getCamera().x, this.map.getCamera().y);
+					this.traps[i].drawAt(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
 					break;
 				}
 				}
@@ -365,15 +365,15 @@ public final class BattleMapScreen extends Scene {
              for (int i = 0; i < this.traps.length; ++i) {
                  switch (this.traps[i].getType()) {
                      default: {
-                         this.traps[i].paintBase(graphics, this.map.getCamera().x, this.map.getCamera().y);
+                         this.traps[i].drawStacked(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
                          break;
                      }
                      case 7: {
-                         this.traps[i].paintFront(graphics, this.map.getCamera().x, this.map.getCamera().y);
+                         this.traps[i].drawAt(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
                          break;
                      }
                      case 0: {
-                         this.traps[i].paintTiled(graphics, this.map.getCamera().x, this.map.getCamera().y,0,1);
+                         this.traps[i].drawCell(graphics, this.map.getTileMap().x, this.map.getTileMap().y,0,1);
                          break;
                      }
                      
@@ -382,17 +382,17 @@ public final class BattleMapScreen extends Scene {
                      case 17:
                          break;
                      case 14:{
-                         this.traps[i].paintFront(graphics, this.map.getCamera().x, this.map.getCamera().y);
+                         this.traps[i].drawAt(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
                          break;
                      }
                      case 16:
                      case 18:{
-                         this.traps[i].paintScroll(graphics, this.map.getCamera().x, this.map.getCamera().y);
+                         this.traps[i].drawSheet(graphics, this.map.getTileMap().x, this.map.getTileMap().y);
                          break;
                      }
                      case 11: {
                          if (this.context.frameCount % 3L == 0L) {
-                             this.traps[i].scroll(50);
+                             this.traps[i].swayTick(50);
                              break;
                          }
                          break;
@@ -406,9 +406,9 @@ public final class BattleMapScreen extends Scene {
     ///////////////////////////////////////////////////////////////////////////
     ///文本标签条绘制
     ///////////////////////////////////////////////////////////////////////////
-    public final void render(Graphics g, int x, int y, int frameNo) {
-        this.missionBanner.setFrame(frameNo);
-        this.missionBanner.paint(g, x, y);
+    public final void drawQuestMark(Graphics g, int x, int y, int frameNo) {
+        this.missionBanner.setFrameIndex(frameNo);
+        this.missionBanner.drawFrame(g, x, y);
 
     }
     
@@ -421,7 +421,7 @@ public final class BattleMapScreen extends Scene {
                 // 检查怪物是否有效
                 if (this.monsters[i] != null) {
                     // 绘制怪物到Graphics
-                    this.monsters[i].paint(g);
+                    this.monsters[i].render(g);
                 }
             }
             // 检查是否在怪物范围内
@@ -433,20 +433,20 @@ public final class BattleMapScreen extends Scene {
                         TextPanel.drawCenteredText(
                                 g,
                                 this.getTargetMonster().getName(),
-                                this.getTargetMonster().getX() - this.map.getCamera().x,
+                                this.getTargetMonster().getX() - this.map.getTileMap().x,
                                 this.getTargetMonster().getY()
-                                        + this.getTargetMonster().nameplate.minLimit / 2
-                                        - this.map.getCamera().y,
+                                        + this.getTargetMonster().animation.minLimit / 2
+                                        - this.map.getTileMap().y,
                                 this.context.getFont(), 16766720);
                     } else {
                         // 绘制普通怪物标签
                         TextPanel.drawCenteredText(
                                 g,
                                 this.getTargetMonster().getName(),
-                                this.getTargetMonster().getX() - this.map.getCamera().x
-                                        + this.getTargetMonster().getFrame().getWidth() / 2,
+                                this.getTargetMonster().getX() - this.map.getTileMap().x
+                                        + this.getTargetMonster().getSprite().getWidth() / 2,
                                 this.getTargetMonster().getY() - 8
-                                        - this.map.getCamera().y, this.context.getFont(),
+                                        - this.map.getTileMap().y, this.context.getFont(),
                                 16766720);
                     }
                 }
@@ -462,17 +462,17 @@ public final class BattleMapScreen extends Scene {
     	// 根据计时器激活怪物
         if (this.monsterTimers != null) {
             for (int i = 0; i < this.monsterTimers.length; ++i) {
-                if (this.monsterTimers[i] != null && this.monsterTimers[i].isFinished()) {
-                    this.monsters[i].setEnabled(true);
+                if (this.monsterTimers[i] != null && this.monsterTimers[i].isExpired()) {
+                    this.monsters[i].setActive(true);
                 }
             }
         }
         // 更新怪物位置
         this.updateMonsterPositions();
         
-        if (this.context.frameCount % 2L == 0L && this.battleState == 1) {
-            ++this.battleFrame;
-            this.comboTimer.increment();
+        if (this.context.frameCount % 2L == 0L && this.trapHitShown == 1) {
+            ++this.trapFlashStep;
+            this.damageRise.increment();
         }
         // 用于跟踪陷阱的循环索引
         int i, j;
@@ -490,45 +490,45 @@ public final class BattleMapScreen extends Scene {
                     case 6: // 其他陷阱
                     case 14: // 其他陷阱
                         if (this.context.frameCount % 4L == 0L) {
-                            this.traps[i].nextFrame();
+                            this.traps[i].updateFrame();
                         }
                         break;
                     case 7: // 伤害陷阱
-                        if (this.frameTimer.isFinished()) {
-                            this.trapFlag = true;
+                        if (this.trapStartTimer.isExpired()) {
+                            this.trapsStarted = true;
                         }
                         // A type 7 trap is only checked and animated once its mode is 1 or the
                         // start timer has run out.
-                        if (this.traps[i].orientation != 1 && !this.trapFlag) {
+                        if (this.traps[i].orientation != 1 && !this.trapsStarted) {
                             break;
                         }
                         // A hit needs the hero inside the area, a frame past 0, no hit already
                         // showing, and the trap armed; it then disarms so one cycle hurts at most
                         // once.
                         if (this.hero.intersects(this.trapAreas[i])	
-                                && this.traps[i].getFrame() > 0
-                                && this.battleState == 0 && this.trapArmed) {
-                            this.battleStartX = this.hero.getX() + 8;
-                            this.battleStartY = this.hero.getY() - 12;
-                            this.battleState = 1;
+                                && this.traps[i].getFrameIndex() > 0
+                                && this.trapHitShown == 0 && this.trapArmed) {
+                            this.damageX = this.hero.getX() + 8;
+                            this.damageY = this.hero.getY() - 12;
+                            this.trapHitShown = 1;
                             this.trapArmed = false;
                             // Health drops by a tenth of max, using integer division; max below 10
                             // takes nothing.
-                            j = this.hero.getHealth().getValue()
-                                    - this.hero.getHealth().getMax() / 10;
-                            this.hero.getHealth().setValue(j);
+                            j = this.hero.getHealthBar().getValue()
+                                    - this.hero.getHealthBar().getMax() / 10;
+                            this.hero.getHealthBar().setValue(j);
                         }
                         // Every fifth tick the trap advances a frame until frame 5, where it moves
                         // on once more and then holds.
                         ++this.traps[i].tick;
                         if (this.traps[i].tick % 5 == 0) {
-                            if (this.traps[i].getFrame() == 5) {
-                                this.traps[i].nextFrame();
+                            if (this.traps[i].getFrameIndex() == 5) {
+                                this.traps[i].updateFrame();
                                 this.traps[i].holding = true;
                                 break;
                             }
                             if (!this.traps[i].holding) {
-                                this.traps[i].nextFrame();
+                                this.traps[i].updateFrame();
                                 break;
                             }
                         }
@@ -543,18 +543,18 @@ public final class BattleMapScreen extends Scene {
                         break;
                     case 10: // 其他陷阱
                         if (this.context.frameCount % 6L == 0L) {
-                            this.traps[i].nextFrame();
+                            this.traps[i].updateFrame();
                         }
                         break;
                     case 17: // 其他陷阱
                     case 12: // 其他陷阱
                         if (this.context.frameCount % 10L == 0L) {
-                            this.traps[i].nextFrame();
+                            this.traps[i].updateFrame();
                         }
                         break;
                     case 13: // 其他陷阱
                         if (this.context.frameCount % 20L == 0L) {
-                            this.traps[i].nextFrame();
+                            this.traps[i].updateFrame();
                         }
                         break;
                     }
@@ -567,7 +567,7 @@ public final class BattleMapScreen extends Scene {
         
         // 检测主角是否在怪物或BOSS的触发区域内
         boolean monsterHit = false;
-        if (this.map == null || this.map.getCamera() == null || this.map.getMonsterCount() == 0) {
+        if (this.map == null || this.map.getTileMap() == null || this.map.getMonsterCount() == 0) {
 
 		} else {
 			for (i = 0; i < this.monsters.length; ++i) {
@@ -578,8 +578,8 @@ public final class BattleMapScreen extends Scene {
 					// Hit points use the monster's screen position, offset 4/8 for kind 0 and 8/16
 					// for other kinds, so hero.bounds must be in screen coordinates too.
 					if (this.hero.bounds.contains((this.monsters[i].getX() - this.map
-							.getCamera().x) + 4, (this.monsters[i].getY() - this.map
-							.getCamera().y) + 8)) {
+							.getTileMap().x) + 4, (this.monsters[i].getY() - this.map
+							.getTileMap().y) + 8)) {
 						this.selectedMonster = i;
 						this.targetMonster = this.monsters[i];
 						monsterHit = true;
@@ -587,8 +587,8 @@ public final class BattleMapScreen extends Scene {
 					}
 				} else {
 					if (this.hero.bounds.contains((this.monsters[i].getX() - this.map
-							.getCamera().x) + 8, (this.monsters[i].getY() - this.map
-							.getCamera().y) + 16)) {
+							.getTileMap().x) + 8, (this.monsters[i].getY() - this.map
+							.getTileMap().y) + 16)) {
 						monsterHit = true;
 						this.selectedMonster = i;
 						this.targetMonster = this.monsters[i];
@@ -602,28 +602,28 @@ public final class BattleMapScreen extends Scene {
         // Only kind 0 monsters start a battle, and only while the hero is visible; other kinds are
         // handled through the key handler.
         if (monsterHit && this.targetMonster.getRank() == 0 && this.hero.visible) {
-            // Map resources are released before the battle starts; reloadMap is expected to
+            // Map resources are released before the battle starts; onEnter is expected to
             // rebuild them.
-            this.exitBattle();
+            this.onExit();
             try {
                 System.out.println("进入战斗");
-                this.context.getSoundManager().setPlaying(false);
-                this.context.getHud().pendingDoor = true;
-                this.context.getHud().pendingRewards = false;
+                this.context.getSound().setPlaying(false);
+                this.context.getHudPanel().pendingDoor = true;
+                this.context.getHudPanel().pendingRewards = false;
                 
                 // The enemy count is 1 for single-enemy types and random otherwise; the same type
                 // fills all three enemy slots.
-                this.context.startBattle(this.context.createBattle(this.targetMonster.getType(), this.targetMonster.getType(), this.targetMonster.getType(), Battle.isSingleEnemy(this.targetMonster.getType()) ? 1 : NumberUtil.randomInt(1, 4)));
-                if (this.context.getSoundManager() != null) {
-                    if (this.context.getSoundManager().musicOn) {
-                        this.context.getSoundManager().musicPlayer.playTrack(2);
-                        this.context.getSoundManager().musicOn = true;
+                this.context.startBattle(this.context.enemyGroup(this.targetMonster.getKind(), this.targetMonster.getKind(), this.targetMonster.getKind(), Battle.isSingleEnemy(this.targetMonster.getKind()) ? 1 : NumberUtil.randomInt(1, 4)));
+                if (this.context.getSound() != null) {
+                    if (this.context.getSound().musicOn) {
+                        this.context.getSound().musicPlayer.playTrack(2);
+                        this.context.getSound().musicOn = true;
                     }
                 }
                 // State 60 is set before the transition starts and state 115 after it; the order
                 // is kept as it stands.
                 this.context.setState(60);
-                this.context.getHud().getTransition().start(this.context.resources.snapshot());
+                this.context.getHudPanel().getTransition().start(this.context.canvas.snapshot());
                 this.context.setState(115);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -632,7 +632,7 @@ public final class BattleMapScreen extends Scene {
 
         if (this.monsters != null && this.map.getMonsterCount() != 0) {
             for (i = 0; i < this.monsters.length; ++i) {
-            	this.monsters[i].update(this.context.frameCount);
+            	this.monsters[i].tickAnimation(this.context.frameCount);
             }
         }
     }
@@ -643,11 +643,11 @@ public final class BattleMapScreen extends Scene {
     ///////////////////////////////////////////////////////////////////////////
     private void updateMonsterPositions() 
     {
-        if (this.map == null || this.map.getCamera() == null || this.map.getMonsterCount() == 0) {
+        if (this.map == null || this.map.getTileMap() == null || this.map.getMonsterCount() == 0) {
             return;
         }
         for (int i = 0; i < this.monsters.length; ++i) {
-            if (this.monsters[i].isActive() && this.monsters[i].getRank() == 0 && !Unit.isBoss(this.monsters[i].getType())) {
+            if (this.monsters[i].isActive() && this.monsters[i].getRank() == 0 && !Unit.isBoss(this.monsters[i].getKind())) {
                 final float dx = this.hero.getX() - this.monsters[i].getX();
                 final float dy = this.hero.getY() - this.monsters[i].getY();
                 final float distance = (float)Math.sqrt(dx * dx + dy * dy);
@@ -663,18 +663,18 @@ public final class BattleMapScreen extends Scene {
                     // The move check tests the point the monster moves to.
                     final int toX = (int)(this.monsters[i].getX() + direction.x * this.monsters[i].getStep());
                     final int toY = (int)(this.monsters[i].getY() + direction.y * this.monsters[i].getStep());
-                    if (this.map.canMoveTo(toX, toY)) {
+                    if (this.map.isAreaFree(toX, toY)) {
                         this.monsters[i].setX(toX);
                         this.monsters[i].setY(toY);
                     }
                 }else{
                 	this.monsters[i].setSpeed(1);
-                	this.monsters[i].setMap(this.map);
+                	this.monsters[i].updateAi(this.map);
                 }
             }
             // Screen positions are updated for every monster, including bosses and disabled ones.
-            this.monsters[i].setScreenX(this.monsters[i].getX() - this.map.getCamera().x);
-            this.monsters[i].setScreenY(this.monsters[i].getY() - this.map.getCamera().y);
+            this.monsters[i].setPixelY(this.monsters[i].getX() - this.map.getTileMap().x);
+            this.monsters[i].setPixelX(this.monsters[i].getY() - this.map.getTileMap().y);
         }
     }
     
@@ -696,12 +696,12 @@ public final class BattleMapScreen extends Scene {
                     if (this.hero.getY() / 16 >= this.map.exits[i][0] && this.hero.getY() / 16 < this.map.exits[i][0] + this.map.exits[i][6] && this.hero.getX() / 16 >= this.map.exits[i][1] && this.hero.getX() / 16 < this.map.exits[i][1] + this.map.exits[i][5]) {
                         // Only exits whose target map state is 0 or 1 fire. triggerReady must be
                         // true, so the hero has to step off an exit before it can fire again.
-                        if (BattleMapScreen.triggerUsed[this.map.exits[i][2]] == 0 || BattleMapScreen.triggerUsed[this.map.exits[i][2]] == 1) {
+                        if (BattleMapScreen.mapStates[this.map.exits[i][2]] == 0 || BattleMapScreen.mapStates[this.map.exits[i][2]] == 1) {
                             if (this.triggerReady) {
                                 this.monsterInRange = false;
                                 this.triggerIndex = i;
                                 // 进入切换地图状态
-                                this.context.getFader().locked = true;
+                                this.context.getMap().locked = true;
                                 this.map.setState(1);
                             }
                             return;
@@ -721,13 +721,13 @@ public final class BattleMapScreen extends Scene {
                 if (this.triggerReady) {
                     if (this.map.loaded) {
                         this.enterMapAt(this.map, this.triggerIndex, -1, 0, 0);
-                        this.context.getHud().showMessage(this.map.getName());
-                        this.context.getMenu().close();
+                        this.context.getHudPanel().showMessage(this.map.getName());
+                        this.context.getNpcManager().close();
                         this.triggerReady = false;
                         this.setTargetMonster(-1);
                         this.selectedMonster = -1;
-                        this.context.getHud().pendingExit = true;
-                        this.context.getHud().getTransition().start(this.context.resources.snapshot());
+                        this.context.getHudPanel().pendingExit = true;
+                        this.context.getHudPanel().getTransition().start(this.context.canvas.snapshot());
                         this.context.setState(115);
                         this.map.setState(0);
                     }
@@ -779,17 +779,17 @@ public final class BattleMapScreen extends Scene {
             }
             
             // 设置屏幕坐标
-              this.hero.setScreenX(this.hero.getX()	
-                      - (map.getCamera().toColumn(this.hero.getX()) << 4));
-              this.hero.setScreenY(this.hero.getY()	
-                      - (map.getCamera().toRow(this.hero.getY()) << 4));
+              this.hero.setPixelX(this.hero.getX()	
+                      - (map.getTileMap().toColumn(this.hero.getX()) << 4));
+              this.hero.setPixelY(this.hero.getY()	
+                      - (map.getTileMap().toRow(this.hero.getY()) << 4));
               this.loadMonsters();
               this.loadTraps();
             	// The first visit to a map gives map id times 5 experience and marks it 0, so
             	// later visits give none and its exits become active.
-            	if (map.getMapId() >= 0&&BattleMapScreen.triggerUsed[map.getMapId()]!=0) {
+            	if (map.getMapId() >= 0&&BattleMapScreen.mapStates[map.getMapId()]!=0) {
             		this.attack(this.hero,map.getMapId()*5);
-    				BattleMapScreen.triggerUsed[map.getMapId()] = 0;
+    				BattleMapScreen.mapStates[map.getMapId()] = 0;
     			}
             
             return true;
@@ -816,17 +816,17 @@ public final class BattleMapScreen extends Scene {
     
     public final int getTargetMonsterType() {
         if (this.targetMonster != null) {
-            return this.targetMonster.getType();
+            return this.targetMonster.getKind();
         }
         return -1;
     }
     
-    public final Monster findMonster(final int type) {
+    public final Monster getNpc(final int type) {
         if (this.monsters != null) {
             for (int i = 0; i < this.monsters.length; ++i) {
-                // findMonster also sets selectedMonster as a side effect; a failed search leaves
+                // getNpc also sets selectedMonster as a side effect; a failed search leaves
                 // it as it was.
-                if (this.monsters[i].getType() == type) {
+                if (this.monsters[i].getKind() == type) {
                     this.selectedMonster = i;
                     return this.monsters[i];
                 }
@@ -836,7 +836,7 @@ public final class BattleMapScreen extends Scene {
         return null;
     }
     public final void setTargetMonster(final int type) {
-        this.targetMonster = this.findMonster(type);
+        this.targetMonster = this.getNpc(type);
     }
     
     public final WorldMap getMap() {
@@ -851,7 +851,7 @@ public final class BattleMapScreen extends Scene {
         int i = this.map.getMonsterCount();
         while (--i >= 0) {
             if (this.monsters[i].getRank() == 0) {
-                this.monsters[i].setEnabled(false);
+                this.monsters[i].setActive(false);
             }
         }
     }
@@ -867,9 +867,9 @@ public final class BattleMapScreen extends Scene {
             // If preview loading throws, the blank 240x240 image (or null if creation failed) is
             // returned.
             img = Image.createImage(240, 240);
-            mapPreview.loadPreview(mapId);
+            mapPreview.enterMap(mapId);
             final Graphics graphics = img.getGraphics();
-            mapPreview.getCamera().paint(graphics, 0, 0);
+            mapPreview.getTileMap().paint(graphics, 0, 0);
 
             return img;
         } catch (Exception ex) {
@@ -880,12 +880,12 @@ public final class BattleMapScreen extends Scene {
     ///打开商店
     ///////////////////////////////////////////////////////////////////////////
     public final void openShop(int[] goods) {
-        this.context.getDialog().setVisible(false);
-        this.context.getScreens()[10].onEnter();
-        this.context.getScreens()[10].setActive(true);
+        this.context.getDialogPanel().setActive(false);
+        this.context.getPanels()[10].onEnter();
+        this.context.getPanels()[10].setActive(true);
         this.context.setState(110);
-        this.context.getStatusPanel().setGoods(goods);
-        this.context.getHud().setVisible(false);
+        this.context.getShopPanel().setItems(goods);
+        this.context.getHudPanel().setActive(false);
     }
     
    
@@ -894,13 +894,13 @@ public final class BattleMapScreen extends Scene {
     ///////////////////////////////////////////////////////////////////////////
     public final void openInventory() 
     {
-        this.context.getDialog().setVisible(false);
+        this.context.getDialogPanel().setActive(false);
         this.context.setState(50);
-        this.context.getInventory().setVisible(true);
+        this.context.getInventory().setActive(true);
         this.context.getInventory().setPage(0);
         this.context.getInventory().inBattle = true;
         this.context.getInventory().refresh();
-        this.context.getHud().setVisible(false);
+        this.context.getHudPanel().setActive(false);
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -908,7 +908,7 @@ public final class BattleMapScreen extends Scene {
     ///////////////////////////////////////////////////////////////////////////
     public final void saveTrigger() 
     {
-        this.context.getSaveManager().save();
+        this.context.getSaveManager().saveSlot();
     }
    
   ///////////////////////////////////////////////////////////////////////////
@@ -933,17 +933,17 @@ public final class BattleMapScreen extends Scene {
      				switch (this.context.getState()) {
      				case 30: {
      					if (this.monsterInRange && this.targetMonster != null && this.targetMonster.getRank() != 0) {
-     						switch (this.targetMonster.getType()) {
+     						switch (this.targetMonster.getKind()) {
                          	case 61:
-                             	this.context.getEventScreen().setVisible(true);
-                                 this.context.getEventScreen().reset();
-                                 this.context.getEventScreen().setStep(1);
+                             	this.context.getSaveManager().setActive(true);
+                                 this.context.getSaveManager().loadSlotNames();
+                                 this.context.getSaveManager().setSelection(1);
                                  this.context.setState(80);
-                                 this.context.getEventScreen().start();
+                                 this.context.getSaveManager().onEnter();
                                  return true;
 
                              default:
-     							this.context.startDialogue(-1, -1);
+     							this.context.openDialog(-1, -1);
                                  return true;
                              }
      					}
@@ -988,19 +988,19 @@ public final class BattleMapScreen extends Scene {
      					this.hero.pressDown();
      					break;
      				case 40:
-     					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
+     					if (this.context.getDialogPanel() != null && this.context.getDialogPanel().isActive() && this.targetMonster != null) {
      						switch (this.targetMonster.getRank()) {
      						case 2: {
      							// Up and down move through dialog choices only for kinds 2 and 4,
      							// and only while the selection value is below 10000.
-     							if (this.context.getDialog().getSelection().getValue() < 10000) {
-     								this.context.getDialog().selectNext();
+     							if (this.context.getDialogPanel().getCurrentTalk().getId() < 10000) {
+     								this.context.getDialogPanel().selectNext();
      							}
      							break;
      						}
      						case 4: {
-     							if (this.context.getDialog().getSelection().getValue() < 10000) {
-     								this.context.getDialog().selectNext();
+     							if (this.context.getDialogPanel().getCurrentTalk().getId() < 10000) {
+     								this.context.getDialogPanel().selectNext();
      							}
      							break;
      						}
@@ -1019,17 +1019,17 @@ public final class BattleMapScreen extends Scene {
      					this.hero.pressUp();
      					break;
      				case 40:
-     					if (this.context.getDialog() != null && this.context.getDialog().isActive() && this.targetMonster != null) {
+     					if (this.context.getDialogPanel() != null && this.context.getDialogPanel().isActive() && this.targetMonster != null) {
      						switch (this.targetMonster.getRank()) {
      						case 2: {
-     							if (this.context.getDialog().getSelection().getValue() < 10000) {
-     								this.context.getDialog().selectPrevious();
+     							if (this.context.getDialogPanel().getCurrentTalk().getId() < 10000) {
+     								this.context.getDialogPanel().selectPrevious();
      							}
      							break;
      						}
      						case 4: {
-     							if (this.context.getDialog().getSelection().getValue() < 10000) {
-     								this.context.getDialog().selectPrevious();
+     							if (this.context.getDialogPanel().getCurrentTalk().getId() < 10000) {
+     								this.context.getDialogPanel().selectPrevious();
      							}
      							break;
      						}
@@ -1055,9 +1055,9 @@ public final class BattleMapScreen extends Scene {
      								150, this.context.getInventory().bags) != null) {
          						this.hero.visible = false;
          						this.hero.setSpeed(8);
-         						this.context.getInventory().removeItem(150, 1, 1);
+         						this.context.getInventory().reduceItemCount(150, 1, 1);
      						} else {
-         						this.context.getHud().showMessage("你的没有隐身符！");
+         						this.context.getHudPanel().showMessage("你的没有隐身符！");
      						}
      					}
      				}
@@ -1222,9 +1222,9 @@ public final class BattleMapScreen extends Scene {
  //////////////////////////////////////////////////////////////////////////////
  ////重新加载地图
  //////////////////////////////////////////////////////////////////////////////
-    public final void reloadMap() {
+    public final void onEnter() {
         this.loadUiImages();
-        this.hero.reload();
+        this.hero.loadImages();
         this.map.setViewSize(this.context.screenWidth, this.context.screenHeight);
         this.map.load(this.map.getMapId(), this.hero.getX(), this.hero.getY());
         this.loadMonsters();
@@ -1233,17 +1233,17 @@ public final class BattleMapScreen extends Scene {
         // After reload, the monster that was selected (the one fought) stays disabled until its
         // timer finishes.
         if (this.selectedMonster != -1) {
-            this.monsters[this.selectedMonster].setEnabled(false);
+            this.monsters[this.selectedMonster].setActive(false);
             this.monsterTimers[this.selectedMonster].start(true);
         }
     }
     ///////////////////////////////////////////////////////////////////////////
     ///退出战场
     ///////////////////////////////////////////////////////////////////////////
-    public final void exitBattle() {
-        this.context.getHud().reset();
+    public final void onExit() {
+        this.context.getHudPanel().loadPetImages();
         this.map.release();
-        this.hero.release();
+        this.hero.releaseImages();
         this.exitIcon = null;
         this.missionBanner = null;
         this.monsters = null;
@@ -1257,80 +1257,12 @@ public final class BattleMapScreen extends Scene {
     }
 
     // names the other classes call these members by
-    public static int[] tileStates = triggerUsed;
-    public final void onEnter() { this.reloadMap(); }
-    public final void onExit() { this.exitBattle(); }
-    public final void updateMap() { this.update(); }
-    public final void setFlag(int index, boolean enabled) { this.setTrigger(index, enabled); }
-    public final PlayerCharacter getLeader() { return this.getHero(); }
-    public final Unit getPet(int index) { return this.getUnit(index); }
-    public final Unit getMember(int index) { return this.getUnit(index); }
-    public final void openTradeMenu() { this.openInventory(); }
-    public final WorldMap getWorldMap() { return this.getMap(); }
-    public final WorldMap getCurrentMap() { return this.getMap(); }
-    public final WorldMap getCurrentLayer() { return this.getMap(); }
-    public final WorldMap currentScene() { return this.getMap(); }
-    public final WorldMap getLevel() { return this.getMap(); }
-    public final WorldMap getScene() { return this.getMap(); }
-    public final WorldMap getController() { return this.getMap(); }
-    public final Monster getNpc(int type) { return this.findMonster(type); }
-    public final Monster getSpriteById(int type) { return this.findMonster(type); }
-    public final Monster getSprite(int type) { return this.findMonster(type); }
-    public final Monster getActor(int type) { return this.findMonster(type); }
-    public final Monster findSprite(int type) { return this.findMonster(type); }
-    public final Monster get(int type) { return this.findMonster(type); }
-    public final Monster find(int type) { return this.findMonster(type); }
-    public final Monster getTarget(int type) { return this.findMonster(type); }
-    public final Monster getTarget() { return this.getTargetMonster(); }
-    public final Monster getCurrentNpc() { return this.getTargetMonster(); }
-    public final Monster getSelectedNpc() { return this.getTargetMonster(); }
-    public final int getTargetId() { return this.getTargetMonsterType(); }
-    public final int getTalkId() { return this.getTargetMonsterType(); }
-    public final int getSlot() { return this.getTargetMonsterType(); }
-    public final int getLastTargetId() { return this.getTargetMonsterType(); }
-    public final int getSelectedNpcId() { return this.getTargetMonsterType(); }
-    public final int getActiveNpcId() { return this.getTargetMonsterType(); }
-    public final int getCurrentSpriteId() { return this.getTargetMonsterType(); }
-    public final int focusedId() { return this.getTargetMonsterType(); }
-    public final void setSelection(int type) { this.setTargetMonster(type); }
-    public final void setTargetId(int type) { this.setTargetMonster(type); }
-    public final void selectNpc(int type) { this.setTargetMonster(type); }
-    public final void select(int type) { this.setTargetMonster(type); }
-    public final void focus(int type) { this.setTargetMonster(type); }
-    public final void setCursor(int type) { this.setTargetMonster(type); }
-    public final void hideNpc(int type) { this.setTargetMonster(type); }
-    public final void removeNpc(int type) { this.setTargetMonster(type); }
-    public final void removeSprite(int type) { this.setTargetMonster(type); }
     // The story steps call these as a quest is reported done ("完成任务 ..."): the held quest is
     // dropped, so the next one can be accepted.
-    public final void refresh() { this.context.getMenuPanel().abandonTask(); }
+    public final void abandonTask() { this.context.getTaskPanel().abandonTask(); }
     // Called on a map change, after loadMonsters: it drops the talk target; disabling the new map's
     // monsters there would keep them away for good, since nothing starts their timers.
     public final void close() { this.setTargetMonster(-1); }
-    public final void advance() { this.resetMonsterFlags(); }
-    public final void stopAll() { this.context.getMenuPanel().abandonTask(); }
-    public final void stopMoving() { this.context.getMenuPanel().abandonTask(); }
-    public final void resetActors() { this.context.getMenuPanel().abandonTask(); }
-    public final void endTalk() { this.context.getMenuPanel().abandonTask(); }
-    public final void finishTalk() { this.context.getMenuPanel().abandonTask(); }
-    public final void clearSelection() { this.context.getMenuPanel().abandonTask(); }
-    public final void clearLastTarget() { this.context.getMenuPanel().abandonTask(); }
-    public final void clearFocus() { this.context.getMenuPanel().abandonTask(); }
-    public final void clearSprites() { this.context.getMenuPanel().abandonTask(); }
-    public final void clearTrigger() { this.context.getMenuPanel().abandonTask(); }
-    public final void createBackground() { this.context.getMenuPanel().abandonTask(); }
-    public final void drawMarker(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawGuideMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawQuestMark(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawLabel(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void paintMarker(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawIndicator(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawUnit(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final void drawSprite(Graphics g, int x, int y, int frameNo) { this.render(g, x, y, frameNo); }
-    public final boolean placeNpc(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
-    public final boolean spawnSprite(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
-    public final boolean loadMap(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
-    public final boolean setTarget(WorldMap m, int exitIndex, int mapId, int row, int column) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     // The save stores the hero's tile as x, then y (SaveSlotPanel meta[1], meta[2]).
     public final boolean setSpawn(WorldMap m, int exitIndex, int mapId, int column, int row) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     

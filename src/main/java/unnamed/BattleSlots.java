@@ -5,16 +5,16 @@ package unnamed;
  */
 final class BattleSlots {
     protected int level = 0;
-    protected int exp = 0;
-    protected BoundedCounter weapon = null;
-    protected BoundedCounter armor = null;
-    protected BoundedCounter accessory = null;
+    protected int statPoints = 0;
+    protected BoundedCounter hp = null;
+    protected BoundedCounter mp = null;
+    protected BoundedCounter exp = null;
     protected int targetIndex = -1;
-    protected int state = 0;
+    protected int money = 0;
     protected int[] buffs = null;
 
     public int[] skillIds = {-1, -1, -1, -1, -1, -1, -1};
-    public int[] cooldowns = {-1, -1, -1, -1, -1, -1, -1};
+    public int[] equippedStat16 = {-1, -1, -1, -1, -1, -1, -1};
     public int[] counts = null;
 
     /**

@@ -187,10 +187,6 @@ public final class BoundedCounter {
 		return false;
 	}
 
-	// Names other classes use: the last usable value reached, and the bound
-	public final boolean isAtEnd() { return this.isOneBelowMax(); }
-	public final int getTotal() { return this.max; }
-
 	public final void printState() {
 		System.out.println("最大值:" + this.max);
 		System.out.println("最小值:" + this.min);

@@ -51,8 +51,6 @@ public final class CountdownTimer {
     return false;
   }
   
-  public final boolean isFinished() { return this.isExpired(); }
-
   // 是否正在运行
   private boolean running = false;
   // 持续时间

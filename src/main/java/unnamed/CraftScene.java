@@ -77,16 +77,16 @@ public final class CraftScene extends Scene {
 		// the bag limit and assumes each node exists.
 		Backpack craftInv = new Backpack();
 
-		for(int idx = 0; idx < context.getInventory().bags[1].getLimit(); ++idx) {
+		for(int idx = 0; idx < context.getInventory().bags[1].size(); ++idx) {
 			if (((GameObject)context.getInventory().bags[1].findNode(idx).value).type > 110 && ((GameObject)context.getInventory().bags[1].findNode(idx).value).type < 144) {
 				craftInv.add((GameObject)context.getInventory().bags[1].findNode(idx).value);
 			}
 		}
 
 		// recipes is fixed at entry; the index row + page * 3 must stay below its length.
-		this.recipes = new GameObject[craftInv.getLimit()];
+		this.recipes = new GameObject[craftInv.size()];
 
-		for(int idx = 0; idx < craftInv.getLimit(); ++idx) {
+		for(int idx = 0; idx < craftInv.size(); ++idx) {
 			this.recipes[idx] = (GameObject)craftInv.findNode(idx).value;
 		}
 
@@ -183,9 +183,9 @@ public final class CraftScene extends Scene {
 						// Completion happens inside render: it takes one recipe item and both
 						// material costs, adds the new pet to the bag named by its stage and
 						// subtracts 1000 gold, with no new check since the key press.
-						context.getInventory().removeItem(InventoryScreen.findStackableItem(1, this.recipes[this.row + this.page * 3].type, context.getInventory().bags), 1, 1);
-						context.getInventory().removeItem(InventoryScreen.findStackableItem(2, this.recipe.getIds()[0], context.getInventory().bags), this.recipe.getCosts()[0], 2);
-						context.getInventory().removeItem(InventoryScreen.findStackableItem(2, this.recipe.getIds()[1], context.getInventory().bags), this.recipe.getCosts()[1], 2);
+						context.getInventory().reduceStackCount(InventoryScreen.findStackableItem(1, this.recipes[this.row + this.page * 3].type, context.getInventory().bags), 1, 1);
+						context.getInventory().reduceStackCount(InventoryScreen.findStackableItem(2, this.recipe.getIds()[0], context.getInventory().bags), this.recipe.getCosts()[0], 2);
+						context.getInventory().reduceStackCount(InventoryScreen.findStackableItem(2, this.recipe.getIds()[1], context.getInventory().bags), this.recipe.getCosts()[1], 2);
 						PetStats pet = (PetStats)GameObject.create(0, this.recipe.extra, 1);
 						pet.loadStats();
 						pet.markNonZero();
@@ -194,7 +194,7 @@ public final class CraftScene extends Scene {
 						context.getInventory().bags[pet.stage].add(pet);
 						context.getInventory().money -= 1000;
 						this.recipe = null;
-						context.getHud().showMessage("恭喜你,锻造成功！");
+						context.getHudPanel().showMessage("恭喜你,锻造成功！");
 						// Returns to the list and closes the screen at once; onExit clears the
 						// images, so nothing may be drawn afterwards.
 						this.mode = -1;
@@ -306,7 +306,7 @@ public final class CraftScene extends Scene {
 						if (this.recipe != null) {
 							// Material 1 must be found before material 2 is searched; canProceed
 							// is set only when both stacks meet their costs.
-							for(int idx = 0; idx < context.getInventory().bags[2].getLimit(); ++idx) {
+							for(int idx = 0; idx < context.getInventory().bags[2].size(); ++idx) {
 								GameObject item = (GameObject)context.getInventory().bags[2].findNode(idx).value;
 								if (this.recipe.getIds()[0] == item.type && item.value >= this.recipe.getCosts()[0]) {
 									this.canCraft = true;
@@ -315,7 +315,7 @@ public final class CraftScene extends Scene {
 							}
 
 							if (this.canCraft) {
-								for(int idx = 0; idx < context.getInventory().bags[2].getLimit(); ++idx) {
+								for(int idx = 0; idx < context.getInventory().bags[2].size(); ++idx) {
 									GameObject item = (GameObject)context.getInventory().bags[2].findNode(idx).value;
 									if (this.recipe.getIds()[1] == item.type && item.value >= this.recipe.getCosts()[1]) {
 										this.canCraft = true;
@@ -329,12 +329,12 @@ public final class CraftScene extends Scene {
 						if (canProceed) {
 							// Gold is checked only here, not again when crafting finishes.
 							if (context.getInventory().money < 1000) {
-								context.getHud().showMessage("很抱歉,您的金币不足！");
+								context.getHudPanel().showMessage("很抱歉,您的金币不足！");
 							} else {
 								this.crafting = true;
 							}
 						} else {
-							context.getHud().showMessage("很抱歉,材料不足！");
+							context.getHudPanel().showMessage("很抱歉,材料不足！");
 						}
 					} else {
 						this.mode = -1;
@@ -351,7 +351,7 @@ public final class CraftScene extends Scene {
 					this.onExit();
 					context.setState(30);
 					this.active = false;
-					context.getHud().setEnabled(true);
+					context.getHudPanel().setActive(true);
 					break;
 				case -6:
 				case -5:
@@ -365,8 +365,8 @@ public final class CraftScene extends Scene {
 					owner.recipe.setOwner((PetStats)GameObject.create(0, owner.recipe.extra, 0));
 					System.gc();
 					if (this.recipe != null) {
-						this.counts[0] = context.getInventory().countItem(this.recipe.getIds()[0], 2);
-						this.counts[1] = context.getInventory().countItem(this.recipe.getIds()[1], 2);
+						this.counts[0] = context.getInventory().countMaterial(this.recipe.getIds()[0], 2);
+						this.counts[1] = context.getInventory().countMaterial(this.recipe.getIds()[1], 2);
 					}
 					break;
 				case -4:

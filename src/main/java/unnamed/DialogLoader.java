@@ -14,21 +14,21 @@ public final class DialogLoader
 		// 加载对话内容
 		loadTalk(talk);
 		// 实例化计数器
-		seq_no = new BoundedCounter(0, dialog.length, 0);
+		lineCounter = new BoundedCounter(0, lines.length, 0);
 	}
 	
 	/**
 	 * The id comes from the file contents, not from the constructor argument.
 	 */
-	public final int getTalkId()
+	public final int getId()
   {
-    return talk_id;
+    return talkId;
   }
 
   // 是否还有未说完的话
   public final boolean isAtEnd()
   {
-    if(seq_no == null)
+    if(lineCounter == null)
     {
       return false;
     }
@@ -36,7 +36,7 @@ public final class DialogLoader
     // Non-sequential talks always report more lines.
     if(sequential)
     {
-      return seq_no.isOneBelowMax();
+      return lineCounter.isOneBelowMax();
     }
     else
     {
@@ -54,29 +54,29 @@ public final class DialogLoader
   public final String currentLine()
   {
     // Picks the line through randomize(), which the non-sequential mode relies on.
-    return dialog[seq_no.randomize()];
+    return lines[lineCounter.randomize()];
   }
   
   // 获得第一句对话
-  public final String lineAt(int indx)
+  public final String firstLine(int indx)
   {
     // Always returns the first line; indx is not used.
-    return dialog[0];
+    return lines[0];
   }
 
   // 获得下一对话
   public final String nextLine()
   {
     // The counter is capped at its maximum, so reading the last line repeatedly stays in range.
-    seq_no.incrementToMax();
-    return dialog[seq_no.getValue()];
+    lineCounter.incrementToMax();
+    return lines[lineCounter.getValue()];
   }
 
   // 获得事件代码
-  public final int currentCode()
+  public final int currentSpeaker()
   {
     // code is indexed by the same counter as dialog, so it needs at least as many entries.
-    return code[seq_no.getValue()];
+    return speakers[lineCounter.getValue()];
   }
   
   // 从文件中加载对话
@@ -89,21 +89,21 @@ public final class DialogLoader
     	dis = new DataInputStream(
     			getClass().getResourceAsStream("/ResTalk/Talk" + talk_id + ".tk"));
     	//读入dialog[]内容
-    	dialog = new String[dis.readInt()];
-    	for(int i = 0; i < dialog.length; i++)
+    	lines = new String[dis.readInt()];
+    	for(int i = 0; i < lines.length; i++)
     	{
-    		dialog[i] = dis.readUTF();
+    		lines[i] = dis.readUTF();
     	}
     	//读入code[]内容
-    	code = new int[dis.readInt()];
-    	for(int i = 0; i < code.length; i++)
+    	speakers = new int[dis.readInt()];
+    	for(int i = 0; i < speakers.length; i++)
     	{
-    		code[i] = dis.readInt();
+    		speakers[i] = dis.readInt();
     	}
       //读入对白顺序
       sequential = dis.readBoolean();
       // 读入id
-      this.talk_id = dis.readInt();
+      this.talkId = dis.readInt();
       dis.close();
     }
     catch (IOException e)
@@ -121,19 +121,15 @@ public final class DialogLoader
     }
   }
   // UI对白
-  private String dialog[] = null;
+  private String lines[] = null;
   // 事件编号
-  private int code[] = null;
+  private int speakers[] = null;
 
   // 对话的顺序序号
-  private BoundedCounter seq_no = null;
+  private BoundedCounter lineCounter = null;
   // 是否按顺序显示对白
   private boolean sequential = false;
 
   // 对话的编号
-  private int talk_id = 0;
-
-  // Names the story steps and the map use for getTalkId
-  public final int getId() { return talk_id; }
-  public final int getValue() { return talk_id; }
+  private int talkId = 0;
 }

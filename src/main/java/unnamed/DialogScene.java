@@ -5,7 +5,7 @@ package unnamed;
  * picked by npc role.
  */
 public final class DialogScene extends Scene {
-	private javax.microedition.lcdui.Image background2 = null;
+	private javax.microedition.lcdui.Image boxImage = null;
 	private AnimatedSprite menuIcons = null;
 	private javax.microedition.lcdui.Image nameBanner = null;
 	private TextPanel textBox = null;
@@ -54,11 +54,11 @@ public final class DialogScene extends Scene {
 		this.choiceGroup = 1;
 		this.choiceIndex = 0;
 		DialogScene scene = this;
-		this.loadResources();
+		this.onEnter();
 		DialogScene layout = scene;
         scene.posX = 0;
-		// Needs background2 to have loaded; if loading failed, getHeight throws here.
-		layout.posY = layout.screen.height - (layout.background2.getHeight() << 1);
+		// Needs boxImage to have loaded; if loading failed, getHeight throws here.
+		layout.posY = layout.screen.height - (layout.boxImage.getHeight() << 1);
 		layout.panelX = 2;
 		layout.panelY = layout.originY + 216;
 		layout.menuX = 10;
@@ -68,10 +68,10 @@ public final class DialogScene extends Scene {
 		textOwner.textBox.setOrigin(16, textOwner.posY + 7, 135, 40, 1, 1, textOwner.screen.getFont(), '\uffff', 0, 0);
 	}
 
-	public final void loadResources() {
+	public final void onEnter() {
 		try {
 			this.headPortrait = new AnimatedSprite(ImageMirror.mirrorHorizontally(javax.microedition.lcdui.Image.createImage("/ResTalk/head.png")), 1, 1, 0);
-			this.background2 = javax.microedition.lcdui.Image.createImage("/ResTalk/Talk.png");
+			this.boxImage = javax.microedition.lcdui.Image.createImage("/ResTalk/Talk.png");
 			this.nameBanner = javax.microedition.lcdui.Image.createImage("/ResTalk/talkName.png");
 			this.menuIcons = new AnimatedSprite(javax.microedition.lcdui.Image.createImage("/ResTalk/talkMenu.png"), 1, 5, 0);
 		} catch (java.io.IOException ioe) {
@@ -81,11 +81,11 @@ public final class DialogScene extends Scene {
 	}
 
 	/**
-	 * Drops the images; they are only reloaded by calling loadResources again.
+	 * Drops the images; they are only reloaded by calling onEnter again.
 	 */
 	public final void onExit() {
 		this.headPortrait = null;
-		this.background2 = null;
+		this.boxImage = null;
 		this.nameBanner = null;
 		this.menuIcons = null;
 	}
@@ -96,7 +96,7 @@ public final class DialogScene extends Scene {
 	private boolean setCurrentTalk(DialogLoader talk) {
 		this.currentTalk = talk;
 		if (this.currentTalk.isSequential()) {
-			this.textBox.setText(this.currentTalk.lineAt(0));
+			this.textBox.setText(this.currentTalk.firstLine(0));
 		} else {
 			this.textBox.setText(this.currentTalk.currentLine());
 		}
@@ -122,8 +122,8 @@ public final class DialogScene extends Scene {
 		if (this.active) {
 			javax.microedition.lcdui.Graphics target = graphics;
 			DialogScene scene = this;
-			target.drawImage(scene.background2, 0, scene.posY, 0);
-			target.drawImage(scene.background2, 0, scene.originY + 211, 0);
+			target.drawImage(scene.boxImage, 0, scene.posY, 0);
+			target.drawImage(scene.boxImage, 0, scene.originY + 211, 0);
 			int highlightLeft = scene.panelX;
 			int panelTop = scene.panelY;
 			DialogScene highlightOwner = scene;
@@ -148,7 +148,7 @@ public final class DialogScene extends Scene {
 
 			// Code 0 draws the portrait and a left banner; positive codes draw a right banner;
 			// negative codes draw no banner.
-			if (this.currentTalk.currentCode() == 0) {
+			if (this.currentTalk.currentSpeaker() == 0) {
 				int headTop = this.posY + 50;
 				int headAnchor = 40;
 				int headY = headTop;
@@ -156,14 +156,14 @@ public final class DialogScene extends Scene {
 				javax.microedition.lcdui.Graphics headTarget = graphics;
 				DialogScene headOwner = this;
 				// The frame index is checked against the frame width, not against the frame count.
-				if (this.currentTalk.currentCode() < headOwner.headPortrait.getFrameWidth()) {
-					headOwner.headPortrait.setFrameIndex(headOwner.currentTalk.currentCode());
+				if (this.currentTalk.currentSpeaker() < headOwner.headPortrait.getFrameWidth()) {
+					headOwner.headPortrait.setFrameIndex(headOwner.currentTalk.currentSpeaker());
 					headOwner.headPortrait.drawFrameAnchored(headTarget, headX, headY, 40);
 				}
 
 				this.drawNameBanner(graphics, 0, this.posY, 36);
 				this.textBox.moveTo(14, this.posY + 7);
-			} else if (this.currentTalk.currentCode() > 0) {
+			} else if (this.currentTalk.currentSpeaker() > 0) {
 				this.drawNameBanner(graphics, 240 - this.nameBanner.getWidth(), this.posY, 36);
 				this.textBox.moveTo(14, this.posY + 7);
 			}
@@ -177,9 +177,9 @@ public final class DialogScene extends Scene {
 		target.setColor(255, 165, 0);
 		// Centres the name inside the banner; the code also indexes characterNames, so it must
 		// stay below 30.
-		int offsetX = (this.nameBanner.getWidth() - TextPanel.measureText(characterNames[this.currentTalk.currentCode()], this.screen.getFont())) / 2;
+		int offsetX = (this.nameBanner.getWidth() - TextPanel.measureText(characterNames[this.currentTalk.currentSpeaker()], this.screen.getFont())) / 2;
 		int offsetY = (this.nameBanner.getHeight() - TextPanel.measureChar(this.screen.getFont())) / 2;
-		TextPanel.drawString(target, characterNames[this.currentTalk.currentCode()], offsetX + left, offsetY + top - this.nameBanner.getHeight(), this.screen.getFont(), 0);
+		TextPanel.drawString(target, characterNames[this.currentTalk.currentSpeaker()], offsetX + left, offsetY + top - this.nameBanner.getHeight(), this.screen.getFont(), 0);
 	}
 
 	public final DialogLoader getCurrentTalk() {
@@ -211,11 +211,11 @@ public final class DialogScene extends Scene {
 			DialogScene scene;
 			// Role 2 uses group 2 (shop, trade, close); role 4 uses group 4 (forge, close); any
 			// other role uses only close.
-			if (GameEngine.getNpcManager().getCurrentNpc().getRole() == 2) {
+			if (GameEngine.getNpcManager().getTargetMonster().getRank() == 2) {
 				group = 2;
 				scene = this;
 				this.choiceGroup = group;
-			} else if (GameEngine.getNpcManager().getCurrentNpc().getRole() == 4) {
+			} else if (GameEngine.getNpcManager().getTargetMonster().getRank() == 4) {
 				group = 4;
 				scene = this;
 				this.choiceGroup = group;
@@ -225,7 +225,7 @@ public final class DialogScene extends Scene {
 				this.choiceGroup = group;
 			}
 
-			this.setCurrentTalk(new DialogLoader(GameEngine.getNpcManager().getTalkId()));
+			this.setCurrentTalk(new DialogLoader(GameEngine.getNpcManager().getTargetMonsterType()));
 		}
 	}
 
@@ -241,15 +241,15 @@ public final class DialogScene extends Scene {
 					if (this.active) {
 						switch (this.choices[this.choiceGroup][this.choiceIndex]) {
 						case 0:
-							GameEngine.getNpcManager().openShop(NpcTable.shops[GameEngine.getNpcManager().getCurrentNpc().getShopIndex()]);
+							GameEngine.getNpcManager().openShop(NpcTable.shops[GameEngine.getNpcManager().getTargetMonster().getKind()]);
 							break;
 						case 1:
 							GameEngine.getInventory().refresh();
-							GameEngine.getNpcManager().openTradeMenu();
+							GameEngine.getNpcManager().openInventory();
 							break;
 						case 2:
 						{
-							GameEngine.getMessageBox().setActive(false);
+							GameEngine.getHudPanel().setActive(false);
 							int resetIndex = 0;
 							DialogScene scene = this;
 							this.choiceIndex = 0;
@@ -287,7 +287,7 @@ public final class DialogScene extends Scene {
 							// The script resumes only after the talk is at its end and marked
 							// finished.
 							if (this.currentTalk != null && endScene.currentTalk.isAtEnd() && endScene.textBox.isTextEnd() && endScene.textBox.isPageDone() && endScene.finished) {
-								GameEngine.getNpcPanel().resume(0);
+								GameEngine.getStageController().dispatchEvent(0);
 							}
 							break;
 						}
@@ -295,16 +295,16 @@ public final class DialogScene extends Scene {
 							for (int slot = 0; slot < GameEngine.getInventory().bags[1].size(); ++slot) {
 								// Only an item of type 111 to 143 on inventory page 1 lets the
 								// forge open.
-								if (((GameObject) GameEngine.getInventory().bags[1].get(slot).value).type > 110 && ((GameObject) GameEngine.getInventory().bags[1].get(slot).value).type < 144) {
+								if (((GameObject) GameEngine.getInventory().bags[1].findNode(slot).value).type > 110 && ((GameObject) GameEngine.getInventory().bags[1].findNode(slot).value).type < 144) {
 									GameEngine.setState(120);
-									GameEngine.getForgePanel().load();
-									GameEngine.getForgePanel().setActive(true);
-									GameEngine.getMessageBox().setActive(false);
+									GameEngine.getCraftScene().load();
+									GameEngine.getCraftScene().setActive(true);
+									GameEngine.getHudPanel().setActive(false);
 									return true;
 								}
 							}
 
-							GameEngine.getMessageBox().show("你没有图纸可锻造！");
+							GameEngine.getHudPanel().showMessage("你没有图纸可锻造！");
 						}
 					}
 				}
@@ -325,21 +325,4 @@ public final class DialogScene extends Scene {
 	private boolean isLocked() {
 		return this.currentTalk != null && !this.finished;
 	}
-
-	// Names the story steps and the map use for the members above
-	public final void onEnter() { this.loadResources(); }
-	public final DialogLoader getCurrentEvent() { return this.getCurrentTalk(); }
-	public final DialogLoader getCurrentDialog() { return this.getCurrentTalk(); }
-	public final DialogLoader getConversation() { return this.getCurrentTalk(); }
-	public final DialogLoader getCurrent() { return this.getCurrentTalk(); }
-	public final DialogLoader current() { return this.getCurrentTalk(); }
-	public final DialogLoader getTarget() { return this.getCurrentTalk(); }
-	public final DialogLoader getDialog() { return this.getCurrentTalk(); }
-	public final DialogLoader getScript() { return this.getCurrentTalk(); }
-	public final DialogLoader getSelectedItem() { return this.getCurrentTalk(); }
-	public final DialogLoader getSelection() { return this.getCurrentTalk(); }
-	public final void setVisible(boolean active) { this.setActive(active); }
-	public final void setEnabled(boolean active) { this.setActive(active); }
-	public final void setRunning(boolean active) { this.setActive(active); }
-	public final void setOpen(boolean active) { this.setActive(active); }
 }

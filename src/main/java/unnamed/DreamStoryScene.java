@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * move, and handleEvent() reacts to the ids those events come back with. Most boolean fields are
  * one-shot guards that are cleared after their step runs, so each step happens once.
  */
-final class DreamStoryScene extends Scene2 {
+final class DreamStoryScene extends StoryStep {
     // One-shot guards and state flags for the dream cut-scene.
     private boolean chasing;
     private boolean triggerArmed;
@@ -79,7 +79,7 @@ final class DreamStoryScene extends Scene2 {
         // One of these three colours is picked at random on every painted frame while flashing is
         // set.
         flashColors = new int[]{0xB22222, 0xFFB6C1, 0xFF0000}; // firebrick, light pink, red
-        // The player is tested against this zone in map pixels (updateAi keeps them). triggerZone below is tested
+        // The player is tested against this zone in map pixels (handleMovement keeps them). triggerZone below is tested
         // with heroSprite's screen position (pixelY across, pixelX down, as Monster.render draws).
         encounterZone = new HitBox(1, 8, 20, 2, 1, 16);
         triggerZone = new HitBox(1, 7, 5, 3, 1, 16);
@@ -105,18 +105,18 @@ final class DreamStoryScene extends Scene2 {
                 {"沙华从梦里惊醒过来！","请到石桌旁查看桌上的东西","按上，下，左，右键移动"}};
         try {
             chaserSprite.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[41][1]), 1, 4, 1));
-            chaserSprite.setPosition(8, 22);
+            chaserSprite.setTilePosition(8, 22);
             // Subtracting the scroller offset turns the tile-based position into screen pixels.
             // heroSprite gets the same treatment below.
-            chaserSprite.setPixelX(chaserSprite.getPixelX() - GameEngine.getScroller().x);
-            chaserSprite.setPixelY(chaserSprite.getPixelY() - GameEngine.getScroller().y);
+            chaserSprite.setPixelX(chaserSprite.getPixelX() - GameEngine.getCamera().x);
+            chaserSprite.setPixelY(chaserSprite.getPixelY() - GameEngine.getCamera().y);
             tangImage = Image.createImage("/ResNpc/tang.png");
             yunImage = Image.createImage("/ResNpc/yun.png");
             guardImage = Image.createImage("/ResNpc/tang1.png");
             heroSprite.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[62][1]), 2, 1, 1));
-            heroSprite.setPosition(0, 5);
-            heroSprite.setPixelX(heroSprite.getPixelX() - GameEngine.getScroller().x);
-            heroSprite.setPixelY(heroSprite.getPixelY() - GameEngine.getScroller().y);
+            heroSprite.setTilePosition(0, 5);
+            heroSprite.setPixelX(heroSprite.getPixelX() - GameEngine.getCamera().x);
+            heroSprite.setPixelY(heroSprite.getPixelY() - GameEngine.getCamera().y);
             // heroSprite stays inactive until event 6 activates it after effectTimerD finishes.
             heroSprite.setActive(false);
             // The cloud starts 32 px below heroSprite's screen y.
@@ -135,21 +135,21 @@ final class DreamStoryScene extends Scene2 {
         switch (event) {
             case 0:
              // Mode 70 is set by most branches before the dialog is hidden.
-             switch (GameEngine.getEventDialog().getCurrentEvent().getId()) {
+             switch (GameEngine.getDialogPanel().getCurrentTalk().getId()) {
                     case 1002:
-                        GameEngine.getEventDialog().setVisible(false);
-                        GameEngine.setMode(70);
+                        GameEngine.getDialogPanel().setActive(false);
+                        GameEngine.setState(70);
                         chaserSprite.hide();
                         return;
                     case 1003:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         GameEngine.getPlayer().hide();
                         GameEngine.getPlayer().getSprite().setFrameIndex(2);
                         return;
                     case 1004:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         GameEngine.getPlayer().setActive(true);
                         chaserSprite.setActive(false);
                         // Each effect animation is created lazily and reused. Its length (90 here)
@@ -159,12 +159,12 @@ final class DreamStoryScene extends Scene2 {
                         screenDark = true;
                         return;
                     case 1005:
-                        GameEngine.getMessageBox().setText(dialogueLines[0]);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.getHudPanel().showMessages(dialogueLines[0]);
+                        GameEngine.getDialogPanel().setActive(false);
                         return;
                     case 1006:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         npcAVisible = false;
                         // The 10000-count animation is replayed three times (stage one, stage two,
                         // final), and the stage flags set here pick where paint() draws it.
@@ -180,13 +180,13 @@ final class DreamStoryScene extends Scene2 {
                         phaseTwoStarted = false;
                         return;
                     case 1039:
-                        GameEngine.getEventDialog().setVisible(false);
-                        GameEngine.setMode(70);
-                        GameEngine.getPlayer().updateStats();
+                        GameEngine.getDialogPanel().setActive(false);
+                        GameEngine.setState(70);
+                        GameEngine.getPlayer().startRetreat();
                         return;
                     case 1040:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         effectTimerA = effectTimerA == null ? new ActionAnimation(25, ".sd", (byte) 0, (byte) 0, null) : effectTimerA;
                         effectTimerA.startAction(0);
                         chaserSprite.setActive(false);
@@ -194,8 +194,8 @@ final class DreamStoryScene extends Scene2 {
                         GameEngine.getPlayer().setActive(true);
                         return;
                     case 1041:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                      chaserSprite.setActive(false);
                         // Starting the chase timer here makes update() end the flashing once it
                         // expires.
@@ -203,8 +203,8 @@ final class DreamStoryScene extends Scene2 {
                        flashing = true;
                         return;
                     case 1042:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         GameEngine.getPlayer().setActive(true);
 
                         transformHidden = true;
@@ -213,10 +213,10 @@ final class DreamStoryScene extends Scene2 {
                         screenDark = true;
                         return;
                     case 1043:
-                        GameEngine.setMode(70);
-                        GameEngine.getEventDialog().setVisible(false);
+                        GameEngine.setState(70);
+                        GameEngine.getDialogPanel().setActive(false);
                         // Case 1043 falls through to the default return.
-                        GameEngine.getMessageBox().subMenu.setVisible(false);
+                        GameEngine.getHudPanel().movingBoard.setOpening(false);
                     default:
                         return;
                 }
@@ -225,30 +225,30 @@ final class DreamStoryScene extends Scene2 {
                 // are needed to reach the release step.
                 switch (stepIndex) {
                     case 0:
-                        GameEngine.setMode(70);
+                        GameEngine.setState(70);
                         heroSprite.reset();
                         // reset() puts heroSprite back in tile space, so the scroller offset is
                         // subtracted again.
-                        heroSprite.setPixelX(heroSprite.getPixelX() - GameEngine.getScroller().x);
-                        heroSprite.setPixelY(heroSprite.getPixelY() - GameEngine.getScroller().y);
+                        heroSprite.setPixelX(heroSprite.getPixelX() - GameEngine.getCamera().x);
+                        heroSprite.setPixelY(heroSprite.getPixelY() - GameEngine.getCamera().y);
                         // floatingMode makes the cloud image follow heroSprite until triggerZone
                         // is reached.
                         floatingMode = true;
                         stepIndex++;
                         return;
                     case 1:
-                        GameEngine.getMessageBox().setText(dialogueLines[2]);
+                        GameEngine.getHudPanel().showMessages(dialogueLines[2]);
                         GameEngine.getPlayer().setActive(true);
                         stepIndex++;
                         return;
                     case 2:
-                        GameEngine.startEvent(1043, -1);
+                        GameEngine.openDialog(1043, -1);
                         GameEngine.getPlayer().setActive(true);
                         stepIndex++;
                         return;
                     case 3:
                         // Release the scene's resources and hand over to the next stage.
-                        GameEngine.setMode(30);
+                        GameEngine.setState(30);
                         encounterZone = null;
                         triggerZone = null;
                         chaserSprite = null;
@@ -281,7 +281,7 @@ final class DreamStoryScene extends Scene2 {
                 if (!chasing) {
                     return;
                 }
-                GameEngine.startEvent(1002, -1);
+                GameEngine.openDialog(1002, -1);
                return;
             case 5:
                 // Nothing happens while the chaser is still active.
@@ -290,11 +290,11 @@ final class DreamStoryScene extends Scene2 {
                 }
                 tangVisible = false;
                StageController.setTrigger(stageManager, 0);
-                GameEngine.getGuide().setTarget(GameEngine.getLevel(), 0, 0, 4, 6);
-                GameEngine.getMessageBox().setText(dialogueLines[3]);
+                GameEngine.getNpcManager().enterMapAt(GameEngine.getMap(), 0, 0, 4, 6);
+                GameEngine.getHudPanel().showMessages(dialogueLines[3]);
                GameEngine.getPlayer().setActive(true);
                npcAVisible = false;
-               GameEngine.getMessageBox().subMenu.setVisible(true);
+               GameEngine.getHudPanel().movingBoard.setOpening(true);
                heroSprite.setActive(false);
                 return;
 
@@ -302,28 +302,28 @@ final class DreamStoryScene extends Scene2 {
                 // The checks run in a fixed order, and the first match consumes the notification.
                 // Each check compares the timer's count with the length it was created with (90,
                 // 25, 1000, 10000), so only a finished animation passes.
-                if (itemOneArmed && effectTimerC.count == 90) {
+                if (itemOneArmed && effectTimerC.resourceId == 90) {
                     screenDark = false;
                     chaserSprite.setActive(true);
-                    GameEngine.startEvent(1040, -1);
+                    GameEngine.openDialog(1040, -1);
                     itemOneArmed = false;
                     effectTimerC = null;
                     return;
                 }
-                if (itemTwoArmed && effectTimerA.count == 25) {
+                if (itemTwoArmed && effectTimerA.resourceId == 25) {
                     chaserSprite.setActive(false);
                     screenDark = false;
-                    GameEngine.startEvent(1041, -1);
+                    GameEngine.openDialog(1041, -1);
                     guardShown = true;
                     effectTimerA = null;
                     return;
                 }
                 // This check needs itemTwoArmed already cleared, which happens when chaseTimer
                 // expires in update().
-                if (!itemTwoArmed && itemThreeArmed && effectTimerD.count == 1000) {
+                if (!itemTwoArmed && itemThreeArmed && effectTimerD.resourceId == 1000) {
                     screenDark = false;
                     transformHidden = false;
-                    GameEngine.startEvent(1005, -1);
+                    GameEngine.openDialog(1005, -1);
                     npcAVisible = true;
                     GameEngine.getPlayer().setActive(false);
                     heroSprite.setActive(true);
@@ -331,7 +331,7 @@ final class DreamStoryScene extends Scene2 {
                     effectTimerD = null;
                     return;
                 }
-                if (dialogueActive && effectTimerB.count == 10000) {
+                if (dialogueActive && effectTimerB.resourceId == 10000) {
 
                    // The first two completions replay the same animation and step from stage one
                    // to stage two. The third ends the dialogue.
@@ -352,7 +352,7 @@ final class DreamStoryScene extends Scene2 {
                         heroSprite.setActive(true);
                         guardShown = true;
                         tangVisible = true;
-                        GameEngine.getMessageBox().setText(dialogueLines[1]);
+                        GameEngine.getHudPanel().showMessages(dialogueLines[1]);
 
                     effectTimerB = null;
                     return;
@@ -368,10 +368,10 @@ final class DreamStoryScene extends Scene2 {
 
         // While the encounter is armed, the player is still AI-driven.
         if (encounterArmed && GameEngine.frameCount % 4L == 0L) {
-            GameEngine.getPlayer().getWeaponLevel();
+            GameEngine.getPlayer().updateAnimation();
         }
         if (encounterArmed) {
-            GameEngine.getPlayer().updateAi(GameEngine.getLevel());
+            GameEngine.getPlayer().handleMovement(GameEngine.getMap());
         }
         // Sprite frames advance every 4th frame, while movement below advances every frame.
         if (GameEngine.frameCount % 4L == 0L) {
@@ -380,16 +380,16 @@ final class DreamStoryScene extends Scene2 {
      }
        // Fires once, when the chaser has moved 50 px past the left edge.
        if (chasing && chaserSprite.getPixelY() <= -50) {
-            GameEngine.startEvent(1039, 43);
+            GameEngine.openDialog(1039, 43);
            chaserSprite.prepareDrop();
          chasing = false;
         }
       GameEngine.getPlayer().advanceMovement(4);
        chaserSprite.advanceMovement(4);
     // The encounter fires once; encounterArmed is cleared straight after.
-    if (encounterArmed && encounterZone != null && encounterZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) { // enemy reaches player
+    if (encounterArmed && encounterZone != null && encounterZone.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) { // enemy reaches player
            GameEngine.getPlayer().markCaught();
-          GameEngine.startEvent(1003, -1);
+          GameEngine.openDialog(1003, -1);
            encounterArmed = false;
       }
        // Fires once, when the player moves 20 px past the top edge. The chaser is reloaded in
@@ -398,7 +398,7 @@ final class DreamStoryScene extends Scene2 {
            GameEngine.getPlayer().prepareDrop();
             try {
                 chaserSprite.setSprite(new AnimatedSprite(AnimatedSprite.toGrayscale(Image.createImage(NpcTable.npcNames[41][1]), -1), 1, 4, 1));
-             chaserSprite.setPosition(12, 2);
+             chaserSprite.setTilePosition(12, 2);
               GameEngine.getPlayer().setX(128);
                 GameEngine.getPlayer().setY(176);
                 GameEngine.getPlayer().syncPosition();
@@ -409,12 +409,12 @@ final class DreamStoryScene extends Scene2 {
       // Runs every frame after the fall until the blocked-tile test fires event 1004. The scroller
       // offset is subtracted from both sprites on each of those frames.
       if (exitArmed && !fallArmed) {
-           chaserSprite.setPixelX(chaserSprite.getPixelX() - GameEngine.getScroller().x);
-            chaserSprite.setPixelY(chaserSprite.getPixelY() - GameEngine.getScroller().y);
-            GameEngine.getPlayer().setPixelX(GameEngine.getPlayer().getPixelX() - GameEngine.getScroller().x);
-            GameEngine.getPlayer().setPixelY(GameEngine.getPlayer().getPixelY() - GameEngine.getScroller().y);
-           if (GameEngine.getScroller().isTileBlocked(-2, 0)) {
-               GameEngine.startEvent(1004, -1);
+           chaserSprite.setPixelX(chaserSprite.getPixelX() - GameEngine.getCamera().x);
+            chaserSprite.setPixelY(chaserSprite.getPixelY() - GameEngine.getCamera().y);
+            GameEngine.getPlayer().setPixelX(GameEngine.getPlayer().getPixelX() - GameEngine.getCamera().x);
+            GameEngine.getPlayer().setPixelY(GameEngine.getPlayer().getPixelY() - GameEngine.getCamera().y);
+           if (GameEngine.getCamera().moveBy(-2, 0)) {
+               GameEngine.openDialog(1004, -1);
                 exitArmed = false;
              }
        }
@@ -432,25 +432,25 @@ final class DreamStoryScene extends Scene2 {
         }
         // Reaching the zone pins heroSprite at tile (9, 5), ends the floating, and starts the
         // dialogue event 1006 once.
-        if (triggerArmed && triggerZone != null && triggerZone.containsOnLayer(GameEngine.getLevel().getCollisionLayer(), heroSprite.getPixelY(), heroSprite.getPixelX())) {
-            heroSprite.setPosition(9, 5);
+        if (triggerArmed && triggerZone != null && triggerZone.containsOnLayer(GameEngine.getMap().getMapId(), heroSprite.getPixelY(), heroSprite.getPixelX())) {
+            heroSprite.setTilePosition(9, 5);
             floatingMode = false;
-          GameEngine.startEvent(1006, -1);
+          GameEngine.openDialog(1006, -1);
             heroSprite.stop();
             triggerArmed = false;
         }
          // Each finished animation sends event 6 back through the stage controller, and
          // handleEvent works out which one it was.
-         if (effectTimerB != null && effectTimerB.advanceFrame(GameEngine.frameCount)) {
+         if (effectTimerB != null && effectTimerB.nextFrame(GameEngine.frameCount)) {
             stageManager.dispatchEvent(6);
    }
-        if (effectTimerA != null && effectTimerA.advanceFrame(GameEngine.frameCount)) {
+        if (effectTimerA != null && effectTimerA.nextFrame(GameEngine.frameCount)) {
           stageManager.dispatchEvent(6);
        }
-      if (effectTimerC != null && effectTimerC.advanceFrame(GameEngine.frameCount)) {
+      if (effectTimerC != null && effectTimerC.nextFrame(GameEngine.frameCount)) {
           stageManager.dispatchEvent(6);
        }
-        if (effectTimerD != null && effectTimerD.advanceFrame(GameEngine.frameCount)) {
+        if (effectTimerD != null && effectTimerD.nextFrame(GameEngine.frameCount)) {
            stageManager.dispatchEvent(6);
         }
        // Runs once, because itemTwoArmed is cleared here. It ends the flashing and starts phase
@@ -465,7 +465,7 @@ final class DreamStoryScene extends Scene2 {
         }
         // This keeps restarting event 1042 on every frame until event 1006 clears phaseTwoStarted.
         if (phaseTwoStarted && phaseTimer.isExpired()) {
-            GameEngine.startEvent(1042, -1);
+            GameEngine.openDialog(1042, -1);
         }
     }
 
@@ -510,10 +510,10 @@ final class DreamStoryScene extends Scene2 {
            Battle.drawAnimation(g, 145, 170, effectTimerB);
         }
         Battle.drawAnimation(g, 110, 200, effectTimerA);
-      if (GameEngine.getGuide().getTarget(0) != null) {
+      if (GameEngine.getNpcManager().getNpc(0) != null) {
             // The marker sits 3 px right of and 20 px above the target, in camera-relative
             // coordinates.
-            GameEngine.getGuide().paintMarker(g, (GameEngine.getGuide().getTarget(0).getPixelX() - GameEngine.getLevel().getCamera().x) + 3, (GameEngine.getGuide().getTarget(0).getPixelY() - 20) - GameEngine.getLevel().getCamera().y, 0);
+            GameEngine.getNpcManager().drawQuestMark(g, (GameEngine.getNpcManager().getNpc(0).getPixelX() - GameEngine.getMap().getTileMap().x) + 3, (GameEngine.getNpcManager().getNpc(0).getPixelY() - 20) - GameEngine.getMap().getTileMap().y, 0);
        }
 
    }

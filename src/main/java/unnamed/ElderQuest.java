@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Quest scene that completes the elder's guidance and gives task 12 when the hero enters a zone on
  * level 6.
  */
-final class ElderQuest extends Scene2 {
+final class ElderQuest extends StoryStep {
     private HitBox triggerZone;
     private boolean active;
     private String[] messages;
@@ -20,16 +20,16 @@ final class ElderQuest extends Scene2 {
         active = true;
         messages = new String[]{"完成任务 老者的指引", "接受任务 火灵珠的下落！", "不死火山可以获得火灵珠！"};
         stageController.kind = 0;
-        Game.getQuestTaskScene().subMenu.setActive(true);
+        Game.getHudPanel().movingBoard.setOpening(true);
     }
 
     public final void handleEvent(int event) {
         switch (event) {
             case 0:
-                if (Game.getDialog().getTarget().getId() == 10014) {
-                    Game.getDialog().setActive(false);
-                    Game.getSpriteManager().clearSprites();
-                    Game.getQuestTaskScene().showMessages(messages);
+                if (Game.getDialogPanel().getCurrentTalk().getId() == 10014) {
+                    Game.getDialogPanel().setActive(false);
+                    Game.getNpcManager().abandonTask();
+                    Game.getHudPanel().showMessages(messages);
                     Quest quest = new Quest(12);
                     Game.getTaskPanel().acceptTask(quest, -1);
                 }
@@ -54,20 +54,20 @@ final class ElderQuest extends Scene2 {
     }
 
     public final void update() {
-        if (active && triggerZone != null && triggerZone.containsOnLayer(Game.getMapState().getLevel(), Game.getHero().getTargetY(), Game.getHero().getGridX())) {
+        if (active && triggerZone != null && triggerZone.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(), Game.getPlayer().getY())) {
             // Raises event 0 for target 10014 tied to sprite 42; active is cleared so it fires
             // once.
-            Game.triggerEvent(10014, 42);
+            Game.openDialog(10014, 42);
             active = false;
         }
     }
 
     public final void paint(Graphics gfx) {
-        if (Game.getSpriteManager().getSpriteById(42) != null && Game.getSpriteManager().getWorldMap().getLevel() == 6) {
+        if (Game.getNpcManager().getNpc(42) != null && Game.getNpcManager().getMap().getMapId() == 6) {
             // Centres the label over sprite 42 with a 1-pixel shift, 20 pixels above its position.
-            int screenX = ((Game.getSpriteManager().getSpriteById(42).getTargetY() - Game.getMapState().getTileMap().x) + Game.getSpriteManager().getSpriteById(42).getSprite().getFrameWidth() / 2) - 1;
-            int screenY = (Game.getSpriteManager().getSpriteById(42).getGridX() - 20) - Game.getMapState().getTileMap().y;
-            Game.getSpriteManager().drawLabel(gfx, screenX, screenY, stage.kind);
+            int screenX = ((Game.getNpcManager().getNpc(42).getX() - Game.getMap().getTileMap().x) + Game.getNpcManager().getNpc(42).getSprite().getFrameWidth() / 2) - 1;
+            int screenY = (Game.getNpcManager().getNpc(42).getY() - 20) - Game.getMap().getTileMap().y;
+            Game.getNpcManager().drawQuestMark(gfx, screenX, screenY, stage.kind);
         }
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Ending screen: scrolls the good or bad ending story chosen by StageController.getPending, then shows
  * a hint and waits for the centre key to return to the main menu.
  */
-final class EndingScene extends Scene2 {
+final class EndingScene extends StoryStep {
 
     private TextScroller textBox;
     private boolean titleActive;
@@ -37,7 +37,7 @@ final class EndingScene extends Scene2 {
         // The text area is positioned in absolute pixels, not offset by screen size, so on screens
         // other than the one it was laid out for it may sit off-centre.
         textBox.configure(25, 122, 190, 170, 1, x.getFont(), 0xffffff, false, true, 1);
-        x.getPlayer().setPosition(8, 5);
+        x.getPlayer().setTilePosition(8, 5);
     }
 
     public final void handleEvent(int i) {
@@ -49,10 +49,10 @@ final class EndingScene extends Scene2 {
                     // 游戏结束后返回主菜单 (case 7)
                     // 清理当前场景并切换到主菜单
                     this.visible = false;
-                    x.panelManager = new MainMenu(x);
+                    x.mainMenu = new MainMenu(x);
                     x.setState(10);
                     MainMenu.screenMode = 6;
-                    x.getMapPanel().generate();
+                    x.getMainMenuScreen().resetGame();
                 }
         }
     }
@@ -64,7 +64,7 @@ final class EndingScene extends Scene2 {
             if (textPending) {
                 textBox.setText(endingStoryText);
                 textPending = false;
-                x.getTextPanel().setActive(false);
+                x.getInventory().setActive(false);
             }
             if (textBox.isFinished()) {
                 titleActive = false;
@@ -73,7 +73,7 @@ final class EndingScene extends Scene2 {
             if (textPending) {
                 textBox.setText(badEndingStoryText);
                 textPending = false;
-                x.getTextPanel().setActive(false);
+                x.getInventory().setActive(false);
             }
 
             if (textBox.isFinished()) {

@@ -4,7 +4,7 @@ package unnamed;
  * Escort scene on map 27: talk 1022 starts npc 67 following npc 68, event 1 starts talk 1023, and
  * event 2 marks the escort finished so it can restart.
  */
-final class EscortQuestScene extends Scene2 {
+final class EscortQuestScene extends StoryStep {
 	private HitBox zone;
 	private boolean active;
 	private boolean started;
@@ -19,20 +19,20 @@ final class EscortQuestScene extends Scene2 {
 		this.started = false;
 		this.finished = false;
 		owner.kind = 0;
-		GameEngine.getMessageBox().subMenu.setActive(true);
+		GameEngine.getHudPanel().movingBoard.setOpening(true);
 	}
 
 	public final void handleEvent(int eventType) {
 		switch (eventType) {
 			case 0:
 			{
-				switch (GameEngine.getDialogScene().getCurrentTalk().getId()) {
+				switch (GameEngine.getDialogPanel().getCurrentTalk().getId()) {
 					case 1022:
 					{
 						GameEngine.setState(60);
-						GameEngine.getNpcManager().selectNpc(67);
+						GameEngine.getNpcManager().setTargetMonster(67);
 						// Follow event with npc 67 and npc 68, arguments -1 and 2.
-						GameEngine.startEvent(GameEngine.createFollowEvent(67, 68, -1, 2));
+						GameEngine.startBattle(GameEngine.enemyGroup(67, 68, -1, 2));
 						this.started = true;
 						break;
 					}
@@ -43,12 +43,12 @@ final class EscortQuestScene extends Scene2 {
 
 						// Clears slot 28, sets flag 29 and resets flag 28, then saves before
 						// reloading; then falls into default.
-						StageController.getScenes(this.owner)[28] = null;
+						StageController.getSteps(this.owner)[28] = null;
 						StageController.getFlags(this.owner)[29] = 1;
 						StageController.getFlags(this.owner)[28] = 0;
 
-						StageController.saveFlags(this.owner);
-						this.owner.reloadScenes();
+						StageController.nextStage(this.owner);
+						this.owner.initSteps();
 					}
 					default:
 						break;
@@ -59,7 +59,7 @@ final class EscortQuestScene extends Scene2 {
 			{
 				// Events 1 and 2 count only while an escort is running.
 				if (this.started) {
-					GameEngine.beginTalk(1023, 67);
+					GameEngine.openDialog(1023, 67);
 					GameEngine.getNpcManager().getNpc(67).setActive(true);
 					GameEngine.getNpcManager().getNpc(68).setActive(true);
 					this.owner.kind = 4;
@@ -85,15 +85,15 @@ final class EscortQuestScene extends Scene2 {
 	public final void update() {
 		if (this.active) {
 			if (this.zone != null) {
-				if (this.zone.contains(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
+				if (this.zone.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
 					// A finished escort skips the talk and starts following again.
 					if (this.finished) {
 						GameEngine.setState(60);
-						GameEngine.getNpcManager().selectNpc(67);
-						GameEngine.startEvent(GameEngine.createFollowEvent(67, 68, -1, 2));
+						GameEngine.getNpcManager().setTargetMonster(67);
+						GameEngine.startBattle(GameEngine.enemyGroup(67, 68, -1, 2));
 						this.started = true;
 					} else {
-						GameEngine.beginTalk(1022, 67);
+						GameEngine.openDialog(1022, 67);
 					}
 
 					this.active = false;
@@ -105,10 +105,10 @@ final class EscortQuestScene extends Scene2 {
 	public final void paint(javax.microedition.lcdui.Graphics canvas) {
 		if (this.owner.kind != 4) {
 			// The marker is hidden while the player is not visible.
-			if (GameEngine.getPlayer().isVisible()) {
+			if (GameEngine.getPlayer().isActive()) {
 				if (GameEngine.getNpcManager().getNpc(67) != null) {
 					if (GameEngine.getNpcManager().getMap().getMapId() == 27) {
-						GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(67).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(67).getBody().getWidth() / 2 - 1), GameEngine.getNpcManager().getNpc(67).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.kind);
+						GameEngine.getNpcManager().drawQuestMark(canvas, GameEngine.getNpcManager().getNpc(67).getX() - GameEngine.getMap().getTileMap().x + (GameEngine.getNpcManager().getNpc(67).getSprite().getWidth() / 2 - 1), GameEngine.getNpcManager().getNpc(67).getY() - 20 - GameEngine.getMap().getTileMap().y, this.owner.kind);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class FerryQuest extends Scene2 {
+final class FerryQuest extends StoryStep {
 
     private HitBox trigger;
     private boolean armed;
@@ -21,7 +21,7 @@ final class FerryQuest extends Scene2 {
         this.dialogLines = new String[][]{
                 {"完成任务 三途船夫", "接受任务 三途之战"},
                 {"完成任务 三途之战", "获得新技能-（灵赎）"}};
-        GameContext.getMessageBox().subMenu.setVisible(true);
+        GameContext.getHudPanel().movingBoard.setOpening(true);
         sc.kind = 2;
     }
 
@@ -29,37 +29,37 @@ final class FerryQuest extends Scene2 {
     public final void handleEvent(int eventId) {
         switch (eventId) {
             case 0:
-                switch (GameContext.getConversationView().getConversation().getId()) {
+                switch (GameContext.getDialogPanel().getCurrentTalk().getId()) {
                     case 40002:
-                        GameContext.getNpcManager().clearSelection();
-                        GameContext.getConversationView().setVisible(false);
-                        GameContext.getMessageBox().showLines(this.dialogLines[0]);
-                        GameContext.getTaskManager().acceptTask(new Quest(5), -1);
+                        GameContext.getNpcManager().abandonTask();
+                        GameContext.getDialogPanel().setActive(false);
+                        GameContext.getHudPanel().showMessages(this.dialogLines[0]);
+                        GameContext.getTaskPanel().acceptTask(new Quest(5), -1);
                         break;
                     case 50000:
-                        GameContext.getConversationView().setVisible(false);
-                        GameContext.postEvent(60);
-                        GameContext.getNpcManager().hideNpc(4);
-                        GameContext.startBattle(GameContext.createBattle(4, -1, -1, 1));
+                        GameContext.getDialogPanel().setActive(false);
+                        GameContext.setState(60);
+                        GameContext.getNpcManager().setTargetMonster(4);
+                        GameContext.startBattle(GameContext.enemyGroup(4, -1, -1, 1));
                         break;
                     case 50002:
-                        GameContext.getNpcManager().clearSelection();
-                        GameContext.getConversationView().setVisible(false);
-                        GameContext.getMessageBox().showLines(this.dialogLines[1]);
+                        GameContext.getNpcManager().abandonTask();
+                        GameContext.getDialogPanel().setActive(false);
+                        GameContext.getHudPanel().showMessages(this.dialogLines[1]);
                         break;
                 }
                 break;
             case 1:
-                switch (GameContext.getNpcManager().getSelectedNpcId()) {
+                switch (GameContext.getNpcManager().getTargetMonsterType()) {
                     case 4:
-                        GameContext.startConversation(50002, 4);
-                        GameContext.getNpcManager().getSelectedNpc().setFinished(true);
+                        GameContext.openDialog(50002, 4);
+                        GameContext.getNpcManager().getTargetMonster().setFinished(true);
                         break;
                 }
                 break;
             // Event 2 on NPC 4 re-arms the trigger so the next touch starts the battle.
             case 2:
-                switch (GameContext.getNpcManager().getSelectedNpcId()) {
+                switch (GameContext.getNpcManager().getTargetMonsterType()) {
                     case 4:
                         this.armed = true;
                         this.readyToFinish = true;
@@ -69,17 +69,17 @@ final class FerryQuest extends Scene2 {
             case 3:
                 switch (this.step) {
                     case 0:
-                        GameContext.startConversation(50000, 4);
+                        GameContext.openDialog(50000, 4);
                         ++this.step;
                         break;
                     // The last step places the NPC, clears slot 8 and flag 8, sets flag 9 and
                     // advances the stage; the two setTrigger calls keep their order.
                     case 1:
-                        GameContext.getPlayer().setAction(70, (byte)0, (byte)1);
+                        GameContext.getPlayer().enqueueAction(70, (byte)0, (byte)1);
                         StageController.setTrigger(this.scene, 6);
-                        GameContext.getNpcManager().placeNpc(GameContext.getMap(), 0, 6, 11, 7);
+                        GameContext.getNpcManager().enterMapAt(GameContext.getMap(), 0, 6, 11, 7);
                         StageController.setTrigger(this.scene, 40);
-                        GameContext.postEvent(30);
+                        GameContext.setState(30);
                         this.trigger = null;
                         this.dialogLines = null;
                         StageController.getSteps(this.scene)[8] = null;
@@ -98,11 +98,11 @@ final class FerryQuest extends Scene2 {
             // A second touch after the finish flag skips the talk and starts the battle with NPC 4
             // directly, matching conversation 50000.
             if (this.readyToFinish) {
-                GameContext.postEvent(60);
-                GameContext.getNpcManager().hideNpc(4);
-                GameContext.startBattle(GameContext.createBattle(4, -1, -1, 1));
+                GameContext.setState(60);
+                GameContext.getNpcManager().setTargetMonster(4);
+                GameContext.startBattle(GameContext.enemyGroup(4, -1, -1, 1));
             } else {
-                GameContext.startConversation(40002, 4);
+                GameContext.openDialog(40002, 4);
             }
             // The trigger fires once per arming.
             this.armed = false;
@@ -111,7 +111,7 @@ final class FerryQuest extends Scene2 {
 
     public final void paint(Graphics graphics) {
         if (GameContext.getNpcManager().getNpc(4) != null && GameContext.getNpcManager().getMap().getMapId() == 5) {
-            GameContext.getNpcManager().drawMarker(graphics, GameContext.getNpcManager().getNpc(4).getX() - GameContext.getMap().getCamera().x + GameContext.getNpcManager().getNpc(4).getSprite().getWidth() / 2 - 4, GameContext.getNpcManager().getNpc(4).getY() - 20 - GameContext.getMap().getCamera().y, this.scene.kind);
+            GameContext.getNpcManager().drawQuestMark(graphics, GameContext.getNpcManager().getNpc(4).getX() - GameContext.getMap().getTileMap().x + GameContext.getNpcManager().getNpc(4).getSprite().getWidth() / 2 - 4, GameContext.getNpcManager().getNpc(4).getY() - 20 - GameContext.getMap().getTileMap().y, this.scene.kind);
         }
     }
 }

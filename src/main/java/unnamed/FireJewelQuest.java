@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 火灵珠任务剧情
  */
-final class FireJewelQuest extends Scene2 {
+final class FireJewelQuest extends StoryStep {
 
     private HitBox trigger;
 
@@ -40,9 +40,9 @@ final class FireJewelQuest extends Scene2 {
                 {"得到火灵珠", "接受任务 老者的指引", " 继续去轮回司老者那里问问。"}
         };
 
-        // kind is passed to drawMarker in paint. Value 4 hides the marker entirely.
+        // kind is passed to drawQuestMark in paint. Value 4 hides the marker entirely.
         game.kind = 2;
-        this.context.getHudPanel().subMenu.setEnabled(true);
+        this.context.getHudPanel().movingBoard.setOpening(true);
 
         // When the task panel already holds a task in state 13, the chain starts at stage 2 and
         // the entry trigger is off, so the opening events are skipped.
@@ -57,43 +57,43 @@ final class FireJewelQuest extends Scene2 {
     public final void handleEvent(int type) {
         switch (type) {
             case 0:
-                int triggerId = context.getScript().getCurrentEvent().getId();
+                int triggerId = context.getDialogPanel().getCurrentTalk().getId();
                 switch (triggerId) {
                     case 120000:
-                        context.getScript().setRunning(false);
+                        context.getDialogPanel().setActive(false);
                         TaskPanel taskPanel = context.getTaskPanel();
                         Quest task = new Quest(13);
                         taskPanel.acceptTask(task, -1);
-                        context.getHudPanel().show(this.dialogues[1]);
+                        context.getHudPanel().showMessages(this.dialogues[1]);
                         // Starts the kill counter at 0. The value -1 elsewhere means the count is
                         // neither kept nor shown.
                         this.game.triggers[0] = 0;
                         game.kind = 1;
                         break;
                     case 120003:
-                        context.getScript().setRunning(false);
-                        context.changeState(60);
-                        context.getNpcManager().removeNpc(24);
-                        context.addNpc(context.createNpc(24, -1, -1, 1));
+                        context.getDialogPanel().setActive(false);
+                        context.setState(60);
+                        context.getNpcManager().setTargetMonster(24);
+                        context.startBattle(context.enemyGroup(24, -1, -1, 1));
                         break;
                     case 120002:
-                        context.getScript().setRunning(false);
-                        context.getNpcManager().clearLastTarget();
-                        context.getHudPanel().show(this.dialogues[2]);
+                        context.getDialogPanel().setActive(false);
+                        context.getNpcManager().abandonTask();
+                        context.getHudPanel().showMessages(this.dialogues[2]);
                         game.kind = 4;
                         break;
                     case 120004:
                         // Setting -1 makes case 1 ignore any further kills or talks for this
                         // quest.
                         game.triggers[0] = -1;
-                        context.getScript().setRunning(false);
-                        context.getHudPanel().show(this.dialogues[3]);
+                        context.getDialogPanel().setActive(false);
+                        context.getHudPanel().showMessages(this.dialogues[3]);
                         context.getTaskPanel().acceptTask(new Quest(18), 2);
                         break;
                     case 110002:
-                        context.getScript().setRunning(false);
-                        context.getNpcManager().clearLastTarget();
-                        context.getHudPanel().show(this.dialogues[0]);
+                        context.getDialogPanel().setActive(false);
+                        context.getNpcManager().abandonTask();
+                        context.getHudPanel().showMessages(this.dialogues[0]);
                         game.kind = 0;
                         break;
                 }
@@ -102,7 +102,7 @@ final class FireJewelQuest extends Scene2 {
                 // Kills only count while the counter is not -1. Targets 21 and 22 add one each,
                 // and the count stops at 10.
                 if (this.game.triggers[0] != -1) {
-                    switch (context.getNpcManager().getLastTargetId()) {
+                    switch (context.getNpcManager().getTargetMonsterType()) {
                         case 21:
                         case 22:
                             if (this.game.triggers[0] < 10) {
@@ -118,13 +118,13 @@ final class FireJewelQuest extends Scene2 {
                             break;
                         case 24:
                             // Starts the hand-in event only while the counter is active.
-                            context.startEvent(120004, -1);
+                            context.openDialog(120004, -1);
                             break;
                     }
                 }
                 break;
             case 2:
-                switch (context.getNpcManager().getLastTargetId()) {
+                switch (context.getNpcManager().getTargetMonsterType()) {
                     case 24:
                         this.npcTalked = true;
                         this.finished = true;
@@ -138,22 +138,22 @@ final class FireJewelQuest extends Scene2 {
             case 3:
                 switch (this.stage) {
                     case 0:
-                        context.startEvent(120000, -1);
+                        context.openDialog(120000, -1);
                         this.stage++;
                         break;
                     case 1:
-                        context.changeState(30);
+                        context.setState(30);
                         this.stage++;
                         break;
                     case 2:
-                        context.startEvent(120003, 24);
+                        context.openDialog(120003, 24);
                         this.stage++;
                         break;
                     // Last step: drops this quest's data, clears step 24, sets flag 25 and clears
                     // flag 24, then moves the shared state on. The order matches the other quest
                     // scenes.
                     case 3:
-                        context.changeState(30);
+                        context.setState(30);
                         {
                             this.trigger = null;
                             this.dialogues = null;
@@ -174,7 +174,7 @@ final class FireJewelQuest extends Scene2 {
         // cleared.
         if (this.active) {
             if (this.trigger != null && this.trigger.containsOnLayer(context.getMap().getMapId(), context.getPlayer().getX(), context.getPlayer().getY())) {
-                context.startEvent(110002, -1);
+                context.openDialog(110002, -1);
                 this.active = false;
                 this.finished = true;
             }
@@ -185,11 +185,11 @@ final class FireJewelQuest extends Scene2 {
         if ((this.finished) && (this.game.triggers[0] >= 10)) {
             if ((this.trigger != null) && (this.trigger.containsOnLayer(context.getMap().getMapId(), context.getPlayer().getX(), context.getPlayer().getY()))) {
                 if ((this.npcTalked)) {
-                    context.changeState(60);
-                    context.getNpcManager().removeNpc(24);
-                    context.addNpc(context.createNpc(24, -1, -1, 1));
+                    context.setState(60);
+                    context.getNpcManager().setTargetMonster(24);
+                    context.startBattle(context.enemyGroup(24, -1, -1, 1));
                 } else {
-                    context.startEvent(120002, -1);
+                    context.openDialog(120002, -1);
                 }
                 this.finished = false;
             }
@@ -204,12 +204,12 @@ final class FireJewelQuest extends Scene2 {
             g.drawString("杀怪数量10 /" + this.game.triggers[0], 0, 0, 0);
         }
         if (game.kind != 4) {
-            if (context.getPlayer().isVisible()) {
+            if (context.getPlayer().isActive()) {
                 if (context.getNpcManager().getNpc(24) != null) {
                     if (context.getNpcManager().getMap().getMapId() == 22) {
                         // Centres the marker over NPC 24's sprite, 68 px above its y, in screen
                         // coordinates.
-                        context.getNpcManager().drawMarker(g, context.getNpcManager().getNpc(24).getX() - context.getMap().getCamera().x + context.getNpcManager().getNpc(24).getSprite().getWidth() / 2 - 4, context.getNpcManager().getNpc(24).getY() - 68 - context.getMap().getCamera().y, game.kind);
+                        context.getNpcManager().drawQuestMark(g, context.getNpcManager().getNpc(24).getX() - context.getMap().getTileMap().x + context.getNpcManager().getNpc(24).getSprite().getWidth() / 2 - 4, context.getNpcManager().getNpc(24).getY() - 68 - context.getMap().getTileMap().y, game.kind);
                     }
                 }
             }

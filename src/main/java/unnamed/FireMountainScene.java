@@ -4,7 +4,7 @@ package unnamed;
  * Scene on map 19: entering the zone starts talk 1019, and event 3 retires the scene and advances
  * the quest flags.
  */
-final class FireMountainScene extends Scene2 {
+final class FireMountainScene extends StoryStep {
 	private HitBox zone;
 	private boolean active;
 	private java.lang.String[] messages;
@@ -31,18 +31,18 @@ final class FireMountainScene extends Scene2 {
 		}
 
 		// Turns on the message box frame when the scene is built.
-		GameEngine.getMessageBox().subMenu.setActive(true);
+		GameEngine.getHudPanel().movingBoard.setOpening(true);
 	}
 
 	public final void handleEvent(int eventType) {
 		switch (eventType) {
 			case 0:
 			{
-				switch (GameEngine.getDialogScene().getCurrentTalk().getId()) {
+				switch (GameEngine.getDialogPanel().getCurrentTalk().getId()) {
 					case 1019:
 					{
-						GameEngine.getDialogScene().setActive(false);
-						GameEngine.getMessageBox().showLines(this.messages);
+						GameEngine.getDialogPanel().setActive(false);
+						GameEngine.getHudPanel().showMessages(this.messages);
 						// No break, so case 1019 falls into default.
 						this.showSprite = false;
 					}
@@ -61,12 +61,12 @@ final class FireMountainScene extends Scene2 {
 
 				// Clears slot 23, sets flag 24 and resets flag 23, then saves before reloading so
 				// the reload sees the new flags.
-				StageController.getScenes(this.owner)[23] = null;
+				StageController.getSteps(this.owner)[23] = null;
 				StageController.getFlags(this.owner)[24] = 1;
 				StageController.getFlags(this.owner)[23] = 0;
 
-				StageController.saveFlags(this.owner);
-				this.owner.reloadScenes();
+				StageController.nextStage(this.owner);
+				this.owner.initSteps();
 			}
 			default:
 				break;
@@ -76,8 +76,8 @@ final class FireMountainScene extends Scene2 {
 	public final void update() {
 		if (this.active) {
 			if (this.zone != null) {
-				if (this.zone.contains(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
-					GameEngine.beginTalk(1019, -1);
+				if (this.zone.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
+					GameEngine.openDialog(1019, -1);
 					// Fires only once per scene instance.
 					this.active = false;
 				}
@@ -94,10 +94,10 @@ final class FireMountainScene extends Scene2 {
 
 	public final void paint(javax.microedition.lcdui.Graphics canvas) {
 		if (this.showSprite) {
-			if (GameEngine.getMap().getCamera() != null) {
+			if (GameEngine.getMap().getTileMap() != null) {
 				if (GameEngine.getMap().getMapId() == 19) {
 					// Draws at map position (16, 48), shifted by the viewport.
-					this.npcSprite.drawFrame(canvas, 16 - GameEngine.getViewport().x, 48 - GameEngine.getViewport().y);
+					this.npcSprite.drawFrame(canvas, 16 - GameEngine.getCamera().x, 48 - GameEngine.getCamera().y);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Quest step where the player visits the forest spirit: entering the trigger area spawns the NPC,
  * using the item starts the dialogue, and event 3 moves to the next stage.
  */
-final class ForestSpiritQuest extends Scene2 {
+final class ForestSpiritQuest extends StoryStep {
 
     private String[] dialogLines;
     private HitBox triggerArea;
@@ -16,7 +16,7 @@ final class ForestSpiritQuest extends Scene2 {
     ForestSpiritQuest(StageController questState, PanelManagerScreen context) {
         super(context);
         this.owner = questState;
-        // The HitBox arguments are used as they stand; contains() compares them with the player's
+        // The HitBox arguments are used as they stand; containsOnLayer() compares them with the player's
         // sprite X, grid X and target Y.
         this.triggerArea = new HitBox(6, 8, 5, 3, 2, 16);
         this.triggerPending = true;
@@ -28,7 +28,7 @@ final class ForestSpiritQuest extends Scene2 {
         };
         // kind chooses the marker drawn above the NPC in paint().
         questState.kind = 0;
-        x.getHudPanel().subMenu.setActive(true);
+        x.getHudPanel().movingBoard.setOpening(true);
     }
 
     public final void handleEvent(int actionType) {
@@ -36,9 +36,9 @@ final class ForestSpiritQuest extends Scene2 {
             case 0:
                 // Only item 10012 reacts; the player must have a selected item here or getId would
                 // fail.
-                switch (x.getDialogPanel().getSelectedItem().getId()) {
+                switch (x.getDialogPanel().getCurrentTalk().getId()) {
                     case 10012:
-                        x.getSpritePanel().clearTrigger();
+                        x.getNpcManager().abandonTask();
                         x.getDialogPanel().setActive(false);
                         x.getHudPanel().showMessages(this.dialogLines);
                         x.getTaskPanel().acceptTask(new Quest(21), 2);
@@ -66,11 +66,11 @@ final class ForestSpiritQuest extends Scene2 {
     public final void update() {
         // triggerPending makes the trigger fire once, so the NPC is added only a single time.
         if (triggerPending && triggerArea != null) {
-            if (triggerArea.contains(
-                x.getPlayerSprite().getLevel(),
-                x.getPlayer().getGridX(),
-                x.getPlayer().getTargetY())) {
-                x.addTrigger(10012, 42);
+            if (triggerArea.containsOnLayer(
+                x.getMap().getMapId(),
+                x.getPlayer().getY(),
+                x.getPlayer().getX())) {
+                x.openDialog(10012, 42);
                 triggerPending = false;
             }
         }
@@ -80,10 +80,10 @@ final class ForestSpiritQuest extends Scene2 {
         Monster monster3;
         // The marker is drawn only while NPC 42 exists and the map is on layer 6; its position is
         // converted to screen space using the player's bounds.
-        if ((monster3 = x.getSpritePanel().findSprite(42)) != null
-            && x.getSpritePanel().getMap().getLayer() == 6) {
-            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getTileMap().x + monster3.getSprite().getWidth() / 2 - 1,
-                monster3.getPixelY() - 20 - x.getPlayerSprite().getTileMap().y , owner.kind);
+        if ((monster3 = x.getNpcManager().getNpc(42)) != null
+            && x.getNpcManager().getMap().getMapId() == 6) {
+            x.getNpcManager().drawQuestMark(g, monster3.getPixelX() - x.getMap().getTileMap().x + monster3.getSprite().getWidth() / 2 - 1,
+                monster3.getPixelY() - 20 - x.getMap().getTileMap().y , owner.kind);
         }
     }
 }

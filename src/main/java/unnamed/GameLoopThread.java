@@ -14,10 +14,10 @@ final class GameLoopThread extends Thread {
 
     public final void run() {
         owner.host.restoring = true;
-        owner.host.initialize();
+        owner.host.initPanels();
         owner.loadSlot();
         owner.applyLoadedState();
         // Incrementing progress signals the main menu that loading has finished.
-        owner.host.panelManager.progress++;
+        owner.host.mainMenu.progress++;
     }
 }

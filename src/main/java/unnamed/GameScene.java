@@ -9,18 +9,18 @@ public abstract class GameScene {
 
     public GameMidlet midlet = null;
 
-    public int posX = 0;
-    public int posY = 0;
+    public int canvasWidth = 0;
+    public int canvasHeight = 0;
 
     public long tickCount = 0L;
 
-    public GameCanvas resources = null;
+    public GameCanvas canvas = null;
 
     protected int state = 0;
 
-    protected GameScene(GameMidlet midlet, GameCanvas resources) {
+    protected GameScene(GameMidlet midlet, GameCanvas canvas) {
         this.midlet = midlet;
-        this.resources = resources;
+        this.canvas = canvas;
     }
 
     public abstract void update();

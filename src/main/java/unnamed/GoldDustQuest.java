@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 金刚粉任务剧情
  */
-final class GoldDustQuest extends Scene2 {
+final class GoldDustQuest extends StoryStep {
 
     private HitBox trigger;
 
@@ -36,7 +36,7 @@ final class GoldDustQuest extends Scene2 {
 
         // Marker style while the task is under way. It becomes 2 at 20 kills and 0 after hand-in.
         this.game.kind = 1;
-        this.context.getHudPanel().subMenu.setEnabled(true);
+        this.context.getHudPanel().movingBoard.setOpening(true);
 
         // If the door image fails to load, it stays null.
         try {
@@ -48,19 +48,19 @@ final class GoldDustQuest extends Scene2 {
     public final void handleEvent(int type) {
         switch (type) {
             case 0:
-                int triggerId = context.getScript().getCurrentEvent().getId();
+                int triggerId = context.getDialogPanel().getCurrentTalk().getId();
                 switch (triggerId) {
                     case 80000:
                         TaskPanel taskPanel = context.getTaskPanel();
                         Quest task = new Quest(8);
                         taskPanel.acceptTask(task, -1);
-                        context.getScript().setRunning(false);
-                        context.getHudPanel().show(this.dialogues[1]);
+                        context.getDialogPanel().setActive(false);
+                        context.getHudPanel().showMessages(this.dialogues[1]);
                         break;
                     case 70002:
-                        context.getNpcManager().clearLastTarget();
-                        context.getScript().setRunning(false);
-                        context.getHudPanel().show(this.dialogues[0]);
+                        context.getNpcManager().abandonTask();
+                        context.getDialogPanel().setActive(false);
+                        context.getHudPanel().showMessages(this.dialogues[0]);
                         this.game.kind = 0;
                         // -1 stops both counting and the on-screen counter.
                         this.game.triggers[0] = -1;
@@ -68,7 +68,7 @@ final class GoldDustQuest extends Scene2 {
                 }
                 break;
             case 1:
-                switch (context.getNpcManager().getLastTargetId()) {
+                switch (context.getNpcManager().getTargetMonsterType()) {
                     case 5:
                         // Counts up to 20. Only the kill that reaches 20 marks the task state 2.
                         if (this.game.triggers[0] < 20) {
@@ -84,7 +84,7 @@ final class GoldDustQuest extends Scene2 {
             case 3:
                 switch (this.phase) {
                     case 0:
-                        context.startEvent(80000, 63);
+                        context.openDialog(80000, 63);
                         this.phase++;
                         break;
                     case 1:
@@ -93,7 +93,7 @@ final class GoldDustQuest extends Scene2 {
                         StageController.setTrigger(game, 8);
                         StageController.setTrigger(game, 9);
                         StageController.setTrigger(game, 10);
-                        context.changeState(30);
+                        context.setState(30);
                         {
                             this.game.triggers[0] = -1;
                             this.trigger = null;
@@ -116,7 +116,7 @@ final class GoldDustQuest extends Scene2 {
             // Hand-in fires once, only at 20 or more kills inside the trigger. active then stays
             // false.
             if ((this.game.triggers[0] >= 20) && (this.trigger != null) && (this.trigger.containsOnLayer(context.getMap().getMapId(), context.getPlayer().getX(), context.getPlayer().getY()))) {
-                context.startEvent(70002, 63);
+                context.openDialog(70002, 63);
                 this.active = false;
             }
         }
@@ -125,7 +125,7 @@ final class GoldDustQuest extends Scene2 {
     public final void paint(Graphics g) {
         if (context.getMap().getMapId() == 7) {
             // Door drawn at map x 80 and y 0, shifted by the camera, only on map 7.
-            g.drawImage(this.doorImage, 80 - context.getMap().getCamera().x, -context.getMap().getCamera().y, 0);
+            g.drawImage(this.doorImage, 80 - context.getMap().getTileMap().x, -context.getMap().getTileMap().y, 0);
         }
         // The counter shows from 0 upward and hides at -1.
         if (this.game.triggers[0] >= 0) {
@@ -136,7 +136,7 @@ final class GoldDustQuest extends Scene2 {
 
         if (context.getNpcManager().getNpc(63) != null) {
             if (context.getNpcManager().getMap().getMapId() == 7) {
-                context.getNpcManager().drawMarker(g, context.getNpcManager().getNpc(63).getX() - context.getMap().getCamera().x + context.getNpcManager().getNpc(63).getSprite().getWidth() / 2 - 18, context.getNpcManager().getNpc(63).getY() - 44 - context.getMap().getCamera().y, game.kind);
+                context.getNpcManager().drawQuestMark(g, context.getNpcManager().getNpc(63).getX() - context.getMap().getTileMap().x + context.getNpcManager().getNpc(63).getSprite().getWidth() / 2 - 18, context.getNpcManager().getNpc(63).getY() - 44 - context.getMap().getTileMap().y, game.kind);
             }
         }
     }

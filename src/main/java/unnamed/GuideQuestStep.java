@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Step 25: meeting actor 42 on the marked area starts event 10015, which shows messages and gives
  * task 14.
  */
-final class GuideQuestStep extends Scene2 {
+final class GuideQuestStep extends StoryStep {
     private HitBox condition;
     private boolean active;
     private String[] messages;
@@ -21,20 +21,20 @@ final class GuideQuestStep extends Scene2 {
         this.messages = new String[]{"完成任务 老者的指引", "接受任务 土灵珠的下落", "土灵珠在女娲圣庙可以获得"};
         owner.kind = 0;
         // Marker indicator is enabled once this step starts.
-        screen.getMessageBox().subMenu.setEnabled(true);
+        screen.getHudPanel().movingBoard.setOpening(true);
     }
 
     public final void handleEvent(int event) {
         switch(event) {
             case 0:
-                int targetId = screen.getInteraction().getTarget().getId();
+                int targetId = screen.getDialogPanel().getCurrentTalk().getId();
                 TaskPanel tasks;
                 switch(targetId) {
                     case 10015:
-                        screen.getInteraction().setActive(false);
-                        screen.getActors().stopMoving();
-                        screen.getMessageBox().showMessages(this.messages);
-                        tasks = screen.getTaskManager();
+                        screen.getDialogPanel().setActive(false);
+                        screen.getNpcManager().abandonTask();
+                        screen.getHudPanel().showMessages(this.messages);
+                        tasks = screen.getTaskPanel();
                         tasks.acceptTask(new Quest(14), -1);
                     // No break after case 0: execution falls into the shared break below, so case
                     // 3 is not reached.
@@ -50,7 +50,7 @@ final class GuideQuestStep extends Scene2 {
                 StageController.setTrigger(this.owner, 24);
                 StageController.setTrigger(this.owner, 25);
                 StageController.setTrigger(this.owner, 26);
-                screen.setProgress(30);
+                screen.setState(30);
                 this.condition = null;
                 this.messages = null;
                 StageController.getSteps(this.owner)[25] = null;
@@ -67,7 +67,7 @@ final class GuideQuestStep extends Scene2 {
 
     public final void update() {
         if(this.active && this.condition != null && this.condition.containsOnLayer(screen.getMap().getMapId(), screen.getPlayer().getX(), screen.getPlayer().getY())) {
-            screen.startEvent(10015, 42);
+            screen.openDialog(10015, 42);
             // Cleared so the event starts only once.
             this.active = false;
         }
@@ -77,8 +77,8 @@ final class GuideQuestStep extends Scene2 {
     public final void paint(Graphics graphics) {
         // Draws the quest marker above actor 42, centred on its sprite and 20 pixels up, only on
         // map 6.
-        if(screen.getActors().getActor(42) != null && screen.getActors().getMap().getMapId() == 6) {
-            screen.getActors().drawMarker(graphics, screen.getActors().getActor(42).getX() - screen.getMap().getCamera().x + screen.getActors().getActor(42).getSprite().getWidth() / 2 - 1, screen.getActors().getActor(42).getY() - 20 - screen.getMap().getCamera().y, this.owner.kind);
+        if(screen.getNpcManager().getNpc(42) != null && screen.getNpcManager().getMap().getMapId() == 6) {
+            screen.getNpcManager().drawQuestMark(graphics, screen.getNpcManager().getNpc(42).getX() - screen.getMap().getTileMap().x + screen.getNpcManager().getNpc(42).getSprite().getWidth() / 2 - 1, screen.getNpcManager().getNpc(42).getY() - 20 - screen.getMap().getTileMap().y, this.owner.kind);
         }
 
     }

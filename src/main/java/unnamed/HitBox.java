@@ -55,5 +55,4 @@ public final class HitBox {
     }
 
     // the callers' three-argument form
-    public final boolean contains(int onLayer, int px, int py) { return this.containsOnLayer(onLayer, px, py); }
 }

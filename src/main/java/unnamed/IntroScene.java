@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Scripted intro cutscene. It advances on event ids 1026 to 1029, chosen by the current inventory
  * entry, while the layout trigger area and the update() timers move it from step to step.
  */
-final class IntroScene extends Scene2 {
+final class IntroScene extends StoryStep {
 
     private HitBox layout;
     private StageController battle;
@@ -37,14 +37,14 @@ final class IntroScene extends Scene2 {
         this.actor = new Monster((byte) 2, 69);
         this.lines = new String[]{"与此同时!"};
         try {
-            this.manager.getHudPanel().subMenu.setActive(true);
+            this.manager.getHudPanel().movingBoard.setOpening(true);
             this.actor.setSprite(new AnimatedSprite(Image.createImage(NpcTable.npcNames[69][1]), 2, 1, 1));
-            this.actor.setPosition(2, 2);
+            this.actor.setTilePosition(2, 2);
             // Positions are kept relative to the camera, so the camera offset is subtracted after
-            // every setPosition.
+            // every setTilePosition.
             this.actor.setPixelX(this.actor.getPixelX() - this.manager.getCamera().x);
             this.actor.setPixelY(this.actor.getPixelY() - this.manager.getCamera().y);
-            this.actor.setVisible(false);
+            this.actor.setActive(false);
             this.sprite = new AnimatedSprite(Image.createImage("/ResUI/qiliu.png"), 4, 1, 0);
         } catch (IOException ex) {
         }
@@ -55,22 +55,22 @@ final class IntroScene extends Scene2 {
         switch (eventId) {
             case 0: {
                 // Event 0 dispatches on the id of the current inventory entry. These ids match the
-                // sendEvent calls made in this class.
-                switch (this.manager.getDialogPanel().getCurrent().getId()) {
+                // openDialog calls made in this class.
+                switch (this.manager.getDialogPanel().getCurrentTalk().getId()) {
                     case 1026: {
-                        this.manager.getHudPanel().startTalk(this.lines);
+                        this.manager.getHudPanel().showMessages(this.lines);
                         this.manager.getDialogPanel().setActive(false);
-                        this.actor.setVisible(true);
+                        this.actor.setActive(true);
                         break;
                     }
                     case 1027: {
                         this.manager.setState(30);
-                        this.actor.setVisible(false);
+                        this.actor.setActive(false);
                         this.running = true;
                         break;
                     }
                     case 1028: {
-                        this.actor.setVisible(false);
+                        this.actor.setActive(false);
                         this.manager.setState(30);
                         // reset() nulls actor and sprite, so update() and paint() must not run for
                         // this scene after this branch. Both dereference actor without a null
@@ -88,10 +88,10 @@ final class IntroScene extends Scene2 {
                     }
                     case 1029: {
                         this.manager.setState(60);
-                        this.manager.getMenu().setCursor(69);
+                        this.manager.getNpcManager().setTargetMonster(69);
                         // Queues event 69 with -1 coordinates. talking marks that the reply comes
                         // back through case 1 or case 2.
-                        this.manager.queueEvent(this.manager.createEvent(69, -1, -1, 1));
+                        this.manager.startBattle(this.manager.enemyGroup(69, -1, -1, 1));
                         this.talking = true;
                         break;
                     }
@@ -106,7 +106,7 @@ final class IntroScene extends Scene2 {
                     this.actor.setPixelY(this.actor.getPixelY() - this.manager.getCamera().y);
                     this.manager.getPlayer().setPixelX(this.manager.getPlayer().getPixelX() - this.manager.getCamera().x);
                     this.manager.getPlayer().setPixelY(this.manager.getPlayer().getPixelY() - this.manager.getCamera().y);
-                    this.manager.sendEvent(1028, -1);
+                    this.manager.openDialog(1028, -1);
                     this.talking = false;
                     StageController.setTrigger(this.battle, 29);
                     break;
@@ -129,9 +129,9 @@ final class IntroScene extends Scene2 {
                 break;
             }
             case 3: {
-                this.manager.getMenu().advance();
+                this.manager.getNpcManager().resetMonsterFlags();
                 this.manager.setState(70);
-                // While exiting, update() scrolls the camera 2 pixels left each frame until moveBy
+                // While exiting, update() scrolls the camera 2 pixels left each frame until setSpeed
                 // reports completion.
                 this.exiting = true;
                 break;
@@ -148,8 +148,8 @@ final class IntroScene extends Scene2 {
     
     @Override
     public final void update() {
-        if (this.waiting && this.layout != null && this.layout.contains(this.manager.getWorldMap().getLevel(), this.manager.getPlayer().getPixelX(), this.manager.getPlayer().getPixelY())) {
-            this.manager.sendEvent(1026, -1);
+        if (this.waiting && this.layout != null && this.layout.containsOnLayer(this.manager.getMap().getMapId(), this.manager.getPlayer().getPixelX(), this.manager.getPlayer().getPixelY())) {
+            this.manager.openDialog(1026, -1);
             this.waiting = false;
         }
         // The sprite animates every 4th frame, but movement steps every frame.
@@ -165,7 +165,7 @@ final class IntroScene extends Scene2 {
             // The player and the actor are shifted by the camera before it moves, to keep them
             // fixed on screen during the scroll.
             if (this.manager.getCamera().moveBy(-2, 0)) {
-                this.manager.sendEvent(1027, -1);
+                this.manager.openDialog(1027, -1);
                 this.exiting = false;
             }
         }
@@ -174,11 +174,11 @@ final class IntroScene extends Scene2 {
         if (this.running && this.manager.frameCounter % 3L == 0L && !this.actor.isMoving()) {
             this.sprite.advanceFrame();
             if (this.sprite.isFrameAtEnd()) {
-                this.actor.setVisible(true);
-                this.actor.setPosition(4, 12);
+                this.actor.setActive(true);
+                this.actor.setTilePosition(4, 12);
                 this.actor.setPixelX(this.actor.getPixelX() - this.manager.getCamera().x);
                 this.actor.setPixelY(this.actor.getPixelY() - this.manager.getCamera().y);
-                this.manager.sendEvent(1029, -1);
+                this.manager.openDialog(1029, -1);
                 this.running = false;
             }
         }
@@ -187,7 +187,7 @@ final class IntroScene extends Scene2 {
     @Override
     public final void paint(final Graphics g) {
         // The actor is drawn only on level 28, the same level as the trigger area.
-        if (this.manager.getWorldMap().getLevel() == 28) {
+        if (this.manager.getMap().getMapId() == 28) {
             this.actor.render(g);
         }
         if (this.running && !this.actor.isMoving()) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Scripted cutscene with a drink or refuse choice; the controller's direction picks the option and
  * its pending byte records it.
  */
-final class IntroScene2 extends Scene2 {
+final class IntroScene2 extends StoryStep {
 	private HitBox menu;
 	private boolean waiting;
 	private int step;
@@ -52,7 +52,7 @@ final class IntroScene2 extends Scene2 {
 		try {
 			this.controller.kind = 2;
 			this.context.setState(70);
-			this.context.getHud().subMenu.setEnabled(true);
+			this.context.getHudPanel().movingBoard.setOpening(true);
 			this.showChoice = true;
 			this.handImage = Image.createImage("/ResOther/hand.png");
 			this.manzhuSprite = new AnimatedSprite(Image.createImage("/ResNpc/manzhu.png"), 2, 1, 0);
@@ -68,28 +68,28 @@ final class IntroScene2 extends Scene2 {
 	public final void handleEvent(int event) {
 		switch (event) {
 			case 0:
-				switch (context.getEventQueue().current().getId()) {
+				switch (context.getDialogPanel().getCurrentTalk().getId()) {
 					case 1031:
-						context.getEventQueue().setEnabled(false);
+						context.getDialogPanel().setActive(false);
 						this.fading = false;
 						context.setState(60);
 						this.option1Chosen = true;
-						context.getNpcs().select(71);
-						context.runCommand(context.createCommand(71, -1, -1, 1));
+						context.getNpcManager().setTargetMonster(71);
+						context.startBattle(context.enemyGroup(71, -1, -1, 1));
 						break;
 					case 1032:
-						context.getEventQueue().setEnabled(false);
+						context.getDialogPanel().setActive(false);
 						context.setState(60);
 						this.fading = false;
-						context.getNpcs().select(70);
+						context.getNpcManager().setTargetMonster(70);
 						this.option2Chosen = true;
 						// Falls through into default, which only breaks.
-						context.runCommand(context.createCommand(40, -1, -1, 1));
+						context.startBattle(context.enemyGroup(40, -1, -1, 1));
 					default:
 						break;
 					case 1033:
-						context.getEventQueue().setEnabled(false);
-						context.getHud().showDialogue(this.dialogue[2]);
+						context.getDialogPanel().setActive(false);
+						context.getHudPanel().showMessages(this.dialogue[2]);
 						break;
 					case 1034:
 						System.out.println("**********************游戏结束********X*****************");
@@ -110,8 +110,8 @@ final class IntroScene2 extends Scene2 {
 					break;
 				}
 
-				context.getNpcs().getNpc(70).setVisible(true);
-				context.getHud().showDialogue(this.dialogue[1]);
+				context.getNpcManager().getNpc(70).setActive(true);
+				context.getHudPanel().showMessages(this.dialogue[1]);
 				context.getPlayer().setTilePosition(8, 6);
 				this.fading = true;
 				this.controller.kind = 4;
@@ -119,8 +119,8 @@ final class IntroScene2 extends Scene2 {
 			case 2:
 				if (this.option2Chosen) {
 					this.fading = true;
-					context.getNpcs().getNpc(70).setVisible(true);
-					context.getHud().showDialogue(this.dialogue[3]);
+					context.getNpcManager().getNpc(70).setActive(true);
+					context.getHudPanel().showMessages(this.dialogue[3]);
 					// Setting step 3 makes the next event 3 run the ending directly.
 					this.step = 3;
 					this.option2Chosen = false;
@@ -130,7 +130,7 @@ final class IntroScene2 extends Scene2 {
 
 				if (this.option1Chosen) {
 					context.getPlayer().setTilePosition(13, 6);
-					context.getNpcs().getNpc(70).setVisible(true);
+					context.getNpcManager().getNpc(70).setActive(true);
 					this.waiting = true;
 				}
 				break;
@@ -139,7 +139,7 @@ final class IntroScene2 extends Scene2 {
 				// 1031, then the sprite walk with 1033, then 1034, then the ending.
 				switch (this.step) {
 					case 0:
-						context.postEvent(1031, -1);
+						context.openDialog(1031, -1);
 						++this.step;
 						break;
 					case 1:
@@ -148,11 +148,11 @@ final class IntroScene2 extends Scene2 {
 						this.spriteX = context.getPlayer().getX() + 17;
 						this.spriteY = context.getPlayer().getY() - 15;
 						this.walking = true;
-						context.postEvent(1033, 70);
+						context.openDialog(1033, 70);
 						++this.step;
 						break;
 					case 2:
-						context.postEvent(1034, -1);
+						context.openDialog(1034, -1);
 						++this.step;
 						break;
 					case 3:
@@ -173,12 +173,12 @@ final class IntroScene2 extends Scene2 {
 					switch (StageController.getDirection(this.controller)) {
 						case 0:
 							StageController.setPending(this.controller, (byte) 0);
-							context.getHud().showDialogue(this.dialogue[0]);
+							context.getHudPanel().showMessages(this.dialogue[0]);
 							this.fading = true;
 							break;
 						case 1:
 							StageController.setPending(this.controller, (byte) 1);
-							context.postEvent(1032, 70);
+							context.openDialog(1032, 70);
 							break;
 					}
 
@@ -198,9 +198,9 @@ final class IntroScene2 extends Scene2 {
 	public final void update() {
 		// While waiting, entering the trigger area on the current map level replays dialogue 0 and
 		// restarts the script at step 0.
-		if (this.waiting && this.menu != null && this.menu.containsOnLayer(context.getWorldMap().getLevel(), context.getPlayer().getX(), context.getPlayer().getY())) {
+		if (this.waiting && this.menu != null && this.menu.containsOnLayer(context.getMap().getMapId(), context.getPlayer().getX(), context.getPlayer().getY())) {
 			StageController.setPending(this.controller, (byte) 0);
-			context.getHud().showDialogue(this.dialogue[0]);
+			context.getHudPanel().showMessages(this.dialogue[0]);
 			this.step = 0;
 			this.fading = true;
 			this.controller.kind = 4;
@@ -247,14 +247,14 @@ final class IntroScene2 extends Scene2 {
 		}
 
 		// No marker while kind is 4 or NPC 70 is absent.
-		if (this.controller.kind == 4 || context.getNpcs().getNpc(70) == null) {
+		if (this.controller.kind == 4 || context.getNpcManager().getNpc(70) == null) {
 			return;
 		}
 
-		if (context.getNpcs().getMap().getLevel() == 29) {
+		if (context.getNpcManager().getMap().getMapId() == 29) {
 			// Marker centred above NPC 70, 4 pixels left of its sprite centre and 20 pixels above
 			// it, in screen coordinates from the map scroll offset; shown only on level 29.
-			context.getNpcs().drawIndicator(graphics, context.getNpcs().getNpc(70).getX() - context.getWorldMap().getTileMap().x + context.getNpcs().getNpc(70).getSprite().getFrameWidth() / 2 - 4, context.getNpcs().getNpc(70).getY() - 20 - context.getWorldMap().getTileMap().y, this.controller.kind);
+			context.getNpcManager().drawQuestMark(graphics, context.getNpcManager().getNpc(70).getX() - context.getMap().getTileMap().x + context.getNpcManager().getNpc(70).getSprite().getFrameWidth() / 2 - 4, context.getNpcManager().getNpc(70).getY() - 20 - context.getMap().getTileMap().y, this.controller.kind);
 		}
 
 	}

@@ -404,7 +404,7 @@ public final class InventoryScreen extends Scene
                                     setActive(false);
                                     controller.setState(30);
                                     inBattle = false;
-                                    controller.getHud().setActive(true);
+                                    controller.getHudPanel().setActive(true);
                                 }
                                 
                                 tabIndex = 0;
@@ -425,8 +425,8 @@ public final class InventoryScreen extends Scene
                                 if(controller.getState() == 60)
                                 {
                                     active = false;
-                                    controller.getBattleView().active = true;
-                                    controller.getBattleView().handleKeyPress(-7);
+                                    controller.getBattle().active = true;
+                                    controller.getBattle().handleKeyPress(-7);
                                 }
                                 break;
                              
@@ -721,12 +721,12 @@ public final class InventoryScreen extends Scene
                                     // control back to the battle view as a confirm press, and
                                     // stage 0 or 3 items do nothing here.
                                     if(((ResourceObject)getSelectedItem()).kind == 2)
-                                        controller.getHud().showMessage(getSelectedItem().name + " 不能在战斗中使用");
+                                        controller.getHudPanel().showMessage(getSelectedItem().name + " 不能在战斗中使用");
                                     else
                                     {
                                         active = false;
-                                        controller.getBattleView().active = true;
-                                        controller.getBattleView().handleKeyPress(-5);
+                                        controller.getBattle().active = true;
+                                        controller.getBattle().handleKeyPress(-5);
                                     }
                                 }
                                 
@@ -870,18 +870,18 @@ public final class InventoryScreen extends Scene
                         
                         // Party slots hold an index into members, with -1 meaning the slot is
                         // empty.
-                        if(controller.getShopPanel().battleSlots[0] != -1)
-                            useItem(getSelectedItem(), controller.getShopPanel().pets[controller.getShopPanel().battleSlots[0]]);
+                        if(controller.getPetScreen().battleSlots[0] != -1)
+                            useItem(getSelectedItem(), controller.getPetScreen().pets[controller.getPetScreen().battleSlots[0]]);
                         else
-                            controller.getHud().showMessage("无效操作！");
+                            controller.getHudPanel().showMessage("无效操作！");
                         break;
 
                     case 2:
                         
-                        if(controller.getShopPanel().battleSlots[1] != -1)
-                            useItem(getSelectedItem(), controller.getShopPanel().pets[controller.getShopPanel().battleSlots[1]]);
+                        if(controller.getPetScreen().battleSlots[1] != -1)
+                            useItem(getSelectedItem(), controller.getPetScreen().pets[controller.getPetScreen().battleSlots[1]]);
                         else
-                            controller.getHud().showMessage("无效操作！");
+                            controller.getHudPanel().showMessage("无效操作！");
                         break;
                 }
                 equipPage = 0;
@@ -1532,13 +1532,13 @@ public final class InventoryScreen extends Scene
 
                         case 160:
                             
-                            controller.getPetManager().addPet(controller.getPlayer(), ((MonsterSprite)g).typeId);
+                            controller.getPetScreen().addPet(controller.getPlayer(), ((MonsterSprite)g).typeId);
                             break;
 
                         case 155:
-                            controller.getPetManager().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());		
-                            controller.getPetManager().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());
-                            controller.getPetManager().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());
+                            controller.getPetScreen().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());		
+                            controller.getPetScreen().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());
+                            controller.getPetScreen().addPet(controller.getPlayer(), controller.getPlayer().getMap().randomMonsterId());
                             break;
                         case 154:
                             controller.getPlayer().setAttribute(0, 8 + controller.getPlayer().getLevel());
@@ -1586,9 +1586,9 @@ public final class InventoryScreen extends Scene
                     {
 						targetUnit.getHealthBar().setValue(targetUnit.getHealthBar().getMax() * resourceObject.getRangeMin() / 100);
 						targetUnit.getEnergyBar().setValue(targetUnit.getEnergyBar().getMax() * resourceObject.getRangeMax() / 100);
-						targetUnit.setActed(true);
+						targetUnit.setActive(true);
 						Battle.reviveUnit(targetUnit);
-						controller.getBattleView().refreshUnit(targetUnit);
+						controller.getBattle().refreshUnit(targetUnit);
 						
                         if(targetUnit.buffs != null)
                         {
@@ -1675,14 +1675,14 @@ public final class InventoryScreen extends Scene
                     else if(success == t.buffs.size() - 1)
                     {
 						// The message appears once, after the last buff fails to match.
-						controller.getHud().showMessage(t.getName() + "无要消除的此负面效果");
+						controller.getHudPanel().showMessage(t.getName() + "无要消除的此负面效果");
 					}
 				}
 				// no matching effect found
 				if(success >= t.buffs.size())
 					return false;
 					
-				controller.getBattleView().showEffectRemoved(t, ((int[])t.buffs.findNode(success).value)[0], ((int[])t.buffs.findNode(success).value)[6]);
+				controller.getBattle().showEffectRemoved(t, ((int[])t.buffs.findNode(success).value)[0], ((int[])t.buffs.findNode(success).value)[6]);
 				t.buffs.remove(success);
 				try
                 {
@@ -1714,7 +1714,7 @@ public final class InventoryScreen extends Scene
 				}
 				if(success >= t.buffs.size())
 					return false;
-				controller.getBattleView().showEffectRemoved(t, ((int[])t.buffs.findNode(success).value)[0], ((int[])t.buffs.findNode(success).value)[6]);
+				controller.getBattle().showEffectRemoved(t, ((int[])t.buffs.findNode(success).value)[0], ((int[])t.buffs.findNode(success).value)[6]);
 				t.buffs.remove(success);
 				try
                 {
@@ -1737,7 +1737,7 @@ public final class InventoryScreen extends Scene
 		}
         else
         {
-			controller.getHud().showMessage(t.getName() + "无要消除的此负面效果");
+			controller.getHudPanel().showMessage(t.getName() + "无要消除的此负面效果");
             return false;
 		}
 		
@@ -1793,7 +1793,7 @@ public final class InventoryScreen extends Scene
 	/**
 	 * Only bag 2 is counted, and the count parameter is not used.
 	 */
-	public final int countItemInPack(int type, int count)
+	public final int countMaterial(int type, int count)
     {
 		int total = 0;
 		for(int i = 0; i < bags[2].size(); i++)
@@ -1818,7 +1818,7 @@ public final class InventoryScreen extends Scene
 	/**
 	 * Only bag 1 is counted, so stage 1 and stage 3 items are both included.
 	 */
-	public final int countItemInStorage(int type, int count)
+	public final int countConsumable(int type, int count)
     {
 		GameObject temp;
 		int total = 0;
@@ -1927,11 +1927,6 @@ public final class InventoryScreen extends Scene
 	}
 
 	// names used by callers
-	public final void removeItem(GameObject i, int count, int whichBag) { reduceStackCount(i, count, whichBag); }
-	public final void removeItem(int type, int count, int whichBag) { reduceItemCount(type, count, whichBag); }
-	public final int countItem(int type, int bag) { return countItemInPack(type, bag); }
-	public final int getItemCount(int type, int bag) { return countItemInStorage(type, bag); }
-	public final void setVisible(boolean b) { setActive(b); }
 	public final void setPage(int page) { tabIndex = page; updateCursorY(); }
 	public final void refresh() { onEnter(); index = 0; subState = 0; resetCursor(); }
 }

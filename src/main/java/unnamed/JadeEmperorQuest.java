@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 玉帝任务
-final class JadeEmperorQuest extends Scene2
+final class JadeEmperorQuest extends StoryStep
 {
 	/**
 	 * Starts in guide state 0x2 and restarts the message box timer; later the dialog 170000 report
@@ -22,7 +22,7 @@ final class JadeEmperorQuest extends Scene2
 		// paint draws the guide mark only while kind is not 0x4, so 0x2 keeps it visible over NPC
 		// 0x2A.
 		sc.kind = 0x2;
-		GameEngine.getMessageBox().timer.start(true);
+		GameEngine.getHudPanel().timer.start(true);
 	}
 	
   public final void handleEvent(int id)
@@ -31,15 +31,15 @@ final class JadeEmperorQuest extends Scene2
     {
 		case 0: // 面板取消
     	{
-    		switch(GameEngine.getTalkManager().getDialog().getTalkId())
+    		switch(GameEngine.getDialogPanel().getCurrentTalk().getId())
         {
             // Talk 170000 is the one started in step 0; closing it hands out quest 0x11 and hides
             // the guide mark.
             case 170000: // 汇报完成 接取任务
         	{
-               	GameEngine.getTalkManager().setActive(false);
-				GameEngine.getQuestLog().addQuest(new Quest(0x11), -1);
-				GameEngine.getMessageBox().show(dialog[1]);
+               	GameEngine.getDialogPanel().setActive(false);
+				GameEngine.getTaskPanel().acceptTask(new Quest(0x11), -1);
+				GameEngine.getHudPanel().showMessages(dialog[1]);
 			    sc.kind = 0x4;
         		break;
         	}
@@ -54,8 +54,8 @@ final class JadeEmperorQuest extends Scene2
 			{
 				case 0: // 开始
 				{
-					GameEngine.getNpcManager().refresh();
-					GameEngine.startTalk(170000, 0);
+					GameEngine.getNpcManager().abandonTask();
+					GameEngine.openDialog(170000, 0);
 					sc.kind = 0x0;
 					step++;
 					break;
@@ -64,18 +64,18 @@ final class JadeEmperorQuest extends Scene2
 				{		
 					// Scenes 0x1B and 0x1C are loaded before 0x1B's slot is cleared and the states
 					// switched to 0x1C.
-					StageController.loadScene(sc, 0x1B);
-					StageController.loadScene(sc, 0x1C);
+					StageController.setTrigger(sc, 0x1B);
+					StageController.setTrigger(sc, 0x1C);
 					GameEngine.setState(30);
 					hitbox = null;
 					dialog = null;
-					// Clear slot 0x1B and set the states before refreshScenes so the refresh sees
+					// Clear slot 0x1B and set the states before nextStage so the refresh sees
 					// the handover.
-					StageController.getScenes(sc)[0x1B] = null;
-					StageController.getSceneStates(sc)[0x1C] = 1;
-					StageController.getSceneStates(sc)[0x1B] = 0;
-					StageController.refreshScenes(sc);
-					sc.advance();
+					StageController.getSteps(sc)[0x1B] = null;
+					StageController.getFlags(sc)[0x1C] = 1;
+					StageController.getFlags(sc)[0x1B] = 0;
+					StageController.nextStage(sc);
+					sc.initSteps();
 					break;
 				}
 			}
@@ -91,7 +91,7 @@ final class JadeEmperorQuest extends Scene2
 			// One-shot trigger: isLive drops to false, so the completion notice shows only once.
 			if(hitbox.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY()))
 			{
-				GameEngine.getMessageBox().show(dialog[0]);
+				GameEngine.getHudPanel().showMessages(dialog[0]);
 				isLive = false;
 			}
 		}
@@ -104,10 +104,10 @@ final class JadeEmperorQuest extends Scene2
 		{
 			// Centres the mark on the NPC sprite and lifts it 20 pixels above it, in screen
 			// coordinates.
-			GameEngine.getNpcManager().drawGuideMark(g,
-					GameEngine.getNpcManager().getNpc(0x2A).getX() - GameEngine.getMap().getCamera().x
+			GameEngine.getNpcManager().drawQuestMark(g,
+					GameEngine.getNpcManager().getNpc(0x2A).getX() - GameEngine.getMap().getTileMap().x
 					+ GameEngine.getNpcManager().getNpc(0x2A).getSprite().getWidth() / 2 - 1,
-					GameEngine.getNpcManager().getNpc(0x2A).getY() - 20 - GameEngine.getMap().getCamera().y,
+					GameEngine.getNpcManager().getNpc(0x2A).getY() - 20 - GameEngine.getMap().getTileMap().y,
 					sc.kind);
 		}
 	}

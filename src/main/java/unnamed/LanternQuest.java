@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 点灯任务
-final class LanternQuest extends Scene2
+final class LanternQuest extends StoryStep
 {
 	LanternQuest(StageController sc, PanelManagerScreen m)
 	{
@@ -31,7 +31,7 @@ final class LanternQuest extends Scene2
 			     	"点亮大门两边的六盏灯！"}};
 		// Starts with the guide hidden (0x4); talk 0x3F4 later switches it to 0x2.
 		sc.kind = 0x4;
-		GameEngine.getMessageBox().timer.start(true);
+		GameEngine.getHudPanel().timer.start(true);
 		try
 		{
 			// If the image fails to load, doorImage stays null and the catch leaves the scene
@@ -47,19 +47,19 @@ final class LanternQuest extends Scene2
 		{
 			case 0: // 面板结束
 			{
-				switch(GameEngine.getTalkManager().getDialog().getTalkId())
+				switch(GameEngine.getDialogPanel().getCurrentTalk().getId())
 				{
 					// Talk ids 0x3F3 to 0x3F6 come in this order: entry area, animation step 0,
 					// lantern area, finish area.
 					case 0x3F3: // 第一次对话
 					{
-						GameEngine.getTalkManager().setActive(false);
-						GameEngine.getMessageBox().show(dialog[0]);
+						GameEngine.getDialogPanel().setActive(false);
+						GameEngine.getHudPanel().showMessages(dialog[0]);
 						break;
 					}
 					case 0x3F4: // 第二次对话
 					{
-						GameEngine.getTalkManager().setActive(false);
+						GameEngine.getDialogPanel().setActive(false);
 						GameEngine.setState(30);
 						// After the second talk the guide mark is shown over NPC 0x41.
 						sc.kind = 0x2;
@@ -67,17 +67,17 @@ final class LanternQuest extends Scene2
 					}
 					case 0x3F5: // 第三次对话
 					{
-						GameEngine.getTalkManager().setActive(false);
-						GameEngine.getMessageBox().show(dialog[1]);
+						GameEngine.getDialogPanel().setActive(false);
+						GameEngine.getHudPanel().showMessages(dialog[1]);
 						break;
 					}
 					case 0x3F6: // 接受点灯任务
 					{
-						GameEngine.getTalkManager().setActive(false);
-						GameEngine.getNpcManager().refresh();
-						GameEngine.getMessageBox().show(dialog[2]);
+						GameEngine.getDialogPanel().setActive(false);
+						GameEngine.getNpcManager().abandonTask();
+						GameEngine.getHudPanel().showMessages(dialog[2]);
 						// Quest 0x13 is added only once the finish-area talk with NPC 0x41 closes.
-						GameEngine.getQuestLog().addQuest(new Quest(0x13), -1);
+						GameEngine.getTaskPanel().acceptTask(new Quest(0x13), -1);
 						break;
 					}
 				}
@@ -91,7 +91,7 @@ final class LanternQuest extends Scene2
 				{
 					case 0: // 动画1
 					{
-						GameEngine.startTalk(0x3F4, -1);
+						GameEngine.openDialog(0x3F4, -1);
 						step++;
 						break;
 					}
@@ -111,11 +111,11 @@ final class LanternQuest extends Scene2
 						dialog = null;
 						// Null the references first, then clear slot 0x13 and activate 0x14 before
 						// the refresh.
-						StageController.getScenes(sc)[0x13] = null;
-						StageController.getSceneStates(sc)[0x14] = 1;
-						StageController.getSceneStates(sc)[0x13] = 0;
-						StageController.refreshScenes(sc);
-						sc.advance();
+						StageController.getSteps(sc)[0x13] = null;
+						StageController.getFlags(sc)[0x14] = 1;
+						StageController.getFlags(sc)[0x13] = 0;
+						StageController.nextStage(sc);
+						sc.initSteps();
 						break;
 					}
 				}
@@ -132,7 +132,7 @@ final class LanternQuest extends Scene2
 		{
 			if(entryHitbox.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY()))
 			{
-				GameEngine.startTalk(0x3F3, -1);
+				GameEngine.openDialog(0x3F3, -1);
 				isEntryLive = false;
 				isLanternLive = true;
 			}
@@ -141,7 +141,7 @@ final class LanternQuest extends Scene2
 		{
 			if(lanternHitbox.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY()))
 			{
-				GameEngine.startTalk(0x3F5, -1);
+				GameEngine.openDialog(0x3F5, -1);
 				isLanternLive = false;
 				isFinishLive = true;
 			}
@@ -150,7 +150,7 @@ final class LanternQuest extends Scene2
 		{
 			if(finishHitbox.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY()))
 			{
-				GameEngine.startTalk(0x3F6, 0x41);	
+				GameEngine.openDialog(0x3F6, 0x41);	
 				isFinishLive = false;
 			}
 		}
@@ -161,15 +161,15 @@ final class LanternQuest extends Scene2
 		// The door image is drawn only on map 0x11, at x 0xB0 in world coordinates.
 		if(GameEngine.getMap().getMapId() == 0x11)
 		{
-			g.drawImage(doorImage,0xB0 - GameEngine.getMap().getCamera().x, 0 - GameEngine.getMap().getCamera().y, 0);
+			g.drawImage(doorImage,0xB0 - GameEngine.getMap().getTileMap().x, 0 - GameEngine.getMap().getTileMap().y, 0);
 		}
 		//画指引标志
 		if(sc.kind != 0x4 && GameEngine.getNpcManager().getNpc(0x41) != null && GameEngine.getNpcManager().getMap().getMapId() == 0x11)
 		{
-			GameEngine.getNpcManager().drawGuideMark(g,
-					GameEngine.getNpcManager().getNpc(0x41).getX() - GameEngine.getMap().getCamera().x
+			GameEngine.getNpcManager().drawQuestMark(g,
+					GameEngine.getNpcManager().getNpc(0x41).getX() - GameEngine.getMap().getTileMap().x
 					+ GameEngine.getNpcManager().getNpc(0x41).getSprite().getWidth() / 2 - 4,
-					GameEngine.getNpcManager().getNpc(0x41).getY() - 20 - GameEngine.getMap().getCamera().y,
+					GameEngine.getNpcManager().getNpc(0x41).getY() - 20 - GameEngine.getMap().getTileMap().y,
 					sc.kind);
 		}
 	}

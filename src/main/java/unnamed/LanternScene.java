@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Quest scene on layer 17: a six-lantern puzzle, a count of ten kills for task 11, then a lit
  * 2-3-4 pattern that opens the door.
  */
-final class LanternScene extends Scene2 {
+final class LanternScene extends StoryStep {
 
     private StageController manager;
     private HitBox zone;
@@ -54,14 +54,14 @@ final class LanternScene extends Scene2 {
             {"\u795e\u6bbf\u4e4b\u95e8\u5df2\u6253\u5f00\uff01"}
         };
         this.manager.kind = 4;
-        this.x.getHudPanel().subMenu.setActive(true);
+        this.x.getHudPanel().movingBoard.setOpening(true);
         this.searching = true;
         this.finalCheck = false;
         this.stage = 0;
         this.lanternLit = new short[]{-1, -1, -1, -1, -1, -1};
         this.lanternSlots = new short[]{1, 5, 9, 15, 19, 23};
         // Resuming with task 11 skips the lantern search and goes straight to counting at stage 2.
-        if (this.x.getMenuPanel().getTask() != null && this.x.getMenuPanel().getTask().getIndex() == 11) {
+        if (this.x.getTaskPanel().getTask() != null && this.x.getTaskPanel().getTask().getIndex() == 11) {
             this.searching = false;
             this.stage = 2;
             this.manager.kind = 1;
@@ -99,40 +99,40 @@ final class LanternScene extends Scene2 {
                 switch (this.x.getDialogPanel().getCurrentTalk().getId()) {
                     case 1015:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         this.manager.kind = 0;
                         return;
                     case 1016:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getHudPanel().showLines(this.dialogues[1]);
+                        this.x.getHudPanel().showMessages(this.dialogues[1]);
                         this.manager.kind = 1;
                         this.counterReady = true;
                         return;
                     case 1017:
-                        this.x.getSpritePanel().createBackground();
+                        this.x.getNpcManager().abandonTask();
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getHudPanel().showLines(this.dialogues[2]);
-                        this.x.getMenuPanel().acceptTask(new Quest(20), -1);
+                        this.x.getHudPanel().showMessages(this.dialogues[2]);
+                        this.x.getTaskPanel().acceptTask(new Quest(20), -1);
                         this.manager.kind = 4;
                         // -1 stops counting in event 1 and hides the counter in paint.
                         this.manager.triggers[0] = -1;
                         return;
                     case 1018:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getHudPanel().showLines(this.dialogues[3]);
+                        this.x.getHudPanel().showMessages(this.dialogues[3]);
                         return;
                     default:
                         return;
                 }
             case 1:
                 if (this.manager.triggers[0] != -1) {
-                    switch (this.x.getSpritePanel().getSlot()) {
+                    switch (this.x.getNpcManager().getTargetMonsterType()) {
                         case 17:
                             // The count stops at 10; reaching exactly 10 marks the task done once.
                             if (this.manager.triggers[0] < 10) {
                                 ++this.manager.triggers[0];
                                 if (this.manager.triggers[0] == 10) {
-                                    this.x.getMenuPanel().getTask().setState(2);
+                                    this.x.getTaskPanel().getTask().setState(2);
                                     this.manager.kind = 2;
                                 }
                             }
@@ -152,19 +152,19 @@ final class LanternScene extends Scene2 {
                         ++this.stage;
                         return;
                     case 1:
-                        this.x.getMenuPanel().acceptTask(new Quest(11), -1);
+                        this.x.getTaskPanel().acceptTask(new Quest(11), -1);
                         this.manager.triggers[0] = 0;
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         ++this.stage;
                         return;
                     case 2:
                         this.finalCheck = true;
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         ++this.stage;
                         return;
                     case 3:
                         StageController.setTrigger(this.manager, 18);
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         this.zone = null;
                         this.lanternImage = null;
                         this.lanterns = null;
@@ -185,7 +185,7 @@ final class LanternScene extends Scene2 {
                     for (int index = 0; index < this.lanterns.length; ++index) {
                         // Lanterns toggle only while the player is not advancing, so walking
                         // through does not flip one every tick.
-                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
                             this.lanternLit[index] = (short) (-this.lanternLit[index]);
                             // Solved once every lantern is lit
                             boolean allLit = true;
@@ -198,8 +198,8 @@ final class LanternScene extends Scene2 {
                             }
 
                             if (allLit) {
-                                this.x.getHudPanel().showLines(this.dialogues[0]);
-                                this.x.getSpritePanel().createBackground();
+                                this.x.getHudPanel().showMessages(this.dialogues[0]);
+                                this.x.getNpcManager().abandonTask();
                                 // Once all six are lit they are put out again for the later
                                 // pattern.
                                 this.clearSlots(-1);
@@ -211,7 +211,7 @@ final class LanternScene extends Scene2 {
 
                 if (this.finalCheck) {
                     for (int index = 0; index < this.lanterns.length; ++index) {
-                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+                        if (this.x.getPlayer().getMoveDirection() == 0 && this.lanterns[index] != null && this.lanterns[index].containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
                             this.lanternLit[index] = (short) (-this.lanternLit[index]);
                             // Indexes 1, 2 and 3 are the 2nd, 3rd and 4th lanterns; other lanterns
                             // may be lit too.
@@ -228,14 +228,14 @@ final class LanternScene extends Scene2 {
     }
 
     public final void update() {
-        if (this.triggerPending && this.zone != null && this.zone.containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+        if (this.triggerPending && this.zone != null && this.zone.containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
             this.x.openDialog(1016, 65);
             this.triggerPending = false;
         }
 
         // Hand-in dialog 1017 opens once, after the count has reached 10 and the player is in the
         // zone.
-        if (this.counterReady && this.manager.triggers[0] >= 10 && this.zone != null && this.zone.containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+        if (this.counterReady && this.manager.triggers[0] >= 10 && this.zone != null && this.zone.containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
             this.x.openDialog(1017, 65);
             this.counterReady = false;
         }
@@ -243,13 +243,13 @@ final class LanternScene extends Scene2 {
     }
 
     public final void paint(Graphics graphics) {
-        if (this.doorImage != null && this.x.getPlayerSprite().getLayer() == 17) {
-            graphics.drawImage(this.doorImage, 176 - this.x.getPlayerSprite().getCamera().x, -this.x.getPlayerSprite().getCamera().y, 0);
+        if (this.doorImage != null && this.x.getMap().getMapId() == 17) {
+            graphics.drawImage(this.doorImage, 176 - this.x.getMap().getTileMap().x, -this.x.getMap().getTileMap().y, 0);
 
             for (int index = 0; index < this.lanterns.length; ++index) {
                 if (this.lanternLit[index] == 1) {
                     // Lanterns are drawn at the slot column times 16 and y 16, in camera space.
-                    graphics.drawImage(this.lanternImage, (this.lanternSlots[index] << 4) - this.x.getPlayerSprite().getCamera().x, 16 - this.x.getPlayerSprite().getCamera().y, 0);
+                    graphics.drawImage(this.lanternImage, (this.lanternSlots[index] << 4) - this.x.getMap().getTileMap().x, 16 - this.x.getMap().getTileMap().y, 0);
                 }
             }
         }
@@ -261,8 +261,8 @@ final class LanternScene extends Scene2 {
             graphics.drawString((new StringBuffer()).append("\u6536\u5996\u6570\u91cf10/").append(this.manager.triggers[0]).toString(), 0, 0, 0);
         }
 
-        if (this.manager.kind != 4 && this.x.getSpritePanel().getSprite(65) != null && this.x.getSpritePanel().getCurrentLayer().getLayer() == 17) {
-            this.x.getSpritePanel().drawSprite(graphics, this.x.getSpritePanel().getSprite(65).getTargetY() - this.x.getPlayerSprite().getCamera().x + this.x.getSpritePanel().getSprite(65).getSprite().getFrameWidth() / 2 - 4, this.x.getSpritePanel().getSprite(65).getGridX() - 20 - this.x.getPlayerSprite().getCamera().y, this.manager.kind);
+        if (this.manager.kind != 4 && this.x.getNpcManager().getNpc(65) != null && this.x.getNpcManager().getMap().getMapId() == 17) {
+            this.x.getNpcManager().drawQuestMark(graphics, this.x.getNpcManager().getNpc(65).getX() - this.x.getMap().getTileMap().x + this.x.getNpcManager().getNpc(65).getSprite().getFrameWidth() / 2 - 4, this.x.getNpcManager().getNpc(65).getY() - 20 - this.x.getMap().getTileMap().y, this.manager.kind);
         }
 
     }

@@ -12,6 +12,6 @@ final class LoaderThread extends Thread {
     }
 
     public final void run() {
-        MainMenu.getGame(this.loader).load();
+        MainMenu.getGame(this.loader).initPanels();
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScene extends Scene {
     private Image handImage = null;
-    private AnimatedSprite cursorSprite = null;
+    private AnimatedSprite markerSprite = null;
     private AnimatedSprite hintSprite = null;
     private Image[] hpmpImages = null;
     private Image percentImage = null;
@@ -46,7 +46,7 @@ public final class LoadingScene extends Scene {
             handImage = Image.createImage("/ResOther/hand.png");
 
             Image draftSprite = Image.createImage("/ResOther/add.png");
-            cursorSprite = new AnimatedSprite(draftSprite, 1, 2, 0);
+            markerSprite = new AnimatedSprite(draftSprite, 1, 2, 0);
 
             Image tipSprite = Image.createImage("/ResOther/tishiPoint.png");
             hintSprite = new AnimatedSprite(tipSprite, 3, 1, 0);
@@ -64,7 +64,7 @@ public final class LoadingScene extends Scene {
     public final void onExit() {
         background = null;
         handImage = null;
-        cursorSprite = null;
+        markerSprite = null;
         hintSprite = null;
         hpmpImages = null;
         percentImage = null;
@@ -74,8 +74,8 @@ public final class LoadingScene extends Scene {
      * Puts the portrait back on frame 0 whenever its frame timer says a frame is due.
      */
     public final void update() {
-        if (game.player().nameplate.nextFrame(game.frameCount)) {
-            game.player().nameplate.New(0);
+        if (game.getPlayer().animation.nextFrame(game.frameCount)) {
+            game.getPlayer().animation.startAction(0);
         }
     }
 
@@ -88,9 +88,9 @@ public final class LoadingScene extends Scene {
             return;
         }
         g.drawImage(background, originX, originY, 0);
-        game.player().nameplate.draw(g, originX + 43, originY + 106);
+        game.getPlayer().animation.draw(g, originX + 43, originY + 106);
 
-        int level = game.player().getLevel();
+        int level = game.getPlayer().getLevel();
         TextPanel.drawNumberRtl(g, 128 + originX, 38 + originY, 0, level);
 
         int barX = originX + 18;
@@ -104,8 +104,8 @@ public final class LoadingScene extends Scene {
         int hpBarX = originX + 18;
         int hpBarY = originY + 114;
         if (hpmpImages != null) {
-            int currentHp = game.player().getHp().getValue();
-            int maxHp = game.player().getHp().getMax();
+            int currentHp = game.getPlayer().getHealthBar().getValue();
+            int maxHp = game.getPlayer().getHealthBar().getMax();
             // The fill width scales the bar image by value over max minus one. For example, a
             // 60-pixel bar with max 101 and value 50 is 3000 / 100 = 30 pixels.
             int width = currentHp * hpmpImages[3].getWidth() / (maxHp - 1);
@@ -116,8 +116,8 @@ public final class LoadingScene extends Scene {
         int mpBarX = originX + 18;
         int mpBarY = originY + 124;
         if (hpmpImages != null) {
-            int currentMp = game.player().getMp().getValue();
-            int maxMp = game.player().getMp().getMax();
+            int currentMp = game.getPlayer().getEnergyBar().getValue();
+            int maxMp = game.getPlayer().getEnergyBar().getMax();
             int width = currentMp * hpmpImages[2].getWidth() / (maxMp - 1);
             g.drawRegion(hpmpImages[2], 0, 0, width, hpmpImages[2].getHeight(),
                     0, mpBarX, mpBarY, 0);
@@ -126,8 +126,8 @@ public final class LoadingScene extends Scene {
         int expBarX = originX + 18;
         int expBarY = originY + 134;
         if (hpmpImages != null) {
-            int currentExp = game.player().getExp().getValue();
-            int maxExp = game.player().getExp().getMax();
+            int currentExp = game.getPlayer().getExp().getValue();
+            int maxExp = game.getPlayer().getExp().getMax();
             int width = currentExp * hpmpImages[1].getWidth() / (maxExp - 1);
             g.drawRegion(hpmpImages[1], 0, 0, width, hpmpImages[1].getHeight(),
                     0, expBarX, expBarY, 0);
@@ -136,79 +136,79 @@ public final class LoadingScene extends Scene {
         int hpLabelX = originX + 43;
         int hpLabelY = originY + 111;
         // The label prints the value and max minus one, the same denominator the bar uses.
-        if (game.player().getHp() != null) {
-            TextPanel.drawNumberWithPrefix(g, game.player().getHp().getValue(),
-                    game.player().getHp().getMax() - 1, hpLabelX, hpLabelY);
+        if (game.getPlayer().getHealthBar() != null) {
+            TextPanel.drawNumberWithPrefix(g, game.getPlayer().getHealthBar().getValue(),
+                    game.getPlayer().getHealthBar().getMax() - 1, hpLabelX, hpLabelY);
         }
 
         int mpLabelX = originX + 43;
         int mpLabelY = originY + 121;
-        if (game.player().getMp() != null) {
-            TextPanel.drawNumberWithPrefix(g, game.player().getMp().getValue(),
-                    game.player().getMp().getMax() - 1, mpLabelX, mpLabelY);
+        if (game.getPlayer().getEnergyBar() != null) {
+            TextPanel.drawNumberWithPrefix(g, game.getPlayer().getEnergyBar().getValue(),
+                    game.getPlayer().getEnergyBar().getMax() - 1, mpLabelX, mpLabelY);
         }
 
         int expLabelX = originX + 43;
         int expLabelY = originY + 131;
-        if (game.player().getExp() != null) {
-            TextPanel.drawNumberWithPrefix(g, game.player().getExp().getValue(),
-                    game.player().getExp().getMax() - 1, expLabelX, expLabelY);
+        if (game.getPlayer().getExp() != null) {
+            TextPanel.drawNumberWithPrefix(g, game.getPlayer().getExp().getValue(),
+                    game.getPlayer().getExp().getMax() - 1, expLabelX, expLabelY);
         }
 
         int statX0 = originX + 128;
         int statY0 = originY + 56;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, statX0, statY0, 0, game.player().getAttribute(0));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, statX0, statY0, 0, game.getPlayer().getAttribute(0));
         }
 
         int statX1 = originX + 128;
         int statY1 = originY + 72;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, statX1, statY1, 0, game.player().getAttribute(1));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, statX1, statY1, 0, game.getPlayer().getAttribute(1));
         }
 
         int statX2 = originX + 128;
         int statY2 = originY + 92;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, statX2, statY2, 0, game.player().getAttribute(2));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, statX2, statY2, 0, game.getPlayer().getAttribute(2));
         }
 
         int statX3 = originX + 128;
         int statY3 = originY + 110;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, statX3, statY3, 0, game.player().getAttribute(3));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, statX3, statY3, 0, game.getPlayer().getAttribute(3));
         }
 
         int statX4 = originX + 128;
         int statY4 = originY + 128;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, statX4, statY4, 0, game.player().getStatPoints());
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, statX4, statY4, 0, game.getPlayer().getStatPoints());
         }
 
         int defX0 = originX + 42;
         int defY0 = originY + 154;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, defX0, defY0, 0, game.player().getAttribute(4));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, defX0, defY0, 0, game.getPlayer().getAttribute(4));
         }
 
         int defX1 = originX + 128;
         int defY1 = originY + 154;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, defX1, defY1, 0, game.player().getAttribute(5));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, defX1, defY1, 0, game.getPlayer().getAttribute(5));
         }
 
         int defX2 = originX + 42;
         int defY2 = originY + 172;
-        if (game.player() != null) {
-            TextPanel.drawNumberLtr(g, defX2, defY2, 0, game.player().getAttribute(6));
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberLtr(g, defX2, defY2, 0, game.getPlayer().getAttribute(6));
         }
 
         // Value stored in thousandths, shown as a percentage with one decimal
         int defX3 = originX + 42;
         int defY3 = originY + 190;
-        if (game.player() != null) {
-            TextPanel.drawNumberRtl(g, defX3 + 6, defY3, 0, game.player().getAttribute(8) / 1000);
-            TextPanel.drawNumberLtr(g, defX3 + 15, defY3, 0, game.player().getAttribute(8) % 1000 / 100);
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberRtl(g, defX3 + 6, defY3, 0, game.getPlayer().getAttribute(8) / 1000);
+            TextPanel.drawNumberLtr(g, defX3 + 15, defY3, 0, game.getPlayer().getAttribute(8) % 1000 / 100);
             g.setColor(0);
             // The small black-outlined white square between the two numbers serves as the decimal
             // point.
@@ -222,9 +222,9 @@ public final class LoadingScene extends Scene {
 
         int defX4 = originX + 128;
         int defY4 = originY + 172;
-        if (game.player() != null) {
-            TextPanel.drawNumberRtl(g, defX4 + 6, defY4, 0, game.player().getAttribute(7) / 1000);
-            TextPanel.drawNumberLtr(g, defX4 + 15, defY4, 0, game.player().getAttribute(7) % 1000 / 100);
+        if (game.getPlayer() != null) {
+            TextPanel.drawNumberRtl(g, defX4 + 6, defY4, 0, game.getPlayer().getAttribute(7) / 1000);
+            TextPanel.drawNumberLtr(g, defX4 + 15, defY4, 0, game.getPlayer().getAttribute(7) % 1000 / 100);
             g.setColor(0);
             g.drawRect(defX4 + 11, defY4 + 3, 3, 3);
             g.setColor(16777215);
@@ -241,9 +241,9 @@ public final class LoadingScene extends Scene {
 
         // One marker per upgradable row, 18 pixels apart. frameIndex is 1 only while stat points
         // remain, from updateFrame.
-        if (cursorSprite != null) {
+        if (markerSprite != null) {
             for (int i = 0; i < 4; i++) {
-                g.drawImage(cursorSprite.getFrames()[frameIndex], originX + 158, originY + 53 + i * 18, 0);
+                g.drawImage(markerSprite.getFrames()[frameIndex], originX + 158, originY + 53 + i * 18, 0);
             }
         }
 
@@ -265,7 +265,7 @@ public final class LoadingScene extends Scene {
         }
         // Advances the hint animation once every 5 frames.
         if (game.frameCount % 5L == 0L) {
-            hintSprite.nextFrame();
+            hintSprite.advanceFrame();
         }
     }
 
@@ -297,29 +297,29 @@ public final class LoadingScene extends Scene {
                         break;
                     case 0:
                         // Points are added only while getStatPoints is above zero, so the count
-                        // cannot go negative. recalculate runs either way.
-                        if (game.player().getStatPoints() > 0) {
+                        // cannot go negative. recalculateStats runs either way.
+                        if (game.getPlayer().getStatPoints() > 0) {
                             switch (rowIndex) {
                                 case 0: {
-                                    game.player().baseStats[0]++;
+                                    game.getPlayer().baseStats[0]++;
                                     break;
                                 }
                                 case 1: {
-                                    game.player().baseStats[1]++;
+                                    game.getPlayer().baseStats[1]++;
                                     break;
                                 }
                                 case 2: {
-                                    game.player().baseStats[2]++;
+                                    game.getPlayer().baseStats[2]++;
                                     break;
                                 }
                                 case 3: {
                                     int attribute = 3;
-                                    game.player().baseStats[attribute]++;
+                                    game.getPlayer().baseStats[attribute]++;
                                 }
                             }
-                            game.player().setStatPoints(game.player().getStatPoints() - 1);
+                            game.getPlayer().setStatPoints(game.getPlayer().getStatPoints() - 1);
                         }
-                        game.player().recalculate();
+                        game.getPlayer().recalculateStats();
                         break;
                 }
                 break;
@@ -362,7 +362,7 @@ public final class LoadingScene extends Scene {
      * Picks marker frame 1 while points can still be spent, otherwise frame 0.
      */
     public final void updateFrame() {
-        boolean canUpgrade = game.player().getStatPoints() > 0;
+        boolean canUpgrade = game.getPlayer().getStatPoints() > 0;
         if (canUpgrade) {
             frameIndex = 1;
         } else {
@@ -371,6 +371,4 @@ public final class LoadingScene extends Scene {
     }
 
     // names used by callers
-    public final void refresh() { updateFrame(); }
-    public final void show() { updateFrame(); }
 }

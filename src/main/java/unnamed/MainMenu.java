@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu {
 	public static int screenMode = 6;
@@ -18,7 +17,7 @@ public final class MainMenu {
 	private Image downSideImage;
 	private Image downSideCloudImage;
 	private Image[][] wordImages;
-	private WaveBanner textRenderer;
+	private WaveBanner wordBanner;
 	private Image readImage;
 	private Image aboutImage;
 	private Image musicImage;
@@ -28,7 +27,7 @@ public final class MainMenu {
 
 
 
-	public MainMenu(PanelManagerScreen gameCanvas) {
+	public MainMenu(PanelManagerScreen game) {
 		this.splashImage = null;
 		this.phase = 1;
 		this.game = null;
@@ -37,7 +36,7 @@ public final class MainMenu {
 		this.downSideImage = null;
 		this.downSideCloudImage = null;
 		this.wordImages = null;
-		this.textRenderer = null;
+		this.wordBanner = null;
 		this.readImage = null;
 		this.aboutImage = null;
 		this.musicImage = null;
@@ -48,7 +47,7 @@ public final class MainMenu {
 		// menu entries.
 		this.wordImages = new Image[5][4];
 		this.cloudX = 0;
-		game = gameCanvas;
+		this.game = game;
 		// The cloud band is anchored at the bottom edge of the screen.
 		cloudY = game.height;
 		loadImages();
@@ -65,7 +64,7 @@ public final class MainMenu {
 			String string = "/ResMenu/Word.png";
 			Image image = null;
 			// The inner catch keeps the other screens loading when Word.png is missing. In that
-			// case textRenderer stays null, and the menu and left/right keys would throw on it.
+			// case wordBanner stays null, and the menu and left/right keys would throw on it.
 			try {
 				image = Image.createImage(string);
 				for (int row = 0; row < this.wordImages.length; ++row) {
@@ -77,7 +76,7 @@ public final class MainMenu {
 								/ 5, 0);
 					}
 				}
-				this.textRenderer = new WaveBanner(this.wordImages[0]);
+				this.wordBanner = new WaveBanner(this.wordImages[0]);
 			}
 			catch (IOException ex) {}
 			this.readImage = this.createReadImage();
@@ -104,11 +103,11 @@ public final class MainMenu {
 		this.helpImage = null;
 		this.aboutImage = null;
 		this.wordImages = null;
-		this.textRenderer = null;
+		this.wordBanner = null;
 	}
 
 	public final void update() {
-		switch (game.getScreen()) {
+		switch (game.getState()) {
 			case 0: {
 				switch (phase) {
 				  case 1: {
@@ -124,7 +123,7 @@ public final class MainMenu {
 					case 2: {
 						if (game.elapsed == 121L) {
 							gamesImage = null;
-							game.setScreen(10);
+							game.setState(10);
 						}
 						break;
 						 }
@@ -140,13 +139,13 @@ public final class MainMenu {
 					// The menu images are dropped only after loading, so the loader can still use
 					// this object.
 					if (progress >= 24) {
-						game.setScreen(70);
+						game.setState(70);
 						progress = 0;
 						releaseImages();
 						return;
 					}
 				} else if (selectedIndex == 1 && progress >= 25) {
-					game.setScreen(30);
+					game.setState(30);
 					progress = 0;
 					releaseImages();
 					return;
@@ -157,7 +156,7 @@ public final class MainMenu {
 	}
 
 	public final void render(Graphics graphics) {
-		switch (game.getScreen()) {
+		switch (game.getState()) {
 			case 0: {
 				switch (phase) {
 					case 1: {
@@ -191,7 +190,7 @@ public final class MainMenu {
 						if (readImage != null) {
 							graphics.drawImage(readImage, 0, 0, 0);
 						}
-						game.getMailPanel().paint(graphics);
+						game.getSaveManager().render(graphics);
 						break;
 					case 2:
 						if (helpImage != null) {
@@ -235,7 +234,7 @@ public final class MainMenu {
 							graphics.drawImage(downSideImage, (game.width - downSideImage.getWidth())/2, game.height - 6, 36);
 							// The banner is four cells wide, so the x position centres four glyph
 							// widths.
-							textRenderer.drawWave(graphics, (game.width - (wordImages[0][0].getWidth()<<2))/2, game.height - 35);
+							wordBanner.drawWave(graphics, (game.width - (wordImages[0][0].getWidth()<<2))/2, game.height - 35);
 						}
 						break;
 				}
@@ -262,9 +261,9 @@ public final class MainMenu {
 	 * straight to the menu and still returns false.
 	 */
 	public final boolean handleKey(int keyCode) {
-		switch (game.getScreen()) {
+		switch (game.getState()) {
 			case 0: {
-				game.setScreen(10);
+				game.setState(10);
 				break;
 			}
 			case 10: {
@@ -275,21 +274,21 @@ public final class MainMenu {
 					case 53: {
 						switch (screenMode) {
 							case 1: {
-								// If the current mail entry cannot be selected, the cursor
+								// If the current save slot cannot be selected, the cursor
 								// advances instead.
-								if (!game.getMailPanel().select(game.getMailPanel().getSelection())) {
-									game.getMailPanel().advance();
+								if (!game.getSaveManager().select(game.getSaveManager().getSlot())) {
+									game.getSaveManager().nextSlot();
 								}
 								break;
 							}
 							case 5: {
 								switch (selectedIndex) {
 									case 0: {
-										game.setScreen(20);
-										if(game.getQuestPanel() != null && game.getQuestPanel().musicOn)
+										game.setState(20);
+										if(game.getSound() != null && game.getSound().musicOn)
 										{
-											game.getQuestPanel().musicPlayer.playTrack(1);
-											game.getQuestPanel().musicOn = true;
+											game.getSound().musicPlayer.playTrack(1);
+											game.getSound().musicOn = true;
 										}
 										// The loader thread raises progress, and update()
 										// switches screens once the threshold is reached.
@@ -299,13 +298,13 @@ public final class MainMenu {
 									case 1: {
 										screenMode = 1;
 										game.reloadPanel();
-										game.getMailPanel().reset();
-										game.getMailPanel().setCurrent(0);
-										game.getMailPanel().activate();
-										if(game.getQuestPanel() != null && game.getQuestPanel().musicOn)
+										game.getSaveManager().loadSlotNames();
+										game.getSaveManager().setSelection(0);
+										game.getSaveManager().onEnter();
+										if(game.getSound() != null && game.getSound().musicOn)
 										{
-											game.getQuestPanel().musicPlayer.playTrack(1);
-											game.getQuestPanel().musicOn = true;
+											game.getSound().musicPlayer.playTrack(1);
+											game.getSound().musicOn = true;
 										}
 										break;
 									}
@@ -318,7 +317,7 @@ public final class MainMenu {
 										break;
 									}
 									case 4: {
-										((MIDlet) this.game.midlet).notifyDestroyed();
+										this.game.midlet.notifyDestroyed();
 										break;
 									}
 								}
@@ -326,18 +325,18 @@ public final class MainMenu {
 							}
 							case 6: {
 								// On the music prompt, only the left softkey ("开启") confirms. It
-								// resets the quest panel and marks its quest state 0 before
+								// resets the music manager and starts track 0 (music on) before
 								// opening the main menu.
 								if(keyCode == -6)
 								{
-									game.ensureQuestPanel();
-									game.getQuestPanel().reset();
-									if(game.getQuestPanel() != null && !game.getQuestPanel().musicOn)
+									game.ensureSoundManager();
+									game.getSound().reset();
+									if(game.getSound() != null && !game.getSound().musicOn)
 									{
-										game.getQuestPanel().musicPlayer.playTrack(0);
-										game.getQuestPanel().musicOn = true;
+										game.getSound().musicPlayer.playTrack(0);
+										game.getSound().musicOn = true;
 									}
-									game.setScreen(10);
+									game.setState(10);
 									screenMode = 5;
 								}
 								break;
@@ -354,7 +353,7 @@ public final class MainMenu {
 							if (selectedIndex < 0) {
 								selectedIndex = 4;
 							}
-							textRenderer.setImages(wordImages[selectedIndex]);
+							wordBanner.setImages(wordImages[selectedIndex]);
 						}
 						break;
 					}
@@ -365,21 +364,21 @@ public final class MainMenu {
 							if (selectedIndex > 4) {
 								selectedIndex = 0;
 							}
-							textRenderer.setImages(wordImages[selectedIndex]);
+							wordBanner.setImages(wordImages[selectedIndex]);
 						}
 						break;
 					}
 					case 50:
 					case -1: {
 						if (screenMode == 1) {
-							game.getMailPanel().next();
+							game.getSaveManager().nextSlot();
 						}
 						break;
 					}
 					case 56:
 					case -2: {
 						if (screenMode == 1) {
-							game.getMailPanel().previous();
+							game.getSaveManager().previousSlot();
 						}
 						break;
 					}

@@ -14,9 +14,9 @@ public final class MainMenuScreen
         extends Scene {
     private int selectedItem;
     private Image handImage = null;
-    private Image buttonImage = null;
+    private Image confirmImage = null;
     private int subIndex = 0;
-    private Image helpImage = null;
+    private Image musicChoiceImage = null;
 
     public MainMenuScreen(PanelManagerScreen context) {
         super(context);
@@ -28,8 +28,8 @@ public final class MainMenuScreen
             this.background = Image.createImage("/ResMenu/5.png");
 
             this.handImage = Image.createImage("/ResOther/hand.png");
-            this.buttonImage = createButton("/ResUI/string7.png");
-            this.helpImage = createButton("/ResUI/string5.png");
+            this.confirmImage = createButton("/ResUI/string7.png");
+            this.musicChoiceImage = createButton("/ResUI/string5.png");
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -39,8 +39,8 @@ public final class MainMenuScreen
     public final void onExit() {
         this.background = null;
         this.handImage = null;
-        this.helpImage = null;
-        this.buttonImage = null;
+        this.musicChoiceImage = null;
+        this.confirmImage = null;
     }
 
     public final void update() {
@@ -51,13 +51,13 @@ public final class MainMenuScreen
             g.drawImage(this.background, this.originX, this.originY, 0);
             Graphics overlayGraphics = g;
             MainMenuScreen overlayScreen = this;
-            // Item 1 draws helpImage in the overlay and items 2 and 3 draw buttonImage, each
+            // Item 1 draws musicChoiceImage in the overlay and items 2 and 3 draw confirmImage, each
             // centred on the screen.
             if (overlayScreen.index == 1) {
                 if (overlayScreen.selectedItem == 1) {
-                    overlayGraphics.drawImage(overlayScreen.helpImage, (overlayScreen.context.width - overlayScreen.helpImage.getWidth()) / 2, (overlayScreen.context.height - overlayScreen.helpImage.getHeight()) / 2, 0);
+                    overlayGraphics.drawImage(overlayScreen.musicChoiceImage, (overlayScreen.context.width - overlayScreen.musicChoiceImage.getWidth()) / 2, (overlayScreen.context.height - overlayScreen.musicChoiceImage.getHeight()) / 2, 0);
                 } else if ((overlayScreen.selectedItem == 2) || (overlayScreen.selectedItem == 3)) {
-                    overlayGraphics.drawImage(overlayScreen.buttonImage, (overlayScreen.context.width - overlayScreen.buttonImage.getWidth()) / 2, (overlayScreen.context.height - overlayScreen.buttonImage.getHeight()) / 2, 0);
+                    overlayGraphics.drawImage(overlayScreen.confirmImage, (overlayScreen.context.width - overlayScreen.confirmImage.getWidth()) / 2, (overlayScreen.context.height - overlayScreen.confirmImage.getHeight()) / 2, 0);
                 }
             }
             Graphics cursorGraphics = g;
@@ -138,7 +138,7 @@ public final class MainMenuScreen
                                     onExit();
 
                                     this.index = -1;
-                                    context.changeState(30);
+                                    context.setState(30);
                                     break;
                                 case 1:
                                 case 2:
@@ -172,8 +172,8 @@ public final class MainMenuScreen
                                             // Confirming item 2 goes back to the title in mode 5.
                                             // It restarts the music only if it was on, then clears
                                             // the managers.
-                                            context.panelManager = new MainMenu(context);
-                                            context.changeState(10);
+                                            context.mainMenu = new MainMenu(context);
+                                            context.setState(10);
                                             MainMenu.screenMode = 5;
 
                                             if ((context.getSound() != null) && (context.getSound().musicOn)) {
@@ -264,24 +264,22 @@ public final class MainMenuScreen
     public final void resetGame() {
         context.restoring = false;
 
-        context.getLevelManager().setLevel(0);
+        context.getStageController().setStage(0);
 
-        context.getHudPanel().subMenu.setEnabled(true);
-        context.visible = true;
+        context.getHudPanel().movingBoard.setOpening(true);
+        context.showChapterTitle = true;
 
-        System.out.println("管理器" + context.getManagers().length);
+        System.out.println("管理器" + context.getPanels().length);
 
         // release every manager except slot 13
-        for (int i = 0; i < context.getManagers().length; i++) {
+        for (int i = 0; i < context.getPanels().length; i++) {
             // Slot 13 is the only manager kept. All other slots are set to null before gc, so they
             // must be rebuilt after restart.
             if (i != 13) {
-                context.getManagers()[i] = null;
+                context.getPanels()[i] = null;
             }
         }
 
         System.gc();
     }
-
-    public final void generate() { resetGame(); }
 }

@@ -91,7 +91,7 @@ public final class MessageBox {
      */
     public final boolean next() {
         if (this.visible) {
-            if (this.scroller != null && this.scroller.isAtEnd()) {
+            if (this.scroller != null && this.scroller.isOneBelowMax()) {
                 this.setVisible(false);
             } else if (!this.animating) {
                 this.opening = false;

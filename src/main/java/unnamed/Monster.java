@@ -24,7 +24,7 @@ public final class Monster extends Unit
 	private int moveMode = 0;
 	private CountdownTimer idleTimer = new CountdownTimer();
 	private int stepDirection = 1;
-	private int kind2 = 0;
+	private int sightRange = 0;
 
 	public Monster()
 	{
@@ -34,12 +34,12 @@ public final class Monster extends Unit
 	{
 		super(countryId, type);
 		kind = type;
-		acted = true;
-		label = NpcTable.npcNames[type][0];
+		active = true;
+		name = NpcTable.npcNames[type][0];
 		levels = new int[5];
-		kind2 = -1;
-		// kind2 ends up 4 here; the -1 above is overwritten.
-		kind2 = 4;
+		sightRange = -1;
+		// sightRange ends up 4 here; the -1 above is overwritten.
+		sightRange = 4;
 		// A patrol leg turns back after 6 counted steps; stepsTaken grows by one every 4 moves, so
 		// an unblocked leg is 24 moves out and 24 back.
 		maxSteps = 6;
@@ -48,8 +48,8 @@ public final class Monster extends Unit
 //移动资源
 	public final void loadSprite()
 	{
-		// hitPoints is used by patrolStep as the per-move stride, so 1 means one unit per update.
-		hitPoints = 1;
+		// speed is used by patrolStep as the per-move stride, so 1 means one unit per update.
+		speed = 1;
 		try {
 			// Rank 0 monsters share one generic sheet; others need an image path in column 1 of
 			// their NpcTable row and keep no sprite when it is null.
@@ -76,19 +76,19 @@ public final class Monster extends Unit
 	 */
 	private void updateStats()
 	{
-		attributes[0] = Unit.statTable[lastMove][camp][0] * age;
-		attributes[1] = Unit.statTable[lastMove][camp][1] * age;
-		attributes[2] = Unit.statTable[lastMove][camp][2] * age;
-		attributes[3] = Unit.statTable[lastMove][camp][3] * age;
-		attributes[8] = Unit.statTable[lastMove][camp][2] * 100 * age;
-		attributes[7] = Unit.statTable[lastMove][camp][2] * 100 * age;
-		attributes[6] = 600 + Unit.statTable[lastMove][camp][2] * 5 * age;
-		attributes[4] = Unit.statTable[lastMove][camp][0] * 3 * age;
-		attributes[5] = Unit.statTable[lastMove][camp][3] * age;
-		healthBar.setMax(Unit.statTable[lastMove][camp][3] * 10 * age);
+		attributes[0] = Unit.statTable[grade][camp][0] * level;
+		attributes[1] = Unit.statTable[grade][camp][1] * level;
+		attributes[2] = Unit.statTable[grade][camp][2] * level;
+		attributes[3] = Unit.statTable[grade][camp][3] * level;
+		attributes[8] = Unit.statTable[grade][camp][2] * 100 * level;
+		attributes[7] = Unit.statTable[grade][camp][2] * 100 * level;
+		attributes[6] = 600 + Unit.statTable[grade][camp][2] * 5 * level;
+		attributes[4] = Unit.statTable[grade][camp][0] * 3 * level;
+		attributes[5] = Unit.statTable[grade][camp][3] * level;
+		healthBar.setMax(Unit.statTable[grade][camp][3] * 10 * level);
 		// Both bars are refilled to full whenever stats are recomputed, including on advanceAge.
 		healthBar.setValue(healthBar.getMax());
-		energyBar.setMax(Unit.statTable[lastMove][camp][1] * 10 * age);
+		energyBar.setMax(Unit.statTable[grade][camp][1] * 10 * level);
 		energyBar.setValue(energyBar.getMax());
 	}
 
@@ -103,7 +103,7 @@ public final class Monster extends Unit
 				idleTimer.startFor(5000L);
 			if(turnPending)
 			{
-				// Modes 0/1 move along gridX and 2/3 along targetY, each in a negative or positive
+				// Modes 0/1 move along mapY and 2/3 along mapX, each in a negative or positive
 				// sense.
 				moveMode = (random.nextInt() >>> 1) % 4;
 				stepCounter = 0;
@@ -113,19 +113,19 @@ public final class Monster extends Unit
 			switch(moveMode)
 			{
 			case 0:
-				gridX = patrolStep(map, gridX, -1);
+				mapY = patrolStep(map, mapY, -1);
 				break;
 
 			case 1:
-				gridX = patrolStep(map, gridX, 1);
+				mapY = patrolStep(map, mapY, 1);
 				break;
 
 			case 2:
-				targetY = patrolStep(map, targetY, -1);
+				mapX = patrolStep(map, mapX, -1);
 				break;
 
 			case 3:
-				targetY = patrolStep(map, targetY, 1);
+				mapX = patrolStep(map, mapX, 1);
 				break;
 			}
 		}
@@ -136,7 +136,7 @@ public final class Monster extends Unit
 		int i = current;
 		// Delta gives the leg's sense and stepDirection flips it on the way back, so the unit
 		// retraces the same line.
-		current += hitPoints * stepDirection * delta;
+		current += speed * stepDirection * delta;
 		if(++stepCounter % 4 == 0) {
 			stepsTaken += stepDirection;
 			stepCounter = 0;
@@ -147,33 +147,34 @@ public final class Monster extends Unit
 		} else if(stepDirection == -1 && stepsTaken <= 0) {
 			turnPending = true;
 			stepDirection = 1;
-		} else if(!map.isAreaFree(targetY, gridX))
+		} else if(!map.isAreaFree(mapX, mapY))
 			stepDirection = -1;
 		return current;
 	}
 
+	// Draws at (pixelY, pixelX): a monster's pixelY is its screen x.
 	public final void render(Graphics g)
 	{
-		// Types counted as blocked tiles, except type 4, draw a nameplate offset by 10,30 instead
+		// Boss types, except type 4, draw the action animation offset by 10,30 instead
 		// of the sprite.
-		if(acted)
-			if(Unit.isBlockedTile(getKind()) && getKind() != 4)
-				nameplate.draw(g, pixelY + 10, pixelX + 30);
+		if(active)
+			if(Unit.isBoss(getKind()) && getKind() != 4)
+				animation.draw(g, pixelY + 10, pixelX + 30);
 			else
 				sprite.drawGridFrame(g, pixelY, pixelX);
 	}
 //移动图片更新
 	public final void tickAnimation(long frameCount)
 	{
-		if(Unit.isBlockedTile(getKind()) && getKind() != 4)
-			nameplate.animate(frameCount);
+		if(Unit.isBoss(getKind()) && getKind() != 4)
+			animation.update(frameCount);
 		else if(frameCount % 4L == 0L)
 			sprite.rewindRow();
 	}
 
 	public final int getSightRange()
 	{
-		return kind2;
+		return sightRange;
 	}
 
 	/**
@@ -181,27 +182,27 @@ public final class Monster extends Unit
 	 */
 	public final int getWeaponLevel()
 	{
-		if(frame != null) {
-			return frame.randomize();
+		if(money != null) {
+			return money.randomize();
 		}
 		return 0;
 	}
 
 	public final int getArmorLevel()
 	{
-		if(animation != null) {
-			return animation.randomize();
+		if(exp != null) {
+			return exp.randomize();
 		}
 		return 0;
 	}
 
 	public final void setAge(int age) {
-		this.age = age;
+		this.level = age;
 		updateStats();
 	}
 
 	public final void advanceAge() {
-		age++;
+		level++;
 		updateStats();
 	}
 //角色生成，动作成行
@@ -213,15 +214,15 @@ public final class Monster extends Unit
 		actionState = 0;
 		int i = getKind();
 		if(target >= NpcTable.npcStats[i][4])
-			age = NpcTable.npcStats[i][4];
+			level = NpcTable.npcStats[i][4];
 		else if(target <= NpcTable.npcStats[i][3])
-			age = NpcTable.npcStats[i][3];
+			level = NpcTable.npcStats[i][3];
 		else
-			age = target + NumberUtil.randomInt(NpcTable.npcStats[i][1], NpcTable.npcStats[i][2]);
+			level = target + NumberUtil.randomInt(NpcTable.npcStats[i][1], NpcTable.npcStats[i][2]);
 		camp = NpcTable.npcStats[i][6];
-		lastMove = NpcTable.npcStats[i][5];
-		frame = new BoundedCounter(NpcTable.npcStats[i][9], NpcTable.npcStats[i][10], 0);
-		animation = new BoundedCounter(NpcTable.npcStats[i][11], NpcTable.npcStats[i][12], 0);
+		grade = NpcTable.npcStats[i][5];
+		money = new BoundedCounter(NpcTable.npcStats[i][9], NpcTable.npcStats[i][10], 0);
+		exp = new BoundedCounter(NpcTable.npcStats[i][11], NpcTable.npcStats[i][12], 0);
 		healthBar = new BoundedCounter(0, 0, 0);
 		energyBar = new BoundedCounter(0, 0, 0);
 		attributes = new int[9];
@@ -296,18 +297,5 @@ public final class Monster extends Unit
 		super.prepareAction(getMode(), getKind(), facing, battle);
 	}
 
-	// Names the callers use for the members above; render draws at (pixelY, pixelX)
-	public final int getType() { return getKind(); }
-	public final void init() { loadSprite(); }
-	public final void paint(Graphics g) { render(g); }
-	public final void update(long frameCount) { tickAnimation(frameCount); }
-	public final AnimatedSprite getFrame() { return getSprite(); }
-	public final AnimatedSprite getSpriteSheet() { return getSprite(); }
-	public final void setMap(WorldMap map) { updateAi(map); }
-	public final void setScreenX(int x) { setPixelY(x); }
-	public final void setScreenY(int y) { setPixelX(y); }
-	public final AnimatedSprite getBody() { return getSprite(); }
-	public final int getRole() { return getRank(); }
-	public final int getShopIndex() { return getType(); }
-	public final void setFinished(boolean finished) { setActed(!finished); }
+	public final void setFinished(boolean finished) { setActive(!finished); }
 }

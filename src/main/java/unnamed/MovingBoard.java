@@ -58,11 +58,11 @@ public final class MovingBoard {
             if (this.offset <= this.limit) {
                 // The panel is told about arrival only when the current id is 70 or 40. Otherwise
                 // the board waits at the end with armed still true.
-                if (this.armed && (this.context.getCurrentId() == 70 || this.context.getCurrentId() == 40)) {
+                if (this.armed && (this.context.getState() == 70 || this.context.getState() == 40)) {
                     this.armed = false;
                     this.speed = 3;
                     this.offset = this.limit;
-                    this.context.getNpcPanel().setState(4);
+                    this.context.getStageController().dispatchEvent(4);
                 }
             }
             else {
@@ -71,11 +71,11 @@ public final class MovingBoard {
             }
         }
         else if (this.offset >= 160) {
-            if (this.armed && (this.context.getCurrentId() == 70 || this.context.getCurrentId() == 40)) {
+            if (this.armed && (this.context.getState() == 70 || this.context.getState() == 40)) {
                 this.armed = false;
                 this.speed = 3;
                 this.offset = 160;
-                this.context.getNpcPanel().setState(5);
+                this.context.getStageController().dispatchEvent(5);
             }
         }
         else {
@@ -89,9 +89,4 @@ public final class MovingBoard {
         // offset 40 it is 280.
         g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 3, 0, 320 - this.offset, 20);
     }
-
-    // Names the story steps use for setOpening
-    public final void setActive(final boolean state) { this.setOpening(state); }
-    public final void setEnabled(final boolean state) { this.setOpening(state); }
-    public final void setVisible(final boolean state) { this.setOpening(state); }
 }

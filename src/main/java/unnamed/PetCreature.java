@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pet whose stats grow with age and are taken from the stat table by lastMove and mode.
+ * Pet whose stats grow with level and are taken from the stat table by grade and camp.
  */
 public final class PetCreature extends Unit {
 	public PetCreature(byte group, int index) {
@@ -12,18 +12,18 @@ public final class PetCreature extends Unit {
         this.attributes = new int[9];
         pet.healthBar = new BoundedCounter(0, 0, 0);
         pet.energyBar = new BoundedCounter(0, 0, 0);
-		pet.label = NpcTable.npcNames[row][0];
-		pet.age = 1;
+		pet.name = NpcTable.npcNames[row][0];
+		pet.level = 1;
 		// At age 1 this gives max 35; updateExp later resets max to age * 5 + age * age * 3, so
 		// age 2 gives 22.
-		pet.animation = new BoundedCounter(0, pet.age * 20 + pet.age * pet.age * 15, 0);
-		pet.lastMove = NpcTable.attributes[row][5];
+		pet.exp = new BoundedCounter(0, pet.level * 20 + pet.level * pet.level * 15, 0);
+		pet.grade = NpcTable.attributes[row][5];
 		pet.camp = NpcTable.attributes[row][6];
 		pet.attributes[6] = 600;
 		// Must run after the bars exist, because it sets both of them.
 		pet.recalcStats();
         this.createNameplate(".md", null);
-        this.nameplate.New(0);
+        this.animation.startAction(0);
         this.initActionQueue();
 		// Each call adds a skill and binds the most recent entry in the skills list, so they must
 		// run one after the other.
@@ -33,21 +33,21 @@ public final class PetCreature extends Unit {
 
 	public final void performAction(int skillId) {
         super.enqueueAction(skillId, (byte) 0, (byte) 1);
-        ((Skill) this.skills.get(this.skills.size() - 1).value).setSlot(this.getNextStep());
-        ((Skill) this.skills.get(this.skills.size() - 1).value).placeIcon();
+        ((Skill) this.skills.findNode(this.skills.size() - 1).value).setSlot(this.getNextStep());
+        ((Skill) this.skills.findNode(this.skills.size() - 1).value).placeIcon();
 	}
 
 	/**
 	 * A pet put back to a level (归元露 returns it to level 1) has the stats of that level.
 	 */
 	public final void setAge(int age) {
-		this.age = age;
+		this.level = age;
 		this.recalcStats();
 		this.updateExp();
 	}
 
 	public final void advanceAge() {
-		++this.age;
+		++this.level;
 		this.recalcStats();
 		this.updateExp();
 	}
@@ -56,45 +56,35 @@ public final class PetCreature extends Unit {
 	 * Lowering max does not lower a value already stored in the timer.
 	 */
 	public final void updateExp() {
-		this.animation.setMax(this.age * 5 + this.age * this.age * 3);
+		this.exp.setMax(this.level * 5 + this.level * this.level * 3);
 	}
 
-	public final void setMode(int mode) {
-		this.camp = mode;
+	public final void setCamp(int camp) {
+		this.camp = camp;
 		this.recalcStats();
 	}
 
-	public final void setLastMove(int lastMove) {
-		this.lastMove = lastMove;
+	public final void setGrade(int grade) {
+		this.grade = grade;
 		this.recalcStats();
 	}
 
 	private void recalcStats() {
 		// Multiplying by age means age 0 would zero every stat.
-		this.attributes[0] = Unit.getStatTable()[this.lastMove][this.camp][0] * this.age;
-		this.attributes[1] = Unit.getStatTable()[this.lastMove][this.camp][1] * this.age;
-		this.attributes[2] = Unit.getStatTable()[this.lastMove][this.camp][2] * this.age;
-		this.attributes[3] = Unit.getStatTable()[this.lastMove][this.camp][3] * this.age;
-		this.attributes[8] = 2000 + Unit.getStatTable()[this.lastMove][this.camp][2] * 100 * this.age;
-		this.attributes[7] = 2000 + Unit.getStatTable()[this.lastMove][this.camp][2] * 100 * this.age;
-		this.attributes[6] = 600 + Unit.getStatTable()[this.lastMove][this.camp][2] * 5 * this.age;
+		this.attributes[0] = Unit.getStatTable()[this.grade][this.camp][0] * this.level;
+		this.attributes[1] = Unit.getStatTable()[this.grade][this.camp][1] * this.level;
+		this.attributes[2] = Unit.getStatTable()[this.grade][this.camp][2] * this.level;
+		this.attributes[3] = Unit.getStatTable()[this.grade][this.camp][3] * this.level;
+		this.attributes[8] = 2000 + Unit.getStatTable()[this.grade][this.camp][2] * 100 * this.level;
+		this.attributes[7] = 2000 + Unit.getStatTable()[this.grade][this.camp][2] * 100 * this.level;
+		this.attributes[6] = 600 + Unit.getStatTable()[this.grade][this.camp][2] * 5 * this.level;
 		// Attack term doubled by the shift, then plus 10; a table value of 3 at age 2 gives 22.
-		this.attributes[4] = 10 + (Unit.getStatTable()[this.lastMove][this.camp][0] * this.age << 1);
-		this.attributes[5] = 2 + Unit.getStatTable()[this.lastMove][this.camp][3] * this.age / 4;
+		this.attributes[4] = 10 + (Unit.getStatTable()[this.grade][this.camp][0] * this.level << 1);
+		this.attributes[5] = 2 + Unit.getStatTable()[this.grade][this.camp][3] * this.level / 4;
 		// Each bar is refilled to max - 1, because setValue clamps below max.
-		this.healthBar.setMax(Unit.getStatTable()[this.lastMove][this.camp][3] * 10 * this.age + 30);
+		this.healthBar.setMax(Unit.getStatTable()[this.grade][this.camp][3] * 10 * this.level + 30);
 		this.healthBar.setValue(this.healthBar.getMax());
-		this.energyBar.setMax(Unit.getStatTable()[this.lastMove][this.camp][1] * 5 * this.age + 80);
+		this.energyBar.setMax(Unit.getStatTable()[this.grade][this.camp][1] * 5 * this.level + 80);
 		this.energyBar.setValue(this.energyBar.getMax());
 	}
-
-	// Names the callers use for the members above
-	public final int[] getStats() { return getAttributes(); }
-	public final BoundedCounter getHpBar() { return getHealthBar(); }
-	public final BoundedCounter getMpBar() { return getEnergyBar(); }
-	public final BoundedCounter getExpBar() { return getAnimation(); }
-	public final int getElement() { return getCamp(); }
-	public final void elementBonus(int element) { setMode(element); }
-	public final int getType() { return getLastMove(); }
-	public final void applyBuffs(int tier) { setLastMove(tier); }
 }

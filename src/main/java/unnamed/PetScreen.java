@@ -149,12 +149,12 @@ public final class PetScreen extends Scene {
 				// Always true inside cases 2 and 3; shows the held count of items 148, 149 and
 				// 156, in the order of actionIndex 0..2.
 				if (index >= 1) {
-					TextPanel.drawNumberLtr(graphics, originX + 56, originY + 106, 0, manager.getInventory().getItemCount(148, 1));
-					TextPanel.drawNumberLtr(graphics, originX + 105, originY + 106, 0, manager.getInventory().getItemCount(149, 1));
-					TextPanel.drawNumberLtr(graphics, originX + 154, originY + 106, 0, manager.getInventory().getItemCount(156, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 56, originY + 106, 0, manager.getInventory().countConsumable(148, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 105, originY + 106, 0, manager.getInventory().countConsumable(149, 1));
+					TextPanel.drawNumberLtr(graphics, originX + 154, originY + 106, 0, manager.getInventory().countConsumable(156, 1));
 				}
 				if (dialog != null) {
-					dialog.draw(graphics, false);
+					dialog.paint(graphics, false);
 					// Scrolls the description every second frame to halve its speed.
 					if (manager.frameCount % 2 == 0) {
 						dialog.update(1, 0L);
@@ -190,8 +190,8 @@ public final class PetScreen extends Scene {
 
 	public final void update() {
 		// Resets the selected pet's animation to frame 0 when its tick advance returns true.
-		if (pets[selectedIndex] != null && pets[selectedIndex].nameplate.nextFrame(manager.frameCount)) {
-			pets[selectedIndex].nameplate.New(0);
+		if (pets[selectedIndex] != null && pets[selectedIndex].animation.nextFrame(manager.frameCount)) {
+			pets[selectedIndex].animation.startAction(0);
 		}
 		for (int i = 0; i < pets.length; i++) {
 			if (pets[i] != null) {
@@ -248,7 +248,7 @@ public final class PetScreen extends Scene {
 					tipAnimation.drawFrame(graphics, originX + 20, originY + 51 + battleSlots[i] * 30);
 					// Advances the marker animation once every three frames.
 					if (manager.frameCount % 3 == 0) {
-						tipAnimation.nextFrame();
+						tipAnimation.advanceFrame();
 					}
 				}
 			}
@@ -277,13 +277,13 @@ public final class PetScreen extends Scene {
 
 	private void drawPetHealthBar(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			pets[selectedIndex].nameplate.draw(graphics, originX + 36, originY + 99);
+			pets[selectedIndex].animation.draw(graphics, originX + 36, originY + 99);
 		}
 	}
 
 	private void drawPetElement(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			switch (pets[selectedIndex].getType()) {
+			switch (pets[selectedIndex].getGrade()) {
 			case 0:
 				graphics.setColor(0x00FF00);
 				graphics.setFont(manager.getFont());
@@ -305,7 +305,7 @@ public final class PetScreen extends Scene {
 
 	private void drawPetFive(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			switch (pets[selectedIndex].getElement()) {
+			switch (pets[selectedIndex].getCamp()) {
 			case 0:
 				graphics.setColor(0xFF, 0xE1, 0x1E);
 				graphics.setFont(manager.getFont());
@@ -370,21 +370,21 @@ public final class PetScreen extends Scene {
 
 	private void drawPetSkillIcon(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getExpBar().getValue(), pets[selectedIndex].getExpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getExp().getValue(), pets[selectedIndex].getExp().getMax(),
 					originX + 39, originY + 132);
 		}
 	}
 
 	private void drawPetBarLeft(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getHpBar().getValue(), pets[selectedIndex].getHpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getHealthBar().getValue(), pets[selectedIndex].getHealthBar().getMax(),
 					originX + 39, originY + 106);
 		}
 	}
 
 	private void drawPetBarMiddle(Graphics graphics) {
 		if (pets[selectedIndex] != null) {
-			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getMpBar().getValue(), pets[selectedIndex].getMpBar().getMax(),
+			TextPanel.drawNumberWithPrefix(graphics, pets[selectedIndex].getEnergyBar().getValue(), pets[selectedIndex].getEnergyBar().getMax(),
 					originX + 39, originY + 119);
 		}
 	}
@@ -403,7 +403,7 @@ public final class PetScreen extends Scene {
 					graphics.setFont(manager.getFont());
 					graphics.drawString(pets[i].getName(), originX + 108, originY + 47 + i * 30, 17);
 					// Pet type must be 0..2, as it indexes the three item images.
-					graphics.drawImage(itemImages[pets[i].getType()], originX + 32, originY + 43 + i * 30, 0);
+					graphics.drawImage(itemImages[pets[i].getGrade()], originX + 32, originY + 43 + i * 30, 0);
 				}
 			}
 		}
@@ -475,7 +475,7 @@ public final class PetScreen extends Scene {
 							menuIndex = 0;
 						} else {
 							if (battleSlots[0] == selectedIndex) {
-								manager.getMessageBox().showMessage("您的宠物已出战！");
+								manager.getHudPanel().showMessage("您的宠物已出战！");
 							} else {
 								if (battleSlots[1] == -1) {
 									battleSlots[1] = selectedIndex;
@@ -484,9 +484,9 @@ public final class PetScreen extends Scene {
 									menuIndex = 0;
 								} else {
 									if (battleSlots[1] == selectedIndex) {
-										manager.getMessageBox().showMessage("您的宠物已出战！");
+										manager.getHudPanel().showMessage("您的宠物已出战！");
 									} else {
-										manager.getMessageBox().showMessage("您的2个宠物都已出战！");
+										manager.getHudPanel().showMessage("您的2个宠物都已出战！");
 									}
 								}
 							}
@@ -506,7 +506,7 @@ public final class PetScreen extends Scene {
 								setCursor(originX + 42, originY + 51);
 								menuIndex = 0;
 							} else {
-								manager.getMessageBox().showMessage("该宠物未出战！");
+								manager.getHudPanel().showMessage("该宠物未出战！");
 							}
 						}
 						break;
@@ -519,10 +519,10 @@ public final class PetScreen extends Scene {
 						// A pet in a battle slot cannot be released; releasing clears only its
 						// list slot.
 						if (battleSlots[0] == selectedIndex) {
-							manager.getMessageBox().showMessage("请先让宠物休息！");
+							manager.getHudPanel().showMessage("请先让宠物休息！");
 						} else {
 							if (battleSlots[1] == selectedIndex) {
-								manager.getMessageBox().showMessage("请先让宠物休息！");
+								manager.getHudPanel().showMessage("请先让宠物休息！");
 							} else {
 								index = 0;
 								setCursor(originX + 42, originY + 51);
@@ -604,21 +604,21 @@ public final class PetScreen extends Scene {
 								// 15% divine beast, 55% mutant, otherwise the upgrade fails
 								if (randomValue >= 0 && randomValue < 15) {
 									screen.setPetAction(screen.selectedIndex, 2);
-									screen.manager.getMessageBox().showMessage("恭喜你的宠物晋级为<神兽>");
+									screen.manager.getHudPanel().showMessage("恭喜你的宠物晋级为<神兽>");
 								} else if (randomValue >= 15 && randomValue < 70) {
 									screen.setPetAction(screen.selectedIndex, 1);
-									screen.manager.getMessageBox().showMessage("恭喜你的宠物晋级为<变异>");
+									screen.manager.getHudPanel().showMessage("恭喜你的宠物晋级为<变异>");
 								} else {
-									screen.manager.getMessageBox().showMessage("很遗憾,晋级失败!");
+									screen.manager.getHudPanel().showMessage("很遗憾,晋级失败!");
 								}
 								// Level resets to 1 on every upgrade attempt, whether it succeeds
 								// or fails.
 								screen.pets[screen.selectedIndex].setAge(1);
 								// One item 148 is spent on every attempt, including failure.
-								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 148,
+								screen.manager.getInventory().reduceStackCount(InventoryScreen.findStackableItem(1, 148,
 										screen.manager.getInventory().bags), 1, 1);
 							} else {
-								screen.manager.getMessageBox().showMessage("你没有该丹药！");
+								screen.manager.getHudPanel().showMessage("你没有该丹药！");
 							}
 							break;
 						case 1:
@@ -629,12 +629,12 @@ public final class PetScreen extends Scene {
 								// Picks a new element in 0..4 at random, matching the five cases
 								// of drawPetFive.
 								screen.pets[screen.selectedIndex]
-										.elementBonus(NumberUtil.randomInt(0, 5));
-								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 149,
+										.setCamp(NumberUtil.randomInt(0, 5));
+								screen.manager.getInventory().reduceStackCount(InventoryScreen.findStackableItem(1, 149,
 										screen.manager.getInventory().bags), 1, 1);
-								screen.manager.getMessageBox().showMessage("宠物的五行属性已经转换!");
+								screen.manager.getHudPanel().showMessage("宠物的五行属性已经转换!");
 							} else {
-								screen.manager.getMessageBox().showMessage("你没有该丹药！");
+								screen.manager.getHudPanel().showMessage("你没有该丹药！");
 							}
 							break;
 						case 2:
@@ -646,11 +646,11 @@ public final class PetScreen extends Scene {
 								for (int i = 0; i < 3; i++) {
 									screen.pets[screen.selectedIndex].advanceAge();
 								}
-								screen.manager.getInventory().removeItem(InventoryScreen.findStackableItem(1, 156,
+								screen.manager.getInventory().reduceStackCount(InventoryScreen.findStackableItem(1, 156,
 										screen.manager.getInventory().bags), 1, 1);
-								screen.manager.getMessageBox().showMessage("宠物的等级提升至" + screen.pets[screen.selectedIndex].getLevel());
+								screen.manager.getHudPanel().showMessage("宠物的等级提升至" + screen.pets[screen.selectedIndex].getLevel());
 							} else {
-								screen.manager.getMessageBox().showMessage("你没有该丹药！");
+								screen.manager.getHudPanel().showMessage("你没有该丹药！");
 							}
 							break;
 						}
@@ -695,8 +695,8 @@ public final class PetScreen extends Scene {
 				// strip; a max of 1 divides by zero.
 				graphics.drawRegion(
 						barImages[3], 0, 0,
-						barImages[3].getWidth() * pets[selectedIndex].getHpBar().getValue()
-								/ (pets[selectedIndex].getHpBar().getMax() - 1),
+						barImages[3].getWidth() * pets[selectedIndex].getHealthBar().getValue()
+								/ (pets[selectedIndex].getHealthBar().getMax() - 1),
 						barImages[3].getHeight(),
 						0, originX + 18, originY + 114, 0);
 			}
@@ -708,8 +708,8 @@ public final class PetScreen extends Scene {
 			if (pets[selectedIndex] != null) {
 				graphics.drawRegion(
 						barImages[2], 0, 0,
-						barImages[2].getWidth() * pets[selectedIndex].getMpBar().getValue()
-								/ (pets[selectedIndex].getMpBar().getMax() - 1),
+						barImages[2].getWidth() * pets[selectedIndex].getEnergyBar().getValue()
+								/ (pets[selectedIndex].getEnergyBar().getMax() - 1),
 						barImages[2].getHeight(),
 						0, originX + 18, originY + 124, 0);
 			}
@@ -721,8 +721,8 @@ public final class PetScreen extends Scene {
 			if (pets[selectedIndex] != null) {
 				graphics.drawRegion(
 						barImages[1], 0, 0,
-						barImages[1].getWidth() * pets[selectedIndex].getExpBar().getValue()
-								/ (pets[selectedIndex].getExpBar().getMax() - 1),
+						barImages[1].getWidth() * pets[selectedIndex].getExp().getValue()
+								/ (pets[selectedIndex].getExp().getMax() - 1),
 						barImages[1].getHeight(),
 						0, originX + 18, originY + 134, 0);
 			}
@@ -730,7 +730,7 @@ public final class PetScreen extends Scene {
 	}
 
 	private void setPetAction(int index, int action) {
-		pets[index].applyBuffs(action);
+		pets[index].setGrade(action);
 	}
 
 	/**

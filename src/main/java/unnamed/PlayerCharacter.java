@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player-controlled unit whose moves use pixelX/pixelY for screen position and targetY/gridX for
+ * Player-controlled unit whose moves use pixelX/pixelY for screen position and mapX/mapY for
  * map position, which handleMovement rebuilds each tick as screen position plus map scroll.
  */
 public final class PlayerCharacter extends Unit
@@ -25,7 +25,7 @@ public final class PlayerCharacter extends Unit
     public int[] baseStats       = null;
     public int[] equipStats    = null;
     private int[] growth       = null;
-    private int energy     = 4;
+    private int statPoints     = 4;
     public boolean decorationHidden   = true;
 
     /**
@@ -34,12 +34,12 @@ public final class PlayerCharacter extends Unit
     public PlayerCharacter(final byte camp, final int element)
     {
         super(camp, element);
-        // hitPoints doubles as the step size in pixels for movement and scrolling, so changing it
+        // speed doubles as the step size in pixels for movement and scrolling, so changing it
         // changes walking speed.
-        this.hitPoints = 4;
-        this.acted = true;
-        this.age = 1;
-        this.label = "沙华";
+        this.speed = 4;
+        this.active = true;
+        this.level = 1;
+        this.name = "沙华";
         this.attributes = new int[9];
         this.baseStats = new int[9];
         this.growth = new int[5];
@@ -60,7 +60,7 @@ public final class PlayerCharacter extends Unit
         this.healthBar = new BoundedCounter(0, 0, 0);
         this.energyBar = new BoundedCounter(0, 0, 0);
         // Animation counter maximum grows with age: at age 1 it is 1*20 + 1*1*15 = 35.
-        this.animation = new BoundedCounter(0, this.age * 20 + this.age * this.age * 15, 0);
+        this.exp = new BoundedCounter(0, this.level * 20 + this.level * this.level * 15, 0);
         this.camp = 1;
         // Stats must be recalculated before the bars are filled, because setValue is clamped to
         // the new maxima.
@@ -112,7 +112,7 @@ public final class PlayerCharacter extends Unit
 
     public final void render(final Graphics g, final long frame)
     {
-        if ((this.acted) && (this.sprite != null))
+        if ((this.active) && (this.sprite != null))
         {
             this.sprite.drawGridFrame(g, this.pixelX, this.pixelY);
 
@@ -130,13 +130,13 @@ public final class PlayerCharacter extends Unit
         }
     }
 
-    public final boolean isBlocked(final HitBox b2)
+    public final boolean intersects(final HitBox b2)
     {
-        // Probe box is 4 pixels wide, starting 26 pixels below gridX, with probes at targetY+1 and
-        // targetY+14.
-        final int ul = this.gridX + 26;
+        // Probe box is 4 pixels wide, starting 26 pixels below mapY, with probes at mapX+1 and
+        // mapX+14.
+        final int ul = this.mapY + 26;
         final int ll = ul + 4;
-        return (b2.contains(this.targetY + 1, ul)) || (b2.contains(this.targetY + 14, ul)) || (b2.contains(this.targetY + 1, ll)) || (b2.contains(this.targetY + 14, ll));
+        return (b2.contains(this.mapX + 1, ul)) || (b2.contains(this.mapX + 14, ul)) || (b2.contains(this.mapX + 1, ll)) || (b2.contains(this.mapX + 14, ll));
     }
 
     public final void updateAnimation()
@@ -145,7 +145,7 @@ public final class PlayerCharacter extends Unit
         {
             if ((this.movingUp) || (this.movingRight) || (this.movingLeft) || (this.movingDown))
             {
-                this.sprite.advanceInRow();
+                this.sprite.advanceRow();
             }
             else
             {
@@ -168,23 +168,23 @@ public final class PlayerCharacter extends Unit
       {
          this.moveDirection = 0;
          // Fractional tile position in tenths, where 0 to 9 is how far into a 16-pixel tile the
-         // edge lies, e.g. targetY 40 gives 40/16*10 % 10 = 5.
-         tl = (int)((float)this.targetY / 16.0F * 10.0F % 10.0F);
-         tr = (int)(((float)this.targetY + 16.0F) / 16.0F * 10.0F % 10.0F);
+         // edge lies, e.g. mapX 40 gives 40/16*10 % 10 = 5.
+         tl = (int)((float)this.mapX / 16.0F * 10.0F % 10.0F);
+         tr = (int)(((float)this.mapX + 16.0F) / 16.0F * 10.0F % 10.0F);
 
          // A true result from isBlockedDir lets the step go ahead; otherwise tryPush tries to
          // slide the character past the corner.
-         if (town.isBlockedDir(this.moveDirection, this.targetY, this.gridX - this.hitPoints + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
+         if (town.isBlockedDir(this.moveDirection, this.mapX, this.mapY - this.speed + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
          {
             // Once the player is at or above mid-screen, the map scrolls instead of the sprite,
             // until the map reaches its top edge.
             if (!town.getTileMap().isAtTop() && this.pixelY <= (320 - this.frameHeight) / 2)
             {
-                town.getTileMap().moveBy(0, -hitPoints);
+                town.getTileMap().moveBy(0, -speed);
             }
             else if (this.pixelY > 0)
             {
-                this.pixelY -= hitPoints;
+                this.pixelY -= speed;
 
                 // Stepping may overshoot the screen edge, so the position is clamped to 0.
                 if (this.pixelY < 0)
@@ -192,91 +192,91 @@ public final class PlayerCharacter extends Unit
             }
          }
          else
-            tryPush(this.moveDirection, town, this.targetY, this.gridX - this.hitPoints + this.frameHeight / 2, 10, 0, tl, tr);
+            tryPush(this.moveDirection, town, this.mapX, this.mapY - this.speed + this.frameHeight / 2, 10, 0, tl, tr);
       }
 
       if (this.movingRight)
       {
          this.moveDirection = 1;
-         tl = (int)((float)this.targetY / 16.0F * 10.0F % 10.0F);
-         tr = (int)(((float)this.targetY + 16.0F) / 16.0F * 10.0F % 10.0F);
+         tl = (int)((float)this.mapX / 16.0F * 10.0F % 10.0F);
+         tr = (int)(((float)this.mapX + 16.0F) / 16.0F * 10.0F % 10.0F);
 
-         if (town.isBlockedDir(this.moveDirection, this.targetY, this.gridX + this.hitPoints + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
+         if (town.isBlockedDir(this.moveDirection, this.mapX, this.mapY + this.speed + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
          {
             // Direction 1 moves the sprite down the screen; the map scrolls once the player is
             // below the centre line.
             if (!town.getTileMap().isAtBottom() && this.pixelY >= (320 + this.frameHeight) / 2)
             {
-                town.getTileMap().moveBy(0, hitPoints);
+                town.getTileMap().moveBy(0, speed);
             }
             else if (this.pixelY < 320)
             {
-                this.pixelY += hitPoints;
+                this.pixelY += speed;
 
                 // Keeps the whole frame on the 320-pixel screen plus a one-step margin.
-                if (this.pixelY > 320 - this.frameHeight - hitPoints - 1)
-                    this.pixelY = (320 - this.frameHeight - hitPoints - 1);
+                if (this.pixelY > 320 - this.frameHeight - speed - 1)
+                    this.pixelY = (320 - this.frameHeight - speed - 1);
             }
          }
          else
-            tryPush(this.moveDirection, town, this.targetY, this.gridX + this.hitPoints + this.frameHeight / 2, 10, 0, tl, tr);
+            tryPush(this.moveDirection, town, this.mapX, this.mapY + this.speed + this.frameHeight / 2, 10, 0, tl, tr);
       }
 
       if (this.movingLeft)
       {
          this.moveDirection = 2;
-         tl = (int)(((float)this.gridX - 16.0F) / 16.0F * 10.0F % 10.0F);
-         tr = (int)((float)this.gridX / 16.0F * 10.0F % 10.0F);
+         tl = (int)(((float)this.mapY - 16.0F) / 16.0F * 10.0F % 10.0F);
+         tr = (int)((float)this.mapY / 16.0F * 10.0F % 10.0F);
 
-         if (town.isBlockedDir(this.moveDirection, this.targetY - this.hitPoints, this.gridX + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
+         if (town.isBlockedDir(this.moveDirection, this.mapX - this.speed, this.mapY + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
          {
            // Direction 2 moves left across the 240-pixel screen width.
            if (!town.getTileMap().isAtLeft() && this.pixelX <= (240 - this.frameWidth) / 2)
             {
-                town.getTileMap().moveBy(-hitPoints, 0);
+                town.getTileMap().moveBy(-speed, 0);
             }
             else if (this.pixelX > 0)
             {
-                this.pixelX -= hitPoints;
+                this.pixelX -= speed;
 
                 if (this.pixelX < 0)
                     this.pixelX = 0;
             }
          }
          else
-           tryPush(this.moveDirection, town, this.targetY - this.hitPoints, this.gridX + this.frameHeight / 2, 0, 10, tl, tr);
+           tryPush(this.moveDirection, town, this.mapX - this.speed, this.mapY + this.frameHeight / 2, 0, 10, tl, tr);
       }
 
       if (this.movingDown)
       {
          this.moveDirection = 3;
-         tl = (int)(((float)this.gridX - 16.0F) / 16.0F * 10.0F % 10.0F);
-         tr = (int)((float)this.gridX / 16.0F * 10.0F % 10.0F);
+         tl = (int)(((float)this.mapY - 16.0F) / 16.0F * 10.0F % 10.0F);
+         tr = (int)((float)this.mapY / 16.0F * 10.0F % 10.0F);
 
-         if (town.isBlockedDir(this.moveDirection, this.targetY + this.hitPoints - 1, this.gridX + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
+         if (town.isBlockedDir(this.moveDirection, this.mapX + this.speed - 1, this.mapY + this.frameHeight / 2, this.frameWidth, this.frameHeight / 2))
          {
             // Direction 3 moves right; the map scrolls once the player is past the horizontal
             // centre.
             if (!town.getTileMap().isAtRight() && this.pixelX >= (240 + this.frameWidth) / 2)
             {
-                town.getTileMap().moveBy(hitPoints, 0);
+                town.getTileMap().moveBy(speed, 0);
             }
             else if (this.pixelX < 240)
             {
-                this.pixelX += hitPoints;
+                this.pixelX += speed;
 
-                if (this.pixelX > 240 - this.frameWidth - hitPoints - 1)
-                    this.pixelX = (240 - this.frameWidth - hitPoints - 1);
+                if (this.pixelX > 240 - this.frameWidth - speed - 1)
+                    this.pixelX = (240 - this.frameWidth - speed - 1);
             }
          }
          else
-           tryPush(this.moveDirection, town, this.targetY + this.hitPoints, this.gridX + this.frameHeight / 2, 0, 10, tl, tr);
+           tryPush(this.moveDirection, town, this.mapX + this.speed, this.mapY + this.frameHeight / 2, 0, 10, tl, tr);
       }
 
-      // The pixelX/pixelY pair is swapped into targetY/gridX here, so targetY holds the map X and
-      // gridX holds the map Y; collision probes depend on this pairing.
-      setTargetY(this.pixelX + town.getTileMap().x);
-      setGridX(this.pixelY + town.getTileMap().y);
+      // mapX takes pixelX and mapY pixelY, each plus the map scroll; collision probes depend on
+      // this pairing.
+      setX(this.pixelX + town.getTileMap().x);
+      setY(this.pixelY + town.getTileMap().y);
 
       // The hit box follows the screen position, not the map position.
       this.bounds.left = this.pixelX;
@@ -312,11 +312,11 @@ public final class PlayerCharacter extends Unit
             if (town.isBlockedDir(direction, tx + ll, ty - lr, this.frameWidth, this.frameHeight / 2))
             {
                 if (ll != 0)
-                    this.pixelX += hitPoints;
+                    this.pixelX += speed;
 
                 // ll and lr are 10/0 or 0/10 in every call, so exactly one axis is nudged.
                 if (lr != 0)
-                    this.pixelY -= hitPoints;
+                    this.pixelY -= speed;
             }
 
         // When the trailing edge is in tenths 0 to 8, a probe shifted the opposite way is tested
@@ -326,16 +326,16 @@ public final class PlayerCharacter extends Unit
                 if (town.isBlockedDir(direction, tx - ll, ty + lr, this.frameWidth, this.frameHeight / 2))
                 {
                     if (ll != 0)
-                        this.pixelX -= hitPoints;
+                        this.pixelX -= speed;
 
                     if (lr != 0)
-                        this.pixelY += hitPoints;
+                        this.pixelY += speed;
                 }
     }
 
     public final void setAge(final int age)
     {
-        this.age = age;
+        this.level = age;
         this.recalculateStats();
     }
 
@@ -345,7 +345,7 @@ public final class PlayerCharacter extends Unit
      */
     public final void advanceAge()
     {
-        ++this.age;
+        ++this.level;
         ++this.baseStats[0];
         ++this.baseStats[1];
         ++this.baseStats[2];
@@ -466,13 +466,13 @@ public final class PlayerCharacter extends Unit
    public final void enqueueAction(int p, byte onExit, byte role)
    {
       super.enqueueAction(p, onExit, role);
-      ((Skill)this.skills.get(this.skills.size() - 1).value).setSlot(this.getNextStep());
-      ((Skill)this.skills.get(this.skills.size() - 1).value).placeIcon();
+      ((Skill)this.skills.findNode(this.skills.size() - 1).value).setSlot(this.getNextStep());
+      ((Skill)this.skills.findNode(this.skills.size() - 1).value).placeIcon();
    }
 
-   public final int getEnergy()
+   public final int getStatPoints()
    {
-      return this.energy;
+      return this.statPoints;
    }
 
    public final void setAttribute(int key, int value)
@@ -482,15 +482,15 @@ public final class PlayerCharacter extends Unit
 
    public final void elementBonus(int p)
    {
-      this.energy += 4;
+      this.statPoints += 4;
    }
 
-   public final void applyBuffs(int p)
+   public final void setStatPoints(int p)
    {
-      this.energy = p;
+      this.statPoints = p;
       // Energy is clamped at zero and has no upper bound here.
-      if(this.energy < 0)
-         this.energy = 0;
+      if(this.statPoints < 0)
+         this.statPoints = 0;
    }
 
    public final BoundedCounter getPosition()
@@ -518,7 +518,7 @@ public final class PlayerCharacter extends Unit
 
    public final void playAnimation(int action)
    {
-      this.nameplate.New(action);
+      this.animation.startAction(action);
    }
 
    public final void setHealth(int hp)
@@ -541,7 +541,7 @@ public final class PlayerCharacter extends Unit
    }
 
    /**
-    * Caught in the dream scene: the walk updateStats started stops where it stands.
+    * Caught in the dream scene: the walk startRetreat started stops where it stands.
     */
    public final void markCaught()
    {
@@ -553,8 +553,8 @@ public final class PlayerCharacter extends Unit
     */
    public final void syncPosition()
    {
-      this.pixelX = this.targetY;
-      this.pixelY = this.gridX;
+      this.pixelX = this.mapX;
+      this.pixelY = this.mapY;
    }
 
    /**
@@ -587,28 +587,4 @@ public final class PlayerCharacter extends Unit
    public final void releaseDown() { if (!this.controlLocked) this.stopMovingRight(); }
    public final void releaseLeft() { if (!this.controlLocked) this.stopMovingLeft(); }
    public final void releaseRight() { if (!this.controlLocked) this.stopMovingDown(); }
-
-   // Names the callers use for the members above
-   public final void stopMoving() { this.stopAllMoves(); }
-   public final void nextFrame() { this.updateAnimation(); }
-   public final void getWeaponLevel() { this.updateAnimation(); }
-   public final void updateAi(WorldMap map) { this.handleMovement(map); }
-   public final void paint(Graphics g, long frame) { this.render(g, frame); }
-   public final void reload() { this.loadImages(); }
-   public final void release() { this.releaseImages(); }
-   public final void refreshStats() { this.recalculateStats(); }
-   public final void recalculate() { this.recalculateStats(); }
-   // The dream's hero walks up (advanceMovement, animated by updateSprite) after talk 1039.
-   public final void updateStats() { this.startRetreat(); }
-   public final boolean intersects(HitBox area) { return this.isBlocked(area); }
-   public final void addSkill(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
-   public final void setAction(int id, byte mode, byte loadMode) { this.enqueueAction(id, mode, loadMode); }
-   public final int getStatPoints() { return this.getEnergy(); }
-   public final void setStatPoints(int points) { this.applyBuffs(points); }
-   public final int getTargetIndex() { return this.getRank(); }
-   public final void moveBy(int step) { this.setHitPoints(step); }
-   public final void setScreenX(int x) { this.setPixelX(x); }
-   public final void setScreenY(int y) { this.setPixelY(y); }
-   public final int getScreenX() { return this.getPixelX(); }
-   public final int getScreenY() { return this.getPixelY(); }
 }

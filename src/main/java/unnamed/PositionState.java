@@ -6,23 +6,23 @@ final class PositionState
 	/**
 	 * Indices start at -1, meaning none selected.
 	 */
-	protected int xIndex;
-	protected int yIndex;
-	protected int zIndex;
-	protected int flags;
+	protected int kind;
+	protected int grade;
+	protected int camp;
+	protected int level;
 
-	protected BoundedCounter position;
-	protected BoundedCounter velocity;
-	protected BoundedCounter acceleration;
+	protected BoundedCounter hp;
+	protected BoundedCounter mp;
+	protected BoundedCounter exp;
 
 	PositionState(SaveSlotPanel panel)
 	{
-		xIndex = -1;
-		yIndex = -1;
-		zIndex = -1;
-		flags = 0;
-		position = new BoundedCounter(0, 0, 0);
-		velocity = new BoundedCounter(0, 0, 0);
-		acceleration = new BoundedCounter(0, 0, 0);
+		kind = -1;
+		grade = -1;
+		camp = -1;
+		level = 0;
+		hp = new BoundedCounter(0, 0, 0);
+		mp = new BoundedCounter(0, 0, 0);
+		exp = new BoundedCounter(0, 0, 0);
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Opening step: entering the area hides the hero, plays the fall sheet, then loads map 0 and shows
  * the landing texts.
  */
-final class QiliuDialog extends Scene2
+final class QiliuDialog extends StoryStep
 {
 
 	private HitBox qiliuArea;
@@ -20,9 +20,9 @@ final class QiliuDialog extends Scene2
 	private String qiliuTexts[];
 	private StageController dialogState;
 
-	QiliuDialog(StageController state, PanelManagerScreen scene2)
+	QiliuDialog(StageController state, PanelManagerScreen context)
 	{
-        super(scene2);
+        super(context);
 		dialogState = state;
 		qiliuArea = new HitBox(28, 6, 10, 5, 2, 16);
 		qiliuSprite = null;
@@ -32,7 +32,7 @@ final class QiliuDialog extends Scene2
 		qiliuTexts = (new String[] { "沙华坠下了天庭", "沙华拍了拍身上的土" });
 		try
 		{
-			Game.getHud().subMenu.setEnabled(true);
+			Game.getHudPanel().movingBoard.setOpening(true);
 			// On a load failure qiliuSprite stays null and update fails once the hero is hidden.
 			qiliuSprite = new AnimatedSprite(Image.createImage("/ResUI/qiliu.png"), 4, 1, 0);
 		}
@@ -49,39 +49,39 @@ final class QiliuDialog extends Scene2
             case 4:
                 if(dialogOpen)
                 {
-                    Game.getHud().showMessages(qiliuTexts);
+                    Game.getHudPanel().showMessages(qiliuTexts);
                     dialogOpen = false;
                 } else
                 if(waiting)
-                    Game.setDelay(30);
+                    Game.setState(30);
             break;
 
             case 3:
-                Game.startDialog(1025, -1);
+                Game.openDialog(1025, -1);
             break;
 
             case 5:
                 // Only reacts while the hero is hidden, so the map load happens once.
-                if(!Game.getHero().isVisible())
+                if(!Game.getPlayer().isActive())
                 {
-                    Game.getScene().setTargetId(-1);
-                    Game.getScene().loadMap(Game.getStage(), 0, 40, 3, 21);
+                    Game.getNpcManager().setTargetMonster(-1);
+                    Game.getNpcManager().enterMapAt(Game.getMap(), 0, 40, 3, 21);
                     dialogOpen = true;
-                    Game.getHud().subMenu.setEnabled(true);
-                    Game.getHero().setVisible(true);
+                    Game.getHudPanel().movingBoard.setOpening(true);
+                    Game.getPlayer().setActive(true);
                 }
             break;
 
             case 0:
-                switch(Game.getDialog().getScript().getId())
+                switch(Game.getDialogPanel().getCurrentTalk().getId())
                 {
                     case 1024:
-                        Game.setDelay(70);
-                        Game.getHud().subMenu.setEnabled(false);
+                        Game.setState(70);
+                        Game.getHudPanel().movingBoard.setOpening(false);
                     break;
 
                     case 1025:
-                        Game.setDelay(30);
+                        Game.setState(30);
                         // Releases this step's data, clears slot 29 and raises step 30 before
                         // advancing.
                         qiliuArea = null;
@@ -101,18 +101,18 @@ final class QiliuDialog extends Scene2
 	public final void update()
 	{
         // firstVisit hides the hero only on the first entry into the area.
-        if(firstVisit && qiliuArea != null && qiliuArea.containsOnLayer(Game.getStage().getLayer(), Game.getHero().getX(), Game.getHero().getY()))
+        if(firstVisit && qiliuArea != null && qiliuArea.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(), Game.getPlayer().getY()))
         {
-            Game.getHero().setVisible(false);
+            Game.getPlayer().setActive(false);
             firstVisit = false;
         }
         // Animates every third frame; dialog 1024 starts when a full row has played.
-        if(waiting && Game.frameCount % 3L == 0L && !Game.getHero().isVisible())
+        if(waiting && Game.frameCount % 3L == 0L && !Game.getPlayer().isActive())
         {
             qiliuSprite.advanceFrame();
             if(qiliuSprite.isRowCycled())
             {
-                Game.startDialog(1024, -1);
+                Game.openDialog(1024, -1);
                 waiting = false;
             }
         }
@@ -120,7 +120,7 @@ final class QiliuDialog extends Scene2
 
 	public final void paint(Graphics g)
 	{
-        if(waiting && !Game.getHero().isVisible())
-            qiliuSprite.drawFrame(g, Game.getHero().getX() - Game.getViewOrigin().x, Game.getHero().getY() - Game.getViewOrigin().y);
+        if(waiting && !Game.getPlayer().isActive())
+            qiliuSprite.drawFrame(g, Game.getPlayer().getX() - Game.getCamera().x, Game.getPlayer().getY() - Game.getCamera().y);
 	}
 }

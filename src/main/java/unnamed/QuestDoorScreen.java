@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Stage script: the door trigger starts dialog 70000, which gives quest 7, and event 3 advances
  * the stage controller.
  */
-final class QuestDoorScreen extends Scene2 {
+final class QuestDoorScreen extends StoryStep {
     private HitBox trigger;
     private boolean ready;
     private Image doorImage;
@@ -28,7 +28,7 @@ final class QuestDoorScreen extends Scene2 {
         this.taskTexts = new String[]{"完成任务 探索岩石王国", "得到任务 收集精钢粉", "收集20份精钢粉", "才可进入岩石王国内部！"};
         // owner.kind selects the marker drawn over sprite 63: 0 before the task is taken, 1 after.
         owner.kind = 0;
-        this.screen.getHudPanel().subMenu.setOpening(true);
+        this.screen.getHudPanel().movingBoard.setOpening(true);
 
         try {
             this.doorImage = Image.createImage("/ResCadorning/door1.png");
@@ -40,12 +40,12 @@ final class QuestDoorScreen extends Scene2 {
     public final void handleEvent(int event) {
         switch (event) {
             case 0:
-                switch (this.screen.getDialogPanel().getCurrentEvent().getId()) {
+                switch (this.screen.getDialogPanel().getCurrentTalk().getId()) {
                     case 70000:
-                        this.screen.getSpritePanel().stopAll();
-                        this.screen.getDialogPanel().setOpen(false);
+                        this.screen.getNpcManager().abandonTask();
+                        this.screen.getDialogPanel().setActive(false);
                         this.screen.getHudPanel().showMessages(this.taskTexts);
-                        this.screen.getMenuPanel().acceptTask(new Quest(7), -1);
+                        this.screen.getTaskPanel().acceptTask(new Quest(7), -1);
                         this.owner.triggers[0] = 0;
                         this.owner.kind = 1;
                         break;
@@ -72,8 +72,8 @@ final class QuestDoorScreen extends Scene2 {
     }
 
     public final void update() {
-        if (this.ready && this.trigger != null && this.trigger.containsOnLayer(this.screen.getPlayerSprite().getLayer(), this.screen.getPlayer().getX(), this.screen.getPlayer().getY())) {
-            this.screen.startDialog(70000, 63);
+        if (this.ready && this.trigger != null && this.trigger.containsOnLayer(this.screen.getMap().getMapId(), this.screen.getPlayer().getX(), this.screen.getPlayer().getY())) {
+            this.screen.openDialog(70000, 63);
             // Fires only once; ready is never set true again in this object.
             this.ready = false;
         }
@@ -81,13 +81,13 @@ final class QuestDoorScreen extends Scene2 {
     }
 
     public final void paint(Graphics graphics) {
-        if (this.screen.getPlayerSprite().getLayer() == 7) {
+        if (this.screen.getMap().getMapId() == 7) {
             // The door is fixed at world x 80, y 0, shifted by the camera.
-            graphics.drawImage(this.doorImage, 80 - this.screen.getPlayerSprite().getCamera().x, -this.screen.getPlayerSprite().getCamera().y, 0);
+            graphics.drawImage(this.doorImage, 80 - this.screen.getMap().getTileMap().x, -this.screen.getMap().getTileMap().y, 0);
         }
 
-        if (this.screen.getSpritePanel().findSprite(63) != null && this.screen.getSpritePanel().getCurrentMap().getMapId() == 7) {
-            this.screen.getSpritePanel().drawMarker(graphics, this.screen.getSpritePanel().findSprite(63).getX() - this.screen.getPlayerSprite().getCamera().x + this.screen.getSpritePanel().findSprite(63).getSpriteSheet().getFrameWidth() / 2 - 17, this.screen.getSpritePanel().findSprite(63).getY() - 44 - this.screen.getPlayerSprite().getCamera().y, this.owner.kind);
+        if (this.screen.getNpcManager().getNpc(63) != null && this.screen.getNpcManager().getMap().getMapId() == 7) {
+            this.screen.getNpcManager().drawQuestMark(graphics, this.screen.getNpcManager().getNpc(63).getX() - this.screen.getMap().getTileMap().x + this.screen.getNpcManager().getNpc(63).getSprite().getFrameWidth() / 2 - 17, this.screen.getNpcManager().getNpc(63).getY() - 44 - this.screen.getMap().getTileMap().y, this.owner.kind);
         }
 
     }

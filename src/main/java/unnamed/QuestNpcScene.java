@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class QuestNpcScene extends Scene2 {
+final class QuestNpcScene extends StoryStep {
    private HitBox hitBox;
    private AnimatedSprite npcSprite;
    private String[][] dialogs;
@@ -31,7 +31,7 @@ final class QuestNpcScene extends Scene2 {
       };
 
       try {
-         game.messages().subMenu.setEnabled(true);
+         game.getHudPanel().movingBoard.setOpening(true);
          this.npcSprite = new AnimatedSprite(Image.createImage("/ResNpc/15.png"), 2, 1, 0);
       } catch (Exception e) {
       }
@@ -44,25 +44,25 @@ final class QuestNpcScene extends Scene2 {
    public final void handleEvent(int event) {
       switch (event) {
          case 0:
-            switch (game.dialogs().current().getId()) {
+            switch (game.getDialogPanel().getCurrentTalk().getId()) {
                case 1007:
-                  game.dialogs().setActive(false);
-                  game.messages().show(this.dialogs[1]);
+                  game.getDialogPanel().setActive(false);
+                  game.getHudPanel().showMessages(this.dialogs[1]);
                   return;
                case 1008:
-                  game.dialogs().setActive(false);
-                  game.messages().show(this.dialogs[2]);
+                  game.getDialogPanel().setActive(false);
+                  game.getHudPanel().showMessages(this.dialogs[2]);
                   return;
                case 1009:
                   this.started = true;
-                  game.dialogs().setActive(false);
+                  game.getDialogPanel().setActive(false);
                   game.setState(60);
-                  game.npcs().focus(15);
-                  game.setLoader(game.createMapLoader(15, -1, -1, 1));
+                  game.getNpcManager().setTargetMonster(15);
+                  game.startBattle(game.enemyGroup(15, -1, -1, 1));
                   return;
                case 1010:
-                  game.dialogs().setActive(false);
-                  game.messages().show(this.dialogs[3]);
+                  game.getDialogPanel().setActive(false);
+                  game.getHudPanel().showMessages(this.dialogs[3]);
                   break;
                default:
                   break;
@@ -72,7 +72,7 @@ final class QuestNpcScene extends Scene2 {
             // The started flag ensures the follow-up dialog 1010 and the stage advance each happen
             // only after dialog 1009.
             if (this.started) {
-               game.showDialog(1010, 15);
+               game.openDialog(1010, 15);
                this.started = false;
                return;
             }
@@ -95,15 +95,15 @@ final class QuestNpcScene extends Scene2 {
             // state 30 and advances the stage.
             switch (this.step) {
                case 0:
-                  game.showDialog(1007, -1);
+                  game.openDialog(1007, -1);
                   this.step++;
                   return;
                case 1:
-                  game.showDialog(1008, 15);
+                  game.openDialog(1008, 15);
                   this.step++;
                   return;
                case 2:
-                  game.showDialog(1009, 15);
+                  game.openDialog(1009, 15);
                   // The NPC sprite switches to its second frame as dialog 1009 opens.
                   this.npcSprite.setFrameIndex(1);
                   this.step++;
@@ -135,9 +135,9 @@ final class QuestNpcScene extends Scene2 {
       // Fires only once. The first entry into the hit box reveals the sprite and shows the first
       // message.
       if (this.waiting) {
-         if (this.hitBox != null && this.hitBox.contains(game.map().getId(), game.player().getX(), game.player().getY())) {
+         if (this.hitBox != null && this.hitBox.containsOnLayer(game.getMap().getMapId(), game.getPlayer().getX(), game.getPlayer().getY())) {
             this.triggered = true;
-            game.messages().show(this.dialogs[0]);
+            game.getHudPanel().showMessages(this.dialogs[0]);
             this.waiting = false;
          }
       }
@@ -146,7 +146,7 @@ final class QuestNpcScene extends Scene2 {
    public final void paint(Graphics g) {
       // The sprite is drawn above the player's screen position once triggered.
       if (this.triggered) {
-         this.npcSprite.drawFrame(g, game.player().getScreenX() - 10, game.player().getScreenY() - 30);
+         this.npcSprite.drawFrame(g, game.getPlayer().getPixelX() - 10, game.getPlayer().getPixelY() - 30);
       }
    }
 }

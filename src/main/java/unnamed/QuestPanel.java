@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Quest step: walking into the tracker box opens dialog 10013, which finishes one task and hands
  * out the next.
  */
-final class QuestPanel extends Scene2
+final class QuestPanel extends StoryStep
 {	private HitBox tracker;
 	private boolean pending;
 	private String[] messages;
@@ -20,19 +20,19 @@ final class QuestPanel extends Scene2
 		this.messages = new String[] { "完成任务 老者的指引", "沉寂之海深处可获得水灵珠", "接受任务 水灵珠的下落" };
 		// Sets the marker kind drawn above actor 42.
 		owner.kind = 0;
-		GameContext.getHudPanel().subMenu.setVisible(true);
+		GameContext.getHudPanel().movingBoard.setOpening(true);
 	}
 
 	public final void handleEvent(final int category) {
 		switch (category) {
 			case 0: {
-				switch (GameContext.getDialogPanel().getCurrentDialog().getId()) {
+				switch (GameContext.getDialogPanel().getCurrentTalk().getId()) {
 					case 10013: {
-						GameContext.getSpritePanel().resetActors();
+						GameContext.getNpcManager().abandonTask();
 						GameContext.getDialogPanel().setActive(false);
 						GameContext.getHudPanel().showMessages(this.messages);
 						// Accepts the next quest after the messages show.
-						GameContext.getMenuPanel().acceptTask(new Quest(10), -1);
+						GameContext.getTaskPanel().acceptTask(new Quest(10), -1);
 						break;
 					}
 				}
@@ -42,7 +42,7 @@ final class QuestPanel extends Scene2
 				StageController.setTrigger(this.owner, 15);
 				StageController.setTrigger(this.owner, 16);
 				StageController.setTrigger(this.owner, 17);
-				GameContext.changeState(30);
+				GameContext.setState(30);
 				this.tracker = null;
 				this.messages = null;
 				// Clears this step and updates flags before nextStage moves on.
@@ -57,7 +57,7 @@ final class QuestPanel extends Scene2
 	}
 
 	public final void update() {
-		if (this.pending && this.tracker != null && this.tracker.containsOnLayer(GameContext.getPlayerSprite().getLayer(), GameContext.getPlayer().getX(), GameContext.getPlayer().getY())) {
+		if (this.pending && this.tracker != null && this.tracker.containsOnLayer(GameContext.getMap().getMapId(), GameContext.getPlayer().getX(), GameContext.getPlayer().getY())) {
 			GameContext.openDialog(10013, 42);
 			// Cleared so the dialog opens only once.
 			this.pending = false;
@@ -65,10 +65,10 @@ final class QuestPanel extends Scene2
 	}
 
 	public final void paint(final Graphics graphics) {
-		if (GameContext.getSpritePanel().getActor(42) != null && GameContext.getSpritePanel().getLevel().getId() == 6) {
+		if (GameContext.getNpcManager().getNpc(42) != null && GameContext.getNpcManager().getMap().getMapId() == 6) {
 			// Marker sits centred above actor 42, 20 pixels up, in screen coordinates after map
 			// scroll.
-			GameContext.getSpritePanel().drawMarker(graphics, GameContext.getSpritePanel().getActor(42).getX() - GameContext.getPlayerSprite().getTileMap().x + GameContext.getSpritePanel().getActor(42).getSprite().getFrameWidth() / 2 - 1, GameContext.getSpritePanel().getActor(42).getY() - 20 - GameContext.getPlayerSprite().getTileMap().y, this.owner.kind);
+			GameContext.getNpcManager().drawQuestMark(graphics, GameContext.getNpcManager().getNpc(42).getX() - GameContext.getMap().getTileMap().x + GameContext.getNpcManager().getNpc(42).getSprite().getFrameWidth() / 2 - 1, GameContext.getNpcManager().getNpc(42).getY() - 20 - GameContext.getMap().getTileMap().y, this.owner.kind);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * active. It shows the follow-up messages and, on event 3, advances the controller to the next
  * stage.
  */
-final class QuestScene extends Scene2
+final class QuestScene extends StoryStep
 {
     private HitBox triggerArea;
     private boolean pending;
@@ -28,7 +28,7 @@ final class QuestScene extends Scene2
             { "完成任务 孟婆解梦", "得到任务 拜访阎王",
               "阎王在地府的深处。", "可以从地图左下的小路过去" };
         controller.kind = 2;
-        Game.getHudPanel().subMenu.setVisible(true);
+        Game.getHudPanel().movingBoard.setOpening(true);
     }
 
     public final void handleEvent(int event)
@@ -52,19 +52,19 @@ final class QuestScene extends Scene2
                 break;
 
             case 0:
-                switch (Game.getEvents().getCurrent().getId())
+                switch (Game.getDialogPanel().getCurrentTalk().getId())
                 {
                     case 10002:
                         // Event 10002 chains into 20000 on actor 43, where the dialogue and the
                         // new quest are shown.
-                        Game.triggerEvent(20000, 43);
+                        Game.openDialog(20000, 43);
                         break;
 
                     case 20000:
-                        Game.getActors().stopAll();
-                        Game.getEvents().setActive(false);
+                        Game.getNpcManager().abandonTask();
+                        Game.getDialogPanel().setActive(false);
                         Game.getHudPanel().showMessages(this.messages);
-                        Game.getQuestLog().add(new Quest(2), 2);
+                        Game.getTaskPanel().acceptTask(new Quest(2), 2);
                         // Kind 4 marks the quest as given, which hides the marker in paint.
                         controller.kind = 4;
                         break;
@@ -79,12 +79,12 @@ final class QuestScene extends Scene2
         if (this.pending)
         {
             if ((this.triggerArea != null)
-                && (this.triggerArea.containsOnLayer(Game.getMap().getLayer(), Game.getPlayer().getX(),
+                && (this.triggerArea.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(),
                                                      Game.getPlayer().getY())))
             {
-                if (Game.getQuestLog().getCurrent() != null)
+                if (Game.getTaskPanel().getTask() != null)
                 {
-                    Game.triggerEvent(10002, 43);
+                    Game.openDialog(10002, 43);
                     // Cleared only when a quest is active, so entering the area without a quest
                     // keeps the trigger armed.
                     this.pending = false;
@@ -95,16 +95,16 @@ final class QuestScene extends Scene2
 
     public final void paint(Graphics g)
     {
-        if ((this.controller.kind != 4) && (Game.getActors().find(43) != null)
-            && (Game.getActors().getController().getMode() == 1))
+        if ((this.controller.kind != 4) && (Game.getNpcManager().getNpc(43) != null)
+            && (Game.getNpcManager().getMap().getMapId() == 1))
         {
             // Centres the marker over actor 43's sprite, shifted 4 px left and drawn 20 px above
             // it in screen coordinates.
-            Game.getActors()
-                .drawMarker(g,
-                   Game.getActors().find(43).getX() - Game.getMap().getCamera().x
-                       + Game.getActors().find(43).getSprite().getWidth() / 2 - 4,
-                   Game.getActors().find(43).getY() - 20 - Game.getMap().getCamera().y, this.controller.kind);
+            Game.getNpcManager()
+                .drawQuestMark(g,
+                   Game.getNpcManager().getNpc(43).getX() - Game.getMap().getTileMap().x
+                       + Game.getNpcManager().getNpc(43).getSprite().getWidth() / 2 - 4,
+                   Game.getNpcManager().getNpc(43).getY() - 20 - Game.getMap().getTileMap().y, this.controller.kind);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class QuestTaskScene extends Scene2 {
+final class QuestTaskScene extends StoryStep {
    private HitBox hitBox;
    private String[] labels;
    private boolean active;
@@ -18,34 +18,34 @@ final class QuestTaskScene extends Scene2 {
       // kind 2 selects the marker drawn over NPC 19. The dialog answer later sets it to 4, which
       // hides the marker.
       stage.kind = 2;
-      game.messages().subMenu.setEnabled(true);
+      game.getHudPanel().movingBoard.setOpening(true);
    }
 
    public final void handleEvent(int event) {
       switch (event) {
          case 0:
-            switch (game.dialogs().current().getId()) {
+            switch (game.getDialogPanel().getCurrentTalk().getId()) {
                case 110003:
-                  game.dialogs().setActive(false);
+                  game.getDialogPanel().setActive(false);
                   game.setState(60);
-                  game.npcs().focus(19);
-                  game.setLoader(game.createMapLoader(19, -1, -1, 1));
+                  game.getNpcManager().setTargetMonster(19);
+                  game.startBattle(game.enemyGroup(19, -1, -1, 1));
                   return;
                // Accepting the task shows the labels and adds quest 18.
                case 110004:
-                  game.dialogs().setActive(false);
-                  game.npcs().clearFocus();
-                  game.messages().show(this.labels);
-                  game.quests().add(new Quest(18), 2);
+                  game.getDialogPanel().setActive(false);
+                  game.getNpcManager().abandonTask();
+                  game.getHudPanel().showMessages(this.labels);
+                  game.getTaskPanel().acceptTask(new Quest(18), 2);
                   break;
                default:
                   break;
             }
             return;
          case 1:
-            switch (game.npcs().focusedId()) {
+            switch (game.getNpcManager().getTargetMonsterType()) {
                case 19:
-                  game.showDialog(110004, -1);
+                  game.openDialog(110004, -1);
                   stage.kind = 4;
                   break;
                default:
@@ -53,7 +53,7 @@ final class QuestTaskScene extends Scene2 {
             }
             return;
          case 2:
-            switch (game.npcs().focusedId()) {
+            switch (game.getNpcManager().getTargetMonsterType()) {
                case 19:
                   this.active = true;
                   break;
@@ -80,8 +80,8 @@ final class QuestTaskScene extends Scene2 {
    public final void update() {
       if (this.active) {
          if (this.hitBox != null) {
-            if (this.hitBox.contains(game.map().getId(), game.player().getX(), game.player().getY())) {
-               game.showDialog(110003, 19);
+            if (this.hitBox.containsOnLayer(game.getMap().getMapId(), game.getPlayer().getX(), game.getPlayer().getY())) {
+               game.openDialog(110003, 19);
                this.active = false;
             }
          }
@@ -92,8 +92,8 @@ final class QuestTaskScene extends Scene2 {
       if (this.stage.kind != 4) {
          // The marker is drawn only when NPC 19 exists and the current scene is map 18. It is
          // centered over the NPC's sprite in camera-relative coordinates.
-         if (game.player().isVisible() && game.npcs().get(19) != null && game.npcs().currentScene().getMapId() == 18) {
-            game.npcs().drawMarker(g, game.npcs().get(19).getX() - game.map().getCamera().x + game.npcs().get(19).getSprite().getFrameWidth() / 2 - 4, game.npcs().get(19).getY() - 45 - game.map().getCamera().y, this.stage.kind);
+         if (game.getPlayer().isActive() && game.getNpcManager().getNpc(19) != null && game.getNpcManager().getMap().getMapId() == 18) {
+            game.getNpcManager().drawQuestMark(g, game.getNpcManager().getNpc(19).getX() - game.getMap().getTileMap().x + game.getNpcManager().getNpc(19).getSprite().getFrameWidth() / 2 - 4, game.getNpcManager().getNpc(19).getY() - 45 - game.getMap().getTileMap().y, this.stage.kind);
          }
       }
    }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Scene on map 11: entering the zone starts talk 90002 with npc 64, which hands out task 18.
  */
-final class RescueQuestScene extends Scene2 {
+final class RescueQuestScene extends StoryStep {
 	private HitBox zone;
 	private boolean active;
 	private java.lang.String[] messages;
@@ -17,20 +17,20 @@ final class RescueQuestScene extends Scene2 {
 		this.messages = (new java.lang.String[] { "完成任务 解救森妖！", "接受任务 老者的指引", "继续去轮回司找老者", "问问其它灵珠的下落！" });
 		// Marker state 2 is what paint draws over npc 64 until it becomes 4.
 		owner.kind = 2;
-		GameEngine.getMessageBox().subMenu.setActive(true);
+		GameEngine.getHudPanel().movingBoard.setOpening(true);
 	}
 
 	public final void handleEvent(int eventType) {
 		switch (eventType) {
 			case 0:
 			{
-				switch (GameEngine.getDialogScene().getCurrentTalk().getId()) {
+				switch (GameEngine.getDialogPanel().getCurrentTalk().getId()) {
 					case 90002:
 					{
-						GameEngine.getDialogScene().setActive(false);
-						GameEngine.getNpcManager().endTalk();
-						GameEngine.getMessageBox().showLines(this.messages);
-						GameEngine.getTaskList().add(new Quest(18), 2);
+						GameEngine.getDialogPanel().setActive(false);
+						GameEngine.getNpcManager().abandonTask();
+						GameEngine.getHudPanel().showMessages(this.messages);
+						GameEngine.getTaskPanel().acceptTask(new Quest(18), 2);
 						break;
 					}
 					default:
@@ -46,11 +46,11 @@ final class RescueQuestScene extends Scene2 {
 				scene.messages = null;
 
 				// Clears slot 16, sets flag 17 and resets flag 16, then saves before reloading.
-				StageController.getScenes(this.owner)[16] = null;
+				StageController.getSteps(this.owner)[16] = null;
 				StageController.getFlags(this.owner)[17] = 1;
 				StageController.getFlags(this.owner)[16] = 0;
-				StageController.saveFlags(this.owner);
-				this.owner.reloadScenes();
+				StageController.nextStage(this.owner);
+				this.owner.initSteps();
 			}
 			default:
 				break;
@@ -60,8 +60,8 @@ final class RescueQuestScene extends Scene2 {
 	public final void update() {
 		if (this.active) {
 			if (this.zone != null) {
-				if (this.zone.contains(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
-					GameEngine.beginTalk(90002, 64);
+				if (this.zone.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY())) {
+					GameEngine.openDialog(90002, 64);
 					this.active = false;
 				}
 			}
@@ -73,7 +73,7 @@ final class RescueQuestScene extends Scene2 {
 			if (GameEngine.getNpcManager().getNpc(64) != null) {
 				if (GameEngine.getNpcManager().getMap().getMapId() == 11) {
 					// The marker is centred on the npc, offset by 5, and drawn 20 pixels above it.
-					GameEngine.getNpcManager().drawMarker(canvas, GameEngine.getNpcManager().getNpc(64).getX() - GameEngine.getMap().getCamera().x + (GameEngine.getNpcManager().getNpc(64).getBody().getWidth() / 2 - 5), GameEngine.getNpcManager().getNpc(64).getY() - 20 - GameEngine.getMap().getCamera().y, this.owner.kind);
+					GameEngine.getNpcManager().drawQuestMark(canvas, GameEngine.getNpcManager().getNpc(64).getX() - GameEngine.getMap().getTileMap().x + (GameEngine.getNpcManager().getNpc(64).getSprite().getWidth() / 2 - 5), GameEngine.getNpcManager().getNpc(64).getY() - 20 - GameEngine.getMap().getTileMap().y, this.owner.kind);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Stage step that opens dialogs when the player enters a trigger area and grants a skill once
  * finished.
  */
-final class RewardPanel extends Scene2
+final class RewardPanel extends StoryStep
 {
     private HitBox area;
     private boolean rewardShown;
@@ -21,7 +21,7 @@ final class RewardPanel extends Scene2
         this.rewardShown = true;
         // One-entry array passed to showMessages on talk 30008.
         this.messages = new String[] { "获得新技能-（灵愈）" };
-        this.manager.getHudPanel().subMenu.setActive(true);
+        this.manager.getHudPanel().movingBoard.setOpening(true);
         stageController.kind = 1;
     }
 
@@ -30,7 +30,7 @@ final class RewardPanel extends Scene2
         switch (keyCode)
         {
             case 0:
-                switch (manager.getDialogPanel().getCurrentTalk().getTalkId())
+                switch (manager.getDialogPanel().getCurrentTalk().getId())
                 {
                     case 30006:
                         manager.setState(30);
@@ -39,8 +39,8 @@ final class RewardPanel extends Scene2
 
                     case 30007:
                         manager.setState(60);
-                        manager.getSpritePanel().setSelection(45);
-                        manager.setValues(manager.fillRect4(45, -1, -1, 1));
+                        manager.getNpcManager().setTargetMonster(45);
+                        manager.startBattle(manager.enemyGroup(45, -1, -1, 1));
                         break;
 
                     case 30008:
@@ -51,11 +51,11 @@ final class RewardPanel extends Scene2
                 break;
 
             case 1:
-                switch (manager.getSpritePanel().getTargetMonsterType())
+                switch (manager.getNpcManager().getTargetMonsterType())
                 {
                     case 45:
                         manager.openDialog(30008, 45);
-                        manager.getSpritePanel().findMonster(45).setActed(true);
+                        manager.getNpcManager().getNpc(45).setActive(true);
                         break;
                 }
 
@@ -64,7 +64,7 @@ final class RewardPanel extends Scene2
             case 3:
                 manager.getPlayer().enqueueAction(50, (byte)0, (byte)1);
                 manager.setState(30);
-                manager.getMenuPanel().getTask().setStage(2);
+                manager.getTaskPanel().getTask().setStage(2);
                 // A null area stops any further triggers from update.
                 this.area = null;
                 // Clearing step 6 and setting flag 7 before nextStage keeps this step from running
@@ -80,14 +80,14 @@ final class RewardPanel extends Scene2
 
     public final void update()
     {
-        if (this.area != null && this.area.containsOnLayer(manager.getPlayerSprite().getLevel(), manager.getPlayer().getTargetY(), manager.getPlayer().getGridX()))
+        if (this.area != null && this.area.containsOnLayer(manager.getMap().getMapId(), manager.getPlayer().getX(), manager.getPlayer().getY()))
         {
             // rewardShown re-arms only after the player leaves the area, so the dialog opens once
             // per entry.
             if (this.rewardShown)
             {
                 // Age 7 or above selects the branch that leads to battle state 60.
-                if (manager.getPlayer().getAge() >= 7)
+                if (manager.getPlayer().getLevel() >= 7)
                     manager.openDialog(30007, 45);
                 else
                     manager.openDialog(30006, 45);
@@ -98,7 +98,7 @@ final class RewardPanel extends Scene2
         else
             this.rewardShown = true;
 
-        if (manager.getPlayer().getAge() >= 7)
+        if (manager.getPlayer().getLevel() >= 7)
             this.owner.kind = 2;
     }
 
@@ -106,10 +106,10 @@ final class RewardPanel extends Scene2
     {
         // Unit markers are drawn in screen space by subtracting the map scroll from the unit's map
         // position.
-        if (manager.getSpritePanel().findMonster(47) != null && manager.getSpritePanel().getMap().getLevel() == 4)
-            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().findMonster(47).getTargetY() - manager.getPlayerSprite().getTileMap().x + manager.getSpritePanel().findMonster(47).getSprite().getFrameWidth() / 2 - 4, manager.getSpritePanel().findMonster(47).getGridX() - 20 - manager.getPlayerSprite().getTileMap().y, 1);
+        if (manager.getNpcManager().getNpc(47) != null && manager.getNpcManager().getMap().getMapId() == 4)
+            manager.getNpcManager().drawQuestMark(g, manager.getNpcManager().getNpc(47).getX() - manager.getMap().getTileMap().x + manager.getNpcManager().getNpc(47).getSprite().getFrameWidth() / 2 - 4, manager.getNpcManager().getNpc(47).getY() - 20 - manager.getMap().getTileMap().y, 1);
 
-        if (manager.getSpritePanel().findMonster(45) != null && manager.getSpritePanel().getMap().getLevel() == 2)
-            manager.getSpritePanel().drawUnit(g, manager.getSpritePanel().findMonster(45).getTargetY() - manager.getPlayerSprite().getTileMap().x + 3, manager.getSpritePanel().findMonster(45).getGridX() - 68 - manager.getPlayerSprite().getTileMap().y, this.owner.kind);
+        if (manager.getNpcManager().getNpc(45) != null && manager.getNpcManager().getMap().getMapId() == 2)
+            manager.getNpcManager().drawQuestMark(g, manager.getNpcManager().getNpc(45).getX() - manager.getMap().getTileMap().x + 3, manager.getNpcManager().getNpc(45).getY() - 68 - manager.getMap().getTileMap().y, this.owner.kind);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 渡河任务
-final class RiverGuideQuest extends Scene2
+final class RiverGuideQuest extends StoryStep
 {
 	RiverGuideQuest(StageController sc, PanelManagerScreen m)
 	{
@@ -20,7 +20,7 @@ final class RiverGuideQuest extends Scene2
 						 "卡隆那货脾气可不好",
 						 "不练好法术可是会出人命的！"}};
 		sc.kind = 0x2;
-		GameEngine.getMessageBox().timer.start(true);
+		GameEngine.getHudPanel().timer.start(true);
 	}
 
   public final void handleEvent(int id)
@@ -29,23 +29,23 @@ final class RiverGuideQuest extends Scene2
     {
     	case 0: // 面板取消
     	{
-    		switch(GameEngine.getTalkManager().getDialog().getTalkId())
+    		switch(GameEngine.getDialogPanel().getCurrentTalk().getId())
 			{
 				// Closing talk 30002 reports the task done and turns the guide mark off (kind 0).
 				case 30002: // 与卡隆对话
 				{
-					GameEngine.getNpcManager().refresh();
-					GameEngine.getTalkManager().setActive(false);
-					GameEngine.getMessageBox().show(dialog[0]);
+					GameEngine.getNpcManager().abandonTask();
+					GameEngine.getDialogPanel().setActive(false);
+					GameEngine.getHudPanel().showMessages(dialog[0]);
 					sc.kind = 0x0;
 					break;
 				}
 				case 0x9C40: // 接取任务
 				{
 					// Quest 0x4 is added with argument 2, not the -1 used by the other quests.
-					GameEngine.getQuestLog().addQuest(new Quest(0x4), 2);
-					GameEngine.getMessageBox().show(dialog[1]); 
-					GameEngine.getTalkManager().setActive(false); 
+					GameEngine.getTaskPanel().acceptTask(new Quest(0x4), 2);
+					GameEngine.getHudPanel().showMessages(dialog[1]); 
+					GameEngine.getDialogPanel().setActive(false); 
 					break;
 				}
 			}
@@ -59,7 +59,7 @@ final class RiverGuideQuest extends Scene2
 				{
 					// Step 0 opens the quest talk with NPC 0x2F; closing it is handled under
 					// 0x9C40.
-					GameEngine.startTalk(0x9C40, 0x2F);
+					GameEngine.openDialog(0x9C40, 0x2F);
 					step++;
 					break;
 				}
@@ -67,15 +67,15 @@ final class RiverGuideQuest extends Scene2
 				{
 					// Scene 0x5 is loaded before this scene's slot 0x7 is cleared and 0x8 is set
 					// active.
-					StageController.loadScene(sc, 0x5);
+					StageController.setTrigger(sc, 0x5);
 					GameEngine.setState(30);  
 					hitbox = null;
 					dialog = null;
-					StageController.getScenes(sc)[0x7] = null;
-					StageController.getSceneStates(sc)[0x8] = 1; 
-					StageController.getSceneStates(sc)[0x7] = 0; 
-					StageController.refreshScenes(sc);
-					sc.advance();
+					StageController.getSteps(sc)[0x7] = null;
+					StageController.getFlags(sc)[0x8] = 1; 
+					StageController.getFlags(sc)[0x7] = 0; 
+					StageController.nextStage(sc);
+					sc.initSteps();
 					break;   
 				}
 			}
@@ -92,9 +92,9 @@ final class RiverGuideQuest extends Scene2
 			{
 				// The area fires only while a quest is active; without one it keeps waiting and
 				// stays armed.
-				if(GameEngine.getQuestLog().getActiveQuest() != null)
+				if(GameEngine.getTaskPanel().getTask() != null)
 				{
-					GameEngine.startTalk(30002, 0x2F);
+					GameEngine.openDialog(30002, 0x2F);
 					isLive = false;
 				}
 			}
@@ -106,10 +106,10 @@ final class RiverGuideQuest extends Scene2
 		//画指引标志
 		if(GameEngine.getNpcManager().getNpc(0x2F) != null && GameEngine.getNpcManager().getMap().getMapId() == 0x4)
 		{
-			GameEngine.getNpcManager().drawGuideMark(g,
-					GameEngine.getNpcManager().getNpc(0x2F).getX() - GameEngine.getMap().getCamera().x
+			GameEngine.getNpcManager().drawQuestMark(g,
+					GameEngine.getNpcManager().getNpc(0x2F).getX() - GameEngine.getMap().getTileMap().x
 					+ GameEngine.getNpcManager().getNpc(0x2F).getSprite().getWidth() / 2 - 4,
-					GameEngine.getNpcManager().getNpc(0x2F).getY() - 20 - GameEngine.getMap().getCamera().y,
+					GameEngine.getNpcManager().getNpc(0x2F).getY() - 20 - GameEngine.getMap().getTileMap().y,
 					sc.kind);
 		}
 	}

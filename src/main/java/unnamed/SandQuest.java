@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SandQuest extends Scene2 {
+final class SandQuest extends StoryStep {
 
     private HitBox triggerA;
     private HitBox triggerB;
@@ -30,22 +30,22 @@ final class SandQuest extends Scene2 {
                 {"需要找齐5颗灵珠", "才可以到达天界之门", "岩石王国可以获得金灵珠！", " 接受任务 探索岩石王国"}};
         // kind 4 hides the NPC marker in paint until step 1 of event 3 sets it to 0.
         sc.kind = 4;
-        GameContext.getMessageBox().subMenu.setVisible(true);
+        GameContext.getHudPanel().movingBoard.setOpening(true);
     }
 
     @Override
     public final void handleEvent(int eventId) {
         switch (eventId) {
             case 0:
-                switch (GameContext.getConversationView().getConversation().getId()) {
+                switch (GameContext.getDialogPanel().getCurrentTalk().getId()) {
                     case 1000:
-                        GameContext.getConversationView().setVisible(false);
-                        GameContext.getMessageBox().showLines(this.dialogLines[0]);
+                        GameContext.getDialogPanel().setActive(false);
+                        GameContext.getHudPanel().showMessages(this.dialogLines[0]);
                         break;
                     case 1001:
-                        GameContext.getConversationView().setVisible(false);
-                        GameContext.getMessageBox().showLines(this.dialogLines[2]);
-                        GameContext.getTaskManager().acceptTask(new Quest(22), 2);
+                        GameContext.getDialogPanel().setActive(false);
+                        GameContext.getHudPanel().showMessages(this.dialogLines[2]);
+                        GameContext.getTaskPanel().acceptTask(new Quest(22), 2);
                         break;
                 }
                 break;
@@ -54,12 +54,12 @@ final class SandQuest extends Scene2 {
                 // do nothing.
                 switch (this.step) {
                     case 0:
-                        GameContext.postEvent(70);
+                        GameContext.setState(70);
                         GameContext.getPlayer().lockControl();
                         ++this.step;
                         break;
                     case 1:
-                        GameContext.startConversation(1001, 42);
+                        GameContext.openDialog(1001, 42);
                         this.scene.kind = 0;
                         ++this.step;
                         break;
@@ -68,7 +68,7 @@ final class SandQuest extends Scene2 {
                     // dialogLines must not be read afterwards.
                     case 2:
                         StageController.setTrigger(this.scene, 7);
-                        GameContext.postEvent(30);
+                        GameContext.setState(30);
                         this.triggerA = null;
                         this.triggerB = null;
                         this.triggerC = null;
@@ -86,29 +86,29 @@ final class SandQuest extends Scene2 {
 
     public final void update() {
         if (this.armedA && this.triggerA != null && this.triggerA.containsOnLayer(GameContext.getMap().getMapId(), GameContext.getPlayer().getX(), GameContext.getPlayer().getY())) {
-            GameContext.startConversation(1000, 42);
+            GameContext.openDialog(1000, 42);
             this.armedA = false;
         }
         // Trigger B pushes the player back and locks control; it also arms C so the bounce-back
         // message shows once.
         if (this.armedB && this.triggerB != null && this.triggerB.containsOnLayer(GameContext.getMap().getMapId(), GameContext.getPlayer().getX(), GameContext.getPlayer().getY())) {
-            GameContext.getPlayer().moveBy(-5);
+            GameContext.getPlayer().setSpeed(-5);
             GameContext.getPlayer().lockControl();
             this.armedB = false;
             this.armedC = true;
         }
         // Trigger C undoes B's move and unlocks control, then disarms itself.
         if (this.armedC && this.triggerC != null && this.triggerC.containsOnLayer(GameContext.getMap().getMapId(), GameContext.getPlayer().getX(), GameContext.getPlayer().getY())) {
-            GameContext.getPlayer().moveBy(5);
+            GameContext.getPlayer().setSpeed(5);
             GameContext.getPlayer().unlockControl();
-            GameContext.getMessageBox().showLines(this.dialogLines[1]);
+            GameContext.getHudPanel().showMessages(this.dialogLines[1]);
             this.armedC = false;
         }
     }
 
     public final void paint(Graphics graphics) {
         if (this.scene.kind != 4 && GameContext.getNpcManager().getNpc(42) != null && GameContext.getNpcManager().getMap().getMapId() == 6) {
-            GameContext.getNpcManager().drawMarker(graphics, GameContext.getNpcManager().getNpc(42).getX() - GameContext.getMap().getCamera().x + GameContext.getNpcManager().getNpc(42).getSprite().getWidth() / 2 - 1, GameContext.getNpcManager().getNpc(42).getY() - 20 - GameContext.getMap().getCamera().y, this.scene.kind);
+            GameContext.getNpcManager().drawQuestMark(graphics, GameContext.getNpcManager().getNpc(42).getX() - GameContext.getMap().getTileMap().x + GameContext.getNpcManager().getNpc(42).getSprite().getWidth() / 2 - 1, GameContext.getNpcManager().getNpc(42).getY() - 20 - GameContext.getMap().getTileMap().y, this.scene.kind);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class SaveSlotPanel extends Scene {
      * Loads the images and centres the panel. The hand cursor sits 65 pixels right and 25 pixels
      * down from the panel corner, in the middle of the first row.
      */
-    public final void onActivate() {
+    public final void onEnter() {
         try {
             // 获取背景图像
             background3 = createBackground();
@@ -67,7 +67,7 @@ public final class SaveSlotPanel extends Scene {
         }
     }
 
-    public final void onDeactivate() {
+    public final void onExit() {
         background3 = null;
         handCursor = null;
     }
@@ -179,7 +179,7 @@ public final class SaveSlotPanel extends Scene {
      * The field fills for snapshot, cardSlots, units, meta, grid, deckSlots, settings and
      * slotFlags must already be done, as handleKeyPress does just before calling this.
      */
-    private void saveSlot() {
+    public void saveSlot() {
         try {
             // 按槽位打开对应的记录存储
             switch (slot) {
@@ -279,28 +279,28 @@ public final class SaveSlotPanel extends Scene {
 
     /**
      * Snapshot layout: level, exp, three (max, value) pairs, targetIndex, state, a length-prefixed
-     * buffs list, and then unprefixed skillIds/cooldowns pairs. The reader relies on BattleSlots
+     * buffs list, and then unprefixed skillIds/equippedStat16 pairs. The reader relies on BattleSlots
      * giving skillIds the same fixed length.
      */
     private void writeSnapshot(DataOutputStream outputStream) {
         try {
             outputStream.writeInt(snapshot.level);
-            outputStream.writeInt(snapshot.exp);
-            outputStream.writeInt(snapshot.weapon.getMax());
-            outputStream.writeInt(snapshot.weapon.getValue());
-            outputStream.writeInt(snapshot.armor.getMax());
-            outputStream.writeInt(snapshot.armor.getValue());
-            outputStream.writeInt(snapshot.accessory.getMax());
-            outputStream.writeInt(snapshot.accessory.getValue());
+            outputStream.writeInt(snapshot.statPoints);
+            outputStream.writeInt(snapshot.hp.getMax());
+            outputStream.writeInt(snapshot.hp.getValue());
+            outputStream.writeInt(snapshot.mp.getMax());
+            outputStream.writeInt(snapshot.mp.getValue());
+            outputStream.writeInt(snapshot.exp.getMax());
+            outputStream.writeInt(snapshot.exp.getValue());
             outputStream.writeInt(snapshot.targetIndex);
-            outputStream.writeInt(snapshot.state);
+            outputStream.writeInt(snapshot.money);
             outputStream.writeInt(snapshot.buffs.length);
             for (int i = 0; i < snapshot.buffs.length; ++i) {
                 outputStream.writeInt(snapshot.buffs[i]);
             }
             for (int i = 0; i < snapshot.skillIds.length; ++i) {
                 outputStream.writeInt(snapshot.skillIds[i]);
-                outputStream.writeInt(snapshot.cooldowns[i]);
+                outputStream.writeInt(snapshot.equippedStat16[i]);
             }
             // Two counts are written here, but the loop uses only counts.length to index
             // skillStates. The save path builds both arrays from the same skills.size(), so they
@@ -353,16 +353,16 @@ public final class SaveSlotPanel extends Scene {
             for (int i = 0; i < units.length; ++i) {
                 if (units[i] != null) {
                     outputStream.writeInt(0);
-                    outputStream.writeInt(units[i].xIndex);
-                    outputStream.writeInt(units[i].yIndex);
-                    outputStream.writeInt(units[i].zIndex);
-                    outputStream.writeInt(units[i].flags);
-                    outputStream.writeInt(units[i].position.getMax());
-                    outputStream.writeInt(units[i].position.getValue());
-                    outputStream.writeInt(units[i].velocity.getMax());
-                    outputStream.writeInt(units[i].velocity.getValue());
-                    outputStream.writeInt(units[i].acceleration.getMax());
-                    outputStream.writeInt(units[i].acceleration.getValue());
+                    outputStream.writeInt(units[i].kind);
+                    outputStream.writeInt(units[i].grade);
+                    outputStream.writeInt(units[i].camp);
+                    outputStream.writeInt(units[i].level);
+                    outputStream.writeInt(units[i].hp.getMax());
+                    outputStream.writeInt(units[i].hp.getValue());
+                    outputStream.writeInt(units[i].mp.getMax());
+                    outputStream.writeInt(units[i].mp.getValue());
+                    outputStream.writeInt(units[i].exp.getMax());
+                    outputStream.writeInt(units[i].exp.getValue());
                     outputStream.writeInt(itemStates[i][0]);
                     outputStream.writeInt(itemStates[i][1]);
                     outputStream.writeInt(itemStates[i][2]);
@@ -507,37 +507,37 @@ public final class SaveSlotPanel extends Scene {
 
     /**
      * Mirrors writeSnapshot. buffs and counts are sized from their stored lengths, while skillIds
-     * and cooldowns keep the array size that BattleSlots creates.
+     * and equippedStat16 keep the array size that BattleSlots creates.
      */
     private void readSnapshot(DataInputStream inputStream) {
         try {
             snapshot = new BattleSlots(this);
             snapshot.level = inputStream.readInt();
-            snapshot.exp = inputStream.readInt();
-            snapshot.weapon = new BoundedCounter(
+            snapshot.statPoints = inputStream.readInt();
+            snapshot.hp = new BoundedCounter(
                     0,
                     inputStream.readInt(),
                     inputStream.readInt()
             );
-            snapshot.armor = new BoundedCounter(
+            snapshot.mp = new BoundedCounter(
                     0,
                     inputStream.readInt(),
                     inputStream.readInt()
             );
-            snapshot.accessory = new BoundedCounter(
+            snapshot.exp = new BoundedCounter(
                     0,
                     inputStream.readInt(),
                     inputStream.readInt()
             );
             snapshot.targetIndex = inputStream.readInt();
-            snapshot.state = inputStream.readInt();
+            snapshot.money = inputStream.readInt();
             snapshot.buffs = new int[inputStream.readInt()];
             for (int i = 0; i < snapshot.buffs.length; ++i) {
                 snapshot.buffs[i] = inputStream.readInt();
             }
             for (int i = 0; i < snapshot.skillIds.length; ++i) {
                 snapshot.skillIds[i] = inputStream.readInt();
-                snapshot.cooldowns[i] = inputStream.readInt();
+                snapshot.equippedStat16[i] = inputStream.readInt();
             }
             snapshot.counts = new int[inputStream.readInt()];
             // skillStates gets its own stored length. The loop below still runs over
@@ -589,21 +589,21 @@ public final class SaveSlotPanel extends Scene {
             for (int i = 0; i < units.length; ++i) {
                 if (inputStream.readInt() != -1) {
                     units[i] = new PositionState(this);
-                    units[i].xIndex = inputStream.readInt();
-                    units[i].yIndex = inputStream.readInt();
-                    units[i].zIndex = inputStream.readInt();
-                    units[i].flags = inputStream.readInt();
-                    units[i].position = new BoundedCounter(
+                    units[i].kind = inputStream.readInt();
+                    units[i].grade = inputStream.readInt();
+                    units[i].camp = inputStream.readInt();
+                    units[i].level = inputStream.readInt();
+                    units[i].hp = new BoundedCounter(
                             0,
                             inputStream.readInt(),
                             inputStream.readInt()
                     );
-                    units[i].velocity = new BoundedCounter(
+                    units[i].mp = new BoundedCounter(
                             0,
                             inputStream.readInt(),
                             inputStream.readInt()
                     );
-                    units[i].acceleration = new BoundedCounter(
+                    units[i].exp = new BoundedCounter(
                             0,
                             inputStream.readInt(),
                             inputStream.readInt()
@@ -699,24 +699,24 @@ public final class SaveSlotPanel extends Scene {
      */
     public final void applyLoadedState() {
         host.getPlayer().setLevel(snapshot.level);
-        host.getPlayer().setStatPoints(snapshot.exp);
-        host.getPlayer().getHpCounter().setMax(snapshot.weapon.getMax());
-        host.getPlayer().getHpCounter().setValue(snapshot.weapon.getValue());
-        host.getPlayer().getMpCounter().setMax(snapshot.armor.getMax());
-        host.getPlayer().getMpCounter().setValue(snapshot.armor.getValue());
-        host.getPlayer().getExpCounter().setMax(snapshot.accessory.getMax());
-        host.getPlayer().getExpCounter().setValue(snapshot.accessory.getValue());
+        host.getPlayer().setStatPoints(snapshot.statPoints);
+        host.getPlayer().getHealthBar().setMax(snapshot.hp.getMax());
+        host.getPlayer().getHealthBar().setValue(snapshot.hp.getValue());
+        host.getPlayer().getEnergyBar().setMax(snapshot.mp.getMax());
+        host.getPlayer().getEnergyBar().setValue(snapshot.mp.getValue());
+        host.getPlayer().getExp().setMax(snapshot.exp.getMax());
+        host.getPlayer().getExp().setValue(snapshot.exp.getValue());
         // snapshot.state holds the money value, as captured in handleKeyPress.
-        host.getInventory().money = snapshot.state;
+        host.getInventory().money = snapshot.money;
         for (int v = 0; v < snapshot.buffs.length; ++v) {
-            host.getPlayer().setSlotValue(v, snapshot.buffs[v]);
+            host.getPlayer().setSlot(v, snapshot.buffs[v]);
         }
         for (int v = 0; v < snapshot.skillIds.length; ++v) {
             // -1 marks an empty equipment slot on save.
             if (snapshot.skillIds[v] != -1) {
                 PetStats stats = null;
                 (stats = (PetStats) GameObject.create(TileTable.tileTypes[snapshot.skillIds[v]], snapshot.skillIds[v], 1)).subtitle = cardSlots[v].name;
-                stats.stats[16] = snapshot.cooldowns[v];
+                stats.stats[16] = snapshot.equippedStat16[v];
                 // loadStats runs before the copy below, so every saved stat, including index 16,
                 // overwrites whatever loadStats computed.
                 stats.loadStats();
@@ -727,24 +727,24 @@ public final class SaveSlotPanel extends Scene {
             }
         }
         // Recomputes player stats after the equipment change and before the skill list is rebuilt.
-        host.getPlayer().refreshStats();
-        // Clears the list first so that each addSkill lands at node index v, which the next lines
+        host.getPlayer().recalculateStats();
+        // Clears the list first so that each enqueueAction lands at node index v, which the next lines
         // depend on.
         host.getPlayer().skills.clear();
         for (int v = 0; v < snapshot.counts.length; ++v) {
-            host.getPlayer().addSkill(snapshot.counts[v], (byte) 0, (byte) 1);
-            ((Skill) host.getPlayer().skills.getNode(v).value).charges[0] = skillStates[v][0];
-            ((Skill) host.getPlayer().skills.getNode(v).value).charges[1] = skillStates[v][1];
-            ((Skill) host.getPlayer().skills.getNode(v).value).level = (byte) skillStates[v][2];
-            ((Skill) host.getPlayer().skills.getNode(v).value).refreshDescription();
+            host.getPlayer().enqueueAction(snapshot.counts[v], (byte) 0, (byte) 1);
+            ((Skill) host.getPlayer().skills.findNode(v).value).charges[0] = skillStates[v][0];
+            ((Skill) host.getPlayer().skills.findNode(v).value).charges[1] = skillStates[v][1];
+            ((Skill) host.getPlayer().skills.findNode(v).value).level = (byte) skillStates[v][2];
+            ((Skill) host.getPlayer().skills.findNode(v).value).refreshDescription();
         }
         // Each rate is compared with 1, the default. Any other saved value switches the bought
         // double money (0) or double exp (1) mode back on.
         if (soundSettings[0] != 1) {
-            host.getCraft().setMode(0);
+            host.getBattle().setMode(0);
         }
         if (soundSettings[1] != 1) {
-            host.getCraft().setMode(1);
+            host.getBattle().setMode(1);
         }
         // Copies saved subtitles onto every equipped item, including items that were already
         // equipped before loading.
@@ -754,21 +754,21 @@ public final class SaveSlotPanel extends Scene {
                 (stats = host.getInventory().equipped[v]).subtitle = cardSlots[v].name;
             }
         }
-        host.getPlayer().refreshStats();
+        host.getPlayer().recalculateStats();
         for (int v = 0; v < units.length; ++v) {
-            // xIndex holds the pet's getMapX from save time. A value of 0 is treated the same as
+            // kind holds the pet's kind from save time. A value of 0 is treated the same as
             // no pet.
-            if (units[v] != null && units[v].xIndex != 0) {
-                PetCreature creature = new PetCreature((byte) 1, units[v].xIndex);
-                // flags holds the level and yIndex the exp. Level and exp are set before
+            if (units[v] != null && units[v].kind != 0) {
+                PetCreature creature = new PetCreature((byte) 1, units[v].kind);
+                // Level, grade and camp are set before
                 // updateExp, and the counter values are restored afterwards so they are not reset.
-                creature.setLevel(units[v].flags);
-                creature.setLastMove(units[v].yIndex);
-                creature.setMode(units[v].zIndex);
+                creature.setLevel(units[v].level);
+                creature.setGrade(units[v].grade);
+                creature.setCamp(units[v].camp);
                 creature.updateExp();
-                creature.getHpCounter().setValue(units[v].position.getValue());
-                creature.getMpCounter().setValue(units[v].velocity.getValue());
-                creature.getExpCounter().setValue(units[v].acceleration.getValue());
+                creature.getHealthBar().setValue(units[v].hp.getValue());
+                creature.getEnergyBar().setValue(units[v].mp.getValue());
+                creature.getExp().setValue(units[v].exp.getValue());
                 PetScreen petScreen = host.getPetScreen();
                 // 仅在该位置为空时放入宠物
                 if (petScreen.pets[v] == null) {
@@ -779,12 +779,12 @@ public final class SaveSlotPanel extends Scene {
                 host.getPetScreen().pets[v].skills.clear();
                 host.getPetScreen().pets[v].performAction(itemStates[v][0]);
                 host.getPetScreen().pets[v].performAction(itemStates[v][1]);
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(0).value).charges[0] = itemStates[v][2];
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(0).value).charges[1] = itemStates[v][3];
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(1).value).charges[0] = itemStates[v][4];
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(1).value).charges[1] = itemStates[v][5];
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(0).value).refreshDescription();
-                ((Skill) host.getPetScreen().pets[v].skills.getNode(1).value).refreshDescription();
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(0).value).charges[0] = itemStates[v][2];
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(0).value).charges[1] = itemStates[v][3];
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(1).value).charges[0] = itemStates[v][4];
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(1).value).charges[1] = itemStates[v][5];
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(0).value).refreshDescription();
+                ((Skill) host.getPetScreen().pets[v].skills.findNode(1).value).refreshDescription();
             }
         }
 
@@ -792,7 +792,7 @@ public final class SaveSlotPanel extends Scene {
             host.getPetScreen().battleSlots[v] = unitIds[v];
         }
         // meta holds the map id and tile x/y. The spawn is applied to the current map object.
-        host.getSpritePanel().setSpawn(host.getCurrentMap(), -1, meta[0], meta[1], meta[2]);
+        host.getNpcManager().setSpawn(host.getMap(), -1, meta[0], meta[1], meta[2]);
         // Clears all bags first so the saved grid replaces the contents instead of adding to them.
         for (int v = 0; v < host.getInventory().bags.length; ++v) {
             host.getInventory().bags[v].clear();
@@ -806,9 +806,9 @@ public final class SaveSlotPanel extends Scene {
         // Stats are re-applied to bag 0 items by node index. This assumes addItem placed them back
         // in the same order they were saved in.
         for (int i = 0; i < deckSlots.length; ++i) {
-            if (host.getInventory().bags[0].getNode(i) != null) {
+            if (host.getInventory().bags[0].findNode(i) != null) {
                 PetStats stats;
-                (stats = (PetStats) host.getInventory().bags[0].getNode(i).value).subtitle = deckSlots[i].name;
+                (stats = (PetStats) host.getInventory().bags[0].findNode(i).value).subtitle = deckSlots[i].name;
                 for (int j = 0; j < stats.stats.length; ++j) {
                     stats.stats[j] = deckSlots[i].values[j];
                 }
@@ -817,23 +817,23 @@ public final class SaveSlotPanel extends Scene {
         // settings[1] == -1 means no current quest at save time. In that case the quest, the quest
         // marker kind and the kill counters are left unchanged.
         if (settings[1] != -1) {
-            host.getQuestLog().addQuest(new Quest(settings[1]), settings[2]);
-            host.getBattleMap().kind = settings[3];
+            host.getTaskPanel().acceptTask(new Quest(settings[1]), settings[2]);
+            host.getStageController().kind = settings[3];
         }
         // settings[0] is the story stage; its step is built between the quest setup and the
         // kill-counter copy.
         if (settings[0] != -1) {
-            host.getBattleMap().setStage(settings[0]);
-            host.getBattleMap().initSteps();
+            host.getStageController().setStage(settings[0]);
+            host.getStageController().initSteps();
         }
         if (settings[1] != -1) {
-            for (int v = 0; v < host.getBattleMap().triggers.length; ++v) {
-                host.getBattleMap().triggers[v] = flagBytes[v];
+            for (int v = 0; v < host.getStageController().triggers.length; ++v) {
+                host.getStageController().triggers[v] = flagBytes[v];
             }
         }
-        // Copies all 50 saved flags back into the static BattleMapScreen.tileStates.
+        // Copies all 50 saved flags back into the static BattleMapScreen.mapStates.
         for (int v = 0; v < slotFlags.length; ++v) {
-            BattleMapScreen.tileStates[v] = slotFlags[v];
+            BattleMapScreen.mapStates[v] = slotFlags[v];
         }
     }
 
@@ -914,12 +914,12 @@ public final class SaveSlotPanel extends Scene {
                                     // 收集当前游戏状态后写入存档
                                     snapshot = new BattleSlots(this);
                                     snapshot.level = host.getPlayer().getLevel();
-                                    snapshot.exp = host.getPlayer().getStatPoints();
-                                    snapshot.weapon = new BoundedCounter(0, host.getPlayer().getHpCounter().getMax(), host.getPlayer().getHpCounter().getValue());
-                                    snapshot.armor = new BoundedCounter(0, host.getPlayer().getMpCounter().getMax(), host.getPlayer().getMpCounter().getValue());
-                                    snapshot.accessory = new BoundedCounter(0, host.getPlayer().getExpCounter().getMax(), host.getPlayer().getExpCounter().getValue());
-                                    snapshot.targetIndex = host.getPlayer().getTargetIndex();
-                                    snapshot.state = host.getInventory().money;
+                                    snapshot.statPoints = host.getPlayer().getStatPoints();
+                                    snapshot.hp = new BoundedCounter(0, host.getPlayer().getHealthBar().getMax(), host.getPlayer().getHealthBar().getValue());
+                                    snapshot.mp = new BoundedCounter(0, host.getPlayer().getEnergyBar().getMax(), host.getPlayer().getEnergyBar().getValue());
+                                    snapshot.exp = new BoundedCounter(0, host.getPlayer().getExp().getMax(), host.getPlayer().getExp().getValue());
+                                    snapshot.targetIndex = host.getPlayer().getRank();
+                                    snapshot.money = host.getInventory().money;
                                     // The length comes from getSlots() but the values are read
                                     // from slotValues, so both must have at least that many
                                     // entries.
@@ -933,7 +933,7 @@ public final class SaveSlotPanel extends Scene {
                                             // The equipped item's stats[16] is stored as the
                                             // cooldown value. Empty slots store only -1 and leave
                                             // the cooldown unchanged.
-                                            snapshot.cooldowns[i] = host.getInventory().equipped[i].stats[16];
+                                            snapshot.equippedStat16[i] = host.getInventory().equipped[i].stats[16];
                                         } else {
                                             snapshot.skillIds[i] = -1;
                                         }
@@ -941,13 +941,13 @@ public final class SaveSlotPanel extends Scene {
                                     snapshot.counts = new int[host.getPlayer().skills.size()];
                                     skillStates = new int[host.getPlayer().skills.size()][3];
                                     for (int i = 0; i < snapshot.counts.length; ++i) {
-                                        snapshot.counts[i] = ((Skill) host.getPlayer().skills.getNode(i).value).getId();
-                                        skillStates[i][0] = ((Skill) host.getPlayer().skills.getNode(i).value).charges[0];
-                                        skillStates[i][1] = ((Skill) host.getPlayer().skills.getNode(i).value).charges[1];
-                                        skillStates[i][2] = ((Skill) host.getPlayer().skills.getNode(i).value).level;
+                                        snapshot.counts[i] = ((Skill) host.getPlayer().skills.findNode(i).value).getId();
+                                        skillStates[i][0] = ((Skill) host.getPlayer().skills.findNode(i).value).charges[0];
+                                        skillStates[i][1] = ((Skill) host.getPlayer().skills.findNode(i).value).charges[1];
+                                        skillStates[i][2] = ((Skill) host.getPlayer().skills.findNode(i).value).level;
                                     }
-                                    soundSettings[0] = host.getCraft().getMoneyRate();
-                                    soundSettings[1] = host.getCraft().getExpRate();
+                                    soundSettings[0] = host.getBattle().getMoneyRate();
+                                    soundSettings[1] = host.getBattle().getExpRate();
                                     cardSlots = new CardSlot[7];
                                     for (int i = 0; i < cardSlots.length; ++i) {
                                         if (host.getInventory().equipped[i] != null) {
@@ -964,28 +964,27 @@ public final class SaveSlotPanel extends Scene {
                                     for (int i = 0; i < units.length; ++i) {
                                         if (host.getPetScreen().pets[i] != null) {
                                             units[i] = new PositionState(this);
-                                            // Unit fields are reused for pet data. x holds the map
-                                            // x, y the exp, z the mp and flags the level. Each pet
+                                            // Each pet
                                             // must have at least two skills.
-                                            units[i].xIndex = host.getPetScreen().pets[i].getKind();
-                                            units[i].yIndex = host.getPetScreen().pets[i].getLastMove();
-                                            units[i].zIndex = host.getPetScreen().pets[i].getCamp();
-                                            units[i].flags = host.getPetScreen().pets[i].getLevel();
-                                            units[i].position = new BoundedCounter(0, host.getPetScreen().pets[i].getHpCounter().getMax(), host.getPetScreen().pets[i].getHpCounter().getValue());
-                                            units[i].velocity = new BoundedCounter(0, host.getPetScreen().pets[i].getMpCounter().getMax(), host.getPetScreen().pets[i].getMpCounter().getValue());
-                                            units[i].acceleration = new BoundedCounter(0, host.getPetScreen().pets[i].getExpCounter().getMax(), host.getPetScreen().pets[i].getExpCounter().getValue());
-                                            itemStates[i][0] = ((Skill) host.getPetScreen().pets[i].skills.getNode(0).value).getId();
-                                            itemStates[i][1] = ((Skill) host.getPetScreen().pets[i].skills.getNode(1).value).getId();
-                                            itemStates[i][2] = ((Skill) host.getPetScreen().pets[i].skills.getNode(0).value).charges[0];
-                                            itemStates[i][3] = ((Skill) host.getPetScreen().pets[i].skills.getNode(0).value).charges[1];
-                                            itemStates[i][4] = ((Skill) host.getPetScreen().pets[i].skills.getNode(1).value).charges[0];
-                                            itemStates[i][5] = ((Skill) host.getPetScreen().pets[i].skills.getNode(1).value).charges[1];
+                                            units[i].kind = host.getPetScreen().pets[i].getKind();
+                                            units[i].grade = host.getPetScreen().pets[i].getGrade();
+                                            units[i].camp = host.getPetScreen().pets[i].getCamp();
+                                            units[i].level = host.getPetScreen().pets[i].getLevel();
+                                            units[i].hp = new BoundedCounter(0, host.getPetScreen().pets[i].getHealthBar().getMax(), host.getPetScreen().pets[i].getHealthBar().getValue());
+                                            units[i].mp = new BoundedCounter(0, host.getPetScreen().pets[i].getEnergyBar().getMax(), host.getPetScreen().pets[i].getEnergyBar().getValue());
+                                            units[i].exp = new BoundedCounter(0, host.getPetScreen().pets[i].getExp().getMax(), host.getPetScreen().pets[i].getExp().getValue());
+                                            itemStates[i][0] = ((Skill) host.getPetScreen().pets[i].skills.findNode(0).value).getId();
+                                            itemStates[i][1] = ((Skill) host.getPetScreen().pets[i].skills.findNode(1).value).getId();
+                                            itemStates[i][2] = ((Skill) host.getPetScreen().pets[i].skills.findNode(0).value).charges[0];
+                                            itemStates[i][3] = ((Skill) host.getPetScreen().pets[i].skills.findNode(0).value).charges[1];
+                                            itemStates[i][4] = ((Skill) host.getPetScreen().pets[i].skills.findNode(1).value).charges[0];
+                                            itemStates[i][5] = ((Skill) host.getPetScreen().pets[i].skills.findNode(1).value).charges[1];
                                         }
                                     }
                                     for (int i = 0; i < unitIds.length; ++i) {
                                         unitIds[i] = host.getPetScreen().battleSlots[i];
                                     }
-                                    meta[0] = host.getCurrentMap().getMapId();
+                                    meta[0] = host.getMap().getMapId();
                                     // The hero's map coordinates are turned into 16-pixel
                                     // tiles, for example pixel 100 gives tile 6.
                                     meta[1] = host.getPlayer().getX() / 16;
@@ -994,9 +993,9 @@ public final class SaveSlotPanel extends Scene {
                                     for (int i = 0; i < grid.length; ++i) {
                                         // Index i maps to bag i / 20, node i % 20. For example i =
                                         // 45 is bag 2, node 5.
-                                        if (host.getInventory().bags[i / 20].getNode(i % 20) != null) {
-                                            grid[i][0] = ((GameObject) host.getInventory().bags[i / 20].getNode(i % 20).value).type;
-                                            grid[i][1] = ((GameObject) host.getInventory().bags[i / 20].getNode(i % 20).value).value;
+                                        if (host.getInventory().bags[i / 20].findNode(i % 20) != null) {
+                                            grid[i][0] = ((GameObject) host.getInventory().bags[i / 20].findNode(i % 20).value).type;
+                                            grid[i][1] = ((GameObject) host.getInventory().bags[i / 20].findNode(i % 20).value).value;
                                         } else {
                                             grid[i][0] = -1;
                                         }
@@ -1006,9 +1005,9 @@ public final class SaveSlotPanel extends Scene {
                                     // hold only that type.
                                     if (!host.getInventory().bags[0].isEmpty()) {
                                         for (int i = 0; i < deckSlots.length; ++i) {
-                                            if (host.getInventory().bags[0].getNode(i) != null) {
+                                            if (host.getInventory().bags[0].findNode(i) != null) {
                                                 deckSlots[i] = new CardSlot(this);
-                                                PetStats stats = (PetStats) host.getInventory().bags[0].getNode(i).value;
+                                                PetStats stats = (PetStats) host.getInventory().bags[0].findNode(i).value;
                                                 deckSlots[i].name = stats.subtitle;
                                                 for (int j = 0; j < stats.stats.length; ++j) {
                                                     deckSlots[i].values[j] = stats.stats[j];
@@ -1016,13 +1015,13 @@ public final class SaveSlotPanel extends Scene {
                                             }
                                         }
                                     }
-                                    settings[0] = host.getBattleMap().getStage();
-                                    if (host.getQuestLog() != null && host.getQuestLog().getCurrent() != null) {
-                                        settings[1] = host.getQuestLog().getCurrent().getIndex();
-                                        settings[2] = host.getQuestLog().getCurrent().getState();
-                                        settings[3] = host.getBattleMap().kind;
-                                        for (int i = 0; i < host.getBattleMap().triggers.length; ++i) {
-                                            flagBytes[i] = (byte) host.getBattleMap().triggers[i];
+                                    settings[0] = host.getStageController().getStage();
+                                    if (host.getTaskPanel() != null && host.getTaskPanel().getTask() != null) {
+                                        settings[1] = host.getTaskPanel().getTask().getIndex();
+                                        settings[2] = host.getTaskPanel().getTask().getState();
+                                        settings[3] = host.getStageController().kind;
+                                        for (int i = 0; i < host.getStageController().triggers.length; ++i) {
+                                            flagBytes[i] = (byte) host.getStageController().triggers[i];
                                         }
                                     } else {
                                         settings[1] = -1;
@@ -1030,7 +1029,7 @@ public final class SaveSlotPanel extends Scene {
                                         settings[3] = 4;
                                     }
                                     for (int i = 0; i < slotFlags.length; ++i) {
-                                        slotFlags[i] = BattleMapScreen.tileStates[i];
+                                        slotFlags[i] = BattleMapScreen.mapStates[i];
                                     }
                                     saveSlot();
                                     break;
@@ -1089,29 +1088,15 @@ public final class SaveSlotPanel extends Scene {
     }
 
     /**
-     * This always releases the images, even when the panel is being activated, so onActivate must
+     * This always releases the images, even when the panel is being activated, so onEnter must
      * run again before render is called.
      */
     public final void setActive(boolean isActive) {
         active = isActive;
-        onDeactivate();
+        onExit();
     }
 
     // names used by callers
-    public final void onEnter() { onActivate(); }
-    public final void onExit() { onDeactivate(); }
-    public final void activate() { onActivate(); }
-    public final void start() { onActivate(); }
-    public final void setVisible(boolean isActive) { setActive(isActive); }
-    public final void paint(Graphics graphics) { render(graphics); }
-    public final void reset() { loadSlotNames(); }
-    public final void setCurrent(int i) { setSelection(i); }
-    public final void setStep(int i) { setSelection(i); }
-    public final int getSelection() { return getSlot(); }
-    public final void next() { nextSlot(); }
-    public final void previous() { previousSlot(); }
-    public final void advance() { nextSlot(); }
-    public final void save() { saveSlot(); }
 
     /**
      * Starts loading slot i unless it was never saved; returns false for an empty slot.

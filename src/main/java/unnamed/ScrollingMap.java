@@ -364,7 +364,7 @@ public final class ScrollingMap
 	 * Returns the top map row that centres on pixel n, kept inside the map; assumes 16-pixel
 	 * tiles.
 	 */
-	public final int clampColumn(final int n) {
+	public final int toRow(final int n) {
 		int n2 = 0;
 		if (n / 16 - this.viewHeight / 16 / 2 <= 0 && n / 16 + this.viewHeight / 16 / 2 < this.layerBase.length) {
 			n2 = 0;
@@ -379,9 +379,9 @@ public final class ScrollingMap
 	}
 
 	/**
-	 * Same as clampColumn along the horizontal axis, using the base layer width.
+	 * Same as toRow along the horizontal axis, using the base layer width.
 	 */
-	public final int clampRow(final int n) {
+	public final int toColumn(final int n) {
 		int n2 = 0;
 		if (n / 16 - this.viewWidth / 16 / 2 <= 0 && n / 16 + this.viewWidth / 16 / 2 < this.layerBase[0].length) {
 			n2 = 0;
@@ -410,9 +410,4 @@ public final class ScrollingMap
 	public final boolean isAtTop() {
 		return this.atTopEdge;
 	}
-
-	// names the callers use: toColumn/toRow give the first visible column/row for a pixel x/y
-	public final int toColumn(final int n) { return this.clampRow(n); }
-	public final int toRow(final int n) { return this.clampColumn(n); }
-	public final boolean isTileBlocked(final int dx, final int dy) { return this.moveBy(dx, dy); }
 }

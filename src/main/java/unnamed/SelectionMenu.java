@@ -73,7 +73,7 @@ public final class SelectionMenu {
     public final void renderMenu(Graphics graphics, int mode) {
         if (mode != 1) {
             // Clip height is three row heights plus 12 for the bar frame.
-            this.menuBar.drawClipped(graphics, 0, this.menuBar.getFrameCounter().getTotal(), this.count * (this.track.getFrameHeight() / this.track.getRows()) + 12);
+            this.menuBar.drawClipped(graphics, 0, this.menuBar.getFrameCounter().getMax(), this.count * (this.track.getFrameHeight() / this.track.getRows()) + 12);
             this.track.drawClipped(graphics, this.advanceOffset(), mode, this.count * (this.track.getFrameHeight() / this.track.getRows()));
         } else {
             this.menuBar.drawClipped(graphics, 0, mode, this.pointer.getFrameHeight());
@@ -189,7 +189,7 @@ public final class SelectionMenu {
             this.index = (byte) (this.count - 1);
             this.notifyPosition();
             // Wrap to the last frame with the highlight on the bottom row.
-            this.track.setFrameIndex(this.track.getFrameCounter().getTotal() - 1);
+            this.track.setFrameIndex(this.track.getFrameCounter().getMax() - 1);
             this.updateTargetOffset();
         }
         this.applyOffset(this.track.getFrameIndex(), 0);
@@ -244,7 +244,7 @@ public final class SelectionMenu {
         if (frame != 0 && this.track != null) {
             // Pixels per frame step: (3 row heights + 2) spread over the frame total, scaled by
             // frame.
-            return frame * ((this.count * (this.track.getFrameHeight() / this.track.getRows()) + 2) / this.track.getFrameCounter().getTotal());
+            return frame * ((this.count * (this.track.getFrameHeight() / this.track.getRows()) + 2) / this.track.getFrameCounter().getMax());
         } else {
             return frame != 0 && this.track == null ? frame * ((this.menuBar.getFrameWidth() - this.pointer.getFrameWidth()) / (steps - 1)) : 0;
         }

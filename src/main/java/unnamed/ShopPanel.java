@@ -13,9 +13,9 @@ public final class ShopPanel extends Scene {
 
     private GameObject[] items;
 
-    // Page arrows; downArrow is mirrored and drawn on the left.
- private AnimatedSprite upArrow = null;
-    private AnimatedSprite downArrow = null;
+    // Page arrows; prevPageArrow is mirrored and drawn on the left.
+ private AnimatedSprite nextPageArrow = null;
+    private AnimatedSprite prevPageArrow = null;
   private int pageIndex = 0;
     private int rowIndex;
     private CountBadge quantityField = null;
@@ -50,15 +50,15 @@ public final class ShopPanel extends Scene {
             focusImage = Image.createImage("/ResSkill/skillfocus.png");  // highlight behind the selected row
           gridImage = Image.createImage("/ResSkill/skillmanagegrid.png"); // cell background
             numberImage = Image.createImage("/ResRes/resnum.png"); // quantity input background
-          upArrow = new AnimatedSprite(Image.createImage("/ResOther/index.png"), 2, 1, 0);
-           downArrow = new AnimatedSprite(Image.createImage("/ResOther/index.png"), 2, 1, 0);
+          nextPageArrow = new AnimatedSprite(Image.createImage("/ResOther/index.png"), 2, 1, 0);
+           prevPageArrow = new AnimatedSprite(Image.createImage("/ResOther/index.png"), 2, 1, 0);
            // Mirroring each frame points the left arrow the other way.
-           for (int i = 0; i < downArrow.getFrames().length; i++) {
-                downArrow.getFrames()[i] = ImageMirror.mirrorHorizontally(downArrow.getFrames()[i]);
+           for (int i = 0; i < prevPageArrow.getFrames().length; i++) {
+                prevPageArrow.getFrames()[i] = ImageMirror.mirrorHorizontally(prevPageArrow.getFrames()[i]);
 
            }
             this.index = 0;
-            this.descriptionBox = TextScroller.getInstance();
+            this.descriptionBox = TextScroller.create();
             this.descriptionBox.configure(this.originX + 15, this.originY + 140, 150, 50, 1, this.engine.getFont(), 16776960, true, true, 1);
         quantityField = new CountBadge(99);
       } catch (IOException e) {
@@ -85,23 +85,23 @@ public final class ShopPanel extends Scene {
       if (this.active) {
             g.drawImage(this.background, this.originX, this.originY, 0); // draw the window background
             g.drawImage(this.focusImage, this.originX + 20, this.originY + 33 + this.rowIndex * 33, 0); // highlight over the selected row
-          if (this.engine.getRole().money >= 0) {
-               TextPanel.drawNumberRtl(g, this.originX + 137, this.originY + 187, 0, this.engine.getRole().money);
+          if (this.engine.getInventory().money >= 0) {
+               TextPanel.drawNumberRtl(g, this.originX + 137, this.originY + 187, 0, this.engine.getInventory().money);
             }
            g.drawImage(this.goldImage, this.originX + 145, this.originY + 187, 0);
-            if (this.upArrow != null && this.downArrow != null) {
+            if (this.nextPageArrow != null && this.prevPageArrow != null) {
               // The last page is (length - 1) / 3; for example, 7 items give pages 0 to 2. The
               // right arrow shows on every page before that one.
               if (this.pageIndex >= 0 && this.pageIndex < (this.items.length - 1) / 3) {
-                 this.upArrow.drawFrame(g, this.originX + 165, this.originY + 76);
+                 this.nextPageArrow.drawFrame(g, this.originX + 165, this.originY + 76);
                    if (this.engine.frameCount % 3L == 0L) {
-                     this.upArrow.advanceFrame();
+                     this.nextPageArrow.advanceFrame();
                    }
                }
                if (this.pageIndex != 0) {
-                  this.downArrow.drawFrame(g, this.originX + 5, this.originY + 76);
+                  this.prevPageArrow.drawFrame(g, this.originX + 5, this.originY + 76);
                    if (this.engine.frameCount % 3L == 0L) {
-                    this.downArrow.advanceFrame();
+                    this.prevPageArrow.advanceFrame();
                   }
                }
           }
@@ -141,7 +141,7 @@ public final class ShopPanel extends Scene {
                // The quantity badge is centred in the 176 x 208 window.
                this.quantityField.drawBadge(g, this.numberImage, leftX + (176 - this.numberImage.getWidth()) / 2, this.originY + (208 - this.numberImage.getHeight()) / 2);
            }
-           this.engine.getMessageBox().paintMessages(g);
+           this.engine.getHudPanel().paintMessages(g);
       }
     }
 
@@ -164,8 +164,8 @@ public final class ShopPanel extends Scene {
                            this.rowIndex = 0;
                            this.lastPageReached = false;
                             onExit();
-                           this.engine.setMode(30);
-                           this.engine.getMessageBox().setVisible(true);
+                           this.engine.setState(30);
+                           this.engine.getHudPanel().setActive(true);
                          break;
                             case 53:
                             case -6:
@@ -304,46 +304,46 @@ public final class ShopPanel extends Scene {
                             // The total price is cost times the typed quantity, compared with the
                             // money the player has.
                             if (this.items[(this.pageIndex * 3) + this.rowIndex].cost * Integer.parseInt(this.quantityField.text)
-                                   <= this.engine.getRole().money) {
+                                   <= this.engine.getInventory().money) {
                               canAfford = true;
                           } else {
-                             this.engine.getMessageBox().setText("你的钱不够！");
+                             this.engine.getHudPanel().showMessage("你的钱不够！");
                               canAfford = false;
                           }
                            if (canAfford) {
                                 int type = this.items[(this.pageIndex * 3) + this.rowIndex].type;
                               boolean bagFull;
-                                InventoryScreen player = this.engine.getRole();
+                                InventoryScreen player = this.engine.getInventory();
                                // Each item type range goes into its own bag.
                                if (type < 67) {
-                                   if (player.bags[0].getCount() >= player.bags[0].getCapacity()) {
-                                       this.engine.getMessageBox().setText("背包满了！");
+                                   if (player.bags[0].size() >= player.bags[0].getCapacity()) {
+                                       this.engine.getHudPanel().showMessage("背包满了！");
                                        bagFull = true;
                                    } else {
                                        bagFull = false;
                                    }
                                } else if ((type > 66 && type < 84) || (type > 110 && type < 157)) {
-                                   if (player.bags[1].getCount() >= player.bags[1].getCapacity()) {
-                                       this.engine.getMessageBox().setText("背包满了！");
+                                   if (player.bags[1].size() >= player.bags[1].getCapacity()) {
+                                       this.engine.getHudPanel().showMessage("背包满了！");
                                        bagFull = true;
                                    } else {
                                        bagFull = false;
                                    }
-                               } else if (type > 83 && type < 144 && player.bags[2].getCount() >= player.bags[2].getCapacity()) {
-                                   this.engine.getMessageBox().setText("背包满了！");
+                               } else if (type > 83 && type < 144 && player.bags[2].size() >= player.bags[2].getCapacity()) {
+                                   this.engine.getHudPanel().showMessage("背包满了！");
                                      bagFull = true;
                               } else {
                                    bagFull = false;
                                }
                                // A zero quantity buys nothing, and no message is shown for it.
                                if (!bagFull && Integer.parseInt(this.quantityField.text) != 0) {
-                                    InventoryScreen player2 = this.engine.getRole();
+                                    InventoryScreen player2 = this.engine.getInventory();
                                   GameObject bought = GameObject.create(
                                        TileTable.tileTypes[this.items[(this.pageIndex * 3) + this.rowIndex].type],
                                            this.items[(this.pageIndex * 3) + this.rowIndex].type, Integer.parseInt(this.quantityField.text));
                                    player2.addItem(bought, player2.bags);
-                                   this.engine.getRole().money -= this.items[(this.pageIndex * 3) + this.rowIndex].cost * Integer.parseInt(this.quantityField.text);
-                                   this.engine.getMessageBox().setText("交易成功 !");
+                                   this.engine.getInventory().money -= this.items[(this.pageIndex * 3) + this.rowIndex].cost * Integer.parseInt(this.quantityField.text);
+                                   this.engine.getHudPanel().showMessage("交易成功 !");
                               } else {
                                  Integer.parseInt(this.quantityField.text);
                               }
@@ -374,6 +374,4 @@ public final class ShopPanel extends Scene {
     public final boolean handleKeyRelease(int keyCode) {
         return false;
    }
-
-    public final void setGoods(int[] itemIds) { setItems(itemIds); }
 }

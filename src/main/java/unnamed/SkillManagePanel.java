@@ -128,11 +128,11 @@ public final class SkillManagePanel extends Scene
             case 54: {
                 if (this.screen.getState() == 50 || this.screen.getState() == 60) {
                     if (super.index == 1) {
-                        final Backpack skills = this.screen.getParty().getMember(this.rules.activeMember).skills;
+                        final Backpack skills = this.screen.getNpcManager().getUnit(this.rules.activeMember).skills;
                         int paged = 0;
                         // Paging forward needs more slots than the current pages hold; with 7
                         // skills, page 1 shows slots 3 to 5 and page 2 is allowed because 7 > 6.
-                        if (skills.getLimit() > 3 && skills.getLimit() > 3 * (this.pageIndex + 1)) {
+                        if (skills.size() > 3 && skills.size() > 3 * (this.pageIndex + 1)) {
                             ++this.pageIndex;
                             this.nextArrowAnimating = 1;
                             this.prevArrowAnimating = 1;
@@ -146,7 +146,7 @@ public final class SkillManagePanel extends Scene
                             // After a page change, selection goes to the first slot of the new
                             // page and the focus returns to the top row.
                             this.selectedIndex = this.pageIndex * 3;
-                            this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+                            this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
                         }
                     }
                 }
@@ -169,7 +169,7 @@ public final class SkillManagePanel extends Scene
                         }
                         if (paged != 0) {
                             this.selectedIndex = this.pageIndex * 3;
-                            this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+                            this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public final class SkillManagePanel extends Scene
             case 56: {
                 if (this.screen.getState() == 50 || this.screen.getState() == 60) {
                     if (super.index == 1) {
-                        final int count = this.screen.getParty().getMember(this.rules.activeMember).skills.getLimit();
+                        final int count = this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.size();
                         if (this.selectedIndex < count - 1) {
                             int moved = 0;
                             // Inside a page the focus moves down one row; on the third row it
@@ -190,15 +190,15 @@ public final class SkillManagePanel extends Scene
                             }
                             if (moved != 0) {
                                 ++this.selectedIndex;
-                                this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
-                                this.screen.getParty().getMember(this.rules.activeMember).skills.setSlot(this.selectedIndex);
+                                this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+                                this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.setSlot(this.selectedIndex);
                                 break;
                             }
                             // wrap back to the first slot of the page
                             this.selectedIndex -= 2;
                             this.updateFocus();
-                            this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
-                            this.screen.getParty().getMember(this.rules.activeMember).skills.setSlot(this.selectedIndex);
+                            this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+                            this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.setSlot(this.selectedIndex);
                         }
                     }
                 }
@@ -208,7 +208,7 @@ public final class SkillManagePanel extends Scene
             case 50: {
                 if (this.screen.getState() == 50 || this.screen.getState() == 60) {
                     if (super.index == 1) {
-                        final int count = this.screen.getParty().getMember(this.rules.activeMember).skills.getLimit();
+                        final int count = this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.size();
                         if (this.selectedIndex >= 0) {
                             int moved = 0;
                             // The focus moves up only while it is below the top row; on the first
@@ -225,8 +225,8 @@ public final class SkillManagePanel extends Scene
                                 this.selectedIndex += 2;
                                 this.focusSprite.setPosition(this.focusSprite.getPosition()[0], this.focusSprite.getPosition()[1] + 2 * this.focusSprite.getSheet().getHeight());
                             }
-                            this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
-                            this.screen.getParty().getMember(this.rules.activeMember).skills.setSlot(this.selectedIndex);
+                            this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+                            this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.setSlot(this.selectedIndex);
                         }
                     }
                 }
@@ -279,7 +279,7 @@ public final class SkillManagePanel extends Scene
      */
     public static Skill findSkillById(final int id, final Backpack skills) {
         if (skills != null) {
-            for (int i = 0; i < skills.getLimit(); ++i) {
+            for (int i = 0; i < skills.size(); ++i) {
                 if (((Skill)skills.findNode(i).value).getId() == id) {
                     return (Skill)skills.findNode(i).value;
                 }
@@ -295,7 +295,7 @@ public final class SkillManagePanel extends Scene
     private void drawVisibleSkills(final Graphics graphics, final Backpack skills) {
         for (int i = 0; i < 3; ++i) {
             final int slot = i + this.pageIndex * 3;
-            if (slot >= skills.getLimit()) {
+            if (slot >= skills.size()) {
                 return;
             }
             graphics.drawImage(this.gridImage, ((Skill)skills.findNode(slot).value).icon.getPosition()[0], ((Skill)skills.findNode(slot).value).icon.getPosition()[1] - 1, 0);
@@ -338,11 +338,11 @@ public final class SkillManagePanel extends Scene
         // On activation the selection, page and arrows reset to the first page; next animates only
         // when there are more than 3 skills.
         this.selectedIndex = ((this.selectedIndex == 0) ? this.selectedIndex : 0);
-        this.showMessage(((Skill)this.screen.getParty().getMember(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
-        final Backpack skills = this.screen.getParty().getMember(this.rules.activeMember).skills;
+        this.showMessage(((Skill)this.screen.getNpcManager().getUnit(this.rules.activeMember).skills.findNode(this.selectedIndex).value).getDescription());
+        final Backpack skills = this.screen.getNpcManager().getUnit(this.rules.activeMember).skills;
         this.pageIndex = 0;
         this.arrowAnimDirection = 1;
-        if (skills.getLimit() > 3) {
+        if (skills.size() > 3) {
             this.nextArrowAnimating = 1;
             this.prevArrowAnimating = 0;
         }
@@ -374,7 +374,7 @@ public final class SkillManagePanel extends Scene
                     this.prevArrow.advanceFrame();
                 }
             }
-            if (skills.getLimit() > 3 && skills.getLimit() > 3 * (this.pageIndex + 1)) {
+            if (skills.size() > 3 && skills.size() > 3 * (this.pageIndex + 1)) {
                 if (this.nextArrow != null) {
                     this.nextArrow.drawFrame(graphics, this.nextArrowX, this.arrowY);
                 }
@@ -413,20 +413,20 @@ public final class SkillManagePanel extends Scene
     
     /**
      * Returns true only on the frame the effect finishes; the skill is then deactivated and the
-     * nameplate reset.
+     * animation reset.
      */
     public final boolean tickSkillCast(final Unit caster, final Unit target, final long frame, final Skill skill) {
         if (skill.isActive() && skill.effect.stage == 0) {
-            if (this.rules.reachFrame(caster, frame, caster.nameplate.actions[caster.nameplate.actionIndex].length - 1, target, (byte)1)) {
-                caster.nameplate.state = 1;
+            if (this.rules.reachFrame(caster, frame, caster.animation.actions[caster.animation.actionIndex].length - 1, target, (byte)1)) {
+                caster.animation.state = 1;
                 this.rules.actionState = ((this.rules.actionState == 0) ? (byte)1 : this.rules.actionState);
             }
-            if (caster.nameplate.state == 1) {
+            if (caster.animation.state == 1) {
                 skill.effect.running = 1;
-                if (skill.effect.advance(frame)) {
+                if (skill.effect.nextFrame(frame)) {
                     skill.setActive((byte)0);
                     skill.effect.running = 0;
-                    caster.nameplate.reset(0);
+                    caster.animation.reset(0);
                     return true;
                 }
                 // Area damage fires every third frame while impact is 1, and only for range above
@@ -454,7 +454,7 @@ public final class SkillManagePanel extends Scene
             }
             this.rules.actionState = 1;
             if (this.rules.statusEffect != null && this.rules.statusEffect.shown == 0 && this.rules.hasStatus(5, target, (byte)0, target.buffs, (byte)0)) {
-                this.rules.statusEffect.play(0);
+                this.rules.statusEffect.startAction(0);
                 this.rules.statusEffect.shown = 1;
             }
         }
@@ -505,11 +505,11 @@ public final class SkillManagePanel extends Scene
             // first, so it sets mark -3 even when the roll also failed, and a plain miss sets -2.
             if (Battle.rollHit(target) == -1 || this.rules.hasStatus(10, target, (byte)0, target.buffs, (byte)0)) {
                 if (this.rules.hasStatus(10, target, (byte)0, target.buffs, (byte)0)) {
-                    System.out.println(new StringBuffer().append(target.getLabel()).append("以被冰封并抵抗所有DEBUF和伤害。。。。。").toString());
+                    System.out.println(new StringBuffer().append(target.getName()).append("以被冰封并抵抗所有DEBUF和伤害。。。。。").toString());
                     target.setMark(-3, 0);
                     return target.getMark(0);
                 }
-                System.out.println(new StringBuffer().append(target.getLabel()).append("以闪避。。。。。").toString());
+                System.out.println(new StringBuffer().append(target.getName()).append("以闪避。。。。。").toString());
                 target.setMark(-2, 0);
                 return target.getMark(0);
             }
@@ -523,7 +523,7 @@ public final class SkillManagePanel extends Scene
                 if (skill.getId() == 135 || skill.getId() == 136 || skill.getId() == 137 || skill.getId() == 138 || skill.getId() == 139) {
                     copySkill = findBuffSkill(caster, target, skill);
                     if (copySkill == null) {
-                        this.screen.getMessageBox().show("偷BUFF效果失败了");
+                        this.screen.getHudPanel().showMessage("偷BUFF效果失败了");
                         return -1;
                     }
                     receiver = caster;
@@ -558,7 +558,7 @@ public final class SkillManagePanel extends Scene
         // The steal succeeds when a 0..100 roll is at or below the skill's damage value, so a
         // value of 100 or more always passes and a negative value never does.
         if (NumberUtil.randomInt(0, 100) <= skill.applyDamage(caster, target)) {
-            for (int i = 0; i < target.buffs.getLimit(); ++i) {
+            for (int i = 0; i < target.buffs.size(); ++i) {
                 // Only entries whose type (index 9) is 1 can be stolen; the first such entry in
                 // list order is taken.
                 if (((int[])target.buffs.findNode(i).value)[9] == 1) {
@@ -576,7 +576,7 @@ public final class SkillManagePanel extends Scene
                     try {
                         // An emptied list is set to null; updateTargetSkill and the cast methods
                         // treat null as "no buffs".
-                        if (target.buffs != null && target.buffs.getLimit() == 0) {
+                        if (target.buffs != null && target.buffs.size() == 0) {
                             target.buffs = null;
                         }
                     }
@@ -595,7 +595,7 @@ public final class SkillManagePanel extends Scene
         if (target.buffs != null) {
             int slot = 0;
             while (true) {
-                if (slot >= target.buffs.getLimit()) {
+                if (slot >= target.buffs.size()) {
                     return false;
                 }
                 if (((int[])target.buffs.findNode(slot).value)[0] == skill.getId() || ((int[])target.buffs.findNode(slot).value)[3] == skill.getCategory()) {
@@ -706,15 +706,15 @@ public final class SkillManagePanel extends Scene
     
     public final boolean tickPassiveSkill(final Unit caster, final Unit target, final long frame, final Skill skill) {
         if (skill.isActive() && skill.effect.stage == 0) {
-            if (this.rules.reachFrame(caster, frame, caster.nameplate.actions[caster.nameplate.actionIndex].length - 1, target, (byte)1)) {
-                caster.nameplate.state = 1;
+            if (this.rules.reachFrame(caster, frame, caster.animation.actions[caster.animation.actionIndex].length - 1, target, (byte)1)) {
+                caster.animation.state = 1;
                 skill.effect.running = 1;
             }
-            if (caster.nameplate.state == 1) {
-                if (skill.effect.advance(frame)) {
+            if (caster.animation.state == 1) {
+                if (skill.effect.nextFrame(frame)) {
                     skill.setActive((byte)0);
                     skill.effect.running = 0;
-                    caster.nameplate.state = 0;
+                    caster.animation.state = 0;
                     return true;
                 }
                 // Hits are applied every third frame while the effect's impact flag is 1.
@@ -763,7 +763,7 @@ public final class SkillManagePanel extends Scene
             // of maximum energy rather than an addition to the old value.
             target.getEnergyBar().setValue(0);
             target.restoreEnergy(NumberUtil.computeRate(target.getEnergyBar().getMax(), skill.applyDamage(caster, target)));
-            target.setActed(true);
+            target.setActive(true);
             Battle.clearStatus(target);
             this.rules.resetUnit(target);
             // Ids 70 to 74 clear all buffs; the mark is then set to -1 before it is returned.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Skill step: at NPC 44, level 5 or more starts a battle, whose win grants skill 35.
  */
-final class SkillTaskDialog extends Scene2
+final class SkillTaskDialog extends StoryStep
 {
 
 	private HitBox skillGuideSprite;
@@ -13,9 +13,9 @@ final class SkillTaskDialog extends Scene2
 	private boolean skillReady;
 	private StageController skillState;
 
-	SkillTaskDialog(StageController state, PanelManagerScreen scene2)
+	SkillTaskDialog(StageController state, PanelManagerScreen context)
 	{
-        super(scene2);
+        super(context);
 		skillState = state;
 		skillGuideSprite = new HitBox(3, 12, 0, 3, 6, 16);
 		skillTexts = (new String[] {
@@ -24,7 +24,7 @@ final class SkillTaskDialog extends Scene2
 		// skillReady re-arms only after the hero leaves the area, so dialogs fire once per entry.
 		skillReady = true;
 		state.kind = 1;
-		Game.getHud().subMenu.setEnabled(true);
+		Game.getHudPanel().movingBoard.setOpening(true);
 	}
 
 	public final void handleEvent(int eventType)
@@ -32,8 +32,8 @@ final class SkillTaskDialog extends Scene2
         switch(eventType)
         {
             case 3:
-                Game.getHero().addSkill(35, (byte)0, (byte)1);
-                Game.setDelay(30);
+                Game.getPlayer().enqueueAction(35, (byte)0, (byte)1);
+                Game.setState(30);
                 skillGuideSprite = null;
                 // Clears step 5 and raises the flag of step 6, then advances the stage.
                 StageController.getSteps(skillState)[5] = null;
@@ -44,41 +44,41 @@ final class SkillTaskDialog extends Scene2
             break;
 
             case 0:
-                switch(Game.getDialog().getScript().getId())
+                switch(Game.getDialogPanel().getCurrentTalk().getId())
                 {
                     default:
                     break;
 
                     case 30003:
-                        Game.setDelay(30);
-                        Game.getDialog().setVisible(false);
+                        Game.setState(30);
+                        Game.getDialogPanel().setActive(false);
                     break;
 
                     case 30004:
-                        Game.setDelay(60);
-                        Game.getScene().setTargetId(44);
+                        Game.setState(60);
+                        Game.getNpcManager().setTargetMonster(44);
                         // Target id is set first so the battle result in case 1 can be matched to
                         // NPC 44.
-                        Game.startBattle(Game.createBattle(44, -1, -1, 1));
+                        Game.startBattle(Game.enemyGroup(44, -1, -1, 1));
                     break;
 
                     case 30005:
-                        Game.getHud().showMessages(skillTexts);
-                        Game.getDialog().setVisible(false);
+                        Game.getHudPanel().showMessages(skillTexts);
+                        Game.getDialogPanel().setActive(false);
                         skillState.kind = 4;
                     break;
                 }
             break;
 
             case 1:
-                switch(Game.getScene().getTargetId())
+                switch(Game.getNpcManager().getTargetMonsterType())
                 {
                     default:
                     break;
 
                     case 44:
-                        Game.startDialog(30005, 44);
-                        Game.getScene().getTarget().setActive(true);
+                        Game.openDialog(30005, 44);
+                        Game.getNpcManager().getTargetMonster().setActive(true);
                     break;
                 }
             break;
@@ -87,14 +87,14 @@ final class SkillTaskDialog extends Scene2
 
 	public final void update()
 	{
-        if(skillGuideSprite != null && skillGuideSprite.containsOnLayer(Game.getStage().getLayer(), Game.getHero().getX(), Game.getHero().getY()))
+        if(skillGuideSprite != null && skillGuideSprite.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(), Game.getPlayer().getY()))
         {
             if(skillReady)
             {
-                if(Game.getHero().getLevel() >= 5)
-                    Game.startDialog(30004, 44);
+                if(Game.getPlayer().getLevel() >= 5)
+                    Game.openDialog(30004, 44);
                 else
-                    Game.startDialog(30003, 44);
+                    Game.openDialog(30003, 44);
                 skillReady = false;
             }
         } else
@@ -102,15 +102,15 @@ final class SkillTaskDialog extends Scene2
             skillReady = true;
         }
         // From level 5 the quest mark switches to kind 2, every update, until 30005 hides it.
-        if(Game.getHero().getLevel() >= 5 && skillState.kind != 4)
+        if(Game.getPlayer().getLevel() >= 5 && skillState.kind != 4)
             skillState.kind = 2;
 	}
 
 	public final void paint(Graphics g)
 	{
-        if(Game.getScene().getNpc(47) != null && Game.getScene().getMap().getId() == 4)
-            Game.getScene().drawQuestMark(g, (Game.getScene().getNpc(47).getX() - Game.getStage().getCamera().x + Game.getScene().getNpc(47).getSprite().getFrameWidth() / 2) - 4, (Game.getScene().getNpc(47).getY() - 20) - Game.getStage().getCamera().y, 1);
-        if(Game.getScene().getNpc(44) != null && Game.getScene().getMap().getId() == 3)
-            Game.getScene().drawQuestMark(g, Game.getScene().getNpc(44).getX() - Game.getStage().getCamera().x + 3, (Game.getScene().getNpc(44).getY() - 68) - Game.getStage().getCamera().y, skillState.kind);
+        if(Game.getNpcManager().getNpc(47) != null && Game.getNpcManager().getMap().getMapId() == 4)
+            Game.getNpcManager().drawQuestMark(g, (Game.getNpcManager().getNpc(47).getX() - Game.getMap().getTileMap().x + Game.getNpcManager().getNpc(47).getSprite().getFrameWidth() / 2) - 4, (Game.getNpcManager().getNpc(47).getY() - 20) - Game.getMap().getTileMap().y, 1);
+        if(Game.getNpcManager().getNpc(44) != null && Game.getNpcManager().getMap().getMapId() == 3)
+            Game.getNpcManager().drawQuestMark(g, Game.getNpcManager().getNpc(44).getX() - Game.getMap().getTileMap().x + 3, (Game.getNpcManager().getNpc(44).getY() - 68) - Game.getMap().getTileMap().y, skillState.kind);
 	}
 }

@@ -327,27 +327,27 @@ public final class SmsShopScreen extends Scene implements ShopListener.Shop {
                     case 0: {
                         // Arguments read as type, id, count. The counts match the quantities shown
                         // in the descriptions, for example 10 for row 0.
-                        this.screen.getShop().addItem(GameObject.create(1, 77, 10), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(1, 77, 10), this.screen.getInventory().bags);
                         break;
                     }
                     case 1: {
-                        this.screen.getCraft().setMode(0);
+                        this.screen.getBattle().setMode(0);
                         break;
                     }
                     case 2: {
-                        this.screen.getCraft().setMode(1);
+                        this.screen.getBattle().setMode(1);
                         break;
                     }
                     case 3: {
-                        this.screen.getShop().addItem(GameObject.create(3, 147, 10), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 147, 10), this.screen.getInventory().bags);
                         break;
                     }
                     case 4: {
-                        this.screen.getShop().addItem(GameObject.create(3, 150, 20), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 150, 20), this.screen.getInventory().bags);
                         break;
                     }
                     case 5: {
-                        this.screen.getShop().addItem(GameObject.create(3, 148, 10), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 148, 10), this.screen.getInventory().bags);
                         break;
                     }
                 }
@@ -355,36 +355,36 @@ public final class SmsShopScreen extends Scene implements ShopListener.Shop {
             case 1:
                 switch (this.cursor) {
                     case 0: {
-                        this.screen.getShop().addItem(GameObject.create(3, 155, 5), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 155, 5), this.screen.getInventory().bags);
                         break;
                     }
                     case 1: {
-                        this.screen.getShop().addItem(GameObject.create(3, 156, 5), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 156, 5), this.screen.getInventory().bags);
                         break;
                     }
                     case 2: {
-                        this.screen.getShop().addItem(GameObject.create(3, 154, 10), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 154, 10), this.screen.getInventory().bags);
                         break;
                     }
                     case 3: {
                         // The set is seven separate single-item packages, matching the "7件" shown
                         // for this row.
-                        this.screen.getShop().addItem(GameObject.create(0, 17, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 41, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 46, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 51, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 56, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 61, 1), this.screen.getShop().bags);
-                        this.screen.getShop().addItem(GameObject.create(0, 66, 1), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 17, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 41, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 46, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 51, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 56, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 61, 1), this.screen.getInventory().bags);
+                        this.screen.getInventory().addItem(GameObject.create(0, 66, 1), this.screen.getInventory().bags);
                         break;
                     }
                     case 4: {
-                        this.screen.getShop().addItem(GameObject.create(3, 149, 10), this.screen.getShop().bags);
+                        this.screen.getInventory().addItem(GameObject.create(3, 149, 10), this.screen.getInventory().bags);
                         break;
                     }
                     case 5: {
                         // The gold row adds 10000 directly and sends no package.
-                        this.screen.getShop().addMoney(10000);
+                        this.screen.getInventory().addMoney(10000);
                         break;
                     }
                 }

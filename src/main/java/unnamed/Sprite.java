@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class Sprite
 {
 
-	public int tileX;
-	public int tileY;
+	public int tileRow;
+	public int tileColumn;
 	public int layer;
 	private boolean visible;
 	private AnimatedSprite animation;
@@ -82,8 +82,8 @@ public final class Sprite
 			break;
 		}
 		imagePath = SpriteData.imagePaths[spriteType];
-		tileX = SpriteData.frames[index][1];
-		tileY = SpriteData.frames[index][2];
+		tileRow = SpriteData.frames[index][1];
+		tileColumn = SpriteData.frames[index][2];
 		layer = SpriteData.frames[index][3];
 		visible = true;
 		try {
@@ -129,7 +129,7 @@ public final class Sprite
 				case 13:
 					// Type 13 has no animation, so any animation call on it fails; updateFrame and
 					// drawEffect route it to the emitter.
-					effect = new ParticleEmitter(3, AnimatedSprite.splitFrames(Image.createImage("/ResOther/paopao.png"), 5, 1), new HitBox(tileY << 4, tileX << 4, 2, 2), 20, 50, 0, 2, (byte)0, 1, 2, 1, 2);
+					effect = new ParticleEmitter(3, AnimatedSprite.splitFrames(Image.createImage("/ResOther/paopao.png"), 5, 1), new HitBox(tileColumn << 4, tileRow << 4, 2, 2), 20, 50, 0, 2, (byte)0, 1, 2, 1, 2);
 					break;
 
 				case 14:
@@ -163,8 +163,8 @@ public final class Sprite
 			if(spriteType == 13) {
 				return;
 			}
-			// Tile coordinates are scaled by 16, so tileY 3 becomes 48 pixels on the first axis.
-			animation.setPosition(tileY << 4, tileX << 4);
+			// Tile coordinates are scaled by 16, so tileColumn 3 becomes 48 pixels on the first axis.
+			animation.setPosition(tileColumn << 4, tileRow << 4);
 		} catch(IOException exception) {
           // On a load failure animation stays null and every draw call on this sprite fails.
           System.out.println((new StringBuffer("\u8BFB\u53D6\u9519\u8BEF")).append(exception).toString());
@@ -187,7 +187,7 @@ public final class Sprite
 		return animation.getFrameHeight();
 	}
 
-	public final void drawCulled(Graphics g, int cameraX, int cameraY, int viewWidth, int viewHeight)
+	public final void drawCell(Graphics g, int cameraX, int cameraY, int viewWidth, int viewHeight)
 	{
 		if(visible)
 			animation.drawCell(g, animation.getPosition()[0] - cameraX, animation.getPosition()[1] - cameraY, 0, 0, 1);
@@ -229,7 +229,7 @@ public final class Sprite
 			animation.drawGridFrame(g, animation.getPosition()[0] - cameraX, animation.getPosition()[1] - cameraY);
 	}
 
-	public final void drawShadow(Graphics g, int cameraX, int cameraY)
+	public final void drawSheet(Graphics g, int cameraX, int cameraY)
 	{
 		if(visible)
 			animation.drawSheet(g, animation.getPosition()[0] - cameraX, animation.getPosition()[1] - cameraY);
@@ -292,13 +292,4 @@ public final class Sprite
 	}
 
 	// names used by BattleMapScreen's trap code
-	public final void nextFrame() { updateFrame(); }
-	public final int getFrame() { return getFrameIndex(); }
-	public final void scroll(int p) { swayTick(p); }
-	public final void paint(Graphics g, int x, int y) { drawBottom(g, x, y); }
-	public final void paintFront(Graphics g, int x, int y) { drawAt(g, x, y); }
-	public final void paintLayer(Graphics g, int x, int y) { drawEffect(g, x, y); }
-	public final void paintBase(Graphics g, int x, int y) { drawStacked(g, x, y); }
-	public final void paintTiled(Graphics g, int x, int y, int w, int h) { drawCulled(g, x, y, w, h); }
-	public final void paintScroll(Graphics g, int x, int y) { drawShadow(g, x, y); }
 }

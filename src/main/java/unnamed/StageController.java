@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
  * paint and events.
  */
 public final class StageController extends Scene {
-    private Scene2[] steps = null;
+    private StoryStep[] steps = null;
     private int stage = 0;
     /**
      * A flag of 1 marks a step whose scene initSteps should build; indexes match the steps array.
      */
     private byte[] flags = new byte[34];
-    private byte direction = -1;
-    private byte pending = -1;
+    private byte highlightedOption = -1;
+    private byte choice = -1;
     public byte[] triggers = new byte[]{-1, 0, 0};
     public int kind;
 
     public StageController(PanelManagerScreen manager) {
         super(manager);
         this.kind = 4;
-        this.steps = new Scene2[34];
+        this.steps = new StoryStep[34];
         // When restoring, no steps are built here; flags and steps are expected to be set up
         // later.
         if(!screen.restoring) {
@@ -189,7 +189,7 @@ public final class StageController extends Scene {
 
     }
 
-    public final void onEvent(int event) {
+    public final void dispatchEvent(int event) {
         if(this.stage < this.steps.length && this.steps[this.stage] != null) {
             this.steps[this.stage].handleEvent(event);
         }
@@ -218,7 +218,7 @@ public final class StageController extends Scene {
                     case 20:
                     case 32:
                     case 33:
-                        this.onEvent(7);
+                        this.dispatchEvent(7);
                         break;
                     default:
                         break;
@@ -230,8 +230,8 @@ public final class StageController extends Scene {
                     case 32:
                         // At stage 32, codes -4 and 54 set direction to 1, and -3 and 52 set it to
                         // 0; resetDirection sets it back to -1.
-                        if(this.direction == -1 || this.direction == 0) {
-                            this.direction = 1;
+                        if(this.highlightedOption == -1 || this.highlightedOption == 0) {
+                            this.highlightedOption = 1;
                         }
                         break;
                     default:
@@ -242,8 +242,8 @@ public final class StageController extends Scene {
             case 52:
                 switch(this.stage) {
                     case 32:
-                        if(this.direction == -1 || this.direction == 1) {
-                            this.direction = 0;
+                        if(this.highlightedOption == -1 || this.highlightedOption == 1) {
+                            this.highlightedOption = 0;
                         }
                         break;
                     default:
@@ -263,7 +263,7 @@ public final class StageController extends Scene {
     public final void onExit() {
     }
 
-    static Scene2[] getSteps(StageController controller) {
+    static StoryStep[] getSteps(StageController controller) {
         return controller.steps;
     }
 
@@ -278,7 +278,7 @@ public final class StageController extends Scene {
 
     static void setTrigger(StageController controller, int index) {
         // The controller argument is unused; this marks a shared tile state.
-        BattleMapScreen.tileStates[index] = 1;
+        BattleMapScreen.mapStates[index] = 1;
     }
 
     static void skipToStage(StageController controller, int stage) {
@@ -287,41 +287,25 @@ public final class StageController extends Scene {
     }
 
     static byte getPending(StageController controller) {
-        return controller.pending;
+        return controller.choice;
     }
 
     static byte getDirection(StageController controller) {
-        return controller.direction;
+        return controller.highlightedOption;
     }
 
     static void setPending(StageController controller, byte pending) {
-        controller.pending = pending;
+        controller.choice = pending;
     }
 
     static void resetDirection(StageController controller, byte direction) {
-        controller.direction = -1;
+        controller.highlightedOption = -1;
     }
-
-    // Names the story steps, the HUD and the moving board use for the members above; each hand-over
-    // calls the static one (nextStage) before the instance one (initSteps)
-    static Scene2[] getScenes(StageController controller) { return getSteps(controller); }
-    static byte[] getSceneStates(StageController controller) { return getFlags(controller); }
-    static void saveFlags(StageController controller) { nextStage(controller); }
-    static void refreshScenes(StageController controller) { nextStage(controller); }
-    static void loadScene(StageController controller, int index) { setTrigger(controller, index); }
-    public final void reloadScenes() { this.initSteps(); }
-    public final void advance() { this.initSteps(); }
-    public final int getStep() { return this.getStage(); }
-    public final void setLevel(int stage) { this.setStage(stage); }
-    public final void dispatchEvent(int event) { this.onEvent(event); }
-    public final void setState(int event) { this.onEvent(event); }
-    public final void setStep(int event) { this.onEvent(event); }
-    public final void resume(int event) { this.onEvent(event); }
 
     /**
      * Ends the escort: the npc the escort talk selected on the map is deselected again.
      */
     public final void releaseNpcs() {
-        this.screen.getSpritePanel().setTargetMonster(-1);
+        this.screen.getNpcManager().setTargetMonster(-1);
     }
 }

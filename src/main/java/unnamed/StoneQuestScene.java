@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * hand in and accept task 16. Event 0 is a finished dialog, 3 a scene step, 1 a slot hit, 2 a slot
  * report.
  */
-final class StoneQuestScene extends Scene2 {
+final class StoneQuestScene extends StoryStep {
 
     private StageController manager;
     private CountdownTimer timer;
@@ -60,7 +60,7 @@ final class StoneQuestScene extends Scene2 {
         // Kind 4 hides the marker drawn over sprite 29 in paint; other values pick the marker
         // frame.
         this.manager.kind = 4;
-        this.x.getHudPanel().subMenu.setActive(true);
+        this.x.getHudPanel().movingBoard.setOpening(true);
         this.npc = null;
         this.escorting = false;
         this.finishRequested = false;
@@ -74,11 +74,11 @@ final class StoneQuestScene extends Scene2 {
         this.timer = new CountdownTimer(3000L);
         // Resuming with task 15 already taken skips both entry dialogs and starts at stage 3, so
         // the next scene step opens hand-in dialog 150002.
-        if (this.x.getMenuPanel().getTask() != null && this.x.getMenuPanel().getTaskState() == 15) {
+        if (this.x.getTaskPanel().getTask() != null && this.x.getTaskPanel().getTaskState() == 15) {
             this.stage = 3;
             this.firstEntry = false;
             this.secondEntry = false;
-            if (this.x.getMenuPanel().getTask().isDone()) {
+            if (this.x.getTaskPanel().getTask().isDone()) {
                 this.completePending = true;
                 questState.kind = 2;
             } else {
@@ -89,7 +89,7 @@ final class StoneQuestScene extends Scene2 {
             this.active = true;
             this.escorting = false;
             // Sprite 29 was hidden by the second-entry dialog, so it is shown again here.
-            this.x.getSpritePanel().setFlag(29, true);
+            this.x.getNpcManager().setMonsterEnabled(29, true);
         }
 
     }
@@ -102,14 +102,14 @@ final class StoneQuestScene extends Scene2 {
                         this.x.getDialogPanel().setActive(false);
                         // The timer starts after the switch to scene 70; update shows the release
                         // lines only in scene 70 once 3000 ms have passed.
-                        this.x.switchScene(70);
+                        this.x.setState(70);
                         this.npc.setFrameIndex(0);
                         this.timer.start(true);
                         return;
                     case 150000:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getHudPanel().showLines(this.dialogues[2]);
-                        this.x.getMenuPanel().acceptTask(new Quest(15), -1);
+                        this.x.getHudPanel().showMessages(this.dialogues[2]);
+                        this.x.getTaskPanel().acceptTask(new Quest(15), -1);
                         this.manager.kind = 1;
                         // Counter 0 leaves -1 here, so paint begins showing the three counters.
                         this.manager.triggers[0] = 0;
@@ -117,23 +117,23 @@ final class StoneQuestScene extends Scene2 {
                         return;
                     case 150002:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.switchScene(60);
-                        this.x.getSpritePanel().setSelection(29);
-                        this.x.switchScene(this.x.fillRect4(29, -1, -1, 1));
+                        this.x.setState(60);
+                        this.x.getNpcManager().setTargetMonster(29);
+                        this.x.startBattle(this.x.enemyGroup(29, -1, -1, 1));
                         return;
                     case 150004:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getMenuPanel().acceptTask(new Quest(16), -1);
-                        this.x.getHudPanel().showLines(this.dialogues[4]);
+                        this.x.getTaskPanel().acceptTask(new Quest(16), -1);
+                        this.x.getHudPanel().showMessages(this.dialogues[4]);
                         this.manager.kind = 0;
                         return;
                     case 1020:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         return;
                     case 1021:
                         this.x.getDialogPanel().setActive(false);
-                        this.x.getHudPanel().showLines(this.dialogues[0]);
+                        this.x.getHudPanel().showMessages(this.dialogues[0]);
                         // triggerPending and escorting together lead to dialog 140002 in the zone
                         // and then the timed release in scene 70.
                         this.triggerPending = true;
@@ -150,20 +150,20 @@ final class StoneQuestScene extends Scene2 {
                 // up to step 27.
                 switch (this.stage) {
                     case 0:
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         ++this.stage;
                         return;
                     case 1:
-                        this.x.getSpritePanel().createBackground();
+                        this.x.getNpcManager().abandonTask();
                         this.x.openDialog(150000, 29);
                         ++this.stage;
                         return;
                     case 2:
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         ++this.stage;
                         return;
                     case 3:
-                        this.x.getSpritePanel().createBackground();
+                        this.x.getNpcManager().abandonTask();
                         // -1 hides the counters in paint.
                         this.manager.triggers[0] = -1;
                         this.x.openDialog(150002, 29);
@@ -171,7 +171,7 @@ final class StoneQuestScene extends Scene2 {
                         ++this.stage;
                         return;
                     case 4:
-                        this.x.switchScene(30);
+                        this.x.setState(30);
                         this.zone = null;
                         this.npc = null;
                         this.timer = null;
@@ -190,7 +190,7 @@ final class StoneQuestScene extends Scene2 {
             case 1:
                 // Hits count only while task 15 is active; talking to 29 (slot 29) ends counting.
                 if (this.active) {
-                    switch (this.x.getSpritePanel().getSlot()) {
+                    switch (this.x.getNpcManager().getTargetMonsterType()) {
                         case 25:
                             // Each counter stops at 5, so extra hits beyond the goal are dropped.
                             if (this.manager.triggers[0] < 5) {
@@ -208,7 +208,7 @@ final class StoneQuestScene extends Scene2 {
                             }
                             break;
                         case 29:
-                            this.x.getSpritePanel().setFlag(29, true);
+                            this.x.getNpcManager().setMonsterEnabled(29, true);
                             this.x.openDialog(150004, 29);
                             this.active = false;
                     }
@@ -216,7 +216,7 @@ final class StoneQuestScene extends Scene2 {
                     // Runs after every hit, so the task is marked done in the same event that
                     // brings the last counter to 5.
                     if (this.manager.triggers[0] == 5 && this.manager.triggers[1] == 5 && this.manager.triggers[2] == 5) {
-                        this.x.getMenuPanel().getTask().setState(2);
+                        this.x.getTaskPanel().getTask().setState(2);
                         this.completePending = true;
                         this.manager.kind = 2;
                         return;
@@ -226,7 +226,7 @@ final class StoneQuestScene extends Scene2 {
             case 2:
                 // Slot 29 hand-in: the zone check in update then opens the finishing scene rather
                 // than the "complete" lines.
-                switch (this.x.getSpritePanel().getSlot()) {
+                switch (this.x.getNpcManager().getTargetMonsterType()) {
                     case 29:
                         this.finishRequested = true;
                         this.completePending = true;
@@ -240,29 +240,29 @@ final class StoneQuestScene extends Scene2 {
     }
 
     public final void update() {
-        if (this.triggerPending && this.zone != null && this.zone.containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+        if (this.triggerPending && this.zone != null && this.zone.containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
             this.x.openDialog(140002, 29);
             this.triggerPending = false;
         }
 
         // Each entry dialog fires once, only after the HUD is ready and the player is on the given
         // layer.
-        if (this.firstEntry && this.x.getHudPanel().isReady() && this.x.getPlayerSprite().getLayer() == 24) {
+        if (this.firstEntry && this.x.getHudPanel().isReady() && this.x.getMap().getMapId() == 24) {
             this.x.openDialog(1020, -1);
             this.firstEntry = false;
         }
 
-        if (this.secondEntry && this.x.getHudPanel().isReady() && this.x.getPlayerSprite().getLayer() == 26) {
-            this.x.getSpritePanel().setFlag(29, false);
+        if (this.secondEntry && this.x.getHudPanel().isReady() && this.x.getMap().getMapId() == 26) {
+            this.x.getNpcManager().setMonsterEnabled(29, false);
             this.x.openDialog(1021, -1);
             this.secondEntry = false;
         }
 
-        if (this.escorting && this.x.getCurrentScene() == 70) {
+        if (this.escorting && this.x.getState() == 70) {
             if (this.timer.isExpired()) {
-                this.x.getHudPanel().showLines(this.dialogues[1]);
+                this.x.getHudPanel().showMessages(this.dialogues[1]);
                 this.escorting = false;
-                this.x.getSpritePanel().setFlag(29, true);
+                this.x.getNpcManager().setMonsterEnabled(29, true);
             }
 
             // The npc animates at one frame every 8 ticks during the escort.
@@ -273,13 +273,13 @@ final class StoneQuestScene extends Scene2 {
 
         // On entering the zone: with finishRequested the selection scene for 29 opens, else only
         // the "complete" lines show; either way just once.
-        if (this.completePending && this.zone != null && this.zone.containsOnLayer(this.x.getPlayerSprite().getLayer(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+        if (this.completePending && this.zone != null && this.zone.containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
             if (this.finishRequested) {
-                this.x.switchScene(60);
-                this.x.getSpritePanel().setSelection(29);
-                this.x.switchScene(this.x.fillRect4(29, -1, -1, 1));
+                this.x.setState(60);
+                this.x.getNpcManager().setTargetMonster(29);
+                this.x.startBattle(this.x.enemyGroup(29, -1, -1, 1));
             } else {
-                this.x.getHudPanel().showLines(this.dialogues[3]);
+                this.x.getHudPanel().showMessages(this.dialogues[3]);
             }
 
             this.completePending = false;
@@ -289,8 +289,8 @@ final class StoneQuestScene extends Scene2 {
 
     public final void paint(Graphics graphics) {
         // The npc is placed at world (105, 45) and shifted by the player position.
-        if (this.escorting && this.x.getPlayerSprite().getLayer() == 26) {
-            this.npc.drawFrame(graphics, 105 - this.x.getPlayerPosition().x, 45 - this.x.getPlayerPosition().y);
+        if (this.escorting && this.x.getMap().getMapId() == 26) {
+            this.npc.drawFrame(graphics, 105 - this.x.getCamera().x, 45 - this.x.getCamera().y);
         }
 
         if (this.manager.triggers[0] != -1) {
@@ -303,8 +303,8 @@ final class StoneQuestScene extends Scene2 {
         }
 
         // Marker sits centred on sprite 29 and 55 pixels above it, in camera space.
-        if (this.manager.kind != 4 && this.x.getPlayer().isActed() && this.x.getSpritePanel().getSprite(29) != null && this.x.getSpritePanel().getCurrentLayer().getLayer() == 26) {
-            this.x.getSpritePanel().drawSprite(graphics, this.x.getSpritePanel().getSprite(29).getTargetY() - this.x.getPlayerSprite().getCamera().x + this.x.getSpritePanel().getSprite(29).getSprite().getFrameWidth() / 2, this.x.getSpritePanel().getSprite(29).getGridX() - 55 - this.x.getPlayerSprite().getCamera().y, this.manager.kind);
+        if (this.manager.kind != 4 && this.x.getPlayer().isActive() && this.x.getNpcManager().getNpc(29) != null && this.x.getNpcManager().getMap().getMapId() == 26) {
+            this.x.getNpcManager().drawQuestMark(graphics, this.x.getNpcManager().getNpc(29).getX() - this.x.getMap().getTileMap().x + this.x.getNpcManager().getNpc(29).getSprite().getFrameWidth() / 2, this.x.getNpcManager().getNpc(29).getY() - 55 - this.x.getMap().getTileMap().y, this.manager.kind);
         }
 
     }

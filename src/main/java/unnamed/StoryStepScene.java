@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * talk 10000, which gives quest 1 (孟婆解梦); event 3 opens the way to map 1 and hands over to the
  * step at 孟婆.
  */
-final class StoryStepScene extends Scene2 {
+final class StoryStepScene extends StoryStep {
     private HitBox table;
     private boolean pending;
     private String[] messages;
@@ -27,11 +27,11 @@ final class StoryStepScene extends Scene2 {
     public final void handleEvent(int event) {
         switch (event) {
             case 0:
-                switch (this.x.getDialogPanel().getCurrentTalk().getTalkId()) {
+                switch (this.x.getDialogPanel().getCurrentTalk().getId()) {
                     case 10000:
                         this.x.getDialogPanel().setActive(false);
                         this.x.getHudPanel().showMessages(this.messages);
-                        this.x.getMenuPanel().acceptTask(new Quest(1), -1);
+                        this.x.getTaskPanel().acceptTask(new Quest(1), -1);
                         // Kind 2 marks 孟婆 as the one to see about the quest.
                         this.owner.kind = 2;
                         break;
@@ -57,7 +57,7 @@ final class StoryStepScene extends Scene2 {
     }
 
     public final void update() {
-        if (this.pending && this.table != null && this.table.containsOnLayer(this.x.getPlayerSprite().getLevel(), this.x.getPlayer().getTargetY(), this.x.getPlayer().getGridX())) {
+        if (this.pending && this.table != null && this.table.containsOnLayer(this.x.getMap().getMapId(), this.x.getPlayer().getX(), this.x.getPlayer().getY())) {
             this.x.openDialog(10000, -1);
             // The table is read only once.
             this.pending = false;
@@ -65,9 +65,9 @@ final class StoryStepScene extends Scene2 {
     }
 
     public final void paint(Graphics g) {
-        if (this.owner.kind != 4 && this.x.getSpritePanel().findMonster(43) != null && this.x.getSpritePanel().getMap().getLevel() == 1) {
+        if (this.owner.kind != 4 && this.x.getNpcManager().getNpc(43) != null && this.x.getNpcManager().getMap().getMapId() == 1) {
             // Centred over 孟婆's sprite and 20 px above it, in screen coordinates.
-            this.x.getSpritePanel().render(g, this.x.getSpritePanel().findMonster(43).getTargetY() - this.x.getPlayerSprite().getTileMap().x + this.x.getSpritePanel().findMonster(43).getSprite().getFrameWidth() / 2 - 4, this.x.getSpritePanel().findMonster(43).getGridX() - 20 - this.x.getPlayerSprite().getTileMap().y, this.owner.kind);
+            this.x.getNpcManager().drawQuestMark(g, this.x.getNpcManager().getNpc(43).getX() - this.x.getMap().getTileMap().x + this.x.getNpcManager().getNpc(43).getSprite().getFrameWidth() / 2 - 4, this.x.getNpcManager().getNpc(43).getY() - 20 - this.x.getMap().getTileMap().y, this.owner.kind);
         }
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Guide step: talking to NPC 43 briefs the catching task (quest 23); a 黄泉夜叉 caught after that
  * reports it done, and returning with it done gives quest 3 and shows the task texts.
  */
-final class TaskGuideDialog extends Scene2
+final class TaskGuideDialog extends StoryStep
 {
 
 	private HitBox guideSprite;
@@ -15,9 +15,9 @@ final class TaskGuideDialog extends Scene2
 	private String taskTexts[];
 	private StageController dialogState;
 
-	TaskGuideDialog(StageController state, PanelManagerScreen scene2)
+	TaskGuideDialog(StageController state, PanelManagerScreen context)
 	{
-        super(scene2);
+        super(context);
 		dialogState = state;
 		guideSprite = new HitBox(1, 4, 19, 3, 4, 16);
 		// taskDone starts true so the first contact opens dialog 1044.
@@ -26,7 +26,7 @@ final class TaskGuideDialog extends Scene2
 		taskTexts = (new String[] {
             "完成任务 小妖快跑", "得到任务 地府历练", "等级分别升到5级和7级", "才能与黑、白无常进行战斗", "重要NPC位置：", "黑无常-阎罗殿外(黄泉)", "白无常-地府荒原(黄泉路口)"
         });
-		Game.getHud().subMenu.setEnabled(true);
+		Game.getHudPanel().movingBoard.setOpening(true);
 		state.kind = 2;
 	}
 
@@ -35,7 +35,7 @@ final class TaskGuideDialog extends Scene2
         switch(eventType)
         {
             case 3:
-                Game.setDelay(30);
+                Game.setState(30);
                 guideSprite = null;
                 taskTexts = null;
                 // Clears this step's slot and flags, then raises the flag of step 5 before moving
@@ -50,7 +50,7 @@ final class TaskGuideDialog extends Scene2
             case 8:
                 // A catch (event 8) reports the held quest done only once, after dialog 1044 set
                 // taskPending and target 2 is the current one.
-                if(taskPending && Game.getScene().getTargetId() == 2)
+                if(taskPending && Game.getNpcManager().getTargetMonsterType() == 2)
                 {
                     Game.getTaskPanel().getTask().setState(2);
                     dialogState.kind = 2;
@@ -59,21 +59,21 @@ final class TaskGuideDialog extends Scene2
             break;
 
             case 0:
-                switch(Game.getDialog().getScript().getId())
+                switch(Game.getDialogPanel().getCurrentTalk().getId())
                 {
                     case 1044:
-                        Game.getDialog().setVisible(false);
-                        Game.setDelay(30);
+                        Game.getDialogPanel().setActive(false);
+                        Game.setState(30);
                         taskPending = true;
                         taskDone = false;
                         dialogState.kind = 1;
                     break;
 
                     case 1045:
-                        Game.getScene().clearFocus();
-                        Game.getDialog().setVisible(false);
+                        Game.getNpcManager().abandonTask();
+                        Game.getDialogPanel().setActive(false);
                         Game.getTaskPanel().acceptTask(new Quest(3), -1);
-                        Game.getHud().showMessages(taskTexts);
+                        Game.getHudPanel().showMessages(taskTexts);
                         // Kind 4 marks the step finished and hides the quest mark in paint.
                         dialogState.kind = 4;
                     break;
@@ -85,17 +85,17 @@ final class TaskGuideDialog extends Scene2
 	public final void update()
 	{
         // A done quest takes priority; without it dialog 1044 opens only while taskDone is still true.
-        if(guideSprite != null && guideSprite.containsOnLayer(Game.getStage().getLayer(), Game.getHero().getX(), Game.getHero().getY()))
+        if(guideSprite != null && guideSprite.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(), Game.getPlayer().getY()))
             if(Game.getTaskPanel().getCompletedTask() != null)
-                Game.startDialog(1045, 43);
+                Game.openDialog(1045, 43);
             else
             if(taskDone)
-                Game.startDialog(1044, 43);
+                Game.openDialog(1044, 43);
 	}
 
 	public final void paint(Graphics g)
 	{
-        if(dialogState.kind != 4 && Game.getScene().getNpc(43) != null && Game.getScene().getMap().getId() == 1)
-            Game.getScene().drawQuestMark(g, (Game.getScene().getNpc(43).getX() - Game.getStage().getCamera().x + Game.getScene().getNpc(43).getSprite().getFrameWidth() / 2) - 4, (Game.getScene().getNpc(43).getY() - 20) - Game.getStage().getCamera().y, dialogState.kind);
+        if(dialogState.kind != 4 && Game.getNpcManager().getNpc(43) != null && Game.getNpcManager().getMap().getMapId() == 1)
+            Game.getNpcManager().drawQuestMark(g, (Game.getNpcManager().getNpc(43).getX() - Game.getMap().getTileMap().x + Game.getNpcManager().getNpc(43).getSprite().getFrameWidth() / 2) - 4, (Game.getNpcManager().getNpc(43).getY() - 20) - Game.getMap().getTileMap().y, dialogState.kind);
 	}
 }

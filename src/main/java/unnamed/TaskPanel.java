@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 public final class TaskPanel extends Scene {
     // Accepted task and the scroller showing its description.
     private Quest task = null;
-    private TextScroller progressBar = null;
+    private TextScroller descriptionBox = null;
 
     public TaskPanel(PanelManagerScreen gameScreen) {
         super(gameScreen);
-      progressBar = TextScroller.getInstance();
-        this.progressBar.configure(this.originX + 20, this.originY + 86, 140, 96, 1, this.engine.getFont(), 16776960, true, true, 1);
+      descriptionBox = TextScroller.create();
+        this.descriptionBox.configure(this.originX + 20, this.originY + 86, 140, 96, 1, this.engine.getFont(), 16776960, true, true, 1);
     }
 
     public final void onEnter() {
@@ -57,18 +57,18 @@ public final class TaskPanel extends Scene {
        this.active = active;
      if (this.task != null) {
            // The description is reloaded every time the panel is activated.
-           this.progressBar.setText(this.task.getDescription());
+           this.descriptionBox.setText(this.task.getDescription());
       }
    }
 
     public final void render(Graphics g) {
        if (this.active) {
             g.drawImage(this.background, this.originX, this.originY, 0);
-           if (this.progressBar != null) {
-                this.progressBar.paint(g, false);
+           if (this.descriptionBox != null) {
+                this.descriptionBox.paint(g, false);
               // The description scrolls one step every second frame.
               if (this.engine.frameCount % 2L == 0L) {
-                   this.progressBar.update(1, 0L);
+                   this.descriptionBox.update(1, 0L);
               }
           }
             int x = this.originX;
@@ -111,7 +111,7 @@ public final class TaskPanel extends Scene {
     public final boolean abandonTask() {
         if (this.task != null) {
             this.task = null;
-           this.progressBar.setText(null);
+           this.descriptionBox.setText(null);
        }
        return false;
    }
@@ -125,10 +125,4 @@ public final class TaskPanel extends Scene {
   }
 
     // names used by callers
-    public final boolean add(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
-    public final boolean addQuest(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
-    public final boolean addTask(Quest task, int initialIndex) { return acceptTask(task, initialIndex); }
-    public final Quest getCurrent() { return getTask(); }
-    public final Quest getActiveQuest() { return getTask(); }
-    public final Quest getCurrentTask() { return getTask(); }
 }

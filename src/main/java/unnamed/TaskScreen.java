@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TaskScreen extends Scene2 {
+final class TaskScreen extends StoryStep {
     private HitBox triggerArea;
     private boolean active;
     private String[] messages;
@@ -18,14 +18,14 @@ final class TaskScreen extends Scene2 {
                 "接受任务 老者的指引", "去轮回司老者那里", "寻问其它灵珠的下落！"};
         // kind 2 draws the marker over NPC 9 until the talk sets kind 4, which hides it.
         stageController.kind = 2;
-        Game.getMessageBox().subMenu.setVisible(true);
+        Game.getHudPanel().movingBoard.setOpening(true);
     }
 
     @Override
     public final void handleEvent(int event) {
         switch (event) {
             case 3: {
-                Game.getPlayer().setAction(139, (byte) 0, (byte) 1);
+                Game.getPlayer().enqueueAction(139, (byte) 0, (byte) 1);
 
                 // The trigger area and messages are dropped so this screen no longer reacts once
                 // the stage has moved on.
@@ -40,35 +40,35 @@ final class TaskScreen extends Scene2 {
                 break;
             }
             case 0: {
-                switch (Game.getEventManager().getCurrentEvent().getId()) {
+                switch (Game.getDialogPanel().getCurrentTalk().getId()) {
                     case 80003:
-                        Game.getEventManager().setRunning(false);
+                        Game.getDialogPanel().setActive(false);
                         Game.setState(60);
-                        Game.getNpcManager().removeNpc(9);
-                        Game.runAction(Game.createAction(9, -1, -1, 1));
+                        Game.getNpcManager().setTargetMonster(9);
+                        Game.startBattle(Game.enemyGroup(9, -1, -1, 1));
                         break;
                     case 80002:
-                        Game.getEventManager().setRunning(false);
-                        Game.getMessageBox().show(messages);
+                        Game.getDialogPanel().setActive(false);
+                        Game.getHudPanel().showMessages(messages);
                         Quest quest = new Quest(18);
-                        Game.getTaskManager().addTask(quest, 2);
+                        Game.getTaskPanel().acceptTask(quest, 2);
                         break;
                 }
                 break;
             }
             case 1: {
-                switch (Game.getNpcManager().getActiveNpcId()) {
+                switch (Game.getNpcManager().getTargetMonsterType()) {
                     case 9:
-                        Game.getTaskManager().getCurrentTask().setState(2);
-                        Game.getNpcManager().finishTalk();
-                        Game.triggerEvent(80002, -1);
+                        Game.getTaskPanel().getTask().setState(2);
+                        Game.getNpcManager().abandonTask();
+                        Game.openDialog(80002, -1);
                         game.kind = 4;
                         break;
                 }
                 break;
             }
             case 2: {
-                switch (Game.getNpcManager().getActiveNpcId()) {
+                switch (Game.getNpcManager().getTargetMonsterType()) {
                     case 9:
                         Game.getNpcManager().getNpc(9).setActive(true);
                         // Re-arms the trigger, so walking into the area again starts event 80003
@@ -84,8 +84,8 @@ final class TaskScreen extends Scene2 {
     public final void update() {
         if (this.active) {
             // Fires only once per arming, because active is cleared right after the event starts.
-            if (triggerArea != null && this.triggerArea.containsOnLayer(Game.getMap().getLayer(), Game.getPlayer().getX(), Game.getPlayer().getY())) {
-                Game.triggerEvent(80003, 9);
+            if (triggerArea != null && this.triggerArea.containsOnLayer(Game.getMap().getMapId(), Game.getPlayer().getX(), Game.getPlayer().getY())) {
+                Game.openDialog(80003, 9);
                 this.active = false;
             }
         }
@@ -93,11 +93,11 @@ final class TaskScreen extends Scene2 {
 
     public final void paint(Graphics g) {
         if (this.game.kind != 4) {
-            if (Game.getPlayer().isVisible()) {
-                if (Game.getNpcManager().getNpc(9) != null && Game.getNpcManager().getScene().getId() == 10) {
+            if (Game.getPlayer().isActive()) {
+                if (Game.getNpcManager().getNpc(9) != null && Game.getNpcManager().getMap().getMapId() == 10) {
                     // Centres the marker over the NPC sprite (minus 3) and 60 pixels above the
                     // NPC's y, in screen coordinates.
-                    Game.getNpcManager().drawMarker(g, Game.getNpcManager().getNpc(9).getX() - Game.getMap().getCamera().x + Game.getNpcManager().getNpc(9).getSprite().getWidth() / 2 - 3, Game.getNpcManager().getNpc(9).getY() - 60 - Game.getMap().getCamera().y, game.kind);
+                    Game.getNpcManager().drawQuestMark(g, Game.getNpcManager().getNpc(9).getX() - Game.getMap().getTileMap().x + Game.getNpcManager().getNpc(9).getSprite().getWidth() / 2 - 3, Game.getNpcManager().getNpc(9).getY() - 60 - Game.getMap().getTileMap().y, game.kind);
                 }
             }
         }

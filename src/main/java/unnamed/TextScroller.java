@@ -18,7 +18,7 @@ public final class TextScroller {
     private int textWidth = 0;
     private int textHeight = 0;
     private long lastTime = 0L;
-    private boolean paused = true;
+    private boolean scrolling = true;
     private boolean finished = false;
     private int pauseLength = 20;
     private Font font = null;
@@ -250,14 +250,14 @@ public final class TextScroller {
     }
 
     /**
-     * While paused, scrollPos grows. startTimer unpauses at the end, and the next call then resets
+     * While scrolling, scrollPos grows. startTimer stops the scrolling at the end, and the next call then resets
      * the position and returns true.
      */
     private boolean advance(int step, long delay) {
-        if (!this.paused) {
+        if (!this.scrolling) {
             if (System.currentTimeMillis() - this.lastTime >= delay) {
                 this.lastTime = System.currentTimeMillis();
-                this.paused = true;
+                this.scrolling = true;
                 this.scrollPos = 0;
                 this.offsetX = this.resetX;
                 this.offsetY = this.resetY;
@@ -274,14 +274,10 @@ public final class TextScroller {
         return this.finished;
     }
 
-    // Names other panels use for create and paint
-    public static final TextScroller getInstance() { return create(); }
-    public final void draw(Graphics graphics, boolean drawBorder) { this.paint(graphics, drawBorder); }
-
     private void startTimer() {
-        if (this.paused) {
+        if (this.scrolling) {
             this.lastTime = System.currentTimeMillis();
-            this.paused = false;
+            this.scrolling = false;
         }
 
     }

@@ -20,7 +20,7 @@ public final class UiManager extends Scene {
     private Image musicImage;
     private int selectedSlot;
     private int selectedPet;
-    public MovingBoard subMenu;
+    public MovingBoard movingBoard;
     private MessageBox messageBox;
     public CountdownTimer timer;
     private ScreenTransition transition;
@@ -40,7 +40,7 @@ public final class UiManager extends Scene {
         this.rightButtonImage = null;
         this.musicImage = null;
         this.selectedSlot = 1;
-        this.subMenu = null;
+        this.movingBoard = null;
         this.messageBox = null;
         this.timer = null;
         this.transition = null;
@@ -51,7 +51,7 @@ public final class UiManager extends Scene {
         // onEnter runs before the timer and message box exist, so it must only load images and
         // build the sub-menu.
         this.onEnter();
-        // Drives auto-advance of message pages in drawOverlay; showMessage and showMessages
+        // Drives auto-advance of message pages in paintMessages; showMessage and showMessages
         // restart it.
         this.timer = new CountdownTimer(1800L);
         this.messageBox = MessageBox.create(this.screen);
@@ -81,15 +81,15 @@ public final class UiManager extends Scene {
                 graphics.drawImage(this.titleImage, right, 0, 16 | 8);
             }
 
-            if (this.screen.getSpritePanel().getCurrentMap().getName() != null && this.titleImage != null) {
+            if (this.screen.getNpcManager().getMap().getName() != null && this.titleImage != null) {
                 graphics.setFont(this.screen.getFont());
                 graphics.setColor(16766720);
                 // Centered over the title image: its x is the screen width minus half the title
                 // width, with HCENTER | TOP anchoring.
-                graphics.drawString(this.screen.getSpritePanel().getCurrentMap().getName(), this.screen.width - this.titleImage.getWidth() / 2, 0, 1 | 16);
+                graphics.drawString(this.screen.getNpcManager().getMap().getName(), this.screen.width - this.titleImage.getWidth() / 2, 0, 1 | 16);
             }
 
-            if (this.screen.getQuestPanel().musicOn && this.musicImage != null) {
+            if (this.screen.getSound().musicOn && this.musicImage != null) {
                 // The title null check is not repeated here; musicImage and titleImage are set and
                 // cleared together in onEnter, reloadImages and loadPetImages.
                 graphics.drawImage(this.musicImage, this.screen.width - this.titleImage.getWidth() - 16, 0, 0);
@@ -99,8 +99,8 @@ public final class UiManager extends Scene {
                 case 40:
                 case 70:
                 case 100:
-                    if (this.subMenu != null) {
-                        this.subMenu.render(graphics);
+                    if (this.movingBoard != null) {
+                        this.movingBoard.render(graphics);
                     }
                     break;
                 default:
@@ -112,7 +112,7 @@ public final class UiManager extends Scene {
             graphics.drawImage(this.rightButtonImage, this.screen.width - this.portraitImage.getWidth() - 2, this.screen.height - this.portraitImage.getHeight() - 2, 0);
         }
 
-        this.drawOverlay(graphics);
+        this.paintMessages(graphics);
     }
 
     /**
@@ -121,16 +121,16 @@ public final class UiManager extends Scene {
      */
     public final void renderPetPanel(Graphics graphics, int x, int y, int mode) {
         graphics.drawImage(this.cornerImage, 0, 240, 0);
-        if (this.screen.getSpritePanel().getPet(this.selectedPet) != null) {
+        if (this.screen.getNpcManager().getUnit(this.selectedPet) != null) {
             // Fill width scales the bar to value / (max - 1). For example, a width of 60 with
             // value 20 and max 41 gives 60 * 20 / 40 = 30 pixels. This pet branch has no max of 1
             // check, so a max of 1 divides by zero.
-            this.drawMpBar(graphics, 165, 273, this.barImages[0].getWidth() * this.screen.getSpritePanel().getPet(this.selectedPet).getHealthBar().getValue() / (this.screen.getSpritePanel().getPet(this.selectedPet).getHealthBar().getMax() - 1));
-            this.drawHpBar(graphics, 165, 286, this.barImages[0].getWidth() * this.screen.getSpritePanel().getPet(this.selectedPet).getEnergyBar().getValue() / (this.screen.getSpritePanel().getPet(this.selectedPet).getEnergyBar().getMax() - 1));
-            this.drawStatBarBottom(graphics, 185, 268, this.screen.getSpritePanel().getPet(this.selectedPet).getHealthBar().getValue(), this.screen.getSpritePanel().getPet(this.selectedPet).getHealthBar().getMax() - 1);
-            this.drawStatBarTop(graphics, 185, 281, this.screen.getSpritePanel().getPet(this.selectedPet).getEnergyBar().getValue(), this.screen.getSpritePanel().getPet(this.selectedPet).getEnergyBar().getMax() - 1);
-            this.drawLevelText(graphics, 172, 297, this.screen.getSpritePanel().getPet(this.selectedPet).getAge());
-            this.drawLabel(graphics, 168, 248, this.screen.getSpritePanel().getPet(this.selectedPet).getLabel());
+            this.drawHealthBar(graphics, 165, 273, this.barImages[0].getWidth() * this.screen.getNpcManager().getUnit(this.selectedPet).getHealthBar().getValue() / (this.screen.getNpcManager().getUnit(this.selectedPet).getHealthBar().getMax() - 1));
+            this.drawEnergyBar(graphics, 165, 286, this.barImages[0].getWidth() * this.screen.getNpcManager().getUnit(this.selectedPet).getEnergyBar().getValue() / (this.screen.getNpcManager().getUnit(this.selectedPet).getEnergyBar().getMax() - 1));
+            this.drawHealthNumbers(graphics, 185, 268, this.screen.getNpcManager().getUnit(this.selectedPet).getHealthBar().getValue(), this.screen.getNpcManager().getUnit(this.selectedPet).getHealthBar().getMax() - 1);
+            this.drawEnergyNumbers(graphics, 185, 281, this.screen.getNpcManager().getUnit(this.selectedPet).getEnergyBar().getValue(), this.screen.getNpcManager().getUnit(this.selectedPet).getEnergyBar().getMax() - 1);
+            this.drawLevelText(graphics, 172, 297, this.screen.getNpcManager().getUnit(this.selectedPet).getLevel());
+            this.drawLabel(graphics, 168, 248, this.screen.getNpcManager().getUnit(this.selectedPet).getName());
         }
 
         switch (mode) {
@@ -154,19 +154,19 @@ public final class UiManager extends Scene {
                 break;
         }
 
-        if (this.screen.getInputPanel().getSelectedUnit() != null) {
-            Unit unit = this.screen.getInputPanel().getSelectedUnit();
+        if (this.screen.getBattle().getSelectedUnit() != null) {
+            Unit unit = this.screen.getBattle().getSelectedUnit();
             // A max of 1 would make the divisor zero, so both bars are skipped then, while the
             // numeric text below is still drawn.
             if (unit.getHealthBar().getMax() - 1 != 0 && unit.getEnergyBar().getMax() - 1 != 0) {
-                this.drawMpBar(graphics, 25, 273, this.barImages[0].getWidth() * unit.getHealthBar().getValue() / (unit.getHealthBar().getMax() - 1));
-                this.drawHpBar(graphics, 25, 286, this.barImages[0].getWidth() * unit.getEnergyBar().getValue() / (unit.getEnergyBar().getMax() - 1));
+                this.drawHealthBar(graphics, 25, 273, this.barImages[0].getWidth() * unit.getHealthBar().getValue() / (unit.getHealthBar().getMax() - 1));
+                this.drawEnergyBar(graphics, 25, 286, this.barImages[0].getWidth() * unit.getEnergyBar().getValue() / (unit.getEnergyBar().getMax() - 1));
             }
 
-            this.drawStatBarBottom(graphics, 45, 268, unit.getHealthBar().getValue(), unit.getHealthBar().getMax() - 1);
-            this.drawStatBarTop(graphics, 45, 281, unit.getEnergyBar().getValue(), unit.getEnergyBar().getMax() - 1);
-            this.drawLevelText(graphics, 32, 297, unit.getAge());
-            this.drawLabel(graphics, 28, 248, unit.getLabel());
+            this.drawHealthNumbers(graphics, 45, 268, unit.getHealthBar().getValue(), unit.getHealthBar().getMax() - 1);
+            this.drawEnergyNumbers(graphics, 45, 281, unit.getEnergyBar().getValue(), unit.getEnergyBar().getMax() - 1);
+            this.drawLevelText(graphics, 32, 297, unit.getLevel());
+            this.drawLabel(graphics, 28, 248, unit.getName());
         }
 
     }
@@ -189,15 +189,15 @@ public final class UiManager extends Scene {
     /**
      * Only draws when the leader's energy bar exists, whatever unit is being shown.
      */
-    private void drawStatBarTop(Graphics graphics, int x, int y, int value, int max) {
-        if (this.screen.getSpritePanel().getLeader().getEnergyBar() != null) {
+    private void drawEnergyNumbers(Graphics graphics, int x, int y, int value, int max) {
+        if (this.screen.getNpcManager().getHero().getEnergyBar() != null) {
             TextPanel.drawNumberWithPrefix(graphics, value, max, x, 281);
         }
 
     }
 
-    private void drawStatBarBottom(Graphics graphics, int x, int y, int value, int max) {
-        if (this.screen.getSpritePanel().getLeader().getHealthBar() != null) {
+    private void drawHealthNumbers(Graphics graphics, int x, int y, int value, int max) {
+        if (this.screen.getNpcManager().getHero().getHealthBar() != null) {
             TextPanel.drawNumberWithPrefix(graphics, value, max, x, 268);
         }
 
@@ -207,7 +207,7 @@ public final class UiManager extends Scene {
      * Bar 0 is the empty frame and bar 2 the fill. Drawing a region clipped to fillWidth shows the
      * fraction; fillWidth must not exceed the strip width.
      */
-    private void drawHpBar(Graphics graphics, int x, int y, int fillWidth) {
+    private void drawEnergyBar(Graphics graphics, int x, int y, int fillWidth) {
         if (this.barImages[2] != null) {
             graphics.drawImage(this.barImages[0], x, 286, 0);
             graphics.drawRegion(this.barImages[2], 0, 0, fillWidth, this.barImages[2].getHeight(), 0, x, 286, 0);
@@ -215,7 +215,7 @@ public final class UiManager extends Scene {
 
     }
 
-    private void drawMpBar(Graphics graphics, int x, int y, int fillWidth) {
+    private void drawHealthBar(Graphics graphics, int x, int y, int fillWidth) {
         if (this.barImages[3] != null) {
             graphics.drawImage(this.barImages[0], x, 273, 0);
             graphics.drawRegion(this.barImages[3], 0, 0, fillWidth, this.barImages[3].getHeight(), 0, x, 273, 0);
@@ -237,8 +237,8 @@ public final class UiManager extends Scene {
                 switch (keyCode) {
                     case -7:
                         this.screen.setState(121);
-                        this.screen.getTipPanel().onEnter();
-                        this.screen.getTipPanel().setActive(true);
+                        this.screen.getSmsShopScreen().onEnter();
+                        this.screen.getSmsShopScreen().setActive(true);
                         this.setActive(false);
                         return true;
                     case -6:
@@ -249,7 +249,7 @@ public final class UiManager extends Scene {
                         this.screen.getPanels()[1].onEnter();
                         this.screen.getPanels()[this.selectedSlot].setActive(true);
                         this.screen.setState(50);
-                        this.screen.getSkillPanel().refresh();
+                        this.screen.getLoadingScene().updateFrame();
                         // The hint is shown only on the first panel opening per UiManager
                         // instance.
                         if (this.tipShown == 0) {
@@ -266,7 +266,7 @@ public final class UiManager extends Scene {
                     case -7:
                         // Leaving only works when the current panel has no inner selection (index
                         // -1) and no text is showing.
-                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1) {
+                        if (!this.screen.getInventory().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1) {
                             this.screen.getPanels()[this.selectedSlot].onExit();
                             this.screen.getPanels()[this.selectedSlot].setActive(false);
                             this.screen.setState(30);
@@ -276,7 +276,7 @@ public final class UiManager extends Scene {
                         break;
                     case -3:
                     case 52:
-                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
+                        if (!this.screen.getInventory().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
                             // Slots run 1..5 and wrap. From 1, moving left goes to 5 and exits
                             // panel 1. Otherwise it exits the slot to its right.
                             --this.selectedSlot;
@@ -300,7 +300,7 @@ public final class UiManager extends Scene {
                     // same, so this branch is also skipped.
                     case -4:
                     case 54:
-                        if (!this.screen.getTextPanel().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
+                        if (!this.screen.getInventory().inBattle && this.screen.getPanels()[this.selectedSlot].getIndex() == -1 && this.screen.getState() != 30) {
                             ++this.selectedSlot;
                             if (this.selectedSlot > 5) {
                                 this.selectedSlot = 1;
@@ -331,11 +331,11 @@ public final class UiManager extends Scene {
                     case 53:
                         // NPC step 0 opens the sub-menu once while the screen is visible. Steps
                         // 26, 29, 30 and 32 keep state 70. Any other step returns to the HUD.
-                        switch (this.screen.getNpcPanel().getStep()) {
+                        switch (this.screen.getStageController().getStage()) {
                             case 0:
-                                if (this.screen.visible) {
-                                    this.subMenu.setOpening(true);
-                                    this.screen.visible = false;
+                                if (this.screen.showChapterTitle) {
+                                    this.movingBoard.setOpening(true);
+                                    this.screen.showChapterTitle = false;
                                 }
                                 break;
                             case 26:
@@ -383,7 +383,7 @@ public final class UiManager extends Scene {
             this.musicImage = Image.createImage("/ResUI/musicbf.png");
             // The title frame is generated with no source image, 76 by 20 in size.
             this.titleImage = AnimatedSprite.createFramedImage((Image)null, 76, 20, 65535, 2065309, 0);
-            this.subMenu = new MovingBoard(this.screen);
+            this.movingBoard = new MovingBoard(this.screen);
         } catch (IOException e) {
             System.out.println((new StringBuffer("Frame加载失败")).append(e).toString());
         }
@@ -408,7 +408,7 @@ public final class UiManager extends Scene {
             this.rightButtonImage = Image.createImage("/ResUI/buttonright.png");
             this.musicImage = Image.createImage("/ResUI/musicbf.png");
             this.titleImage = AnimatedSprite.createFramedImage((Image)null, 76, 20, 65535, 2065309, 0);
-            this.subMenu = new MovingBoard(this.screen);
+            this.movingBoard = new MovingBoard(this.screen);
         } catch (Exception e) {
         }
 
@@ -425,7 +425,7 @@ public final class UiManager extends Scene {
             this.rightButtonImage = null;
             this.musicImage = null;
             this.titleImage = null;
-            this.subMenu = null;
+            this.movingBoard = null;
             this.barImages = new Image[4];
 
             try {
@@ -467,7 +467,7 @@ public final class UiManager extends Scene {
 
     public final void selectPet(int pet) {
         // Ignores indices with no pet, so selectedPet always refers to an existing pet once set.
-        if (this.screen.getSpritePanel().getPet(pet) != null) {
+        if (this.screen.getNpcManager().getUnit(pet) != null) {
             this.selectedPet = pet;
         }
 
@@ -480,7 +480,7 @@ public final class UiManager extends Scene {
 
     public final void showMessages(String[] messages) {
         this.screen.setState(100);
-        this.screen.getPlayer().stopMoving();
+        this.screen.getPlayer().stopAllMoves();
         this.messageBox.showLines(messages, 65280, this.screen.getFont());
         this.timer.start(true);
     }
@@ -488,7 +488,7 @@ public final class UiManager extends Scene {
     /**
      * Returns isDone, so true means the message box has finished, not that it is still showing.
      */
-    public final boolean isMessageShowing() {
+    public final boolean isMessageDone() {
         return this.messageBox.isDone();
     }
 
@@ -502,25 +502,25 @@ public final class UiManager extends Scene {
      */
     public final void updateTransitions(Graphics graphics) {
         if (this.pendingExit && this.transition.drawFrame(graphics)) {
-            this.screen.getPlayerSprite().locked = false;
+            this.screen.getMap().locked = false;
             this.screen.setState(30);
             this.pendingExit = false;
         } else if (this.pendingDoor && this.transition.drawFrame(graphics)) {
             this.screen.setState(60);
             this.pendingDoor = false;
         } else if (this.pendingRewards && this.transition.drawFrame(graphics)) {
-            this.screen.getPlayer().stopMoving();
+            this.screen.getPlayer().stopAllMoves();
             this.screen.setState(30);
             this.pendingRewards = false;
         }
 
     }
 
-    public final void drawOverlay(Graphics graphics) {
+    public final void paintMessages(Graphics graphics) {
         this.messageBox.paint(graphics, 10);
         // When a multi-line message in state 100 is done, the NPC step is set to 3.
         if (this.screen.getState() == 100 && this.messageBox.isDone()) {
-            this.screen.getNpcPanel().setStep(3);
+            this.screen.getStageController().dispatchEvent(3);
         }
 
         // Outside the message state, the timer pages single messages automatically. It restarts
@@ -538,17 +538,4 @@ public final class UiManager extends Scene {
     public final boolean isReady() {
         return !this.pendingExit && !this.pendingDoor && !this.pendingRewards;
     }
-
-    // Names other classes use for the members above
-    public final void show(String message) { this.showMessage(message); }
-    public final void setText(String message) { this.showMessage(message); }
-    public final void show(String[] messages) { this.showMessages(messages); }
-    public final void setText(String[] messages) { this.showMessages(messages); }
-    public final void showLines(String[] messages) { this.showMessages(messages); }
-    public final void showDialogue(String[] messages) { this.showMessages(messages); }
-    public final void startTalk(String[] messages) { this.showMessages(messages); }
-    public final void paintMessages(Graphics graphics) { this.drawOverlay(graphics); }
-    public final void setVisible(boolean active) { this.setActive(active); }
-    public final void setEnabled(boolean active) { this.setActive(active); }
-    public final void reset() { this.loadPetImages(); }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Quest step for visiting the underworld king; stage counts the event-3 calls, so the first spawns
  * the follow-up NPC and the second ends the step.
  */
-final class UnderworldKingQuest extends Scene2 {
+final class UnderworldKingQuest extends StoryStep {
     private StageController owner;
     private int stage;
     private HitBox triggerArea;
@@ -23,7 +23,7 @@ final class UnderworldKingQuest extends Scene2 {
             {"完成任务 拜访阎王"},
             {"得到任务 小妖快跑", "先去黄泉茶棚找孟婆"}
         };
-        x.getHudPanel().subMenu.setActive(true);
+        x.getHudPanel().movingBoard.setOpening(true);
         questState.kind = 2;
     }
 
@@ -32,9 +32,9 @@ final class UnderworldKingQuest extends Scene2 {
             case 0:
                 // Item 20002 completes this task and item 30000 accepts task 23; each sets kind
                 // for the marker.
-                switch (x.getDialogPanel().getSelectedItem().getId()) {
+                switch (x.getDialogPanel().getCurrentTalk().getId()) {
                     case 20002:
-                        x.getSpritePanel().clearTrigger();
+                        x.getNpcManager().abandonTask();
                         x.getDialogPanel().setActive(false);
                         x.getHudPanel().showMessages(this.dialogLines[0]);
                         owner.kind= 0;
@@ -51,7 +51,7 @@ final class UnderworldKingQuest extends Scene2 {
                 switch (stage) {
                     // A third event 3 does nothing, because stage stays at 1 after the step ends.
                     case 0:
-                        x.addTrigger(30000, 47);
+                        x.openDialog(30000, 47);
                         ++stage;
                         break;
                     case 1:
@@ -73,14 +73,14 @@ final class UnderworldKingQuest extends Scene2 {
 
     public final void update() {
         if (triggerArea != null) {
-            if (triggerArea.contains(
-                x.getPlayerSprite().getLevel(),
-                x.getPlayer().getGridX(),
-                x.getPlayer().getTargetY())) {
+            if (triggerArea.containsOnLayer(
+                x.getMap().getMapId(),
+                x.getPlayer().getY(),
+                x.getPlayer().getX())) {
                 // While the player stands in the area with a completed task, this adds trigger
                 // 20002 on every frame; nothing here stops it repeating.
                 if (x.getTaskPanel().getCompletedTask() != null) {
-                    x.addTrigger(20002, 47);
+                    x.openDialog(20002, 47);
                 }
             }
         }
@@ -88,10 +88,10 @@ final class UnderworldKingQuest extends Scene2 {
 
     public final void paint(Graphics g) {
         Monster monster3;
-        if ((monster3 = x.getSpritePanel().findSprite(47)) != null
-            && x.getSpritePanel().getMap().getLayer() == 4) {
-            x.getSpritePanel().render(g, monster3.getPixelX() - x.getPlayerSprite().getTileMap().x + monster3.getSprite().getWidth() / 2 - 4,
-                (monster3.getPixelY() - 20) - x.getPlayerSprite().getTileMap().y , owner.kind);
+        if ((monster3 = x.getNpcManager().getNpc(47)) != null
+            && x.getNpcManager().getMap().getMapId() == 4) {
+            x.getNpcManager().drawQuestMark(g, monster3.getPixelX() - x.getMap().getTileMap().x + monster3.getSprite().getWidth() / 2 - 4,
+                (monster3.getPixelY() - 20) - x.getMap().getTileMap().y , owner.kind);
         }
     }
 }

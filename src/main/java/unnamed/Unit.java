@@ -13,7 +13,7 @@ public abstract class Unit {
 
     private byte mode = -1;
 
-    protected String label = null;
+    protected String name = null;
 
     protected AnimatedSprite sprite = null;
 
@@ -23,9 +23,9 @@ public abstract class Unit {
 
     protected int pixelX = 0;
 
-    protected int targetY = 0;
+    protected int mapX = 0;
 
-    protected int gridX = 0;
+    protected int mapY = 0;
 
     private boolean idle = false;
 
@@ -35,17 +35,17 @@ public abstract class Unit {
 
     private boolean halted = false;
 
-    protected int hitPoints = 0;
+    protected int speed = 0;
 
-    protected int age = 0;
+    protected int level = 0;
 
-    protected BoundedCounter animation = null;
+    protected BoundedCounter exp = null;
 
     protected int camp = -1;
 
     protected int[] levels = null;
 
-    protected BoundedCounter frame = null;
+    protected BoundedCounter money = null;
 
     protected BoundedCounter healthBar = null;
 
@@ -55,9 +55,9 @@ public abstract class Unit {
 
     protected int rank = -1;
 
-    protected int lastMove = -1;
+    protected int grade = -1;
 
-    protected boolean acted = false;
+    protected boolean active = false;
 
     /**
      * Indexed [tier][profile][stat]. Each of the 3 tiers raises the leading values by 2, e.g.
@@ -69,7 +69,7 @@ public abstract class Unit {
         return statTable;
     }
 
-    public ActionAnimation nameplate = null;
+    public ActionAnimation animation = null;
 
     public Backpack skills = null;
 
@@ -158,7 +158,7 @@ public abstract class Unit {
 
     /**
      * Resets per-action state and positions the overlay over battle.focus. offset, slots and marks
-     * are allocated only when null, so an offset from an earlier action is kept. Sets acted to
+     * are allocated only when null, so an offset from an earlier action is kept. Sets active to
      * true at the end.
      */
     public void prepareAction(byte action, int slot, byte side, Battle battle) {
@@ -196,7 +196,7 @@ public abstract class Unit {
             case 2:
                     if (unit.offset == null) {
                         // Blocked kinds take the side-1 offset whatever side is passed.
-                        if (isBlockedTile(kind)) {
+                        if (isBoss(kind)) {
                             unit.offset = new int[]{LayoutConstants.frameSize[0] + 40, LayoutConstants.frameSize[1] + 60};
                         } else if (side == 0) {
                             unit.offset = new int[]{LayoutConstants.frameSize[0], LayoutConstants.frameSize[1]};
@@ -278,39 +278,39 @@ public abstract class Unit {
             unit.marks[1] = -1;
         }
 
-        unit.acted = true;
+        unit.active = true;
     }
 
     public final int getKind() {
         return kind;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getName() {
+        return name;
     }
 
-    public final int getAge() {
-        return age;
+    public final int getLevel() {
+        return this.level;
     }
 
     public void setAge(int age) {
-        this.age = age;
+        this.level = age;
     }
 
     public void advanceAge() {
-        age++;
+        this.level++;
     }
 
-    public final BoundedCounter getAnimation() {
-        return animation;
+    public final BoundedCounter getExp() {
+        return exp;
     }
 
-    public final int getHitPoints() {
-        return hitPoints;
+    public final int getStep() {
+        return speed;
     }
 
-    public final void setHitPoints(int hp) {
-        hitPoints = hp;
+    public final void setSpeed(int hp) {
+        speed = hp;
     }
 
     public final BoundedCounter getHealthBar() {
@@ -362,19 +362,19 @@ public abstract class Unit {
         attributes[index] = value;
     }
 
-    public final int[] getAttributes() {
+    public final int[] getStats() {
         return attributes;
     }
 
     /**
-     * Grid cells are 16 px: cell (3, 2) maps to pixel (48, 32). gridX and targetY receive the
+     * Grid cells are 16 px: cell (3, 2) maps to pixel (48, 32). mapY and mapX receive the
      * pixel values, not the cell numbers.
      */
-    public final void setPosition(int gridX, int gridY) {
+    public final void setTilePosition(int gridX, int gridY) {
         pixelX = gridX << 4;
-        this.gridX = pixelX;
+        this.mapY = pixelX;
         pixelY = gridY << 4;
-        targetY = pixelY;
+        mapX = pixelY;
     }
 
     public final int getPixelY() {
@@ -393,20 +393,20 @@ public abstract class Unit {
         pixelX = x;
     }
 
-    public final int getTargetY() {
-        return targetY;
+    public final int getX() {
+        return mapX;
     }
 
-    public final void setTargetY(int ty) {
-        targetY = ty;
+    public final void setX(int ty) {
+        mapX = ty;
     }
 
-    public final int getGridX() {
-        return gridX;
+    public final int getY() {
+        return mapY;
     }
 
-    public final void setGridX(int gx) {
-        gridX = gx;
+    public final void setY(int gx) {
+        mapY = gx;
     }
 
     /**
@@ -436,16 +436,16 @@ public abstract class Unit {
         return levels;
     }
 
-    public final boolean isActed() {
-        return acted;
+    public final boolean isActive() {
+        return active;
     }
 
-    public final void setActed(boolean acted) {
-        this.acted = acted;
+    public final void setActive(boolean acted) {
+        this.active = acted;
     }
 
-    public final int getLastMove() {
-        return lastMove;
+    public final int getGrade() {
+        return grade;
     }
 
     public final byte getMode() {
@@ -711,15 +711,15 @@ public abstract class Unit {
 
     public final void createNameplate(String text, Image[] images) {
         ActionAnimation animation;
-        if (nameplate == null) {
+        if (this.animation == null) {
             // Nameplate side is 1 for mode 1 or kind 71, else 0. The images argument is unused.
             animation = new ActionAnimation(kind, text, (byte)(mode == 1 || kind == 71 ? 1 : 0),
                                             (byte)1, null);
         } else {
-            // A second call clears an existing nameplate rather than keeping it.
+            // A second call clears an existing animation rather than keeping it.
             animation = null;
         }
-        nameplate = animation;
+        this.animation = animation;
     }
 
     /**
@@ -736,7 +736,7 @@ public abstract class Unit {
             return;
         }
 
-        for (int j = 0; j < skills.getLimit(); j++) {
+        for (int j = 0; j < skills.size(); j++) {
             Skill s = null;
             s = (Skill)skills.findNode(j).value;
             if (s.effect != null) {
@@ -754,7 +754,7 @@ public abstract class Unit {
         int k = i;
 
         if (buffs != null) {
-            while (j < buffs.getLimit()) {
+            while (j < buffs.size()) {
                 if ((((int[])buffs.findNode(j).value)[0] == 110)||
                         (((int[])buffs.findNode(j).value)[0] == 111)||
                         (((int[])buffs.findNode(j).value)[0] == 112)||
@@ -777,12 +777,12 @@ public abstract class Unit {
     public final byte getNextStep() {
         byte b = 0;
         if (skills != null) {
-            if (skills.getLimit() == 1) {
+            if (skills.size() == 1) {
                 return b;
             }
-            else if (skills.contains(skills.getLimit() - 1)) {
+            else if (skills.contains(skills.size() - 1)) {
                 if ((b = (byte)(((Skill)skills.
-                                findNode(skills.getLimit() - 2).value).slot + 1)) == 4) {
+                                findNode(skills.size() - 2).value).slot + 1)) == 4) {
                     b = 0;
                 }
             }
@@ -813,40 +813,14 @@ public abstract class Unit {
     /**
      * Returns true only for the listed kinds. prepareAction gives these kinds a fixed offset.
      */
-    public static boolean isBlockedTile(int kind){
+    public static boolean isBoss(int kind){
         if (kind != 4 && kind != 9 && kind != 14 && kind != 19 && kind != 24 && kind != 29 && kind != 35 && kind != 40 && kind != 30 && kind != 31 && kind != 32 && kind != 33 && kind != 34 && kind != 63 && kind != 45 && kind != 44) {
             return false;
         }
         return true;
     }
 
-    // Names the callers use for the members above
-    public final boolean isActive() { return isActed(); }
-    public final void setActive(boolean active) { setActed(active); }
-    public final void setEnabled(boolean enabled) { setActed(enabled); }
-    public final void setVisible(boolean shown) { setActed(shown); }
-    public final boolean isVisible() { return isActed(); }
-    public final int getX() { return getTargetY(); }
-    public final int getY() { return getGridX(); }
-    public final void setX(int x) { setTargetY(x); }
-    public final void setY(int y) { setGridX(y); }
-    public final void setSpeed(int speed) { setHitPoints(speed); }
-    public final int getStep() { return getHitPoints(); }
-    public final String getName() { return getLabel(); }
-    public final int getLevel() { return getAge(); }
-    public final void setLevel(int level) { this.age = level; }
-    public final void levelUp() { advanceAge(); }
-    public final BoundedCounter getExp() { return getAnimation(); }
-    public final BoundedCounter getExpCounter() { return getAnimation(); }
-    public final BoundedCounter getHp() { return getHealthBar(); }
-    public final BoundedCounter getHealth() { return getHealthBar(); }
-    public final BoundedCounter getHpCounter() { return getHealthBar(); }
-    public final BoundedCounter getMp() { return getEnergyBar(); }
-    public final BoundedCounter getMpCounter() { return getEnergyBar(); }
-    public final void setSlotValue(int index, int value) { setSlot(index, value); }
-    public final void setStartPosition(int row, int column) { setPosition(row, column); }
-    public final void setTilePosition(int column, int row) { setPosition(column, row); }
-    public static boolean isBoss(int kind) { return isBlockedTile(kind); }
+    public final void setLevel(int level) { this.level = level; }
 
     public final void setHp(int hp) {
         healthBar.setValue(hp);
@@ -857,11 +831,11 @@ public abstract class Unit {
     }
 
     /**
-     * IntroScene shows its actor (setVisible) for as long as it counts as moving through the
+     * IntroScene shows its actor (setActive) for as long as it counts as moving through the
      * scene, and plays the smoke while it is hidden.
      */
     public final boolean isMoving() {
-        return acted;
+        return active;
     }
 
     /**
@@ -872,12 +846,12 @@ public abstract class Unit {
     }
 
     /**
-     * Puts the screen position back on the map position (the pairing setPosition uses) and
+     * Puts the screen position back on the map position (the pairing setTilePosition uses) and
      * starts the unit advancing.
      */
     public final void reset() {
-        pixelX = gridX;
-        pixelY = targetY;
+        pixelX = mapY;
+        pixelY = mapX;
         startAdvance();
     }
 
@@ -892,6 +866,6 @@ public abstract class Unit {
      */
     public final void prepareDrop() {
         stop();
-        acted = false;
+        active = false;
     }
 }

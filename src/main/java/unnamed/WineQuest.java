@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 酒仙
-final class WineQuest extends Scene2
+final class WineQuest extends StoryStep
 {
 	WineQuest(StageController sc, PanelManagerScreen m)
 	{
@@ -22,7 +22,7 @@ final class WineQuest extends Scene2
 		{
 			// Guide state 0x2 shows the mark over NPC 0x46 until step 0 sets 0x4.
 			sc.kind = 0x2;
-			GameEngine.getMessageBox().timer.start(true);
+			GameEngine.getHudPanel().timer.start(true);
 		}
 		catch(Exception e){}
 	}
@@ -33,14 +33,14 @@ final class WineQuest extends Scene2
     {
     	case 0: // 面板取消
     	{
-    		switch(GameEngine.getTalkManager().getDialog().getTalkId())
+    		switch(GameEngine.getDialogPanel().getCurrentTalk().getId())
         {
             // Talk 0x406 is started by step 0; closing it shows the warning about the drinking
             // choice.
             case 0x406:
             {
-               	GameEngine.getTalkManager().setActive(false);
-               	GameEngine.getMessageBox().show(dialog[1]);
+               	GameEngine.getDialogPanel().setActive(false);
+               	GameEngine.getHudPanel().showMessages(dialog[1]);
      	       break;
 			}	
         }
@@ -53,7 +53,7 @@ final class WineQuest extends Scene2
 				case 0: // 开始
 				{
 					// Setting kind to 0x4 hides the guide mark once the talk with NPC 0x46 begins.
-					GameEngine.startTalk(0x406, 0x46);
+					GameEngine.openDialog(0x406, 0x46);
 					sc.kind = 0x4;
 					step++;
 					break;
@@ -65,11 +65,11 @@ final class WineQuest extends Scene2
 					dialog = null;
 					// Clear this scene's slot 0x1F and pass the active state to 0x20 before
 					// refreshing, then advance.
-					StageController.getScenes(sc)[0x1F] = null;
-					StageController.getSceneStates(sc)[0x20] = 1;
-					StageController.getSceneStates(sc)[0x1F] = 0;
-					StageController.refreshScenes(sc);
-					sc.advance();
+					StageController.getSteps(sc)[0x1F] = null;
+					StageController.getFlags(sc)[0x20] = 1;
+					StageController.getFlags(sc)[0x1F] = 0;
+					StageController.nextStage(sc);
+					sc.initSteps();
 					break;
 				}
 			}
@@ -85,8 +85,8 @@ final class WineQuest extends Scene2
 			// Fires once; it also refreshes the NPCs so the map reflects the finished task.
 			if(hitbox.containsOnLayer(GameEngine.getMap().getMapId(), GameEngine.getPlayer().getX(), GameEngine.getPlayer().getY()))
 			{
-				GameEngine.getMessageBox().show(dialog[0]);
-				GameEngine.getNpcManager().refresh();
+				GameEngine.getHudPanel().showMessages(dialog[0]);
+				GameEngine.getNpcManager().abandonTask();
 				isLive = false;
 			}
 		}
@@ -97,10 +97,10 @@ final class WineQuest extends Scene2
 		//画指引标志
 		if(sc.kind != 0x4 && GameEngine.getNpcManager().getNpc(0x46) != null && GameEngine.getNpcManager().getMap().getMapId() == 0x1D)
 		{
-			GameEngine.getNpcManager().drawGuideMark(g,
-					GameEngine.getNpcManager().getNpc(0x46).getX() - GameEngine.getMap().getCamera().x
+			GameEngine.getNpcManager().drawQuestMark(g,
+					GameEngine.getNpcManager().getNpc(0x46).getX() - GameEngine.getMap().getTileMap().x
 					+ GameEngine.getNpcManager().getNpc(0x46).getSprite().getWidth() / 2 - 4,
-					GameEngine.getNpcManager().getNpc(0x46).getY() - 20 - GameEngine.getMap().getCamera().y,
+					GameEngine.getNpcManager().getNpc(0x46).getY() - 20 - GameEngine.getMap().getTileMap().y,
 					sc.kind);
 		}
 	}

@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one loaded map: the scrolling tile layers plus the level, extra layer and collision grid
+ * Holds one loaded map: the scrolling tile layers plus the map id, exits and monster rows
  * read from the same resource file.
  */
 public final class WorldMap {
 	private String mapName; // 地图名称
 	private ScrollingMap tileMap; // 地图对象
-	private int level; //地图等级
+	private int mapId; //地图等级
 	private int state;
 	public boolean locked;
 	public short[][] exits;
-	private int rowCount;
-    private short[][] collision;
+	private int monsterCount;
+    private short[][] monsterRows;
     public boolean loaded; // the last loadMapFile succeeded
 
     public WorldMap(int width, int height, int selectedScene) {
 		this.mapName = null;
         this.tileMap = null;
-        this.level = 0;
+        this.mapId = 0;
         this.state = 0;
         this.locked = false;
 		this.exits = null;
-		this.rowCount = 0;
-        this.collision = null;
+		this.monsterCount = 0;
+        this.monsterRows = null;
 
         // Tiles are 16 pixels square here, which isBlockedDir and isAreaFree rely on through
         // tileMap.tileSize.
@@ -43,12 +43,12 @@ public final class WorldMap {
     public WorldMap(int width, int height) {
 		this.mapName = null;
         this.tileMap = null;
-        this.level = 0;
+        this.mapId = 0;
         this.state = 0;
         this.locked = false;
 		this.exits = null;
-		this.rowCount = 0;
-        this.collision = null;
+		this.monsterCount = 0;
+        this.monsterRows = null;
 
         this.tileMap = new ScrollingMap(width, height, 16);
 	}
@@ -63,7 +63,7 @@ public final class WorldMap {
 	public final void release() {
 		this.mapName = null;
         this.tileMap = null;
-        this.collision = null;
+        this.monsterRows = null;
 	}
 	
 	/**
@@ -77,8 +77,8 @@ public final class WorldMap {
 		loadMapFile(index);
 				
 		// 地图坐标
-        this.tileMap.scrollSteps(this.tileMap.clampColumn(column)
-                , this.tileMap.clampRow(row));
+        this.tileMap.scrollSteps(this.tileMap.toRow(column)
+                , this.tileMap.toColumn(row));
 	}
 	
 	/**
@@ -95,11 +95,11 @@ public final class WorldMap {
     }
 
     public final short[][] getMonsterData() {
-        return this.collision;
+        return this.monsterRows;
     }
 
     public final int getMonsterCount() {
-        return this.rowCount;
+        return this.monsterCount;
     }
 
     /**
@@ -123,11 +123,11 @@ public final class WorldMap {
 			this.mapName = dataStream.readUTF();
 			tileMap.setMap(Image.createImage(dataStream.readUTF()), layers[0], layers[1], layers[2]);
 			
-			this.level = dataStream.readShort();		
+			this.mapId = dataStream.readShort();		
 			this.exits = NumberUtil.readShortArray2(dataStream);
-			this.collision = NumberUtil.readShortArray2(dataStream);
-			// rowCount follows the collision grid, not the tile layers.
-			rowCount = this.collision.length;
+			this.monsterRows = NumberUtil.readShortArray2(dataStream);
+			// monsterCount follows the monster rows, not the tile layers.
+			monsterCount = this.monsterRows.length;
 			dataStream.close();
 			this.loaded = true;
 
@@ -148,10 +148,6 @@ public final class WorldMap {
 
 	public final String getName(){
 		return this.mapName;
-	}
-	
-	public final int getLevel(){
-		return this.level;
 	}
 	
 	public final void paint(Graphics g) {
@@ -227,15 +223,8 @@ public final class WorldMap {
                 && !this.isTileBlocked(x + 16, y + 16);
     }
 
-    // names the callers use (the level read from the map file is the map id)
-    public final ScrollingMap getCamera() { return this.tileMap; }
-    public final int getMapId() { return this.level; }
-    public final int getLayer() { return this.level; }
-    public final int getId() { return this.level; }
-    public final int getMode() { return this.level; }
-    public final int getCollisionLayer() { return this.level; }
-    public final void loadPreview(int index) { this.enterMap(index); }
-    public final boolean canMoveTo(int x, int y) { return this.isAreaFree(x, y); }
+    // The level read from the map file is the map id.
+    public final int getMapId() { return this.mapId; }
     // A kind among this map's monster rows, for the pets item 155 brings.
-    public final int randomMonsterId() { return this.collision[NumberUtil.randomInt(0, this.rowCount)][0]; }
+    public final int randomMonsterId() { return this.monsterRows[NumberUtil.randomInt(0, this.monsterCount)][0]; }
 }

@@ -32,7 +32,7 @@ public class BattleSkillTest {
         final Battle battle = game.getBattle();
         // A story battle against one monster, the way SkillTaskDialog starts one.
         game.setState(60);
-        game.startBattle(game.createBattle(1, -1, -1, 1));
+        game.startBattle(game.enemyGroup(1, -1, -1, 1));
         Emulator.waitFor("the hero's turn", new Emulator.Condition() {
             public boolean holds() {
                 return battle.mode == 3 && battle.activeMember == 0;
@@ -41,7 +41,7 @@ public class BattleSkillTest {
         Emulator.press(-2); // 技能
         Emulator.press(-5);
         assertEquals(8, battle.mode);
-        assertTrue(game.getBagPanel().isActive());
+        assertTrue(game.getSkillManagePanel().isActive());
         // Going back leaves the command menu as it was.
         Emulator.press(-7);
         Emulator.waitFor("the command menu", new Emulator.Condition() {
@@ -49,11 +49,11 @@ public class BattleSkillTest {
                 return battle.mode == 3;
             }
         });
-        assertFalse(game.getBagPanel().isActive());
+        assertFalse(game.getSkillManagePanel().isActive());
         Emulator.press(-5);
         assertEquals(8, battle.mode);
         Emulator.press(-2); // the second skill
-        assertEquals(1, game.getBagPanel().selectedIndex);
+        assertEquals(1, game.getSkillManagePanel().selectedIndex);
         Skill second = (Skill) game.getPlayer().skills.findNode(1).value;
         Emulator.press(-5);
         Emulator.waitFor("a target or the action", new Emulator.Condition() {
@@ -62,6 +62,6 @@ public class BattleSkillTest {
             }
         });
         assertEquals(second, chosen(battle));
-        assertFalse(game.getBagPanel().isActive());
+        assertFalse(game.getSkillManagePanel().isActive());
     }
 }

@@ -69,7 +69,7 @@ public final class Emulator {
      */
     public static void newGameInField() throws Exception {
         newGame();
-        unnamed.StageController stages = game.getNpcPanel();
+        unnamed.StageController stages = game.getStageController();
         Field steps = unnamed.StageController.class.getDeclaredField("steps");
         Field flags = unnamed.StageController.class.getDeclaredField("flags");
         steps.setAccessible(true);
@@ -93,20 +93,20 @@ public final class Emulator {
         newGame();
         game.setState(1);     // a state with no panel updates while the story is switched
         Thread.sleep(200);
-        BattleMapScreen.triggerUsed[0] = 1;
-        BattleMapScreen.triggerUsed[1] = 1;
-        game.getNpcPanel().setStage(stage);
-        game.getNpcPanel().initSteps();
+        BattleMapScreen.mapStates[0] = 1;
+        BattleMapScreen.mapStates[1] = 1;
+        game.getStageController().setStage(stage);
+        game.getStageController().initSteps();
         game.getPlayer().setActive(true);
-        game.getHud().subMenu.setVisible(true);
+        game.getHudPanel().movingBoard.setOpening(true);
         teleport(mapId, row, column);
     }
 
-    /** Puts the hero on a map tile as the story does (BattleMapScreen.setTarget), between two updates. */
+    /** Puts the hero on a map tile as the story does (BattleMapScreen.enterMapAt), between two updates. */
     public static void teleport(int mapId, int row, int column) throws InterruptedException {
         game.setState(1);
         Thread.sleep(200);
-        game.getGuide().setTarget(game.getLevel(), 0, mapId, row, column);
+        game.getNpcManager().enterMapAt(game.getMap(), 0, mapId, row, column);
         game.setState(30);
     }
 

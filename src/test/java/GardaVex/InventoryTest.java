@@ -83,12 +83,12 @@ public class InventoryTest {
         hero.setHp(10);
         toBag(1);
         assertEquals("止血散", inventory.getSelectedItem().name);
-        int count = inventory.getItemCount(67, 1);
+        int count = inventory.countConsumable(67, 1);
         Emulator.press(-5); // the item menu
         Emulator.press(-5); // use: choose whom
         Emulator.press(-5); // the hero
-        assertEquals(10 + 60, hero.getHp().getValue());
-        assertEquals(count - 1, inventory.getItemCount(67, 1));
+        assertEquals(10 + 60, hero.getHealthBar().getValue());
+        assertEquals(count - 1, inventory.countConsumable(67, 1));
         assertEquals(1, inventory.getIndex());
         // The last one of a stack leaves the bag.
         inventory.addItem(GameObject.create(1, 68, 1), inventory.bags);
@@ -98,9 +98,9 @@ public class InventoryTest {
         Emulator.press(-5);
         Emulator.press(-5);
         Emulator.press(-5);
-        assertEquals(0, inventory.getItemCount(68, 1));
-        assertTrue(hero.getHp().getValue() < hero.getHp().getMax());
-        assertTrue(hero.getHp().getValue() > 10 + 60);
+        assertEquals(0, inventory.countConsumable(68, 1));
+        assertTrue(hero.getHealthBar().getValue() < hero.getHealthBar().getMax());
+        assertTrue(hero.getHealthBar().getValue() > 10 + 60);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class InventoryTest {
         Emulator.press(57);
         Emulator.press(57);
         Emulator.press(-5);
-        assertEquals(0, inventory.getItemCount(71, 1));
+        assertEquals(0, inventory.countConsumable(71, 1));
         assertTrue(inventory.getSelectedItem() != stack);
     }
 

@@ -34,14 +34,14 @@ public class MenuTest {
         PlayerCharacter hero = game.getPlayer();
         Emulator.press(-6);
         assertEquals(50, game.getState());
-        assertTrue(game.getSkillPanel().isActive());
+        assertTrue(game.getLoadingScene().isActive());
         Emulator.press(-5); // into the rows
         Emulator.press(-2); // row 1: 元气 (energy)
-        int energyMax = hero.getMp().getMax();
+        int energyMax = hero.getEnergyBar().getMax();
         Emulator.press(-5);
         assertEquals(10, hero.baseStats[1]);
         assertEquals(3, hero.getStatPoints());
-        assertEquals(energyMax + 10, hero.getMp().getMax());
+        assertEquals(energyMax + 10, hero.getEnergyBar().getMax());
         Emulator.press(-1); // back to row 0
         for (int i = 0; i < 4; ++i)
             Emulator.press(-5);
@@ -63,7 +63,7 @@ public class MenuTest {
         Emulator.press(-3); // left from status wraps to the system menu
         Emulator.press(-3);
         assertTrue(game.getTaskPanel().isActive());
-        assertFalse(game.getMapPanel().isActive());
+        assertFalse(game.getMainMenuScreen().isActive());
         assertEquals("孟婆解梦", game.getTaskPanel().getTask().getTitle());
         assertEquals(1, game.getTaskPanel().getTask().getState());
         Emulator.press(-7);
@@ -75,11 +75,11 @@ public class MenuTest {
         inField();
         Emulator.press(-6);
         Emulator.press(-3); // the system menu
-        assertTrue(game.getMapPanel().isActive());
+        assertTrue(game.getMainMenuScreen().isActive());
         Emulator.press(-5); // the list, on 返回游戏
         Emulator.press(-5);
         assertEquals(30, game.getState());
-        assertFalse(game.getMapPanel().isActive());
+        assertFalse(game.getMainMenuScreen().isActive());
 
         Emulator.press(-6);
         Emulator.press(-3);
@@ -111,10 +111,10 @@ public class MenuTest {
         int points = hero.getStatPoints();
         int strength = hero.baseStats[0];
         int needed = hero.getExp().getMax() - 1 - hero.getExp().getValue();
-        game.getSpritePanel().attack(hero, needed - 1);
+        game.getNpcManager().attack(hero, needed - 1);
         assertEquals(level, hero.getLevel());
         int max = hero.getExp().getMax();
-        game.getSpritePanel().attack(hero, 6);
+        game.getNpcManager().attack(hero, 6);
         assertEquals(level + 1, hero.getLevel());
         assertEquals(points + 4, hero.getStatPoints());
         assertEquals(strength + 1, hero.baseStats[0]);
@@ -143,6 +143,6 @@ public class MenuTest {
         // A new game starts from the title again.
         Emulator.press(-5);
         Emulator.waitForState(70);
-        assertEquals(0, game.getNpcPanel().getStage());
+        assertEquals(0, game.getStageController().getStage());
     }
 }

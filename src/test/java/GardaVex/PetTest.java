@@ -88,7 +88,7 @@ public class PetTest {
         Emulator.press(-5);
         Emulator.press(-5); // yes
         assertEquals(level + 3, pet.getLevel());
-        assertEquals(0, inventory.getItemCount(156, 1));
+        assertEquals(0, inventory.countConsumable(156, 1));
         // Without one more, nothing happens.
         Emulator.press(-5);
         Emulator.press(-5);
@@ -99,14 +99,14 @@ public class PetTest {
         Emulator.press(-5);
         Emulator.press(-5);
         assertEquals(1, pet.getLevel());
-        assertEquals(0, inventory.getItemCount(148, 1));
+        assertEquals(0, inventory.countConsumable(148, 1));
         // Back at level 1 with the stats of level 1 of its (maybe new) kind.
         PetCreature fresh = new PetCreature((byte) 1, 2);
-        fresh.applyBuffs(pet.getType());
-        fresh.elementBonus(pet.getElement());
+        fresh.setGrade(pet.getGrade());
+        fresh.setCamp(pet.getCamp());
         assertEquals(fresh.getStats()[0], pet.getStats()[0]);
-        assertEquals(fresh.getHpBar().getMax(), pet.getHpBar().getMax());
-        if (pet.getType() == 0)
+        assertEquals(fresh.getHealthBar().getMax(), pet.getHealthBar().getMax());
+        if (pet.getGrade() == 0)
             assertEquals(stats[0], pet.getStats()[0]);
     }
 }

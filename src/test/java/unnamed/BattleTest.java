@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import GardaVex.Emulator;
 
-/** Battles: a field monster touched on map 1 and fought by keys; a battle started by PanelManagerScreen.setValues. */
+/** Battles: a field monster touched on map 1 and fought by keys; a battle started by PanelManagerScreen.startBattle. */
 public class BattleTest {
 
     private static PanelManagerScreen g;
@@ -29,13 +29,13 @@ public class BattleTest {
     }
 
 
-    /** A story battle against one monster of the type (PanelManagerScreen.setValues), up to the hero's first command. */
+    /** A story battle against one monster of the type (PanelManagerScreen.startBattle), up to the hero's first command. */
     private static Battle battle(int monster) throws Exception {
         field();
-        g.getPlayer().getHp().setValue(g.getPlayer().getHp().getMax());
+        g.getPlayer().getHealthBar().setValue(g.getPlayer().getHealthBar().getMax());
         g.setState(1);
         Thread.sleep(200);
-        g.setValues(new int[] {monster, -1, -1, 1});
+        g.startBattle(new int[] {monster, -1, -1, 1});
         g.setState(60);
         final Battle b = g.getBattle();
         Emulator.waitFor("the hero's turn", new Emulator.Condition() {
@@ -63,7 +63,7 @@ public class BattleTest {
         ResourceObject potion = (ResourceObject) GameObject.create(1, 68, 2);   // 金创药, +150 HP
         bag.bags[1] = new Backpack(15);
         bag.addItem(potion, bag.bags);
-        h.getHp().setValue(1);
+        h.getHealthBar().setValue(1);
         Emulator.press(-2);
         Emulator.press(-2);                     // 道具
         Emulator.press(-5);
@@ -74,7 +74,7 @@ public class BattleTest {
         assertEquals("an own-side target", 5, b.mode);
         Emulator.press(-5);                     // the hero
         waitForResult(b);
-        assertEquals(Math.min(1 + potion.getRangeMin(), h.getHp().getMax() - 1), h.getHp().getValue());
+        assertEquals(Math.min(1 + potion.getRangeMin(), h.getHealthBar().getMax() - 1), h.getHealthBar().getValue());
         assertEquals(1, potion.value);
     }
 
@@ -83,13 +83,13 @@ public class BattleTest {
     public void aSkillCastByKeysOnTheMonsterWoundsItAndCostsMp() throws Exception {
         final Battle b = battle(1);
         PlayerCharacter h = g.getPlayer();
-        h.addSkill(35, (byte)0, (byte)1);
+        h.enqueueAction(35, (byte)0, (byte)1);
         Skill s = (Skill) h.skills.findNode(3).value;
-        h.getMp().setValue(h.getMp().getMax());
-        int mp = h.getMp().getValue();
+        h.getEnergyBar().setValue(h.getEnergyBar().getMax());
+        int mp = h.getEnergyBar().getValue();
         Unit foe = b.enemyUnits[0];
         foe.setAttribute(7, 0);                 // no dodging
-        int hp = foe.getHp().getValue();
+        int hp = foe.getHealthBar().getValue();
         Emulator.press(-2);                     // 技能
         Emulator.press(-5);
         Emulator.press(-4);                     // the next page of three, on the fourth skill
@@ -102,8 +102,8 @@ public class BattleTest {
         assertEquals("an enemy target", 4, b.mode);
         Emulator.press(-5);
         waitForResult(b);
-        assertTrue("the monster is wounded", foe.getHp().getValue() < hp);
-        assertEquals(mp - s.getCost(), h.getMp().getValue());
+        assertTrue("the monster is wounded", foe.getHealthBar().getValue() < hp);
+        assertEquals(mp - s.getCost(), h.getEnergyBar().getValue());
     }
 
     @Test
@@ -112,20 +112,20 @@ public class BattleTest {
         PlayerCharacter h = g.getPlayer();
         h.setAttribute(0, 40);                  // strength and vitality raised as stat points would,
         h.setAttribute(3, 40);                  // so up to three of map 1's monsters are beaten
-        h.refreshStats();
-        h.getHp().setValue(h.getHp().getMax());
+        h.recalculateStats();
+        h.getHealthBar().setValue(h.getHealthBar().getMax());
         int money = g.getInventory().money, exp = h.getExp().getValue(), level = h.getLevel();
         Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 230));
         Emulator.walkUntil(-4, Emulator.heroAt(true, 1, 200));
         Emulator.waitForState(60);
-        int fought = g.getGuide().selectedMonster;
+        int fought = g.getNpcManager().selectedMonster;
         assertEquals(10, Emulator.fight());
         Emulator.press(-5);
         Emulator.waitForState(30);
         assertTrue("money won", g.getInventory().money > money);
         assertTrue("exp won", h.getExp().getValue() > exp || h.getLevel() > level);
-        Monster m = g.getGuide().findMonster(1);
-        assertEquals(fought, g.getGuide().selectedMonster);
+        Monster m = g.getNpcManager().getNpc(1);
+        assertEquals(fought, g.getNpcManager().selectedMonster);
         assertFalse("the beaten monster rests", m.isActive());
         Thread.sleep(500);
         assertEquals("no new battle on the spot", 30, g.getState());
@@ -155,18 +155,18 @@ public class BattleTest {
         }
     }
 
-    /** A story battle through PanelManagerScreen.setValues against a foe the hero cannot beat. */
+    /** A story battle through PanelManagerScreen.startBattle against a foe the hero cannot beat. */
     @Test
     public void aBattleStartedBySetValuesIsLostAndTheHeroComesBackWithOneHealth() throws Exception {
         field();
-        g.getPlayer().getHp().setValue(1);
+        g.getPlayer().getHealthBar().setValue(1);
         g.setState(1);                          // the call is made between two frames, as the story's update does
         Thread.sleep(200);
-        g.setValues(new int[] {40, -1, -1, 1});
+        g.startBattle(new int[] {40, -1, -1, 1});
         g.setState(60);
         assertEquals("lost", 11, Emulator.fight());
         Emulator.press(-5);
         Emulator.waitForState(30);
-        assertEquals(g.getPlayer().getHp().getMin() + 1, g.getPlayer().getHp().getValue());
+        assertEquals(g.getPlayer().getHealthBar().getMin() + 1, g.getPlayer().getHealthBar().getValue());
     }
 }

@@ -27,25 +27,25 @@ public class EndingTest {
         final PanelManagerScreen game = StoryTest.game = Emulator.start();
         Emulator.enterField(32, 29, 12, 7);
         game.setState(70);                                   // as IntroScene2 sets it when built
-        game.getPlayer().getHp().setValue(1);
+        game.getPlayer().getHealthBar().setValue(1);
         Emulator.press(-4);                                  // 不喝
         Emulator.press(-5);
-        assertEquals(1, StageController.getPending(game.getNpcPanel()));
-        assertEquals(1032, game.getDialogPanel().getCurrentEvent().getId());
+        assertEquals(1, StageController.getPending(game.getStageController()));
+        assertEquals(1032, game.getDialogPanel().getCurrentTalk().getId());
         assertEquals("天帝 cannot be beaten", 11, StoryTest.storyBattle());
         StoryTest.confirmUntil("the ending", new Emulator.Condition() {
             public boolean holds() {
                 return game.getState() == 90;
             }
         });
-        assertEquals(33, game.getNpcPanel().getStage());
+        assertEquals(33, game.getStageController().getStage());
         Thread.sleep(300);
         Emulator.press(-5);                                  // ignored while the story scrolls
         assertEquals(90, game.getState());
         // The story scrolls one step every fourth frame, about a minute: once the scene has set its
         // text, the scroller's own steps are run here up to a few short of the end, and the scene's
         // paint finishes it.
-        final EndingScene ending = (EndingScene) StageController.getSteps(game.getNpcPanel())[33];
+        final EndingScene ending = (EndingScene) StageController.getSteps(game.getStageController())[33];
         Emulator.waitFor("the ending's text", new Emulator.Condition() {
             public boolean holds() {
                 try {

@@ -21,7 +21,7 @@ public class FieldTest {
         else {
             Emulator.teleport(mapId, row, column);
         }
-        g.getGuide().resetMonsterFlags();
+        g.getNpcManager().resetMonsterFlags();
     }
 
     private static void walk(int key, boolean x, int sign, int value) throws InterruptedException {
@@ -41,7 +41,7 @@ public class FieldTest {
     @Test
     public void walkingThroughAnExitLoadsTheNextMapNamesItAndGivesFirstVisitExp() throws Exception {
         onMap(0, 4, 6);
-        BattleMapScreen.triggerUsed[1] = 1;     // open, not visited yet
+        BattleMapScreen.mapStates[1] = 1;     // open, not visited yet
         PlayerCharacter h = g.getPlayer();
         int exp = h.getExp().getValue();
         walk(-4, true, 1, 19 * 16 + 4);
@@ -49,13 +49,13 @@ public class FieldTest {
         walk(-2, false, 1, 19 * 16);
         Emulator.waitForState(115);     // the map fades in
         Emulator.waitForState(30);
-        assertEquals("黄泉茶棚", g.getLevel().getName());
+        assertEquals("黄泉茶棚", g.getMap().getName());
         assertEquals(3 * 16, h.getX());
         assertEquals(10 * 16, h.getY());
         assertEquals("first visit of map 1: 1 * 5 exp", exp + 5, h.getExp().getValue());
-        assertEquals(0, BattleMapScreen.triggerUsed[1]);
+        assertEquals(0, BattleMapScreen.mapStates[1]);
         // The hostile monsters of the new map are out and may start a battle.
-        assertTrue(g.getGuide().findMonster(1).isActive());
+        assertTrue(g.getNpcManager().getNpc(1).isActive());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class FieldTest {
         PlayerCharacter h = g.getPlayer();
         GameObject charms = InventoryScreen.findStackableItem(1, 150, g.getInventory().bags);
         if (charms != null)
-            g.getInventory().removeItem(150, charms.value, 1);
+            g.getInventory().reduceItemCount(150, charms.value, 1);
         Emulator.press(48);
         assertTrue("no charm, still visible", h.visible);
         g.getInventory().addItem(GameObject.create(TileTable.tileTypes[150], 150, 1), g.getInventory().bags);
@@ -84,10 +84,10 @@ public class FieldTest {
         walk(-3, true, -1, 3 * 16 + 4);        // 45 stands at row 11, column 3
         Emulator.press(-5);
         Emulator.waitForState(40);
-        assertEquals(45, g.getDialog().getCurrentTalk().getTalkId());
+        assertEquals(45, g.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);
         Emulator.waitForState(30);
-        assertNull("the talk is released", g.getDialog());
+        assertNull("the talk is released", g.getDialogPanel());
     }
 
     /** Walks from the arrival tile of map 1 to the merchant (row 12, column 14) and opens its talk. */
@@ -102,18 +102,18 @@ public class FieldTest {
     @Test
     public void buyingAtTheMerchantTakesTheMoneyAndGivesTheItemAndAFullBagRefuses() throws Exception {
         talkTo(14);
-        assertEquals(48, g.getDialog().getCurrentTalk().getTalkId());
+        assertEquals(48, g.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);                     // 购买
         Emulator.waitForState(110);
         InventoryScreen inv = g.getInventory();
         inv.money = 1000;
         int cost = GameObject.create(3, NpcTable.shops[48][0], 1).cost;
-        int count = inv.bags[0].getCount();
+        int count = inv.bags[0].size();
         Emulator.press(-5);
         Emulator.press(49);                     // quantity 1
         Emulator.press(-5);
         assertEquals(1000 - cost, inv.money);
-        assertEquals(count + 1, inv.bags[0].getCount());
+        assertEquals(count + 1, inv.bags[0].size());
         assertEquals(NpcTable.shops[48][0], ((GameObject)inv.bags[0].findNode(count).value).type);
         for (int i = 0; i < 20 && !inv.bags[0].isFull(); ++i)
             inv.addItem(GameObject.create(TileTable.tileTypes[31], 31, 1), inv.bags);
@@ -141,14 +141,14 @@ public class FieldTest {
     @Test
     public void theSmithForgesOnlyWithABlueprint() throws Exception {
         talkTo(18);
-        assertEquals(46, g.getDialog().getCurrentTalk().getTalkId());
+        assertEquals(46, g.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);                     // 锻造, no blueprint
         assertEquals(40, g.getState());
         for (int type = 111; type <= 114; ++type)
             g.getInventory().addItem(GameObject.create(TileTable.tileTypes[type], type, 1), g.getInventory().bags);
         Emulator.press(-5);
         Emulator.waitForState(120);
-        assertTrue(g.getForgePanel().isActive());
+        assertTrue(g.getCraftScene().isActive());
         // Four blueprints: the second page shows one. Seen, closed and opened again, the first
         // page's cursor stops at its third row.
         Emulator.press(-4);
@@ -159,7 +159,7 @@ public class FieldTest {
         Emulator.press(-5);
         java.lang.reflect.Field recipe = CraftScene.class.getDeclaredField("recipe");
         recipe.setAccessible(true);
-        assertEquals(113, ((GameObject) recipe.get(g.getForgePanel())).type);
+        assertEquals(113, ((GameObject) recipe.get(g.getCraftScene())).type);
         Emulator.press(-7);
         Emulator.press(-7);
         Emulator.waitForState(30);
@@ -172,7 +172,7 @@ public class FieldTest {
         walk(-3, true, -1, 6 * 16 + 4);
         Emulator.press(-5);
         Emulator.waitForState(40);
-        assertEquals(49, g.getDialog().getCurrentTalk().getTalkId());
+        assertEquals(49, g.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);                     // 购买
         Emulator.waitForState(110);
         for (int i = 0; i < 12; ++i)
@@ -181,7 +181,7 @@ public class FieldTest {
         reopen(110);
         InventoryScreen inv = g.getInventory();
         inv.money = 100000;
-        int count = inv.bags[0].getCount();
+        int count = inv.bags[0].size();
         for (int i = 0; i < 4; ++i)
             Emulator.press(-2);
         Emulator.press(-5);
@@ -222,15 +222,15 @@ public class FieldTest {
         InventoryScreen inv = g.getInventory();
         inv.money = 777;
         inv.addItem(GameObject.create(TileTable.tileTypes[150], 150, 3), inv.bags);
-        g.getMenuPanel().acceptTask(new Quest(1), -1);     // as the stone table (step 1) gives it
-        g.getNpcPanel().triggers[1] = 3;                    // a kill counter
+        g.getTaskPanel().acceptTask(new Quest(1), -1);     // as the stone table (step 1) gives it
+        g.getStageController().triggers[1] = 3;                    // a kill counter
         int level = g.getPlayer().getLevel();
         Emulator.press(-5);
         Emulator.waitForState(80);
         Emulator.press(-5);                     // save in slot 1, back on the map
         Emulator.waitForState(30);
         inv.money = 1;
-        inv.removeItem(150, 3, 1);
+        inv.reduceItemCount(150, 3, 1);
         Emulator.press(-6);                     // the system menu: 返回主菜单, 是
         Emulator.press(-3);
         Emulator.press(-5);
@@ -246,21 +246,21 @@ public class FieldTest {
         g = StoryTest.game = Emulator.game;
         assertEquals(777, g.getInventory().money);
         assertEquals(level, g.getPlayer().getLevel());
-        assertEquals(11, g.getLevel().getMapId());
+        assertEquals(11, g.getMap().getMapId());
         assertEquals("the saved column", column, g.getPlayer().getX() / 16);
         assertEquals("the saved row", row, g.getPlayer().getY() / 16);
         assertEquals(3, InventoryScreen.findStackableItem(1, 150, g.getInventory().bags).value);
-        StageController story = g.getNpcPanel();
+        StageController story = g.getStageController();
         assertEquals(2, story.getStage());
         assertTrue(StageController.getSteps(story)[2] instanceof QuestScene);
         assertEquals(2, story.kind);
         assertEquals(3, story.triggers[1]);
-        assertEquals(new Quest(1).getTitle(), g.getMenuPanel().getTask().getTitle());
+        assertEquals(new Quest(1).getTitle(), g.getTaskPanel().getTask().getTitle());
         // 孟婆's area on map 1 (rows 4-7, columns 19-21) plays her talk and gives quest 2.
         onMap(1, 7, 3);
         walk(-1, false, -1, 5 * 16);
         Emulator.walkUntil(-4, StoryTest.OFF_FIELD);
         StoryTest.confirmUntil("step 3", StoryTest.atStage(3));
-        assertEquals(new Quest(2).getTitle(), g.getMenuPanel().getTask().getTitle());
+        assertEquals(new Quest(2).getTitle(), g.getTaskPanel().getTask().getTitle());
     }
 }

@@ -33,7 +33,7 @@ public class SmsShopTest {
                 return current() == Emulator.canvas;
             }
         });
-        assertFalse(g.getTipPanel().isBusy());
+        assertFalse(g.getSmsShopScreen().isBusy());
     }
 
     @Test
@@ -49,13 +49,13 @@ public class SmsShopTest {
         Emulator.press(-2);
         Emulator.press(-3);
 
-        int revives = g.getInventory().getItemCount(77, 1);
+        int revives = g.getInventory().countConsumable(77, 1);
         buyAndConfirm(g);
-        assertEquals("unpaid: no goods", revives, g.getInventory().getItemCount(77, 1));
+        assertEquals("unpaid: no goods", revives, g.getInventory().countConsumable(77, 1));
 
         Dialog.testPaid = true;
         buyAndConfirm(g);
-        assertEquals("paid: row 0 gives 10 还魂丹", revives + 10, g.getInventory().getItemCount(77, 1));
+        assertEquals("paid: row 0 gives 10 还魂丹", revives + 10, g.getInventory().countConsumable(77, 1));
 
         Emulator.press(-7);
         Emulator.waitForState(30);

@@ -18,29 +18,29 @@ public class StoryBattleTest {
         Emulator.enterField(5, 3, 9, 1);
         PlayerCharacter hero = game.getPlayer();
         for (int i = 1; i < 5; ++i)
-            hero.levelUp();
-        int skills = hero.skills.getLimit();
-        hero.getHp().setValue(1);
+            hero.advanceAge();
+        int skills = hero.skills.size();
+        hero.getHealthBar().setValue(1);
         Emulator.walkUntil(-2, StoryTest.OFF_FIELD);
-        assertEquals(30004, game.getDialogPanel().getCurrentEvent().getId());
+        assertEquals(30004, game.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);
         assertEquals("lost", 11, StoryTest.storyBattle());
         Emulator.waitForState(30);
         Thread.sleep(300);
-        assertEquals(5, game.getNpcPanel().getStage());
-        assertEquals(skills, hero.skills.getLimit());
+        assertEquals(5, game.getStageController().getStage());
+        assertEquals(skills, hero.skills.size());
         // Out of the area and back in: the talk comes again, and this time the hero wins.
         hero.setAttribute(0, 400);
         hero.recalculateStats();
-        hero.getHp().setValue(hero.getHp().getMax());
+        hero.getHealthBar().setValue(hero.getHealthBar().getMax());
         Emulator.walkUntil(-1, Emulator.heroAt(false, -1, 160));
         Emulator.walkUntil(-2, StoryTest.OFF_FIELD);
-        assertEquals(30004, game.getDialogPanel().getCurrentEvent().getId());
+        assertEquals(30004, game.getDialogPanel().getCurrentTalk().getId());
         Emulator.press(-5);
         assertEquals("won", 10, StoryTest.storyBattle());
         StoryTest.confirmUntil("step 6", StoryTest.atStage(6));
-        assertEquals(skills + 1, hero.skills.getLimit());
-        assertTrue(StageController.getSteps(game.getNpcPanel())[6] instanceof RewardPanel);
+        assertEquals(skills + 1, hero.skills.size());
+        assertTrue(StageController.getSteps(game.getStageController())[6] instanceof RewardPanel);
     }
 
     /** Step 28 (map 27): the escort's battle lost is fought again at once, and its win plays talk 1023, which ends the escort. */
@@ -48,9 +48,9 @@ public class StoryBattleTest {
     public void anEscortBattleLostIsFoughtAgainAndItsWinEndsTheEscort() throws Exception {
         game = StoryTest.game = Emulator.start();
         Emulator.enterField(28, 27, 6, 7);
-        game.getPlayer().getHp().setValue(1);
+        game.getPlayer().getHealthBar().setValue(1);
         Emulator.walkUntil(-1, StoryTest.OFF_FIELD);
-        assertEquals(1022, game.getDialogPanel().getCurrentEvent().getId());
+        assertEquals(1022, game.getDialogPanel().getCurrentTalk().getId());
         assertEquals("lost", 11, StoryTest.storyBattle());
         Emulator.waitForState(60);                          // still in the area: the battle again, with no talk
         game.getPlayer().setAttribute(2, 3000);             // quick enough to act before the two generals
@@ -59,9 +59,9 @@ public class StoryBattleTest {
         Emulator.press(-5);
         StoryTest.confirmUntil("talk 1023 and the escort's end", new Emulator.Condition() {
             public boolean holds() {
-                return StageController.getSteps(game.getNpcPanel())[28] == null && game.getState() == 30;
+                return StageController.getSteps(game.getStageController())[28] == null && game.getState() == 30;
             }
         });
-        assertEquals(1, StageController.getFlags(game.getNpcPanel())[29]);
+        assertEquals(1, StageController.getFlags(game.getStageController())[29]);
     }
 }

@@ -15,7 +15,7 @@ public class StoryTest {
 
     private static int talkId() {
         try {
-            return game.getDialogPanel().getCurrentEvent().getId();
+            return game.getDialogPanel().getCurrentTalk().getId();
         } catch (RuntimeException e) {
             return -1;
         }
@@ -32,7 +32,7 @@ public class StoryTest {
     static Emulator.Condition atStage(final int stage) {
         return new Emulator.Condition() {
             public boolean holds() {
-                return game.getNpcPanel().getStage() == stage && game.getState() == 30;
+                return game.getStageController().getStage() == stage && game.getState() == 30;
             }
         };
     }
@@ -43,7 +43,7 @@ public class StoryTest {
         hero.setAttribute(0, points);
         hero.setAttribute(3, points);
         hero.recalculateStats();
-        hero.getHp().setValue(hero.getHp().getMax());
+        hero.getHealthBar().setValue(hero.getHealthBar().getMax());
         return hero;
     }
 
@@ -64,7 +64,7 @@ public class StoryTest {
         long end = System.currentTimeMillis() + 45000L;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what + " (state " + game.getState() + ", stage " + game.getNpcPanel().getStage() + ", talk " + talkId() + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + game.getState() + ", stage " + game.getStageController().getStage() + ", talk " + talkId() + ")");
             int state = game.getState();
             if (state == 40 || state == 100)
                 Emulator.press(-5);
@@ -76,7 +76,7 @@ public class StoryTest {
     public void newGamePlaysThePrologueThenTheStoneTableOpensTheWayToMapOne() throws Exception {
         game = Emulator.start();
         Emulator.newGame();
-        assertEquals(0, game.getNpcPanel().getStage());
+        assertEquals(0, game.getStageController().getStage());
         Thread.sleep(300);
         Emulator.press(-5);   // the title card opens the board, which starts talk 1002
         confirmUntil("the end of the prologue", atStage(1));
@@ -84,7 +84,7 @@ public class StoryTest {
         assertEquals(0, game.getMap().getMapId());
         assertEquals(6 << 4, game.getPlayer().getX());
         assertEquals(4 << 4, game.getPlayer().getY());
-        assertNull(StageController.getSteps(game.getNpcPanel())[0]);
+        assertNull(StageController.getSteps(game.getStageController())[0]);
         // Below the table, then up to it: the table blocks the way and the hero stops at its side.
         Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 168));
         Emulator.walkUntil(-4, Emulator.heroAt(true, 1, 164));
@@ -93,13 +93,13 @@ public class StoryTest {
                 return game.getState() == 40;
             }
         });
-        assertEquals(10000, game.getDialogPanel().getCurrentTalk().getTalkId());
+        assertEquals(10000, game.getDialogPanel().getCurrentTalk().getId());
         confirmUntil("step 2", atStage(2));
-        assertEquals(new Quest(1).getTitle(), game.getMenuPanel().getTask().getTitle());
-        byte[] flags = StageController.getFlags(game.getNpcPanel());
+        assertEquals(new Quest(1).getTitle(), game.getTaskPanel().getTask().getTitle());
+        byte[] flags = StageController.getFlags(game.getStageController());
         assertEquals(0, flags[1]);
-        assertNull(StageController.getSteps(game.getNpcPanel())[1]);
-        assertTrue(StageController.getSteps(game.getNpcPanel())[2] instanceof QuestScene);
+        assertNull(StageController.getSteps(game.getStageController())[1]);
+        assertTrue(StageController.getSteps(game.getStageController())[2] instanceof QuestScene);
         // The way to map 1 is open: its exit in the bottom right corner of map 0.
         Emulator.walkUntil(-2, Emulator.heroAt(false, 1, 19 << 4));
         Emulator.walkUntil(-4, new Emulator.Condition() {

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Base class for quest scenes driven by the engine through update, paint and event codes.
  */
-public abstract class Scene2 extends ScreenPanel {
-	public Scene2(PanelManagerScreen screen) {
+public abstract class StoryStep extends ScreenPanel {
+	public StoryStep(PanelManagerScreen screen) {
 		super(screen);
 	}
 
