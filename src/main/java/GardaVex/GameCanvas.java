@@ -53,8 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             synchronized (this.logic) {
                 this.logic.update();
             }
-            // Only the rectangle from the origin to (posX, posY) is repainted, so posX and posY
-            // act as the visible width and height.
+            // Only the rectangle from the origin to (canvasWidth, canvasHeight) is repainted.
             this.repaint(0, 0, this.logic.canvasWidth, this.logic.canvasHeight);
             this.serviceRepaints();
         }
@@ -64,8 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A new off-screen image is allocated on every call and kept in buffer until the next
         // call.
         this.buffer = Image.createImage(this.logic.canvasWidth, this.logic.canvasHeight);
-        Graphics g = null;
-        g = this.buffer.getGraphics();
+        Graphics g = this.buffer.getGraphics();
         this.logic.render(g);
         if (this.buffer != null)
             return this.buffer;
