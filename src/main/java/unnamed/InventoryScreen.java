@@ -395,7 +395,7 @@ public final class InventoryScreen extends Scene
                 {
                     case -7:    //右软键
                         
-                        switch((int)index)
+                        switch(index)
                         {
                             case 0:         //Right Out                           
                                 if(inBattle)
@@ -1566,9 +1566,7 @@ public final class InventoryScreen extends Scene
 
     public final boolean applyItemToTarget(GameObject item, Unit targetUnit) 
     {
-		ResourceObject resourceObject;
-		
-		resourceObject = ((ResourceObject)item);
+		ResourceObject resourceObject = (ResourceObject)item;
 		
 		boolean success = false;
 		

@@ -313,8 +313,7 @@ public final class LoadingScene extends Scene {
                                     break;
                                 }
                                 case 3: {
-                                    int attribute = 3;
-                                    game.getPlayer().baseStats[attribute]++;
+                                    game.getPlayer().baseStats[3]++;
                                 }
                             }
                             game.getPlayer().setStatPoints(game.getPlayer().getStatPoints() - 1);

@@ -133,7 +133,6 @@ public final class Monster extends Unit
 
 	private int patrolStep(WorldMap map, int current, int delta)
 	{
-		int i = current;
 		// Delta gives the leg's sense and stepDirection flips it on the way back, so the unit
 		// retraces the same line.
 		current += speed * stepDirection * delta;

@@ -152,8 +152,7 @@ public abstract class Unit {
      */
     public static final Unit createUnit(int id, int level){
 
-        PlayerCharacter playerCharacter = new PlayerCharacter((byte) 0,0);
-        return playerCharacter;
+        return new PlayerCharacter((byte) 0,0);
     }
 
     /**
@@ -737,8 +736,7 @@ public abstract class Unit {
         }
 
         for (int j = 0; j < skills.size(); j++) {
-            Skill s = null;
-            s = (Skill)skills.findNode(j).value;
+            Skill s = (Skill)skills.findNode(j).value;
             if (s.effect != null) {
                 s.effect = null;
             }

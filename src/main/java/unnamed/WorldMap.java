@@ -116,8 +116,7 @@ public final class WorldMap {
 			
 			// 底层瓦片地图层数
 			tileMap.layerCount = dataStream.readShort();
-			short layers[][][] = null;
-			layers = NumberUtil.readShortArray3Short(dataStream);
+			short layers[][][] = NumberUtil.readShortArray3Short(dataStream);
 			
 			// 地图名称
 			this.mapName = dataStream.readUTF();
