@@ -488,7 +488,7 @@ public final class PlayerCharacter extends Unit
    public final void setStatPoints(int p)
    {
       this.statPoints = p;
-      // Energy is clamped at zero and has no upper bound here.
+      // Stat points are clamped at zero and have no upper bound here.
       if(this.statPoints < 0)
          this.statPoints = 0;
    }

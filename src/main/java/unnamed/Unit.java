@@ -194,7 +194,7 @@ public abstract class Unit {
                 break;
             case 2:
                     if (unit.offset == null) {
-                        // Blocked kinds take the side-1 offset whatever side is passed.
+                        // Boss kinds take the side-1 offset whatever side is passed.
                         if (isBoss(kind)) {
                             unit.offset = new int[]{LayoutConstants.frameSize[0] + 40, LayoutConstants.frameSize[1] + 60};
                         } else if (side == 0) {
