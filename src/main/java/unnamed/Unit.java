@@ -396,16 +396,16 @@ public abstract class Unit {
         return mapX;
     }
 
-    public final void setX(int ty) {
-        mapX = ty;
+    public final void setX(int x) {
+        mapX = x;
     }
 
     public final int getY() {
         return mapY;
     }
 
-    public final void setY(int gx) {
-        mapY = gx;
+    public final void setY(int y) {
+        mapY = y;
     }
 
     /**
