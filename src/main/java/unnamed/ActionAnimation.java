@@ -198,6 +198,5 @@ public final class ActionAnimation {
 
     }
 
-    // names used by callers
     public final boolean reset(int action) { this.state = 0; return this.startAction(action); }
 }

@@ -438,7 +438,6 @@ public final class AnimatedSprite
 		graphics.drawLine(x2 - 1, y2 - 1, x2 - 1, y2 - 1);
 	}
 
-	// names used by callers
 	public final void resetFrame() { this.setFrameIndex(0); }
 	public final boolean advanceTick(final long frameCount) { return frameCount % 4L == 0L && this.isFrameAtEnd(); }
 	public final int getWidth() { return this.frameWidth; }

@@ -209,6 +209,4 @@ public final class Backpack {
             return true;
         }
     }
-
-    // names used by callers
 }

@@ -1256,7 +1256,6 @@ public final class BattleMapScreen extends Scene {
         return this.units;
     }
 
-    // names the other classes call these members by
     // The story steps call these as a quest is reported done ("完成任务 ..."): the held quest is
     // dropped, so the next one can be accepted.
     public final void abandonTask() { this.context.getTaskPanel().abandonTask(); }
@@ -1267,5 +1266,4 @@ public final class BattleMapScreen extends Scene {
     public final boolean setSpawn(WorldMap m, int exitIndex, int mapId, int column, int row) { return this.enterMapAt(m, exitIndex, mapId, row, column); }
     
   
-    
 }

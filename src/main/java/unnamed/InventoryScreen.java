@@ -1924,7 +1924,6 @@ public final class InventoryScreen extends Scene
 		return null;
 	}
 
-	// names used by callers
 	public final void setPage(int page) { tabIndex = page; updateCursorY(); }
 	public final void refresh() { onEnter(); index = 0; subState = 0; resetCursor(); }
 }

@@ -368,6 +368,4 @@ public final class LoadingScene extends Scene {
             frameIndex = 0;
         }
     }
-
-    // names used by callers
 }

@@ -1096,8 +1096,6 @@ public final class SaveSlotPanel extends Scene {
         onExit();
     }
 
-    // names used by callers
-
     /**
      * Starts loading slot i unless it was never saved; returns false for an empty slot.
      */

@@ -290,6 +290,4 @@ public final class Sprite
 	{
 		return animation.getRowIndex();
 	}
-
-	// names used by BattleMapScreen's trap code
 }

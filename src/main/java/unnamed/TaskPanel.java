@@ -123,6 +123,4 @@ public final class TaskPanel extends Scene {
    public final boolean handleKeyRelease(int keyCode) {
        return false;
   }
-
-    // names used by callers
 }
