@@ -75,7 +75,7 @@ public final class DialogLoader
   // 获得事件代码
   public final int currentSpeaker()
   {
-    // code is indexed by the same counter as dialog, so it needs at least as many entries.
+    // speakers is indexed by the same counter as lines, so it needs at least as many entries.
     return speakers[lineCounter.getValue()];
   }
   
